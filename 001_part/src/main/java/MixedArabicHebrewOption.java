@@ -1,0 +1,6 @@
+class MixedArabicHebrewOption extends NamedOption
+{
+    private MixedArabicHebrewOption() {
+        super("Mixed Arabic/Hebrew");
+    }
+}

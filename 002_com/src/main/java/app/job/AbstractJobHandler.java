@@ -1,0 +1,36 @@
+package app.job;
+
+import app.error.AppException;
+
+public abstract class AbstractJobHandler implements JobHandler {
+
+	private boolean finished;
+	protected boolean cancelled;
+	private TimedJob job;
+
+	public void onCancel() {
+		cancelled = true;
+	}
+
+	public final void detach() {
+		if (job != null) {
+			// Post cancel
+			job.cancel();
+		}
+		job = null;
+	}
+
+	public void attach(TimedJob job1) throws AppException {
+
+		this.job = job1;
+	}
+
+	public final boolean isFinished() {
+		return finished;
+	}
+
+	public final void finish(boolean success) {
+		finished = true;
+	}
+
+}

@@ -1,0 +1,7 @@
+package app.job;
+
+public interface JobCallback {
+
+	public void onResult(JobResult result);
+
+}

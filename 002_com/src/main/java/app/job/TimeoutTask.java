@@ -1,0 +1,18 @@
+package app.job;
+
+import java.util.TimerTask;
+
+final class TimeoutTask extends TimerTask {
+	private final JobHandler handler;
+	private final TimedJob job;
+
+	TimeoutTask(TimedJob job1, JobHandler job) {
+		this.job = job1;
+		this.handler = job;
+	}
+
+	public final void run() {
+
+		TimedJob.fireTimeout(job, handler, 600, null, 0l);
+	}
+}

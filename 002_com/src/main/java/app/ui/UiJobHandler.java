@@ -1,0 +1,7 @@
+package app.ui;
+
+import app.job.JobHandler;
+
+public interface UiJobHandler extends JobHandler {
+	
+}

@@ -1,0 +1,80 @@
+package com.pelvazo.metadata;
+
+import java.util.Vector;
+
+import app.error.AppException;
+import app.job.AbstractJobHandler;
+import app.job.ResourceProperties;
+import app.job.TimedJob;
+import app.net.HttpProtocol;
+import b.b.b.a_2;
+import com.pelvazo.startup.Bootstrap;
+import com.pelvazo.startup.UrlBuilder;
+
+public final class CountryListTask extends AbstractJobHandler {
+    private ResourceProperties[] countries;
+   
+    public final void execute(TimedJob job) throws AppException {
+        super.execute(job);
+        if (cancelled) return;
+        
+        UrlBuilder builder = new UrlBuilder(Bootstrap.getConfig().get("service.url.country_list"));
+        builder.addParam("user", Bootstrap.getOwnerId());
+        String device = Bootstrap.getConfig().get("device.id");
+        if (device != null) {
+            builder.addParam("device", device); }
+        
+        String url = builder.buildSignedUrl(Bootstrap.getConfig().get("api.key"),
+                Bootstrap.getConfig().get("api.secret"));
+        
+        HttpProtocol http = Bootstrap.createHttpConnection();
+        byte[] xml = http.downloadBytes(url, null);
+        
+        if (xml == null || xml.length == 0) {
+            throw new AppException("Failed to download countrylist xml");
+        }
+        
+        if (cancelled) return;
+        
+        this.countries = parseCountries(xml);
+    }
+    
+    public final ResourceProperties[] getCountries() {
+        return this.countries;
+    }
+    
+    private static ResourceProperties[] parseCountries(byte[] xml) throws AppException {
+        Vector<ResourceProperties> countries = new Vector<ResourceProperties>();
+        ResourceProperties properties = null;
+        try {
+            a_2 xpp = Bootstrap.parseXml(xml);
+            
+            exit: while (true) {
+                int eventType = xpp.d();
+                switch (eventType) {
+                case 1: // end of document
+                    break exit;
+                case 2: // start tag
+                    if ("country".equals(xpp.b())) {
+                        properties = new ResourceProperties();
+                    } else if ("code".equals(xpp.b()) || "name".equals(xpp.b())) {
+                        properties.put(xpp.b(), xpp.c());
+                    }
+                    break;
+                case 3: // end tag
+                    if ("country".equals(xpp.b())) {
+                        countries.addElement(properties);
+                        properties = null;
+                    }
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            throw new AppException("error parsing country list xml.", e);
+        }
+        
+        ResourceProperties[] c = new ResourceProperties[countries.size()];
+        countries.copyInto(c);
+        return c;
+    }
+}

@@ -1,0 +1,84 @@
+package com.pelvazo.metadata;
+
+import java.util.Vector;
+
+import app.error.AppException;
+import app.job.AbstractJobHandler;
+import app.job.ResourceProperties;
+import app.job.TimedJob;
+import app.net.HttpProtocol;
+import b.b.b.a_2;
+import com.pelvazo.startup.Bootstrap;
+import com.pelvazo.startup.UrlBuilder;
+
+/**
+ * Downloads the list of regions for the country code US.
+ */
+public final class RegionListTask extends AbstractJobHandler {
+    private ResourceProperties[] regions;
+   
+    public final void execute(TimedJob job) throws AppException {
+        super.execute(job);
+        if (cancelled) return;
+        
+        UrlBuilder builder = new UrlBuilder(Bootstrap.getConfig().get("service.url.region_list"));
+        builder.addParam("countryCode", "US");
+        builder.addParam("user", Bootstrap.getOwnerId());
+        String device = Bootstrap.getConfig().get("device.id");
+        if (device != null) {
+            builder.addParam("device", device); }
+        
+        String url = builder.buildSignedUrl(Bootstrap.getConfig().get("api.key"),
+                Bootstrap.getConfig().get("api.secret"));
+        
+        HttpProtocol http = Bootstrap.createHttpConnection();
+        byte[] xml = http.downloadBytes(url, null);
+        
+        if (xml == null || xml.length == 0) {
+            throw new AppException("Failed to download state list xml");
+        }
+        
+        if (cancelled) return;
+        
+        this.regions = parseRegions(xml);
+    }
+    
+    public final ResourceProperties[] getRegions() {
+        return this.regions;
+    }
+    
+    private static ResourceProperties[] parseRegions(byte[] xml) throws AppException {
+        Vector<ResourceProperties> regions = new Vector<ResourceProperties>();
+        ResourceProperties region = null;
+        try {
+            a_2 xpp = Bootstrap.parseXml(xml);
+            
+            exit: while (true) {
+                int eventType = xpp.d();
+                switch (eventType) {
+                case 1: // end of document
+                    break exit;
+                case 2: // start tag
+                    if ("region".equals(xpp.b())) {
+                        region = new ResourceProperties();
+                    } else if ("code".equals(xpp.b()) || "name".equals(xpp.b())) {
+                        region.put(xpp.b(), xpp.c());
+                    }
+                    break;
+                case 3: // end tag
+                    if ("region".equals(xpp.b())) {
+                        regions.addElement(region);
+                        region = null;
+                    }
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            throw new AppException("error parsing region list xml.", e);
+        }
+        
+        ResourceProperties[] regionArr = new ResourceProperties[regions.size()];
+        regions.copyInto(regionArr);
+        return regionArr;
+    }
+}

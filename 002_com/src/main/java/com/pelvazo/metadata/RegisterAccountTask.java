@@ -1,0 +1,103 @@
+package com.pelvazo.metadata;
+
+import java.util.Hashtable;
+
+import app.error.AppException;
+import app.error.ResourceException;
+import app.job.AbstractJobHandler;
+import app.job.TimedJob;
+import app.net.HttpProtocol;
+import b.b.b.a_2;
+import com.pelvazo.startup.Bootstrap;
+import com.pelvazo.startup.UrlBuilder;
+
+/**
+ * service response returns uuid
+ */
+public final class RegisterAccountTask extends AbstractJobHandler {
+    private boolean withCredentials;
+    private String username;
+    private String password;
+    private String email;
+    
+    public RegisterAccountTask()
+    { }
+    public RegisterAccountTask(String username, String email, String password) {
+        this.username = username; this.email = email; this.password = password;
+        this.withCredentials = true;
+    }
+
+    public final void execute(TimedJob job) throws AppException {
+        super.execute(job);
+        if (cancelled) return;
+          
+        String device = Bootstrap.getConfig().get("device.id");
+        UrlBuilder builder;
+        if (username == null || email == null || password == null) {
+            builder = new UrlBuilder(Bootstrap.getConfig().get("service.url.register_tmp"));
+        } else {
+            if (email.trim().length() < 6)
+                throw new AppException("Invalid email");
+            builder = new UrlBuilder(Bootstrap.getConfig().get("service.url.register_user"));
+            builder.addParam("handle", username);
+            builder.addParam("email", email);
+            builder.addParam("pass", password);
+        }
+        if (device != null) {
+            builder.addParam("device", device); }
+        
+        String url = builder.buildSignedUrl(Bootstrap.getConfig().get("api.key"),
+                Bootstrap.getConfig().get("api.secret"));
+        
+        String ownerId = null;
+        if (withCredentials) {
+            HttpProtocol http = Bootstrap.createHttpConnection();
+            byte[] xml = http.downloadBytes(url, null);
+            try {
+                a_2 xpp = Bootstrap.parseXml(xml);
+                
+                exit: while (! cancelled) {
+                    int eventType = xpp.d();
+                    switch (eventType) {
+                    case 1: // end of document
+                        break exit;
+                    case 2: // start tag
+                        if ("response".equals(xpp.b())) {
+
+                            String success = xpp.a(null, "success");
+                            if ("false".equals(success)) {
+                                String errorMessage = xpp.c();
+                                throw new AppException(errorMessage); }
+                            else {
+                                ownerId = xpp.a(null, "uuid"); }
+                        }
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                throw new AppException("error parsing registration xml.", e);
+            }
+        } else {
+            try {
+                HttpProtocol http = Bootstrap.createHttpConnection();
+                ownerId = http.downloadString(url, (Hashtable) null);
+            } catch (ResourceException e) {
+                throw new AppException(Bootstrap.getMessage("network.outage"), e);
+            } catch (SecurityException e) {
+                throw new AppException(Bootstrap.getMessage("network.permissions")); }
+        }
+        
+        if (ownerId == null || ownerId.trim().length() == 0) {
+            throw new AppException("Failed to create account, please check the fields and try again");
+        }
+        
+        if (cancelled) return;
+        Bootstrap.getConfig().put("ownerId", ownerId, true);
+        
+        if (withCredentials) {
+            Bootstrap.getConfig().put("email", email, true);
+            Bootstrap.getConfig().put("password", password, true);
+            Bootstrap.getConfig().put("username", username, true);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.pelvazo.player;
+
+import ui.base.lib.view.model.Item;
+import com.pelvazo.library.Album;
+import com.pelvazo.library.Artist;
+import com.pelvazo.library.Sorter;
+import com.pelvazo.startup.Bootstrap;
+
+public final class AlbumList extends PagedList {
+	public Artist artist;
+	
+	public AlbumList() {
+		this(null);
+	}
+	public AlbumList(Artist album) {
+		this.artist = album;
+
+		// Load the albums of the artist, or all albums
+		maxItems = Bootstrap.getConfig().getInt("albums.max_items");
+		items = (album!=null) ? album.getAlbums() : Bootstrap.getSession().getAlbums();	
+		if (items == null)
+			return;
+		Sorter.sort(items);
+		if (album==null)
+			showItems(0, maxItems);
+		else
+			showItems(0, items.size());
+	}
+	
+	public final Object getValue(String varName) {
+		super.getValue(varName);
+		if ("showplaylist".equals(varName)) {
+			return ((artist != null) ? "true" : "false")+"";
+		}
+		return null;
+	}
+	
+	public final String getKey() {
+		return "albums";
+	}
+	
+	public final Item  createItem(Object obj) {
+		return new AlbumItem((Album)obj);		
+	}
+}

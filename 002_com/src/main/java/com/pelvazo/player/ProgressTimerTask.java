@@ -1,0 +1,22 @@
+package com.pelvazo.player;
+
+import java.util.TimerTask;
+import javax.microedition.media.Player;
+
+final class ProgressTimerTask extends TimerTask {
+	private final TrackPlayer player;
+	ProgressTimerTask(final TrackPlayer player) {
+		this.player = player;
+	}
+	public final void run() {
+		if ((TrackPlayer.getPlayerOf(player) == null)
+				|| (TrackPlayer.getPlayerOf(player).getState() != Player.STARTED))
+			return;
+		
+		long current = TrackPlayer.getPlayerOf(player).getMediaTime();
+		if (current == Player.TIME_UNKNOWN) {
+			return;
+		}
+		player.setProgress(((float) current) / TrackPlayer.getPlayerOf(player).getDuration());
+	}
+};

@@ -1,0 +1,31 @@
+package com.pelvazo.screens;
+
+import javax.microedition.midlet.MIDlet;
+
+import app.midlet.AppMidlet;
+import ui.kit.core.model.DataModel;
+
+final class AboutInfoProvider extends DataModel
+{
+	AboutInfoProvider(AboutScreen component) {}
+	
+    public final Object get(String key)
+    {
+        if ("about.vendor".equals(key))
+        {
+            return ((MIDlet)AppMidlet.getInstance()).getAppProperty("MIDlet-Vendor");
+        }
+        else if ("about.appname".equals(key))
+        {
+            return ((MIDlet)AppMidlet.getInstance()).getAppProperty("MIDlet-Name");
+        }
+        else if ("about.version".equals(key))
+        {            
+            return "Version: "+(((MIDlet)AppMidlet.getInstance()).getAppProperty("MIDlet-Version"));
+        }
+        else
+        {
+            return null;
+        }
+    }
+}

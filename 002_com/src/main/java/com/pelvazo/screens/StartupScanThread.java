@@ -1,0 +1,50 @@
+package com.pelvazo.screens;
+
+import app.job.TimedJob;
+import com.pelvazo.metadata.LibraryScanJob;
+import com.pelvazo.startup.Bootstrap;
+import ui.kit.core.UiManager;
+import ui.kit.widget.PopupDialog;
+
+//background thread for kicking off the scan
+final class StartupScanThread extends Thread
+{
+	private final HomeScreen owner;
+	
+	StartupScanThread(HomeScreen component) {
+		this.owner = component;
+	}
+
+	public final void run()
+    {
+    	if (!Bootstrap.getSession().isEmpty())
+    	{
+    		HomeScreen.getScanPopup(owner).dismiss(); //make sure the popup is gone
+    		try {
+    			Thread.sleep(500); //short pause before the scan prompt
+    		} catch (Exception e) {}
+    		
+    		//ask the user to scan
+    		HomeScreen.setScanDialog(owner, UiManager.showAlert(Bootstrap.getMessage("library.firstsearch"),
+    				64, "musicscan", null));
+    		Bootstrap.scheduleCacheFlush();
+    		HomeScreen.setScanning(true);
+    	}
+		else
+		{	
+			HomeScreen.getScanPopup(owner).dismiss(); //make sure the popup is gone
+			HomeScreen.setScanDialog(owner, (PopupDialog)null);
+			HomeScreen.setScanning(true);
+			if (Bootstrap.getConfig().getBoolean("autoscan.enabled")) //start scanning right away
+			{
+				TimedJob.schedule(new LibraryScanJob(null, false), null, -1L);
+			}
+			else if (Bootstrap.hasChangedSinceLastScan()) //we have changed since last scan, prompt
+			{
+				UiManager.showAlert(Bootstrap.getMessage("filesystem.changed"), 768,
+						"musicscan_view", "reset_lastscan");
+				Bootstrap.scheduleCacheFlush();
+			}
+		}
+    }
+}
