@@ -1,0 +1,162 @@
+package testkit;
+
+import java.awt.image.BufferedImage;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.ButtonName;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Runs one MIDlet of the suite in-process in headless MicroEmulator, as
+ * org.microemu.app.Headless does, but with a context that records the URLs
+ * given to platformRequest. One emulator per JVM (surefire reuseForks=false).
+ */
+public final class Phone {
+
+	/** The URLs the MIDlet gave to platformRequest. */
+	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+	/** What platformRequest answers. */
+	public static volatile boolean platformAnswer = false;
+
+	private static final DisplayComponent displayComponent = new NoUiDisplayComponent();
+
+	private Phone() {
+	}
+
+	/** Starts the MIDlet by its class name (after the given extra emulator arguments) and waits until it runs. */
+	public static MIDlet start(final String midletClass, String... extraArgs) {
+		EmulatorContext context = new EmulatorContext() {
+			private final InputMethod inputMethod = new J2SEInputMethod();
+			private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+			private final FontManager fontManager = new J2SEFontManager();
+
+			public DisplayComponent getDisplayComponent() {
+				return displayComponent;
+			}
+
+			public InputMethod getDeviceInputMethod() {
+				return inputMethod;
+			}
+
+			public DeviceDisplay getDeviceDisplay() {
+				return deviceDisplay;
+			}
+
+			public FontManager getDeviceFontManager() {
+				return fontManager;
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+			}
+
+			public boolean platformRequest(String url) {
+				requests.add(url);
+				return platformAnswer;
+			}
+		};
+		Common emulator = new Common(context);
+		List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system",
+				"--propertiesjad", "suite.jad"));
+		params.addAll(Arrays.asList(extraArgs));
+		params.add(midletClass);
+		emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
+				J2SEDevice.class);
+		emulator.initMIDlet(true);
+		return waitFor(new Callable<MIDlet>() {
+			public MIDlet call() {
+				MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+				return midlet != null && midlet.getClass().getName().equals(midletClass) ? midlet : null;
+			}
+		});
+	}
+
+	/** Polls until the condition answers non-null (or true), for at most 10 seconds. */
+	public static <T> T waitFor(Callable<T> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		Throwable last = null;
+		while (System.currentTimeMillis() < end) {
+			try {
+				T value = condition.call();
+				if (value != null && !Boolean.FALSE.equals(value)) {
+					return value;
+				}
+			} catch (Throwable e) {
+				last = e;
+			}
+			pause(50);
+		}
+		throw new AssertionError("timed out waiting" + (last != null ? ": " + last : ""));
+	}
+
+	public static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The running MIDlet's current Displayable. */
+	public static Displayable current() {
+		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+	}
+
+	/** True once the MIDlet has ended (the emulator's launcher has taken its place). */
+	public static boolean ended(MIDlet midlet) {
+		return MIDletBridge.getCurrentMIDlet() != midlet;
+	}
+
+	/** Presses and releases a phone button as a user does: UP, DOWN, LEFT, RIGHT, SELECT, SOFT1, SOFT2, KEY_NUM0..9, ... */
+	public static void press(ButtonName name) {
+		J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		J2SEButton button = button(name);
+		input.buttonPressed(button, '\0');
+		input.buttonReleased(button, '\0');
+		pause(100);
+	}
+
+	private static J2SEButton button(ButtonName name) {
+		for (Enumeration e = DeviceFactory.getDevice().getButtons().elements(); e.hasMoreElements();) {
+			J2SEButton button = (J2SEButton) e.nextElement();
+			if (button.getFunctionalName() == name) {
+				return button;
+			}
+		}
+		throw new IllegalArgumentException("no button " + name);
+	}
+
+	/** What the screen shows now (repainted first). */
+	public static BufferedImage screen() {
+		displayComponent.repaintRequest(0, 0, DeviceFactory.getDevice().getDeviceDisplay().getFullWidth(),
+				DeviceFactory.getDevice().getDeviceDisplay().getFullHeight());
+		return (BufferedImage) ((J2SEMutableImage) displayComponent.getDisplayImage()).getImage();
+	}
+}
