@@ -520,6 +520,11 @@ public class AlertScreen extends Config {
 		startScrolling();
 	}
 
+	// Busy while an overlay covers the screen
+	public final boolean isBusy() {
+		return overlayImage != null;
+	}
+
 	public final int getSelectedIndex() {
 		return selectedIndex;
 	}
@@ -1089,7 +1094,7 @@ public class AlertScreen extends Config {
 		}
 		int softkeyHeight = softkeyLeft.bottom - softkeyLeft.top;
 		// Paint softkeys
-		fillRectWithColors(gr, 0, height - softkeyHeight, w, height, softkeyBarColors, softkeyBarStyle);
+		fillRectWithColors(gr, 0, height - softkeyHeight, w, softkeyHeight, softkeyBarColors, softkeyBarStyle);
 		AppConfig.drawLine(gr, 0, height - softkeyHeight + 1, w, height - softkeyHeight + 1, softkeySeparatorColors);
 		gr.setFont(softkeyFont);
 		int posY = height - softkeyHeight + (softkeyHeight - softkeyFont.getHeight()) / 2;
@@ -1315,7 +1320,6 @@ public class AlertScreen extends Config {
 		// We have to be painted already in order to process keys
 		if (painted) {
 			try {
-				parentScreen.keyReleased(keyCode);
 				final Row row = getSelectedRow();
 				if (footerRow != null) {
 					final TextField field = (TextField) footerRow.cells.elementAt(0);
@@ -1331,7 +1335,6 @@ public class AlertScreen extends Config {
 						this.repaint();
 					}
 				}
-				parentScreen.keyReleased(keyCode);
 				// Handle key code combinations
 				switch (keyCode) {
 				case KEY_POUND:
@@ -1641,9 +1644,9 @@ public class AlertScreen extends Config {
 			int len = text.length();
 			if (len > 1) {
 				int i = 1;
-				while (i < len && font.substringWidth(text, 0, i) < width)
+				while (i <= len && font.substringWidth(text, 0, i) < width)
 					i++;
-				result = text.substring(0, i == len ? len : i - 1);
+				result = text.substring(0, i - 1);
 			}
 		}
 		return result;

@@ -24,6 +24,7 @@ public class CalendarCanvas extends Canvas
     public SyncProgress state1;
     public SyncProgress state2;
     public SyncProgress state3;
+    public SyncProgress stateExtra;
     private int stateIndex;
     private int iconWidth;
     private int rowHeight;
@@ -53,6 +54,7 @@ public class CalendarCanvas extends Canvas
         this.state1         = new SyncProgress(this.owner);
         this.state2         = new SyncProgress(this.owner);
         this.state3         = new SyncProgress(this.owner);
+        this.stateExtra     = new SyncProgress(this.owner);
         this.stateIndex     = 1;
         if (Device.fullScreen) {
             this.setFullScreenMode(true);
@@ -152,23 +154,23 @@ public class CalendarCanvas extends Canvas
     {
         try
         {
-            int left = AlertScreen.margin;
-            int top  = StatusBar.getPainter(this.owner).contentTop + AlertScreen.margin + 1;
-            int right  = this.width - AlertScreen.margin - 1;
-            int bottom = this.height - Device.softkeyHeight - AlertScreen.margin - 1;
+            int left = AlertScreen.padding;
+            int top  = StatusBar.getPainter(this.owner).contentTop + AlertScreen.padding + 1;
+            int right  = this.width - AlertScreen.padding - 1;
+            int bottom = this.height - Device.softkeyHeight - AlertScreen.padding - 1;
             if (!first) {
                 AlertScreen.fillRectWithColors(g, left, top, right - left, bottom - top, AlertScreen.iconColors, 0xA);
-                Utils.drawFrame(g, left, top, right - left, bottom - top, AlertScreen.iconFill, false);
+                Utils.drawFrame(g, left, top, right - left, bottom - top, AlertScreen.iconFillColors, false);
             }
             g.setColor(AlertScreen.alertTextColor);
             if (this.text == null || this.text.length() <= 0) {
-                this.text = StatusBar.getPainter(this.owner).getDefaultText();
+                this.text = StatusBar.getPainter(this.owner).getSubTitleText();
             }
             int barHeight = this.progressImage1 != null ? this.progressImage1.getHeight() / (Settings.highDensity ? 3 : 2) : this.height / 20;
-            int barWidth = (this.width - 2 * AlertScreen.margin) * 2 / 3;
+            int barWidth = (this.width - 2 * AlertScreen.padding) * 2 / 3;
             int barX    = left + (right - left - barWidth) / 2 + 1;
             int barY    = top + (bottom - top - barHeight) / 2 + 1;
-            StatusBar.getPainter(this.owner).drawText2(g, "" + this.text, Utils.isRtl(this.text) ? 1 : 0, this.width / 2, barY - AlertScreen.margin - this.font.getHeight() - Utils.getConfigInt("FONT_VERTICAL_SHIFT", 0), 0x11);
+            StatusBar.getPainter(this.owner).drawText2(g, "" + this.text, Utils.isRtl(this.text) ? 1 : 0, this.width / 2, barY - AlertScreen.padding - this.font.getHeight() - Utils.getConfigInt("FONT_VERTICAL_SHIFT", 0), 0x11);
 
             int x = barX;
             int y = barY;
@@ -191,7 +193,7 @@ public class CalendarCanvas extends Canvas
                 }
             }
             this.progressOffset += 2;
-            Utils.drawFrame(g, x - 1, y - 1, end, barHeight, AlertScreen.alertFillColors, false);
+            Utils.drawFrame(g, x - 1, y - 1, w, barHeight, AlertScreen.alertFillColors, false);
             g.setClip(0, 0, this.width, this.height);
         }
         catch (Exception e)
@@ -387,7 +389,7 @@ public class CalendarCanvas extends Canvas
     public final void pointerPressed(int x, int y)
     {
         if (!this.owner.isActive()) return;
-        if (x >= StatusBar.getPainter(this.owner).softkeyArea.left && x <= StatusBar.getPainter(this.owner).softkeyArea.right && y >= StatusBar.getPainter(this.owner).softkeyArea.top && y <= StatusBar.getPainter(this.owner).softkeyArea.bottom)
+        if (x >= StatusBar.getPainter(this.owner).softkeyRight.left && x <= StatusBar.getPainter(this.owner).softkeyRight.right && y >= StatusBar.getPainter(this.owner).softkeyRight.top && y <= StatusBar.getPainter(this.owner).softkeyRight.bottom)
         {
             this.keyReleased(Device.rightSoftKey);
         }

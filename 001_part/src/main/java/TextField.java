@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class TextField extends ListItem
+public class TextField extends Cell
 {
-  public ListEx owner;
+  public AlertScreen owner;
   public FieldListener listener;
   public String caption;
   public String description = "";
@@ -28,7 +28,7 @@ public class TextField extends ListItem
   private final int COLOR_GREEN = 0x00FF00;
   private final int fontHeight;
   private final int inset;
-  private final int captionGap = ListEx.spacing;
+  private final int captionGap = AlertScreen.padding;
   private int defaultMode;
   private int scrollOffset = 0;
   private int left;
@@ -72,7 +72,7 @@ public class TextField extends ListItem
     if (constraints == 32)
       throw sneakyThrow(new IOException("Invalid constraint arrived"));
 
-    itemType = 2;
+    type = 2;
     maxSize = maxLength;
     inset = 4;
     fontHeight = font.getHeight();
@@ -242,7 +242,7 @@ public class TextField extends ListItem
     if (len <= 0) {
       items = new Vector();
     } else {
-      if (len < max)
+      if (len > max)
         str = str.substring(0, max);
       BidiText.toGlyphs(str, items);
     }
@@ -306,22 +306,22 @@ public class TextField extends ListItem
   private void paintHeader() {
     try {
       if (!active) return;
-      int hh = owner.headerBottom - owner.headerTop;
-      ListEx.paintBar(owner.graphics, 0, 0, AppState.screenWidth, hh,
-                      ListEx.headerColor, ListEx.headerShadowColor);
+      int hh = owner.contentTop;
+      AlertScreen.fillRectWithColors(owner.backBuffer, 0, 0, AppState.screenWidth, hh,
+                      AlertScreen.borderColors, AlertScreen.headerStyle);
       int y0 = hh / 2;
-      int xx = AppState.screenWidth - ListEx.spacing;
+      int xx = AppState.screenWidth - AlertScreen.padding;
       int len = headerString.length();
       int gap = 5;
       int x0;
 
       if (icon == null) {
         x0 =
-          ListEx.textDirection == 0 ? left + gap : xx - gap;
+          AlertScreen.alignMode == 0 ? left + gap : xx - gap;
       } else {
         int w = icon.getWidth();
-        x0 = ListEx.textDirection == 0 ? (left + w) + gap : (xx - w) - gap;
-        owner.graphics.drawImage(icon, ListEx.textDirection == 0 ? left : xx - w,
+        x0 = AlertScreen.alignMode == 0 ? (left + w) + gap : (xx - w) - gap;
+        owner.backBuffer.drawImage(icon, AlertScreen.alignMode == 0 ? left : xx - w,
                                  y0 - icon.getHeight() / 2,
                                  Graphics.TOP | Graphics.LEFT);
       }
@@ -332,7 +332,7 @@ public class TextField extends ListItem
         Font.getFont(Font.FACE_MONOSPACE,
                      Font.STYLE_BOLD,
                      Font.SIZE_LARGE);
-      owner.graphics.setFont(f);
+      owner.backBuffer.setFont(f);
       int xx_ = 4;
       int h = f.getHeight();
       int yy0 = y0;
@@ -348,7 +348,7 @@ public class TextField extends ListItem
           shiftState == 3 ? keyChars.substring(20) : "";
         final int len_ = str.length();
         x0 =
-          ListEx.textDirection == 1 ? x0 - (f.stringWidth(str) +
+          AlertScreen.alignMode == 1 ? x0 - (f.stringWidth(str) +
                                             (xx_ * len_)) : x0;
         for (int i = 0; i < len_; ++i) {
           char ch = str.charAt(i);
@@ -356,38 +356,38 @@ public class TextField extends ListItem
             Utils.loadImage(new StringBuffer("/icons/").append(i).append("edit.png").
                             toString());
           int w_ = f.charWidth(ch) + xx_;
-          owner.graphics.setColor(COLOR_YELLOW);
-          owner.graphics.fillRect(x0, yy1, w_, h);
-          owner.graphics.setColor(COLOR_GREEN);
-          owner.graphics.fillRect(x0, yy1 + h, w_, w + 3);
-          owner.graphics.setColor(0x0);
-          owner.graphics.drawRect(x0, yy1, w_, h);
-          owner.graphics.drawRect(x0, yy1 + h, w_, w + 3);
+          owner.backBuffer.setColor(COLOR_YELLOW);
+          owner.backBuffer.fillRect(x0, yy1, w_, h);
+          owner.backBuffer.setColor(COLOR_GREEN);
+          owner.backBuffer.fillRect(x0, yy1 + h, w_, w + 3);
+          owner.backBuffer.setColor(0x0);
+          owner.backBuffer.drawRect(x0, yy1, w_, h);
+          owner.backBuffer.drawRect(x0, yy1 + h, w_, w + 3);
 
-          owner.graphics.drawChar(ch,
+          owner.backBuffer.drawChar(ch,
                                   x0 + 3,
                                   textShift > 0 ? yy1 + textShift : yy1 - 1,
                                   Graphics.TOP | Graphics.LEFT);
-          owner.graphics.drawImage(imgKey,
+          owner.backBuffer.drawImage(imgKey,
                                    x0 + 1 + w_ / 2,
                                    yy1 + h + 2,
                                    Graphics.HCENTER | Graphics.TOP);
           x0 += w_;
         }
       } else {
-        if (ListEx.textDirection == 1)
+        if (AlertScreen.alignMode == 1)
           x0 -= f.stringWidth(headerString) + (xx_ * len);
         for (int i = 0; i < len; ++i) {
           char ch = headerString.charAt(i);
           int w_ = f.charWidth(ch) + xx_;
-          owner.graphics.setColor(i == headerIndex ? COLOR_GREEN : COLOR_YELLOW);
-          owner.graphics.fillRect(x0, yy0, w_, h);
-          owner.graphics.setColor(0x0);
-          owner.graphics.drawRect(x0, yy0, w_, h);
-          owner.graphics.setFont(AppState.idenDevice & ch == '\u05d0' ?
+          owner.backBuffer.setColor(i == headerIndex ? COLOR_GREEN : COLOR_YELLOW);
+          owner.backBuffer.fillRect(x0, yy0, w_, h);
+          owner.backBuffer.setColor(0x0);
+          owner.backBuffer.drawRect(x0, yy0, w_, h);
+          owner.backBuffer.setFont(AppState.idenDevice & ch == '\u05d0' ?
                                  Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
                                               f.getSize()) : f);
-          owner.graphics.drawChar(ch,
+          owner.backBuffer.drawChar(ch,
                                   x0 + 3,
                                   AppState.idenDevice && ch != '\u05d0' ? yy0 + textShift : yy0,
                                   Graphics.TOP | Graphics.LEFT);
@@ -434,13 +434,13 @@ public class TextField extends ListItem
   private void paintCaption() {
     if (caption != null && caption.length() > 0) {
       try {
-        int anchorH = ListEx.textDirection == 0 ? left : (left + width);
+        int anchorH = AlertScreen.alignMode == 0 ? left : (left + width);
         int anchorV = top - textShift;
-        owner.graphics.setColor(ListEx.captionColor);
-        owner.graphics.setFont(font);
-        String s = BidiText.reorder(caption, (byte) ListEx.textDirection);
-        owner.drawText(owner.graphics, s, -2, anchorH, anchorV,
-                       (ListEx.textDirection == 0 ? Graphics.LEFT :
+        owner.backBuffer.setColor(AlertScreen.alertTextColor);
+        owner.backBuffer.setFont(font);
+        String s = caption;
+        owner.drawText2(owner.backBuffer, s, -2, anchorH, anchorV,
+                       (AlertScreen.alignMode == 0 ? Graphics.LEFT :
                         Graphics.RIGHT) |
                        Graphics.TOP);
       } catch (Exception ex) {
@@ -479,8 +479,10 @@ public class TextField extends ListItem
       while (visibleCount < size) {
         visibleCount = scrollOffset + i;
         String s__ = s.substring(scrollOffset, visibleCount);
-        if (font.stringWidth(s__) > W)
+        if (font.stringWidth(s__) > W) {
+          visibleCount--;
           break;
+        }
         i++;
       }
     } else {
@@ -504,11 +506,11 @@ public class TextField extends ListItem
 
       contentLeft = left;
       contentRight = contentLeft + width;
-      owner.graphics.setColor(ListEx.inputColor);
-      owner.graphics.fillRect(contentLeft, y0, contentRight - contentLeft,
+      owner.backBuffer.setColor(AlertScreen.COLOR_WHITE);
+      owner.backBuffer.fillRect(contentLeft, y0, contentRight - contentLeft,
                               y1 - y0);
-      owner.graphics.setFont(font);
-      owner.graphics.setColor(0x0);
+      owner.backBuffer.setFont(font);
+      owner.backBuffer.setColor(0x0);
       layoutText();
       if (direction == 0)
         drawChars(contentLeft + inset, y0,
@@ -516,10 +518,10 @@ public class TextField extends ListItem
       else
         drawChars(contentRight - inset, y0,
                   Graphics.TOP | Graphics.RIGHT, clear);
-      owner.graphics.drawRect(contentLeft, y0, contentRight - contentLeft,
+      owner.backBuffer.drawRect(contentLeft, y0, contentRight - contentLeft,
                               y1 - y0);
       if (active)
-        owner.graphics.drawRect(contentLeft - 1, y0 - 1,
+        owner.backBuffer.drawRect(contentLeft - 1, y0 - 1,
             contentRight - contentLeft + 2, y1 - y0 + 2);
     } catch (Exception ex) {
       throw sneakyThrow(new IOException("paintInput(): " + ex));
@@ -554,14 +556,14 @@ public class TextField extends ListItem
       int xx1 = caretLeft;
       int xx2 = caretLeft;
 
-      owner.graphics.setColor(0x0);
-      owner.graphics.drawLine(xx1, y1, xx2, y1 + caretDepth);
-      owner.graphics.drawLine(xx1, (y2 - caretDepth - 1), xx2, y2);
+      owner.backBuffer.setColor(0x0);
+      owner.backBuffer.drawLine(xx1, y1, xx2, y1 + caretDepth);
+      owner.backBuffer.drawLine(xx1, (y2 - caretDepth - 1), xx2, y2);
       if (directionAt(cursorIndex) == 0)
-        owner.graphics.fillTriangle(xx1, y2 - OFFSET, xx1, y2, xx1 + OFFSET,
+        owner.backBuffer.fillTriangle(xx1, y2 - OFFSET, xx1, y2, xx1 + OFFSET,
                                     y2 - OFFSET / 2);
       else
-        owner.graphics.fillTriangle(xx2, y2 - OFFSET, xx2, y2, xx2 - OFFSET,
+        owner.backBuffer.fillTriangle(xx2, y2 - OFFSET, xx2, y2, xx2 - OFFSET,
                                     y2 - OFFSET / 2);
     } catch (Exception ex) {
       throw sneakyThrow(new IOException("paintCaret(): " + ex));
@@ -577,7 +579,7 @@ public class TextField extends ListItem
    * @param y int
    * @param width int
    */
-  public final void paint(final ListEx screen,
+  public final void paint(final AlertScreen screen,
                           final int x, final int y, final int width) {
     try {
       if (screen == null)
@@ -837,7 +839,7 @@ public class TextField extends ListItem
           if (scrollOffset > 0 &&
               (cursorIndex - 1 < 0 ||
                ((Glyph) items.elementAt(cursorIndex - 1)).x == -1)) {
-            scrollOffset -= scrollStep;
+            scrollOffset -= scrollOffset > scrollStep ? scrollStep : scrollOffset;
           }
           break;
         case Canvas.RIGHT:
@@ -905,7 +907,7 @@ public class TextField extends ListItem
                (rtlMarker ? (xx + w_) : xx);
         char ch = password ? (!lc.revealed ? '*' : lc.ch) : lc.ch;
         if (draw)
-          owner.graphics.drawChar(ch, xx, yy, hh | H_);
+          owner.backBuffer.drawChar(ch, xx, yy, hh | H_);
         xx += (RTL_MODE ? -1 : 1) * font.charWidth(ch);
       }
     } finally {

@@ -1,0 +1,6 @@
+/*
+ * Screen class of the text field's mode bar.
+ */
+public class DeviceInfo {
+	public static boolean smallScreen = Config.SCREEN_WIDTH < 176;
+}

@@ -1,0 +1,6 @@
+/*
+ * Told when the text of a text field changes.
+ */
+public interface FieldListener {
+	void updateText();
+}

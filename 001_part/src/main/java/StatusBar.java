@@ -1,0 +1,58 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/*
+ * Owner of the sync progress screen: shows a CalendarCanvas, lends it an
+ * AlertScreen to paint its header and soft keys, and holds its one command
+ * (Cancel on the right soft key).
+ */
+public class StatusBar {
+	private static CalendarCanvas canvas;
+	private final AlertScreen painter;
+	private final Command cancel;
+	private final Displayable back;
+	private boolean active;
+
+	public StatusBar(Config owner, Displayable back, String title, String message) {
+		this.painter = new AlertScreen(owner);
+		this.painter.setHeader(AppContext.logo, title);
+		this.cancel = new Command("Cancel", Command.CANCEL, 1);
+		this.back = back;
+		this.active = true;
+		AppState.abort = false;
+		canvas = new CalendarCanvas(this, 1);
+		canvas.setText(message);
+		canvas.setView(3);
+		AppContext.display.setCurrent(canvas);
+	}
+
+	static AlertScreen getPainter(StatusBar bar) {
+		return bar.painter;
+	}
+
+	static Command getCommand(StatusBar bar) {
+		return bar.cancel;
+	}
+
+	static CalendarCanvas getCanvas() {
+		return canvas;
+	}
+
+	static CalendarCanvas current() {
+		return getCanvas();
+	}
+
+	// Taps are taken until the sync is cancelled
+	public boolean isActive() {
+		return active;
+	}
+
+	// Cancel: tell the sync to stop and go back to the screen it started from
+	public void handleCommand(Command command, Displayable d) {
+		if (command == cancel && active) {
+			active = false;
+			AppState.abort = true;
+			AppContext.display.setCurrent(back);
+		}
+	}
+}

@@ -1,0 +1,21 @@
+/*
+ * The toolkit of AppConfig under the name the progress screen and the text
+ * field use.
+ */
+public class Utils extends AppConfig {
+	public static boolean getConfigFlag(String key, boolean def) {
+		return getBoolean(key, def);
+	}
+
+	public static int getConfigInt(String key, int def) {
+		return getInt(key, def);
+	}
+
+	public static int getIntProperty(String key, int def) {
+		return getInt(key, def);
+	}
+
+	public static boolean isRtl(String text) {
+		return isBidi(text);
+	}
+}
