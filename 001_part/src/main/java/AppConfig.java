@@ -189,4 +189,278 @@ public class AppConfig {
 	public static void logError(String text) {
 		System.out.println("ERROR " + text);
 	}
+
+	// --- Sync helpers (issue 9): settings, text, dates, streams, file roots ---
+
+	// Setting as written in the application properties, def if absent
+	public static String getString(String key, String def) {
+		String value = setting(key);
+		return value != null ? value : def;
+	}
+
+	public static String getProperty(String key, String def) {
+		return getString(key, def);
+	}
+
+	public static String systemProperty(String key, String def) {
+		String value = System.getProperty(key);
+		return value != null ? value : def;
+	}
+
+	// Drops control characters other than tab, CR and LF
+	public static String cleanup(String text) {
+		StringBuffer sb = new StringBuffer(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char ch = text.charAt(i);
+			if (ch >= ' ' || ch == '\t' || ch == '\r' || ch == '\n')
+				sb.append(ch);
+		}
+		return sb.toString();
+	}
+
+	public static void closeQuietly(java.io.InputStream in) {
+		try {
+			if (in != null)
+				in.close();
+		} catch (Exception e) {
+		}
+	}
+
+	public static void closeQuietly(java.io.OutputStream out) {
+		try {
+			if (out != null)
+				out.close();
+		} catch (Exception e) {
+		}
+	}
+
+	private static boolean isDelimiter(char ch, char[] delims) {
+		for (int i = 0; i < delims.length; i++)
+			if (delims[i] == ch)
+				return true;
+		return false;
+	}
+
+	// Number of delimiters in s (the tokens less one)
+	public static int countTokens(String s, char[] delims) {
+		int count = 0;
+		for (int i = 0; i < s.length(); i++)
+			if (isDelimiter(s.charAt(i), delims))
+				count++;
+		return count;
+	}
+
+	// Token number index (from 0) between the delimiters, "" past the last
+	public static String token(String s, char[] delims, int index) {
+		int start = 0;
+		for (int i = 0; i <= s.length(); i++)
+			if (i == s.length() || isDelimiter(s.charAt(i), delims)) {
+				if (index-- == 0)
+					return s.substring(start, i);
+				start = i + 1;
+			}
+		return "";
+	}
+
+	// Parts of text between the delimiter, empty parts dropped
+	public static Vector split(String text, String delim) {
+		Vector parts = new Vector();
+		int start = 0;
+		while (text != null && start <= text.length()) {
+			int end = text.indexOf(delim, start);
+			if (end < 0)
+				end = text.length();
+			if (end > start)
+				parts.addElement(text.substring(start, end));
+			start = end + delim.length();
+		}
+		return parts;
+	}
+
+	// text without any occurrence of remove
+	public static String replace(String text, String remove) {
+		int i;
+		while (remove.length() > 0 && (i = text.indexOf(remove)) >= 0)
+			text = text.substring(0, i) + text.substring(i + remove.length());
+		return text;
+	}
+
+	// text with its first occurrence of from replaced by to
+	public static String replace(String text, String from, String to) {
+		int i = text.indexOf(from);
+		return i < 0 ? text : text.substring(0, i) + to + text.substring(i + from.length());
+	}
+
+	// Part before the first ch, all of it without ch
+	public static String substringBefore(String text, char ch) {
+		int i = text.indexOf(ch);
+		return i < 0 ? text : text.substring(0, i);
+	}
+
+	// Part after the first ch, "" without ch
+	public static String substringAfter(String text, char ch) {
+		int i = text.indexOf(ch);
+		return i < 0 ? "" : text.substring(i + 1);
+	}
+
+	// The value of an "idx=value" line
+	public static String sanitize(String line) {
+		return substringAfter(line, '=');
+	}
+
+	// The idx of an "idx=value" line
+	public static String unitsPart(String line) {
+		return substringBefore(line, '=');
+	}
+
+	public static int parseInt(String text) {
+		return Integer.parseInt(text.trim());
+	}
+
+	public static int parseIntOrDefault(String text, int def) {
+		try {
+			return parseInt(text);
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
+	// Lenient number: 0 for "" or text that is none
+	public static int toInt(String text) {
+		return parseIntOrDefault(text == null ? "" : text, 0);
+	}
+
+	// The lines ordered by their keys (ascending, or descending), equal keys kept in order
+	public static Vector reorder(int[] keys, Vector lines, boolean descending) {
+		int[] order = new int[lines.size()];
+		for (int i = 0; i < order.length; i++)
+			order[i] = i;
+		for (int i = 1; i < order.length; i++)
+			for (int j = i; j > 0 && (descending ? keys[order[j - 1]] < keys[order[j]] : keys[order[j - 1]] > keys[order[j]]); j--) {
+				int t = order[j];
+				order[j] = order[j - 1];
+				order[j - 1] = t;
+			}
+		Vector result = new Vector();
+		for (int i = 0; i < order.length; i++)
+			result.addElement(lines.elementAt(order[i]));
+		return result;
+	}
+
+	private static long uniqueCounter;
+
+	public static synchronized String uniqueId() {
+		return Long.toString(System.currentTimeMillis(), 36) + Long.toString(++uniqueCounter, 36);
+	}
+
+	private static java.util.Calendar calendar(long time, java.util.TimeZone tz) {
+		java.util.Calendar c = java.util.Calendar.getInstance(tz);
+		c.setTime(new java.util.Date(time));
+		return c;
+	}
+
+	private static String pad(int value, int width) {
+		String text = String.valueOf(value);
+		while (text.length() < width)
+			text = "0" + text;
+		return text;
+	}
+
+	// Format 3: "yyyy-MM-dd"; otherwise (5) "yyyy-MM-dd HH:mm:ss", in the time zone
+	public static String formatDate(long time, int format, java.util.TimeZone tz) {
+		java.util.Calendar c = calendar(time, tz);
+		String date = pad(c.get(java.util.Calendar.YEAR), 4) + "-" + pad(c.get(java.util.Calendar.MONTH) + 1, 2) + "-" + pad(c.get(java.util.Calendar.DAY_OF_MONTH), 2);
+		if (format == 3)
+			return date;
+		return date + " " + pad(c.get(java.util.Calendar.HOUR_OF_DAY), 2) + ":" + pad(c.get(java.util.Calendar.MINUTE), 2) + ":" + pad(c.get(java.util.Calendar.SECOND), 2);
+	}
+
+	private static long dateOf(int year, int month, int day, int hour, int minute, int second, java.util.TimeZone tz) {
+		java.util.Calendar c = java.util.Calendar.getInstance(tz);
+		c.set(java.util.Calendar.YEAR, year);
+		c.set(java.util.Calendar.MONTH, month - 1);
+		c.set(java.util.Calendar.DAY_OF_MONTH, day);
+		c.set(java.util.Calendar.HOUR_OF_DAY, hour);
+		c.set(java.util.Calendar.MINUTE, minute);
+		c.set(java.util.Calendar.SECOND, second);
+		c.set(java.util.Calendar.MILLISECOND, 0);
+		return c.getTime().getTime();
+	}
+
+	// The text of formatDate back: format 3 the date (midnight), 5 the date and time,
+	// 6 the date at noon (a birthday keeps its day in every zone); 0 if there is none
+	public static long parseDate(String text, int format, java.util.TimeZone tz) {
+		try {
+			text = text.trim();
+			int year = parseInt(text.substring(0, 4)), month = parseInt(text.substring(5, 7)), day = parseInt(text.substring(8, 10));
+			if (format == 5 && text.length() >= 19)
+				return dateOf(year, month, day, parseInt(text.substring(11, 13)), parseInt(text.substring(14, 16)), parseInt(text.substring(17, 19)), tz);
+			return dateOf(year, month, day, format == 6 ? 12 : 0, 0, 0, tz);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	// A vCard date ("yyyyMMdd", "yyyy-MM-dd" or "yyyyMMddTHHmmss[Z]"); Z is UTC, else the zone
+	public static long toDate(String vcardDate, java.util.TimeZone tz) {
+		String digits = replace(replace(replace(vcardDate.trim(), "-"), ":"), "T");
+		boolean utc = digits.endsWith("Z");
+		if (utc)
+			digits = digits.substring(0, digits.length() - 1);
+		java.util.TimeZone zone = utc ? java.util.TimeZone.getTimeZone("UTC") : tz;
+		if (digits.length() >= 14)
+			return dateOf(parseInt(digits.substring(0, 4)), parseInt(digits.substring(4, 6)), parseInt(digits.substring(6, 8)), parseInt(digits.substring(8, 10)), parseInt(digits.substring(10, 12)), parseInt(digits.substring(12, 14)), zone);
+		return dateOf(parseInt(digits.substring(0, 4)), parseInt(digits.substring(4, 6)), parseInt(digits.substring(6, 8)), 0, 0, 0, zone);
+	}
+
+	// time moved by amount of a Calendar field (HOUR_OF_DAY, DAY_OF_MONTH) in the zone
+	public static long shiftDate(long time, int amount, int calendarField, java.util.TimeZone tz) {
+		if (amount == 0)
+			return time;
+		java.util.Calendar c = calendar(time, tz);
+		c.add(calendarField, amount);
+		return c.getTime().getTime();
+	}
+
+	// Start of the day of time in the zone; 0 stays 0
+	public static long normalize(long time, java.util.TimeZone tz) {
+		if (time <= 0)
+			return 0;
+		java.util.Calendar c = calendar(time, tz);
+		return dateOf(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0, tz);
+	}
+
+	// Drops the folder URLs that do not exist
+	public static void retainExistingPaths(Vector paths) {
+		for (int i = paths.size() - 1; i >= 0; i--) {
+			javax.microedition.io.file.FileConnection fc = null;
+			boolean exists = false;
+			try {
+				fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open((String) paths.elementAt(i), javax.microedition.io.Connector.READ);
+				exists = fc.exists() && fc.isDirectory();
+			} catch (Exception e) {
+			} finally {
+				try {
+					if (fc != null)
+						fc.close();
+				} catch (Exception e) {
+				}
+			}
+			if (!exists)
+				paths.removeElementAt(i);
+		}
+	}
+
+	// The folder URLs, each ending in '/', without repeats
+	public static Vector normalizePaths(Vector paths) {
+		Vector result = new Vector();
+		for (int i = 0; i < paths.size(); i++) {
+			String path = (String) paths.elementAt(i);
+			if (!path.endsWith("/"))
+				path = path + "/";
+			if (!result.contains(path))
+				result.addElement(path);
+		}
+		return result;
+	}
 }

@@ -16,4 +16,12 @@ public class AppContext {
 	public static boolean isRightToLeft() {
 		return AppConfig.getBoolean("RIGHT_TO_LEFT", false);
 	}
+
+	// --- Sync globals (issue 9) ---
+	// Profile id sent as X-APP_PROFILE
+	public static int appProfile;
+	// bit 1: the platform gives items no UIDs
+	public static int platformFlags;
+	// bit 8: do not count progress; bit 64: service mode
+	public static int sessionFlags;
 }

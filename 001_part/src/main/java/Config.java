@@ -68,4 +68,21 @@ public abstract class Config extends Canvas {
 
 	public void pointerDragged(int x, int y) {
 	}
+
+	// --- Per-device sync quirks (issue 9), all off on MicroEmulator ---
+	public static boolean splitNames, jpDevice, shortHistory, nameSplit, plainOrder, altUnits;
+	public static boolean extendedAddress, combinedName, nameSingle, noStartField, extraField, forceRecurrence;
+	public static Device device = new Device();
+	public static Device handset = device;
+	private static String imei = "";
+
+	public static String getImei() {
+		return imei;
+	}
+
+	// The IMEI the server gives back; "" (no header) keeps the one known
+	public static void setImei(String value) {
+		if (value != null && value.length() > 0)
+			imei = value;
+	}
 }

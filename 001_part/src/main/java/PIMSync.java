@@ -66,7 +66,7 @@ public class PIMSync {
     if (list.pimList == null || !list.modified || reopenPIMLists) {
       list.pimList = list.fieldIndex <= 0
         ? pim.openPIMList(list.recordId, list.retryLimit)
-        : pim.openPIMList(list.recordId, list.retryLimit, PIM.getInstance().listPIMLists(list.recordId)[1]);
+        : pim.openPIMList(list.recordId, list.retryLimit, PIM.getInstance().listPIMLists(list.recordId)[list.fieldIndex]);
       if (list.pimList != null)
         list.modified = true;
     }
@@ -230,7 +230,7 @@ public class PIMSync {
               String fieldValue = AppConfig.substringAfter(line, ':');
               if ( fieldSign.length() > 2 && field == Contact.TEL) {
                 int index2 = 0, count = AppConfig.countTokens(TEL, new char[]{';'});
-                while (index2 < count)
+                while (index2 <= count)
                   if (fieldSign.indexOf(AppConfig.token(TEL, new char[]{';'}, index2 ++).trim()) != -1) {
                     fieldValue = null; break; }
               }
@@ -788,7 +788,7 @@ public class PIMSync {
     int alarmMinutes = 1;
     String attr = AppConfig.getString("" + list.recordId + "-" + Event.ALARM + "-UNITS", "");
     if (attr.length() <= 0) {
-      AppConfig.getInt("" + list.recordId + "-" + Event.ALARM + "-UNITS", Config.altUnits ? 60 : 1);
+      alarmMinutes = AppConfig.getInt("" + list.recordId + "-" + Event.ALARM + "-UNITS", Config.altUnits ? 60 : 1);
     }
     else {
       int field = AppConfig.toInt(AppConfig.substringBefore(attr, ':'));
@@ -981,7 +981,7 @@ public class PIMSync {
     PimListHolder list = AppState.listFor(PIM.EVENT_LIST, fieldIndex);
     String start = data.getValue(Event.START), end = data.getValue(Event.END);
     long dateTime = AppConfig.parseDate(start, 5, Config.timeZone), dateTime2 = AppConfig.parseDate(end, 5, Config.timeZone);
-    if (dateTime > dateTime2)
+    if (dateTime2 > 0 && dateTime > dateTime2)
       throw new PIMException(start + " should be before " + end );
     if (Config.shortHistory && (action == 2))
       removeMatching(pimItem, Event.END, 0);
@@ -1083,10 +1083,10 @@ public class PIMSync {
       VItem vitem = null;
       int processed = 0, total;
       int errorCode = -1, atomic = -1;
-      SyncCounters sc = null;
+      SyncProgress sc = null;
       sc = StatusBar.current().stateExtra;
       // Modification
-      for (int field = 0; field < mod.length; field++) {
+      for (int field = 0; mod != null && field < mod.length; field++) {
         total = mod[field].size();
         if (total <= 0) continue;
         PimListHolder list = AppState.listFor(pimListID, field);
@@ -1214,7 +1214,7 @@ public class PIMSync {
 
       // Insertion
       processed = 0;
-      for (int field = 0; field < ins.length; field++) {
+      for (int field = 0; ins != null && field < ins.length; field++) {
         total = ins[field].size();
         if (total <= 0) continue;
         PimListHolder list = AppState.listFor(pimListID, field);
@@ -1232,7 +1232,7 @@ public class PIMSync {
             if (AppState.abort) return;
             errorCode = 0;
             vitem = ((VItem)ins[field].elementAt(i));
-            if (vitem.getValue("ID").length() < 0) {
+            if (vitem.getValue("ID").length() <= 0) {
               AppConfig.log("*** item without ruid arrived for inserting\n");
               continue;
             }

@@ -12,4 +12,7 @@ public class Settings {
 	public static boolean canDrawRoundRect() {
 		return !Device.lowEndDevice;
 	}
+
+	// Kind of sync (3: the selection's default nibbles are 0xa, else 0x9)
+	public static int syncType = AppConfig.getInt("SYNC_TYPE", 0);
 }

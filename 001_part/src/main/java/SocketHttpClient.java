@@ -167,7 +167,7 @@ public class SocketHttpClient extends RemoteConnectionBase {
                                 break;
                             }
 
-                            if (fieldValue instanceof String) {
+                            if (fieldValue == null || fieldValue instanceof String) {
                                 bufferStream.write(fieldName.getBytes());
                                 bufferStream.write("\"\r\n\r\n".getBytes());
                                 bufferStream.write(ByteEncoder.encode((String) fieldValue));
@@ -347,7 +347,7 @@ public class SocketHttpClient extends RemoteConnectionBase {
 
                     mimeType = headerValue(headerText, "CONTENT-TYPE: ").toLowerCase();
                     int semicolonIndex = mimeType.indexOf(";");
-                    mimeType = mimeType.substring(0, semicolonIndex > 0 ? semicolonIndex : mimeType.length() - 1);
+                    mimeType = mimeType.substring(0, semicolonIndex > 0 ? semicolonIndex : mimeType.length());
 
                     if (cancelled) {
                         return -1;

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for JSR-75 PIM (javax.microedition.pim), which no registry serves:
+ * a list of contacts.
+ */
+package javax.microedition.pim;
+
+public interface ContactList extends PIMList {
+
+	Contact createContact();
+
+	void removeContact(Contact contact) throws PIMException;
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for JSR-75 PIM (javax.microedition.pim), which no registry serves:
+ * a calendar event, with the JSR-75 field codes.
+ */
+package javax.microedition.pim;
+
+public interface Event extends PIMItem {
+
+	int ALARM = 100;
+	int END = 102;
+	int LOCATION = 103;
+	int NOTE = 104;
+	int START = 106;
+	int SUMMARY = 107;
+	int UID = 108;
+}

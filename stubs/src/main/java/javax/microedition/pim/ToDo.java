@@ -1,0 +1,16 @@
+/*
+ * Stand-in for JSR-75 PIM (javax.microedition.pim), which no registry serves:
+ * a to-do, with the JSR-75 field codes.
+ */
+package javax.microedition.pim;
+
+public interface ToDo extends PIMItem {
+
+	int COMPLETED = 101;
+	int COMPLETION_DATE = 102;
+	int DUE = 103;
+	int NOTE = 104;
+	int PRIORITY = 105;
+	int SUMMARY = 107;
+	int UID = 108;
+}

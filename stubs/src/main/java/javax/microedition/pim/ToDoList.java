@@ -1,0 +1,12 @@
+/*
+ * Stand-in for JSR-75 PIM (javax.microedition.pim), which no registry serves:
+ * a list of to-dos.
+ */
+package javax.microedition.pim;
+
+public interface ToDoList extends PIMList {
+
+	ToDo createToDo();
+
+	void removeToDo(ToDo item) throws PIMException;
+}
