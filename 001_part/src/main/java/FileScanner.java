@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
@@ -49,6 +50,25 @@ public class FileScanner {
             if (in != null) in.close();
             fc.close();
         }
+    }
+
+    // The names of the files (not folders) in a folder URL
+    public static Vector listFiles(String folder) {
+        Vector names = new Vector();
+        FileConnection fc = null;
+        try {
+            fc = (FileConnection) Connector.open(folder, Connector.READ);
+            for (Enumeration e = fc.list(); e.hasMoreElements();) {
+                String name = (String) e.nextElement();
+                if (!name.endsWith("/"))
+                    names.addElement(name);
+            }
+        } catch (Exception e) {
+            AppConfig.log("listFiles(" + folder + "): " + e);
+        } finally {
+            try { if (fc != null) fc.close(); } catch (IOException e) { }
+        }
+        return names;
     }
 
     // Fills a record of a PIM item: its name and number, its kind and the list it comes from.

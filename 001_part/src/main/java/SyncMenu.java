@@ -74,7 +74,7 @@ public class SyncMenu extends Config {
 	// Runs the sync of the progress screen now shown (StatusBar.current()),
 	// with mobile.getText() and password.getText(); stops on AppState.abort
 	void startSync() {
-		// issue 9: the sync worker thread starts here
+		new SyncWorker(this, menu, mobile.getText(), password.getText()).start();
 	}
 
 	protected void paint(Graphics g) {

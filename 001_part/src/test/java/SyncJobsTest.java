@@ -1,0 +1,130 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Calendar;
+import java.util.Enumeration;
+
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.ContactList;
+import javax.microedition.pim.Event;
+import javax.microedition.pim.EventList;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMItem;
+import javax.microedition.pim.PIMList;
+import javax.microedition.pim.ToDo;
+import javax.microedition.pim.ToDoList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.device.impl.ButtonName;
+
+import stub.sync.SyncServer;
+import testkit.Phone;
+
+/** The sync row of the start menu: export, send and apply, between two phones of one number. */
+public class SyncJobsTest {
+
+	static AlertScreen menu;
+
+	@BeforeClass
+	public static void startPhone() throws Exception {
+		SyncServer.start();
+		Phone.start("SyncMIDlet");
+		menu = Phone.waitFor(() -> Phone.current() instanceof AlertScreen ? (AlertScreen) Phone.current() : null);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		SyncServer.stop();
+	}
+
+	/** Types the number and password into the menu's fields, runs the sync row, answers the result alert; its text. */
+	static String sync(String mobile, String password) {
+		Phone.waitFor(() -> Phone.current() == menu);
+		menu.getRow(0).getInput().setText(mobile);
+		menu.getRow(1).getInput().setText(password);
+		while (menu.getSelectedIndex() < 2) {
+			Phone.press(ButtonName.DOWN);
+		}
+		Phone.press(ButtonName.SELECT);
+		AlertScreen alert = Phone.waitFor(
+				() -> Phone.current() instanceof AlertScreen && Phone.current() != menu ? (AlertScreen) Phone.current() : null);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < alert.updateItemCount(); i++) {
+			text.append(alert.getCellText(i, 0)).append(' ');
+		}
+		Phone.press(ButtonName.SOFT1);
+		return text.toString();
+	}
+
+	static PIMList open(int type) throws Exception {
+		return PIM.getInstance().openPIMList(type, PIM.READ_WRITE);
+	}
+
+	/** A new phone: its PIM empty, no sync state. */
+	static void wipe() throws Exception {
+		for (int type = PIM.CONTACT_LIST; type <= PIM.TODO_LIST; type++) {
+			String[] names = PIM.getInstance().listPIMLists(type);
+			for (int i = 0; i < names.length; i++) {
+				PIMList list = PIM.getInstance().openPIMList(type, PIM.READ_WRITE, names[i]);
+				for (Enumeration e = list.items(); e.hasMoreElements();) {
+					PIMItem item = (PIMItem) e.nextElement();
+					if (item instanceof Contact) ((ContactList) list).removeContact((Contact) item);
+					if (item instanceof Event) ((EventList) list).removeEvent((Event) item);
+					if (item instanceof ToDo) ((ToDoList) list).removeToDo((ToDo) item);
+				}
+				AppState.listFor(type, i).values.removeAllElements();
+			}
+		}
+	}
+
+	static PIMItem only(int type) throws Exception {
+		Enumeration e = open(type).items();
+		PIMItem item = (PIMItem) e.nextElement();
+		assertTrue("one item only", !e.hasMoreElements());
+		return item;
+	}
+
+	@Test
+	public void anEmptyPhoneReceivesWhatAnotherPhoneOfItsNumberSent() throws Exception {
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		tomorrow.set(Calendar.MILLISECOND, 0);
+		long start = tomorrow.getTime().getTime();
+		Contact contact = ((ContactList) open(PIM.CONTACT_LIST)).createContact();
+		contact.addStringArray(Contact.NAME, 0, new String[] { "Doe", "Jane", null, null, null });
+		contact.addString(Contact.TEL, Contact.ATTR_MOBILE, "0501112222");
+		contact.commit();
+		Event event = ((EventList) open(PIM.EVENT_LIST)).createEvent();
+		event.addDate(Event.START, 0, start);
+		event.addDate(Event.END, 0, start + 3600000);
+		event.addString(Event.SUMMARY, 0, "Dentist");
+		event.commit();
+		ToDo todo = ((ToDoList) open(PIM.TODO_LIST)).createToDo();
+		todo.addString(ToDo.SUMMARY, 0, "Call back");
+		todo.commit();
+
+		String result = sync("0501234567", "Ad");
+		assertTrue(result, result.contains("Sent 3 items, received 3"));
+		String kept = SyncServer.items("0501234567");
+		assertTrue(kept, kept.contains("106:1=Jane") && kept.contains("115:16=0501112222")
+				&& kept.contains("107:0=Dentist") && kept.contains("107:0=Call back"));
+
+		wipe();
+		result = sync("0501234567", "Ad");
+		assertTrue(result, result.contains("Sent 0 items, received 3"));
+		Contact got = (Contact) only(PIM.CONTACT_LIST);
+		assertEquals("Jane", got.getStringArray(Contact.NAME, 0)[1]);
+		assertEquals("0501112222", got.getString(Contact.TEL, 0));
+		assertEquals(Contact.ATTR_MOBILE, got.getAttributes(Contact.TEL, 0));
+		Event gotEvent = (Event) only(PIM.EVENT_LIST);
+		assertEquals(start, gotEvent.getDate(Event.START, 0));
+		assertEquals(start + 3600000, gotEvent.getDate(Event.END, 0));
+		assertEquals("Call back", ((ToDo) only(PIM.TODO_LIST)).getString(ToDo.SUMMARY, 0));
+		SyncProgress shown = StatusBar.current().state1;
+		assertEquals(1, shown.contactsDone);
+		assertEquals(2, shown.eventsDone + shown.tasksDone);
+		assertTrue(AppState.errors.isEmpty());
+	}
+}
