@@ -88,6 +88,7 @@ public class SyncJobsTest {
 
 	@Test
 	public void anEmptyPhoneReceivesWhatAnotherPhoneOfItsNumberSent() throws Exception {
+		wipe();
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		tomorrow.set(Calendar.MILLISECOND, 0);
@@ -126,5 +127,21 @@ public class SyncJobsTest {
 		assertEquals(1, shown.contactsDone);
 		assertEquals(2, shown.eventsDone + shown.tasksDone);
 		assertTrue(AppState.errors.isEmpty());
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedAndAServerThatLostItsDataGetsAllAnew() throws Exception {
+		wipe();
+		Contact contact = ((ContactList) open(PIM.CONTACT_LIST)).createContact();
+		contact.addString(Contact.TEL, Contact.ATTR_HOME, "048765432");
+		contact.commit();
+		assertTrue(sync("0507770000", "Pw").contains("Sent 1 items, received 1"));
+		String result = sync("0507770000", "Xy");
+		assertTrue(result, result.contains("refused"));
+		SyncServer.stop();
+		SyncServer.start();
+		result = sync("0507770000", "Pw");
+		assertTrue(result, result.contains("Sent 1 items, received 1"));
+		assertTrue(SyncServer.items("0507770000").contains("115:8=048765432"));
 	}
 }
