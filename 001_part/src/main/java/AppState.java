@@ -3,8 +3,8 @@
  */
 public class AppState {
 	// iDEN handsets: '*' deletes, '#' types a space, fonts sit 2 px lower
-	public static boolean idenDevice = Config.legacyFonts;
-	public static int screenWidth = Config.SCREEN_WIDTH;
+	public static boolean idenDevice;
+	public static int screenWidth;
 	// Set when the user cancels the sync
 	public static boolean abort;
 

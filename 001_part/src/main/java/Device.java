@@ -1,12 +1,12 @@
 /*
- * Device capabilities of the progress screen, taken from Config when first used.
+ * Device capabilities of the progress screen, copied from Config by the start MIDlet.
  */
 public class Device {
-	public static boolean fullScreen = Config.fullScreenRequired;
-	public static int screenWidth = Config.SCREEN_WIDTH;
-	public static int softkeyHeight = Config.softkeyBarHeight;
-	public static int rightSoftKey = Config.SOFTKEY_RIGHT;
-	public static boolean smallDevice = Config.SCREEN_WIDTH < 176;
+	public static boolean fullScreen;
+	public static int screenWidth;
+	public static int softkeyHeight;
+	public static int rightSoftKey;
+	public static boolean smallDevice;
 	public static boolean limitedPlatform, slowGraphics, lowEndDevice, fullRepaint;
 
 	// --- The handset model (issue 9): Config.device and Config.handset ---

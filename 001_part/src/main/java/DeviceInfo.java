@@ -2,5 +2,5 @@
  * Screen class of the text field's mode bar.
  */
 public class DeviceInfo {
-	public static boolean smallScreen = Config.SCREEN_WIDTH < 176;
+	public static boolean smallScreen;
 }

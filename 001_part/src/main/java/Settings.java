@@ -3,11 +3,11 @@
  */
 public class Settings {
 	// bit 1 reduced contact mask, bit 2 no PIM, bit 4 no media
-	public static int featureMask = AppConfig.getInt("FEATURE_MASK", 0);
+	public static int featureMask;
 	// bit 16 media progress by size
-	public static int displayFlags = AppConfig.getInt("DISPLAY_FLAGS", 0);
-	public static boolean highDensity = Config.SCREEN_WIDTH >= 320;
-	public static StringTable texts = AppContext.strings;
+	public static int displayFlags;
+	public static boolean highDensity;
+	public static StringTable texts;
 
 	public static boolean canDrawRoundRect() {
 		return !Device.lowEndDevice;

@@ -15,7 +15,9 @@ public class SyncMIDlet extends MIDlet {
 			return;
 		AppConfig.midlet = this;
 		AppContext.display = Display.getDisplay(this);
-		AppContext.strings = new StringTable("/strings.txt");
+		AppContext.strings = Settings.texts = new StringTable("/strings.txt");
+		Settings.featureMask = AppConfig.getInt("FEATURE_MASK", 0);
+		Settings.displayFlags = AppConfig.getInt("DISPLAY_FLAGS", 0);
 		String zone = getAppProperty("TIME_ZONE");
 		Config.timeZone = zone != null ? TimeZone.getTimeZone(zone) : TimeZone.getDefault();
 		// MicroEmulator's soft keys; its select key is the centre one
@@ -25,6 +27,14 @@ public class SyncMIDlet extends MIDlet {
 		owner = new SyncMenu(this);
 		Config.SCREEN_WIDTH = owner.getWidth();
 		Config.SCREEN_HEIGHT = Config.DEVICE_HEIGHT = owner.getHeight();
+		// The same screen values under the names the progress screen and the text field read
+		Device.fullScreen = Config.fullScreenRequired;
+		Device.screenWidth = AppState.screenWidth = Config.SCREEN_WIDTH;
+		Device.softkeyHeight = Config.softkeyBarHeight;
+		Device.rightSoftKey = Config.SOFTKEY_RIGHT;
+		Device.smallDevice = DeviceInfo.smallScreen = Config.SCREEN_WIDTH < 176;
+		Settings.highDensity = Config.SCREEN_WIDTH >= 320;
+		AppState.idenDevice = Config.legacyFonts;
 		owner.show();
 	}
 

@@ -1,0 +1,278 @@
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/* The start MIDlet SyncMIDlet in headless MicroEmulator: its three screens, then the text rules. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SyncScreensTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "SyncMIDlet", "--propertiesjad", "suite.jad", "--logCallLocation", "false" });
+		for (int i = 0; i < 100 && !(current() instanceof AlertScreen); i++)
+			Thread.sleep(100);
+		settle();
+	}
+
+	static Display display() {
+		return Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+	}
+
+	static Displayable current() {
+		return MIDletBridge.getCurrentMIDlet() == null ? null : display().getCurrent();
+	}
+
+	// Waits until the events and repaints queued so far are done
+	static void settle() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			display().callSerially(done::countDown);
+			assertTrue(done.await(5, TimeUnit.SECONDS));
+			MIDletBridge.getMIDletAccess().getDisplayAccess().serviceRepaints();
+		}
+	}
+
+	static final int UP = -1, DOWN = -2, SELECT = -5, SOFT1 = -6, SOFT2 = -7;
+
+	// Presses and releases keys by the codes MicroEmulator gives a Canvas
+	static void press(int... codes) throws Exception {
+		for (int code : codes) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+			settle();
+		}
+	}
+
+	static void type(String keys) throws Exception {
+		for (char key : keys.toCharArray())
+			press(key);
+	}
+
+	static BufferedImage screen() {
+		return (BufferedImage) ((J2SEMutableImage) DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage()).getImage();
+	}
+
+	// Pixels of the screen close to a color
+	static int count(int rgb) {
+		BufferedImage img = screen();
+		int n = 0;
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++) {
+				int p = img.getRGB(x, y);
+				if (Math.abs((p >> 16 & 255) - (rgb >> 16 & 255)) + Math.abs((p >> 8 & 255) - (rgb >> 8 & 255)) + Math.abs((p & 255) - (rgb & 255)) < 24)
+					n++;
+			}
+		return n;
+	}
+
+	static AlertScreen menu() {
+		return (AlertScreen) current();
+	}
+
+	static TextField field(int row) {
+		return menu().getRow(row).getInput();
+	}
+
+	// Job 2: typing into the menu's mobile-number and password rows
+	@Test
+	public void a_textInput() throws Exception {
+		assertEquals(0, menu().getSelectedIndex());
+		type("227#9");
+		assertEquals("phone field: digits only, no multi-tap", "2279", field(0).getText());
+		press(DOWN);
+		type("4443");
+		assertEquals("ID", field(1).getText());
+		// # to lower case, then to Hebrew, to digits and to the first symbol page
+		type("#2#3#5#2");
+		assertEquals("IDa\u05d05?", field(1).getText());
+		press(SOFT1);
+		assertEquals("Clear deletes", "IDa\u05d05", field(1).getText());
+		Recorder g = new Recorder();
+		assertEquals("password masked", "*****", g.shown(field(1), menu()));
+		type("#7");
+		assertEquals("the last typed is shown (second symbol page)", "*****[", g.shown(field(1), menu()));
+	}
+
+	// Job 3: the progress screen of the sync; its right soft key cancels
+	@Test
+	public void b_syncProgress() throws Exception {
+		AlertScreen menu = menu();
+		// As the menu's sync row does, without the sync worker behind it
+		new StatusBar(new Config() {
+			protected void paint(Graphics g) {
+			}
+		}, menu, "Sync", "Connecting");
+		settle();
+		CalendarCanvas canvas = StatusBar.current();
+		assertSame(canvas, current());
+		assertEquals("bars", 3, canvas.getView());
+		int filled = count(0x1c6a9a);
+		canvas.state1.contactsTotal = 10;
+		canvas.state1.contactsDone = 10;
+		canvas.state1.eventsTotal = 4;
+		canvas.state1.eventsDone = 2;
+		canvas.setState(1);
+		settle();
+		assertTrue("contacts bar full, diary half", count(0x1c6a9a) > filled + 200);
+		int stripes = count(0x6f9cc9);
+		canvas.setView(2);
+		canvas.setState(1);
+		settle();
+		assertTrue("activity bar", count(0x6f9cc9) > stripes + 50);
+		assertFalse(AppState.abort);
+		press(SOFT2);
+		assertTrue(AppState.abort);
+		assertSame(menu, current());
+	}
+
+	// Job 1: the list screen: moving, scrolling, marquee, soft keys and the alert
+	@Test
+	public void c_listScreen() throws Exception {
+		AlertScreen menu = menu();
+		assertEquals(1, menu.getSelectedIndex());
+		press(DOWN);
+		assertEquals(2, menu.getSelectedIndex());
+		Thread.sleep(1500);
+		assertTrue("marquee of the long sync row", AlertScreen.isScrolling(menu) && AlertScreen.getTextOffset(menu) > 0);
+		assertEquals("scroller", AlertScreen.scrollerBorderColor, screen().getRGB(Config.SCREEN_WIDTH - 1 - AlertScreen.SCROLLER_WIDTH, 100) & 0xffffff);
+		press(UP, UP, UP);
+		int last = menu.updateItemCount() - 1;
+		assertEquals("UP from the first row wraps to the last", last, menu.getSelectedIndex());
+		press(UP);
+		assertEquals(last - 1, menu.getSelectedIndex());
+		press(DOWN, DOWN);
+		assertEquals("and back to the top", 0, menu.getSelectedIndex());
+		press(DOWN, DOWN, DOWN, SOFT1);
+		AlertScreen alert = (AlertScreen) current();
+		assertTrue("About: an alert", alert != menu && alert.isAlert);
+		assertTrue(alert.getCellText(0, 0).startsWith("PIM Sync 1.0.0"));
+		press(SOFT1);
+		assertSame("OK returns", menu, current());
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(SOFT2);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(SOFT2);
+		for (int i = 0; i < 30 && MIDletBridge.getCurrentMIDlet() instanceof SyncMIDlet; i++)
+			Thread.sleep(100);
+		assertFalse("Exit: the emulator's launcher is back", MIDletBridge.getCurrentMIDlet() instanceof SyncMIDlet);
+	}
+
+	// Multi-tap: the keys cycle through their characters, wrap, and start a new one after the pause
+	@Test
+	public void d_multiTapRules() throws Exception {
+		TextField field = new TextField(20, 2, "Name", "");
+		Recorder g = new Recorder();
+		g.type(field, "2222");
+		assertEquals("2", field.getText());
+		g.type(field, "2");
+		assertEquals("wraps to the first", "A", field.getText());
+		Thread.sleep(1600);
+		g.type(field, "22#22");
+		assertEquals("a new character after the pause, then lower case", "ABb", field.getText());
+		g.type(field, "##0");
+		assertEquals("digit mode", "ABb0", field.getText());
+		g.type(field, "#1#1#1");
+		assertEquals("three symbol pages", "ABb0,;*", field.getText());
+	}
+
+	// The text field draws a mixed right-to-left text in visual order
+	@Test
+	public void e_rightToLeftRules() throws Exception {
+		TextField field = new TextField(20, 2, "", "\u05d0\u05d1 12 cd");
+		assertEquals("cd 12 \u05d1\u05d0", new Recorder().shown(field, new Recorder().screen()));
+		assertEquals("abc 12 \u05d2\u05d1\u05d0", BidiText.reorder("abc \u05d0\u05d1\u05d2 12", (byte) 0));
+		assertEquals("12 \u05d1\u05d0", BidiText.reorder("\u05d0\u05d1 12", (byte) 1));
+		assertEquals("abc (\u05d1\u05d0)", StringUtil.reorder("abc (\u05d0\u05d1)"));
+	}
+
+	// Paints a text field and keeps the characters it draws
+	static class Recorder extends Graphics {
+		final List<int[]> chars = new ArrayList<>();
+		Font font = Font.getDefaultFont();
+		AlertScreen screen;
+
+		AlertScreen screen() {
+			if (screen == null) {
+				screen = new AlertScreen(new Config() {
+					protected void paint(Graphics g) {
+					}
+				});
+				screen.backBuffer = this;
+				screen.contentTop = 20;
+			}
+			return screen;
+		}
+
+		// Presses keys on a field of the recorder's screen, painting it before each key as its screen does
+		void type(TextField field, String keys) {
+			for (char key : keys.toCharArray()) {
+				field.setActive(true);
+				field.paint(screen(), 0, 40, 170);
+				field.pressKey(key, 0);
+			}
+		}
+
+		// The field's text as drawn, left to right
+		String shown(TextField field, AlertScreen owner) {
+			Graphics real = owner.backBuffer;
+			owner.backBuffer = this;
+			chars.clear();
+			field.setActive(false);
+			field.paint(owner, 0, 40, 170);
+			owner.backBuffer = real;
+			chars.sort((a, b) -> a[1] - b[1]);
+			StringBuilder sb = new StringBuilder();
+			for (int[] c : chars)
+				sb.append((char) c[0]);
+			return sb.toString();
+		}
+
+		public void drawChar(char ch, int x, int y, int anchor) {
+			chars.add(new int[] { ch, (anchor & RIGHT) != 0 ? x - font.charWidth(ch) : x });
+		}
+
+		public void setFont(Font f) {
+			font = f;
+		}
+
+		public Font getFont() {
+			return font;
+		}
+
+		public void setColor(int rgb) {
+		}
+
+		public void fillRect(int x, int y, int w, int h) {
+		}
+
+		public void drawRect(int x, int y, int w, int h) {
+		}
+
+		public void drawLine(int x1, int y1, int x2, int y2) {
+		}
+
+		public void drawString(String s, int x, int y, int anchor) {
+		}
+
+		public void drawImage(Image img, int x, int y, int anchor) {
+		}
+
+		public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+		}
+	}
+}
