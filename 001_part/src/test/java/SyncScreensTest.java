@@ -172,7 +172,7 @@ public class SyncScreensTest {
 		assertFalse("Exit: the emulator's launcher is back", MIDletBridge.getCurrentMIDlet() instanceof SyncMIDlet);
 	}
 
-	// Multi-tap: the keys cycle through their characters, wrap, and start a new one after the pause
+	// Multi-tap: the keys cycle through their characters, wrap, and start a new one after the pause; modes and length
 	@Test
 	public void d_multiTapRules() throws Exception {
 		TextField field = new TextField(20, 2, "Name", "");
@@ -188,6 +188,7 @@ public class SyncScreensTest {
 		assertEquals("digit mode", "ABb0", field.getText());
 		g.type(field, "#1#1#1");
 		assertEquals("three symbol pages", "ABb0,;*", field.getText());
+		assertEquals("a text is cut to the field's length", "abc", new TextField(3, 2, "", "abcdef").getText());
 	}
 
 	// The text field draws a mixed right-to-left text in visual order
