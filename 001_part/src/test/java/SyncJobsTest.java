@@ -102,29 +102,41 @@ public class SyncJobsTest {
 		event.addDate(Event.END, 0, start + 3600000);
 		event.addString(Event.SUMMARY, 0, "Dentist");
 		event.commit();
+		Event old = ((EventList) open(PIM.EVENT_LIST)).createEvent();
+		old.addDate(Event.START, 0, start - 100L * 86400000);
+		old.addString(Event.SUMMARY, 0, "Long ago");
+		old.commit();
+		ContactList sim = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE, "SIM");
+		Contact simContact = sim.createContact();
+		simContact.addString(Contact.FORMATTED_NAME, 0, "Sam");
+		simContact.addString(Contact.TEL, Contact.ATTR_MOBILE, "0523334444");
+		simContact.commit();
 		ToDo todo = ((ToDoList) open(PIM.TODO_LIST)).createToDo();
 		todo.addString(ToDo.SUMMARY, 0, "Call back");
 		todo.commit();
 
 		String result = sync("0501234567", "Ad");
-		assertTrue(result, result.contains("Sent 3 items, received 3"));
+		assertTrue(result, result.contains("Sent 4 items, received 4"));
 		String kept = SyncServer.items("0501234567");
 		assertTrue(kept, kept.contains("106:1=Jane") && kept.contains("115:16=0501112222")
-				&& kept.contains("107:0=Dentist") && kept.contains("107:0=Call back"));
+				&& kept.contains("107:0=Dentist") && kept.contains("107:0=Call back") && kept.contains("UI=SIM|\r\n115:16=0523334444")
+				&& !kept.contains("Long ago"));
 
 		wipe();
 		result = sync("0501234567", "Ad");
-		assertTrue(result, result.contains("Sent 0 items, received 3"));
+		assertTrue(result, result.contains("Sent 0 items, received 4"));
 		Contact got = (Contact) only(PIM.CONTACT_LIST);
 		assertEquals("Jane", got.getStringArray(Contact.NAME, 0)[1]);
 		assertEquals("0501112222", got.getString(Contact.TEL, 0));
 		assertEquals(Contact.ATTR_MOBILE, got.getAttributes(Contact.TEL, 0));
+		Enumeration onSim = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY, "SIM").items();
+		assertEquals("Sam", ((Contact) onSim.nextElement()).getString(Contact.FORMATTED_NAME, 0));
 		Event gotEvent = (Event) only(PIM.EVENT_LIST);
 		assertEquals(start, gotEvent.getDate(Event.START, 0));
 		assertEquals(start + 3600000, gotEvent.getDate(Event.END, 0));
 		assertEquals("Call back", ((ToDo) only(PIM.TODO_LIST)).getString(ToDo.SUMMARY, 0));
 		SyncProgress shown = StatusBar.current().state1;
-		assertEquals(1, shown.contactsDone);
+		assertEquals(2, shown.contactsDone);
 		assertEquals(2, shown.eventsDone + shown.tasksDone);
 		assertTrue(AppState.errors.isEmpty());
 	}
