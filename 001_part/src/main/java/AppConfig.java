@@ -413,13 +413,18 @@ public class AppConfig {
 		return dateOf(parseInt(digits.substring(0, 4)), parseInt(digits.substring(4, 6)), parseInt(digits.substring(6, 8)), 0, 0, 0, zone);
 	}
 
-	// time moved by amount of a Calendar field (HOUR_OF_DAY, DAY_OF_MONTH) in the zone
+	// time moved by amount of a Calendar field (HOUR_OF_DAY, DAY_OF_MONTH) in the zone;
+	// days keep the clock time across a daylight-saving change (CLDC's Calendar has no add)
 	public static long shiftDate(long time, int amount, int calendarField, java.util.TimeZone tz) {
-		if (amount == 0)
-			return time;
-		java.util.Calendar c = calendar(time, tz);
-		c.add(calendarField, amount);
-		return c.getTime().getTime();
+		if (calendarField != java.util.Calendar.DAY_OF_MONTH)
+			return time + amount * 3600000L;
+		long shifted = time + amount * 86400000L;
+		int diff = calendar(time, tz).get(java.util.Calendar.HOUR_OF_DAY) - calendar(shifted, tz).get(java.util.Calendar.HOUR_OF_DAY);
+		if (diff > 12)
+			diff -= 24;
+		else if (diff < -12)
+			diff += 24;
+		return shifted + diff * 3600000L;
 	}
 
 	// Start of the day of time in the zone; 0 stays 0
