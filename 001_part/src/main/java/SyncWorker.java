@@ -133,6 +133,7 @@ public class SyncWorker extends Thread {
                     if (!seen.contains(entry)) {
                         items.append(KINDS[t]).append("\r\nID=").append(entry.id).append("\r\n$A=3\r\n");
                         deleted.addElement(new Object[]{holder, entry});
+                        sent++;
                     }
                 }
                 sync.closeListIf(holder, PIMSync.reopenPIMLists);

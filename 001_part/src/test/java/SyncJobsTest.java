@@ -142,7 +142,7 @@ public class SyncJobsTest {
 	}
 
 	@Test
-	public void aWrongPasswordIsRefusedAndAServerThatLostItsDataGetsAllAnew() throws Exception {
+	public void aWrongPasswordIsRefusedALostServerGetsAllAnewAndADeletionGoesUp() throws Exception {
 		wipe();
 		Contact contact = ((ContactList) open(PIM.CONTACT_LIST)).createContact();
 		contact.addString(Contact.TEL, Contact.ATTR_HOME, "048765432");
@@ -155,5 +155,8 @@ public class SyncJobsTest {
 		result = sync("0507770000", "Pw");
 		assertTrue(result, result.contains("Sent 1 items, received 1"));
 		assertTrue(SyncServer.items("0507770000").contains("115:8=048765432"));
+		((ContactList) open(PIM.CONTACT_LIST)).removeContact((Contact) only(PIM.CONTACT_LIST));
+		assertTrue(sync("0507770000", "Pw").contains("Sent 1 items, received 0"));
+		assertEquals("", SyncServer.items("0507770000"));
 	}
 }
