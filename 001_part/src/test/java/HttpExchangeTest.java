@@ -14,8 +14,10 @@ import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.device.impl.ButtonName;
 
 import stub.sync.SyncServer;
+import testkit.Phone;
 
 /** SocketHttpClient's exchange as RemoteHandlerThread runs it: each answer code, cookies, multipart. */
 public class HttpExchangeTest {
@@ -107,16 +109,16 @@ public class HttpExchangeTest {
 	}
 
 	@Test
-	public void cancelEndsARequestTheServerLeavesWaiting() throws Exception {
-		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+	public void cancelOnTheProgressScreenEndsARequestTheServerLeavesWaiting() throws Exception {
+		try (ServerSocket server = new ServerSocket(SyncServer.PORT, 5, InetAddress.getByName("127.0.0.1"))) {
 			List<String> heads = serve(server, (String) null);
-			SocketHttpClient c = client(server.getLocalPort(), RemoteConnectionBase.METHOD_POST, "application/x-www-form-urlencoded");
-			new RemoteHandlerThread(c, false).start();
+			SyncJobsTest.startSync("0501234567", "Ad");
 			while (heads.isEmpty()) {
 				Thread.sleep(20);
 			}
-			c.cancel();
-			assertEquals(RemoteConnectionBase.CANCELLED, c.waitFor(5000));
+			Phone.press(ButtonName.SOFT2);
+			assertEquals(RemoteConnectionBase.CANCELLED, SyncWorker.client.waitFor(5000));
+			assertTrue(AppState.abort && Phone.current() == SyncJobsTest.menu);
 		}
 	}
 

@@ -41,13 +41,7 @@ public class SyncJobsTest {
 
 	/** Types the number and password into the menu's fields, runs the sync row, answers the result alert; its text. */
 	static String sync(String mobile, String password) {
-		Phone.waitFor(() -> Phone.current() == menu);
-		menu.getRow(0).getInput().setText(mobile);
-		menu.getRow(1).getInput().setText(password);
-		while (menu.getSelectedIndex() < 2) {
-			Phone.press(ButtonName.DOWN);
-		}
-		Phone.press(ButtonName.SELECT);
+		startSync(mobile, password);
 		AlertScreen alert = Phone.waitFor(
 				() -> Phone.current() instanceof AlertScreen && Phone.current() != menu ? (AlertScreen) Phone.current() : null);
 		StringBuilder text = new StringBuilder();
@@ -56,6 +50,16 @@ public class SyncJobsTest {
 		}
 		Phone.press(ButtonName.SOFT1);
 		return text.toString();
+	}
+
+	static void startSync(String mobile, String password) {
+		Phone.waitFor(() -> Phone.current() == menu);
+		menu.getRow(0).getInput().setText(mobile);
+		menu.getRow(1).getInput().setText(password);
+		while (menu.getSelectedIndex() < 2) {
+			Phone.press(ButtonName.DOWN);
+		}
+		Phone.press(ButtonName.SELECT);
 	}
 
 	static PIMList open(int type) throws Exception {
