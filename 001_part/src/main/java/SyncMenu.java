@@ -52,6 +52,9 @@ public class SyncMenu extends Config {
 	public String getSoftkeyLabel(int softkey, boolean appendMode) {
 		if (softkey == SOFTKEY_LEFT && !appendMode && onInput())
 			return "Clear";
+		// An alert has no use for the menu's Select
+		if (softkey == SOFTKEY_CENTER && appendMode)
+			return "";
 		return super.getSoftkeyLabel(softkey, appendMode);
 	}
 
