@@ -44,6 +44,20 @@ public class PimRulesTest {
 		AppState.abort = false;
 		AppState.errors.removeAllElements();
 		Config.altUnits = false;
+		setting("1-115-16", null);
+		setting("VCARD-TEL-ATTRS", null);
+	}
+
+	/** Sets (null: removes) an application property, as a device's jad would hold it. */
+	static void setting(String key, String value) throws Exception {
+		java.lang.reflect.Field jad = org.microemu.app.Common.class.getDeclaredField("jad");
+		jad.setAccessible(true);
+		java.util.jar.Attributes main = ((java.util.jar.Manifest) jad.get(org.microemu.MIDletBridge.getMicroEmulator())).getMainAttributes();
+		if (value == null) {
+			main.remove(new java.util.jar.Attributes.Name(key));
+		} else {
+			main.putValue(key, value);
+		}
 	}
 
 	static PimListHolder list(int type) throws Exception {
@@ -177,5 +191,17 @@ public class PimRulesTest {
 		AppState.abort = true;
 		sync.runModifications(PIM.TODO_LIST, null, one(items("#=Task\r\n$A=1\r\nID=6\r\nUI=To Do|\r\n107:0=Later\r\n")));
 		assertFalse(list(PIM.TODO_LIST).pimList.items().hasMoreElements());
+	}
+
+	@Test
+	public void aVcardSignatureLeavesOutEachListedTelType() throws Exception {
+		setting("1-115-16", "TEL;CELL");
+		setting("VCARD-TEL-ATTRS", "HOME;PAGER");
+		Contact c = ((ContactList) list(PIM.CONTACT_LIST).pimList).createContact();
+		c.addString(Contact.TEL, Contact.ATTR_MOBILE, "0501");
+		c.addString(Contact.TEL, Contact.ATTR_MOBILE | Contact.ATTR_PAGER, "0502");
+		c.commit();
+		String text = export(PIM.CONTACT_LIST);
+		assertTrue(text, text.contains("115:16=0501\r\n") && !text.contains("115:16=0502"));
 	}
 }
