@@ -831,7 +831,7 @@ public class AlertScreen extends Config {
 				colors = iconOnly && isAlert ? row.colors : selectedColors;
 				fillRow = !(iconOnly && isAlert);
 			} else
-				colors = isAlert && row.colors != null ? row.colors : firstCell.colors;
+				colors = isAlert ? row.colors : firstCell.colors;
 			int rx = startX;
 			int ry = startY;
 			int rh = height + 2 * padding;

@@ -9,7 +9,7 @@ public class Row {
 	public boolean fixed;
 	public boolean noSelect;
 	public boolean separator = true;
-	public int[] colors;
+	public int[] colors = AlertScreen.rowColors;
 	// Fill mode (see AlertScreen.fillPattern)
 	public int style = 10;
 	public ItemList group;
