@@ -3,7 +3,7 @@ package com.pelvazo.screens;
 import javax.microedition.midlet.MIDlet;
 
 import app.midlet.AppMidlet;
-import ui.kit.core.model.DataModel;
+import kit.ui.core.display.model.DataModel;
 
 final class AboutInfoProvider extends DataModel
 {

@@ -7,7 +7,7 @@ import navigation.Navigator;
 import navigation.data.Params;
 import ui.Page;
 import ui.Popup;
-import ui.View;
+import gui.core.base.view.View;
 
 /**
  * Base class for all other screens to inherit from

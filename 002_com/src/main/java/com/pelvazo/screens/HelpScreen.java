@@ -1,7 +1,7 @@
 package com.pelvazo.screens;
 
 import com.pelvazo.startup.Bootstrap;
-import ui.kit.core.model.DataModel;
+import kit.ui.core.display.model.DataModel;
 
 public final class HelpScreen extends BaseScreen
 {      

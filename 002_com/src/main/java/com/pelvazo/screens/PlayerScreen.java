@@ -3,7 +3,7 @@ package com.pelvazo.screens;
 import kit.ui.core.display.UiManager;
 import kit.ui.core.display.model.DataModel;
 import kit.ui.core.widget.Component;
-import kit.ui.core.widget.Popup;
+import ui.Popup;
 import kit.ui.core.widget.Slider;
 import kit.ui.text.TextUtils;
 import app.job.JobCallback;

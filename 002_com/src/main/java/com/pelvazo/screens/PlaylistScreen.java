@@ -8,7 +8,7 @@ import com.pelvazo.startup.Bootstrap;
 
 import ui.display.Ui;
 import ui.display.data.ViewData;
-import ui.widgets.Component;
+import kit.ui.core.widget.Component;
 import ui.widgets.Dialog;
 
 import java.util.Vector;

@@ -9,8 +9,8 @@ import com.pelvazo.library.Album;
 import com.pelvazo.library.Artist;
 import com.pelvazo.startup.Bootstrap;
 import ui.event.listener.EventHandler;
-import ui.kit.core.UiManager;
-import ui.kit.core.model.DataModel;
+import kit.ui.core.display.UiManager;
+import kit.ui.core.display.model.DataModel;
 import ui.kit.widget.Widget;
 
 public final class RootFrameHandler implements EventHandler

@@ -3,7 +3,7 @@ package com.pelvazo.screens;
 import app.job.TimedJob;
 import com.pelvazo.metadata.LibraryScanJob;
 import com.pelvazo.startup.Bootstrap;
-import ui.kit.core.UiManager;
+import kit.ui.core.display.UiManager;
 import ui.kit.widget.PopupDialog;
 
 //background thread for kicking off the scan

@@ -1,6 +1,6 @@
 package com.pelvazo.video;
 
-import ui.kit.core.UiManager;
+import kit.ui.core.display.UiManager;
 import ui.kit.layout.SizeInfo;
 import ui.kit.widget.CustomWidget;
 

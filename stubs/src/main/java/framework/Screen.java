@@ -1,0 +1,7 @@
+/* Stand-in for the UI toolkit's framework.Screen: the frame interface under another name. */
+package framework;
+
+import ui.event.listener.EventHandler;
+
+public interface Screen extends EventHandler {
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the UI toolkit's kit.ui.core.display.model.DataModel: an alias of ViewData. */
+package kit.ui.core.display.model;
+
+import ui.display.data.ViewData;
+
+public class DataModel extends ViewData {
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the UI toolkit's kit.ui.core.widget.RadioGroup: the "radiogroup" tag holding "radio" children. */
+package kit.ui.core.widget;
+
+public class RadioGroup extends Component {
+
+    public RadioGroup() {
+        super("radiogroup");
+    }
+
+    public String getSelectedValue() {
+        return selected == null ? null : selected.getValue();
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the UI toolkit's navigation.data.Params: an alias of ViewData (through DataModel). */
+package navigation.data;
+
+import kit.ui.core.display.model.DataModel;
+
+public class Params extends DataModel {
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the UI toolkit's ui.dialogs.listeners.CommandListener: an empty model. */
+package ui.dialogs.listeners;
+
+import ui.display.data.ViewData;
+
+public class CommandListener extends ViewData {
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the UI toolkit's ui.kit.layout.SizeInfo: a widget's measured size. */
+package ui.kit.layout;
+
+import gui.core.base.view.View;
+
+public class SizeInfo {
+
+    public int width;
+    public int height;
+    public final View owner;
+
+    public SizeInfo(View owner) {
+        this.owner = owner;
+    }
+}

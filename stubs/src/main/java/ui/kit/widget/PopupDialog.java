@@ -1,0 +1,7 @@
+/* Stand-in for the UI toolkit's ui.kit.widget.PopupDialog: an alias of ui.Popup. */
+package ui.kit.widget;
+
+import ui.Popup;
+
+public class PopupDialog extends Popup {
+}
