@@ -8,7 +8,7 @@ import app.error.AppException;
 import app.job.AbstractJobHandler;
 import app.job.TimedJob;
 import app.net.HttpProtocol;
-import b.b.b.a_2;
+import org.xmlpull.v1.XmlPullParser;
 import com.pelvazo.library.LibraryManager;
 import com.pelvazo.library.Track;
 import com.pelvazo.model.TrackInfo;
@@ -21,8 +21,8 @@ public final class AdFetchTask extends AbstractJobHandler {
     
     public AdFetchTask(Track track) { this.track = track; }
 
-    public final void execute(TimedJob job) throws AppException {
-        super.execute(job);
+    public final void attach(TimedJob job) throws AppException {
+        super.attach(job);
         if (cancelled) return;
         
         UrlBuilder builder = new UrlBuilder(Bootstrap.getConfig().get("service.url.ad_fetch"));
@@ -53,21 +53,21 @@ public final class AdFetchTask extends AbstractJobHandler {
         if (cancelled) return;
         
         try {
-            a_2 xpp = Bootstrap.parseXml(xml);
+            XmlPullParser xpp = Bootstrap.parseXml(xml);
             
             exit: while (! cancelled) {
-                int eventType = xpp.d();
+                int eventType = xpp.next();
                 switch (eventType) {
                 case 1: // end of document
                     break exit;
                 case 2: // start tag
-                    if ("ad".equals(xpp.b())) {
+                    if ("ad".equals(xpp.getName())) {
                         ad = new TrackInfo();
-                        ad.album = xpp.a(null, "ad_provider");
-                    } else if ("url".equals(xpp.b())) {
-                        ad.title = xpp.c();
-                    } else if ("image".equals(xpp.b())) {
-                        String artworkUrl = xpp.c();
+                        ad.album = xpp.getAttributeValue(null, "ad_provider");
+                    } else if ("url".equals(xpp.getName())) {
+                        ad.title = xpp.nextText();
+                    } else if ("image".equals(xpp.getName())) {
+                        String artworkUrl = xpp.nextText();
                         if (artworkUrl != null && artworkUrl.trim().length() > 0) {
                             http = Bootstrap.createHttpConnection();
                             xml = http.downloadBytes(artworkUrl, null);
@@ -75,16 +75,16 @@ public final class AdFetchTask extends AbstractJobHandler {
                                 ad.artwork = Image.createImage(xml, 0, xml.length); }
                             catch (Throwable t) {}
                         }
-                    } else if ("text".equals(xpp.b())) {
-                        String text = xpp.c();
+                    } else if ("text".equals(xpp.getName())) {
+                        String text = xpp.nextText();
                         if (text == null || text.trim().length() <= 0) {
                             text = null; }
                         ad.artist = text;
-                    } else if ("tracking_pixel".equals(xpp.b())) {
+                    } else if ("tracking_pixel".equals(xpp.getName())) {
                         if (ad.tracks == null) {
                             ad.tracks = new Vector<String>();
                         }
-                        String trackurl = xpp.c();
+                        String trackurl = xpp.nextText();
                         if (trackurl != null && trackurl.trim().length() > 0) {
                             ad.tracks.addElement(trackurl);
                         }

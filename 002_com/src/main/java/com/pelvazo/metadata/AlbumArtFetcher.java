@@ -41,8 +41,8 @@ public final class AlbumArtFetcher extends AbstractJobHandler {
 	/*
 	 * @see app.job.TimedJobHandler#perform(app.job.TimedJob)
 	 */
-	public final void perform(TimedJob job) throws AppException {
-		super.perform(job);
+	public final void attach(TimedJob job) throws AppException {
+		super.attach(job);
 
 	    if (cancelled)
 	    	return;

@@ -7,15 +7,15 @@ import app.job.AbstractJobHandler;
 import app.job.ResourceProperties;
 import app.job.TimedJob;
 import app.net.HttpProtocol;
-import b.b.b.a_2;
+import org.xmlpull.v1.XmlPullParser;
 import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.startup.UrlBuilder;
 
 public final class CountryListTask extends AbstractJobHandler {
     private ResourceProperties[] countries;
    
-    public final void execute(TimedJob job) throws AppException {
-        super.execute(job);
+    public final void attach(TimedJob job) throws AppException {
+        super.attach(job);
         if (cancelled) return;
         
         UrlBuilder builder = new UrlBuilder(Bootstrap.getConfig().get("service.url.country_list"));
@@ -47,22 +47,22 @@ public final class CountryListTask extends AbstractJobHandler {
         Vector<ResourceProperties> countries = new Vector<ResourceProperties>();
         ResourceProperties properties = null;
         try {
-            a_2 xpp = Bootstrap.parseXml(xml);
+            XmlPullParser xpp = Bootstrap.parseXml(xml);
             
             exit: while (true) {
-                int eventType = xpp.d();
+                int eventType = xpp.next();
                 switch (eventType) {
                 case 1: // end of document
                     break exit;
                 case 2: // start tag
-                    if ("country".equals(xpp.b())) {
+                    if ("country".equals(xpp.getName())) {
                         properties = new ResourceProperties();
-                    } else if ("code".equals(xpp.b()) || "name".equals(xpp.b())) {
-                        properties.put(xpp.b(), xpp.c());
+                    } else if ("code".equals(xpp.getName()) || "name".equals(xpp.getName())) {
+                        properties.put(xpp.getName(), xpp.nextText());
                     }
                     break;
                 case 3: // end tag
-                    if ("country".equals(xpp.b())) {
+                    if ("country".equals(xpp.getName())) {
                         countries.addElement(properties);
                         properties = null;
                     }

@@ -6,7 +6,7 @@ import app.error.AppException;
 import app.job.AbstractJobHandler;
 import app.job.TimedJob;
 import app.net.HttpProtocol;
-import b.b.b.a_2;
+import org.xmlpull.v1.XmlPullParser;
 import com.pelvazo.player.LanguageItem;
 import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.startup.UrlBuilder;
@@ -15,8 +15,8 @@ public final class LanguageListTask extends AbstractJobHandler {
     private LanguageItem[] languages;
     private static boolean languagesCached = false;
 
-    public final void execute(TimedJob job) throws AppException {
-        super.execute(job);
+    public final void attach(TimedJob job) throws AppException {
+        super.attach(job);
         if (cancelled)
             return;
 
@@ -68,17 +68,17 @@ public final class LanguageListTask extends AbstractJobHandler {
     private static LanguageItem[] parseLanguages(byte[] xml) throws AppException {
         Vector<LanguageItem> languages = new Vector<LanguageItem>();
         try {
-            a_2 xpp = Bootstrap.parseXml(xml);
+            XmlPullParser xpp = Bootstrap.parseXml(xml);
 
             exit: while (true) {
-                int eventType = xpp.d();
+                int eventType = xpp.next();
                 switch (eventType) {
                 case 1: // end of document
                     break exit;
                 case 2: // start tag
-                    if ("language".equals(xpp.b())) {
-                        String code = xpp.a(null, "code");
-                        String name = xpp.c();
+                    if ("language".equals(xpp.getName())) {
+                        String code = xpp.getAttributeValue(null, "code");
+                        String name = xpp.nextText();
                         if (code != null && name != null)
                             languages.addElement(new LanguageItem(code, name));
                     }

@@ -40,16 +40,16 @@ public final class LibraryScanJob extends AbstractJobHandler
 
         parsers = new Hashtable();
         try {
-            parsers.put("MP3", Class.forName("com.pelvazo.d.f"));
-            parsers.put("WMA", Class.forName("com.pelvazo.d.k"));
+            parsers.put("MP3", Class.forName("com.pelvazo.metadata.Id3Reader"));
+            parsers.put("WMA", Class.forName("com.pelvazo.metadata.MetadataParser"));
         } catch (ClassNotFoundException e) {
         }
         
     }
 
 
-    public final void perform(final TimedJob job) throws AppException {
-        super.perform(job);
+    public final void attach(final TimedJob job) throws AppException {
+        super.attach(job);
         if (scanning) {
             throw new AppException("Scanner is already running...");
         }

@@ -8,7 +8,7 @@ import app.job.AbstractJobHandler;
 import app.job.ResourceProperties;
 import app.job.TimedJob;
 import app.net.HttpProtocol;
-import b.b.b.a_2;
+import org.xmlpull.v1.XmlPullParser;
 import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.startup.UrlBuilder;
 
@@ -23,8 +23,8 @@ public final class LyricsSearchTask extends AbstractJobHandler {
     
     public LyricsSearchTask(String phrase) { this(phrase, null); }
 
-    public final void execute(TimedJob job) throws AppException {
-        super.execute(job);
+    public final void attach(TimedJob job) throws AppException {
+        super.attach(job);
         if (cancelled) return;
         
         UrlBuilder urlbuilder = new UrlBuilder(Bootstrap.getConfig().get("service.url.search_lyrics"));
@@ -67,25 +67,25 @@ public final class LyricsSearchTask extends AbstractJobHandler {
         Vector<ResourceProperties> vresults = new Vector<ResourceProperties>();
         ResourceProperties result = null;
         try {
-            a_2 xpp = Bootstrap.parseXml(xml);
+            XmlPullParser xpp = Bootstrap.parseXml(xml);
             
             exit: while (true) {
-                int eventType = xpp.d();
+                int eventType = xpp.next();
                 String value = null;
                 switch (eventType) {
                 case 1: // end of document
                     break exit;
                 case 2: // start tag
-                    if ("result".equals(xpp.b())) {
+                    if ("result".equals(xpp.getName())) {
                         result = new ResourceProperties();
-                    } else if ("artist".equals(xpp.b()) || "title".equals(xpp.b()) || "full_line".equals(xpp.b())) {
-                        value = xpp.c();
+                    } else if ("artist".equals(xpp.getName()) || "title".equals(xpp.getName()) || "full_line".equals(xpp.getName())) {
+                        value = xpp.nextText();
                         if (value != null && value.trim().length() > 0)
-                            result.put(xpp.b(), value);
+                            result.put(xpp.getName(), value);
                     }
                     break;
                 case 3: // end tag
-                    if ("result".equals(xpp.b()) && result.get("artist") != null && result.get("title") != null && result.get("full_line") != null) {
+                    if ("result".equals(xpp.getName()) && result.get("artist") != null && result.get("title") != null && result.get("full_line") != null) {
                         vresults.addElement(result);
                     }
                     break;

@@ -7,7 +7,7 @@ import app.job.AbstractJobHandler;
 import app.job.ResourceProperties;
 import app.job.TimedJob;
 import app.net.HttpProtocol;
-import b.b.b.a_2;
+import org.xmlpull.v1.XmlPullParser;
 import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.startup.UrlBuilder;
 
@@ -17,8 +17,8 @@ import com.pelvazo.startup.UrlBuilder;
 public final class RegionListTask extends AbstractJobHandler {
     private ResourceProperties[] regions;
    
-    public final void execute(TimedJob job) throws AppException {
-        super.execute(job);
+    public final void attach(TimedJob job) throws AppException {
+        super.attach(job);
         if (cancelled) return;
         
         UrlBuilder builder = new UrlBuilder(Bootstrap.getConfig().get("service.url.region_list"));
@@ -51,22 +51,22 @@ public final class RegionListTask extends AbstractJobHandler {
         Vector<ResourceProperties> regions = new Vector<ResourceProperties>();
         ResourceProperties region = null;
         try {
-            a_2 xpp = Bootstrap.parseXml(xml);
+            XmlPullParser xpp = Bootstrap.parseXml(xml);
             
             exit: while (true) {
-                int eventType = xpp.d();
+                int eventType = xpp.next();
                 switch (eventType) {
                 case 1: // end of document
                     break exit;
                 case 2: // start tag
-                    if ("region".equals(xpp.b())) {
+                    if ("region".equals(xpp.getName())) {
                         region = new ResourceProperties();
-                    } else if ("code".equals(xpp.b()) || "name".equals(xpp.b())) {
-                        region.put(xpp.b(), xpp.c());
+                    } else if ("code".equals(xpp.getName()) || "name".equals(xpp.getName())) {
+                        region.put(xpp.getName(), xpp.nextText());
                     }
                     break;
                 case 3: // end tag
-                    if ("region".equals(xpp.b())) {
+                    if ("region".equals(xpp.getName())) {
                         regions.addElement(region);
                         region = null;
                     }

@@ -7,7 +7,7 @@ import app.error.ResourceException;
 import app.job.AbstractJobHandler;
 import app.job.TimedJob;
 import app.net.HttpProtocol;
-import b.b.b.a_2;
+import org.xmlpull.v1.XmlPullParser;
 import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.startup.UrlBuilder;
 
@@ -27,8 +27,8 @@ public final class RegisterAccountTask extends AbstractJobHandler {
         this.withCredentials = true;
     }
 
-    public final void execute(TimedJob job) throws AppException {
-        super.execute(job);
+    public final void attach(TimedJob job) throws AppException {
+        super.attach(job);
         if (cancelled) return;
           
         String device = Bootstrap.getConfig().get("device.id");
@@ -54,22 +54,22 @@ public final class RegisterAccountTask extends AbstractJobHandler {
             HttpProtocol http = Bootstrap.createHttpConnection();
             byte[] xml = http.downloadBytes(url, null);
             try {
-                a_2 xpp = Bootstrap.parseXml(xml);
+                XmlPullParser xpp = Bootstrap.parseXml(xml);
                 
                 exit: while (! cancelled) {
-                    int eventType = xpp.d();
+                    int eventType = xpp.next();
                     switch (eventType) {
                     case 1: // end of document
                         break exit;
                     case 2: // start tag
-                        if ("response".equals(xpp.b())) {
+                        if ("response".equals(xpp.getName())) {
 
-                            String success = xpp.a(null, "success");
+                            String success = xpp.getAttributeValue(null, "success");
                             if ("false".equals(success)) {
-                                String errorMessage = xpp.c();
+                                String errorMessage = xpp.nextText();
                                 throw new AppException(errorMessage); }
                             else {
-                                ownerId = xpp.a(null, "uuid"); }
+                                ownerId = xpp.getAttributeValue(null, "uuid"); }
                         }
                         break;
                     }

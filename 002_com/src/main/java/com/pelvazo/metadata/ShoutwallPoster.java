@@ -4,8 +4,8 @@ import app.error.AppException;
 import app.error.ResourceException;
 import app.job.AbstractJobHandler;
 import app.job.TimedJob;
-import app.net.HttpClient;
-import xml.XmlParser;
+import app.net.HttpProtocol;
+import org.xmlpull.v1.XmlPullParser;
 import com.pelvazo.library.Track;
 import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.startup.UrlBuilder;
@@ -22,8 +22,8 @@ public final class ShoutwallPoster extends AbstractJobHandler
     }
 
 
-    public final void perform(final TimedJob job) throws AppException {
-        super.perform(job);
+    public final void attach(final TimedJob job) throws AppException {
+        super.attach(job);
         if (cancelled) return;
 
         UrlBuilder builder = new UrlBuilder(
@@ -55,7 +55,7 @@ public final class ShoutwallPoster extends AbstractJobHandler
 
         byte[] data = null;
         try {
-            HttpClient client = Bootstrap.createHttpConnection();
+            HttpProtocol client = Bootstrap.createHttpConnection();
             data = client.download(url, null);
         }
         catch (ResourceException re) {
@@ -79,7 +79,7 @@ public final class ShoutwallPoster extends AbstractJobHandler
 
 
     private static boolean containsMessageId(final byte[] data) throws AppException {
-        XmlParser parser;
+        XmlPullParser parser;
         try {
             parser = Bootstrap.parseXml(data);
 

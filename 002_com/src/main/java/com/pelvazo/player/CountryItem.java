@@ -10,7 +10,7 @@ public final class CountryItem extends Item {
 	public CountryItem() {
 		try {
 			properties = new ResourceProperties("app.properties");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			properties = new ResourceProperties();
 		}
 	}

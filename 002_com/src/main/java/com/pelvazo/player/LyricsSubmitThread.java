@@ -1,6 +1,7 @@
 package com.pelvazo.player;
 
-import app.base.lib.net.HttpClient;
+import app.lib.core.net.UrlEncoder;
+import app.net.HttpProtocol;
 import com.pelvazo.startup.Bootstrap;
 import java.util.Hashtable;
 
@@ -36,8 +37,8 @@ final class LyricsSubmitThread extends Thread {
 
 		// Pass artist, song, user, device as params
 		String url = Bootstrap.getConfig().getProperty("service.url.set_lyrics");
-		url = url + "?artist=" + HttpClient.encode(TrackPlayer.getTrackOf(player).artist);
-		url = url + "&title=" + HttpClient.encode(TrackPlayer.getTrackOf(player).title);
+		url = url + "?artist=" + UrlEncoder.encode(TrackPlayer.getTrackOf(player).artist);
+		url = url + "&title=" + UrlEncoder.encode(TrackPlayer.getTrackOf(player).title);
 		url = url + "&user=" + Bootstrap.getOwnerId();
 		url = url + "&device=" + Bootstrap.getConfig().getProperty("device.id");
 		if (TrackPlayer.getLyricsOverrideOf(player) != null) {
@@ -49,7 +50,7 @@ final class LyricsSubmitThread extends Thread {
 		params.put("TUNELYRICS", lyrics.toString());
 		
 		try {
-			HttpClient http = new HttpClient();
+			HttpProtocol http = new HttpProtocol();
 			http.post(url, params);	
 		} catch (Throwable th) {
 			// Submission failures are ignored

@@ -60,7 +60,7 @@ public final class AlbumsScreen extends BaseScreen {
 			}
 			int index = Integer.parseInt(stack);
 			
-			Album album = (Album)Bootstrap.getSession().getItems().elementAt(index);
+			Album album = (Album)Bootstrap.getSession().getAlbums().elementAt(index);
 			UiManager.showDialog("Add '" + album.name + "' to a playlist?", 768, "playlist_addselected_confirmed", "");
 			return false;
 		} else if("playlist_addselected_confirmed".equals(action)) {
@@ -76,7 +76,7 @@ public final class AlbumsScreen extends BaseScreen {
 			}
 			int index = Integer.parseInt(stack);
 			
-			Album album = (Album)Bootstrap.getSession().getItems().elementAt(index);
+			Album album = (Album)Bootstrap.getSession().getAlbums().elementAt(index);
 			
 			/* build list of tracks */
 			DataModel p = new DataModel();

@@ -47,6 +47,30 @@ public abstract class BaseScreen implements Screen
 	}
 
 	/**
+	 * Frame message from the frame stack, passed on to handleCommand
+	 */
+	public boolean handleEvent(Object message, Object content[])
+	{
+		return handleCommand(message, content);
+	}
+
+	/**
+	 * Passed on to onCommand
+	 */
+	public boolean handleCommand(Object message, Object content[])
+	{
+		return onCommand(message, content);
+	}
+
+	/**
+	 * Called when the frame stack removes this screen
+	 */
+	public void hide()
+	{
+		goBack();
+	}
+
+	/**
 	 * Handler for generic screen commands
 	 */
 	public boolean onCommand(Object message, Object content[])

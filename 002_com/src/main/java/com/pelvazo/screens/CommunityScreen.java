@@ -5,7 +5,7 @@ import app.job.JobResult;
 import app.job.ResourceProperties;
 import app.job.TimedJob;
 import com.pelvazo.library.Track;
-import com.pelvazo.lyrics.Lyrics;
+import com.pelvazo.model.ListCursor;
 import com.pelvazo.metadata.CountryListTask;
 import com.pelvazo.metadata.LanguageListTask;
 import com.pelvazo.metadata.LyricsFetcher;
@@ -235,14 +235,14 @@ public final class CommunityScreen extends BaseScreen implements JobCallback
 			{
 				case 100:
 					LyricsFetcher lf = (LyricsFetcher) result.getJob();
-					Lyrics lyrics = lf.getLyrics();
+					ListCursor lyrics = lf.getLyrics();
 					
-					if (lyrics != null && lyrics.lines != null && lyrics.lines.length != 0)
+					if (lyrics != null && lyrics.rows != null && lyrics.rows.length != 0)
 					{
 						String lyricsText = "";
-						for (int i = 0; i < lyrics.lines.length; i++)
+						for (int i = 0; i < lyrics.rows.length; i++)
 						{
-							lyricsText += lyrics.lines[i][1] + "<br/>";
+							lyricsText += lyrics.rows[i][1] + "<br/>";
 						}
 
 						System.out.println("lyrics to display:\n" + lyricsText);

@@ -248,7 +248,7 @@ public final class HomeScreen extends BaseScreen implements JobCallback
     }
 
 
-    public final void onJobResult(final JobResult result) {
+    public final void onResult(final JobResult result) {
         if (result.getJob() instanceof RegisterAccountTask) {
             switch (result.getCode()) {
                 case 100:

@@ -31,7 +31,7 @@ public final class LibraryScanScreen extends BaseScreen implements JobCallback {
 	private static LibraryScanScreen instance;
 	
 	public static LibraryScanScreen getForScan() {
-		if(instance == null || instance.scanner == null || !LibraryScanJob.isRunning()) {
+		if(instance == null || instance.scanner == null || !LibraryScanJob.isScanning()) {
 			instance = new LibraryScanScreen();
 		}
 		LibraryScanScreen ret = instance;
@@ -78,7 +78,7 @@ public final class LibraryScanScreen extends BaseScreen implements JobCallback {
 			this.view = Bootstrap.openView("scanning.xml", this.scanState);
 		}
 		
-		if(scanner != null && LibraryScanJob.isRunning()) {
+		if(scanner != null && LibraryScanJob.isScanning()) {
 			// only one instance of this job can be running at a time.  If the user cancels and starts 
 			// a new scan while the other threads are still running, just let them know it's working
 			String scanning = Bootstrap.getMessage("library.scanning");
@@ -86,7 +86,7 @@ public final class LibraryScanScreen extends BaseScreen implements JobCallback {
 		}
 		else {
 			scanner = new LibraryScanJob(this.scanState, true);
-			TimedJob.schedule(scanner, this, -1L);
+			TimedJob.start(scanner, this, -1L);
 			if(searching) {
 				Ui.showMessage("PelvaZo will now search your phone for music to play.  You can minimize this view and go play music that's been found, or just wait a few moments and watch the progress, it shouldn't take more than a minute or two.");
 				view.display();
@@ -100,7 +100,7 @@ public final class LibraryScanScreen extends BaseScreen implements JobCallback {
 
 		if("cancel".equals(cmd)) {
 			if(scanner != null) {
-				scanner.cancel();
+				scanner.detach();
 			}
 			Ui.getController().handleCommand("home", params);
 			return false;
@@ -115,7 +115,7 @@ public final class LibraryScanScreen extends BaseScreen implements JobCallback {
 		}
 		return true;
 	}
-	public void onScanResult(JobResult result) {
+	public void onResult(JobResult result) {
 		switch(result.getCode()) {
 		case 100:
 		case 300:

@@ -92,7 +92,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			Bootstrap.scheduleCacheFlush();
 			
 			/* return on async call for display */
-			TimedJob.schedule(new LanguageListTask(), this);
+			TimedJob.start(new LanguageListTask(), this);
 			
 			return false;
 		} else if("select_translate_language".equals(action)) {
@@ -128,7 +128,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			dialog2 = UiManager.showPopup(null, -1, "searching...", null, null, null, null, null);
 			
 			/* return on async call, to display */
-			TimedJob.schedule(youtube, this);
+			TimedJob.start(youtube, this);
 			
 			return false;
 		} else if("blip".equals(action)) {

@@ -83,7 +83,7 @@ public final class PlaylistScreen extends BaseScreen {
 			return false;
 		}
 		else if("prevpage".equals(cmd)) {
-			trackList.previousPage();
+			trackList.prevPage();
 			return false;
 		}
 		else if("nextpage".equals(cmd)) {

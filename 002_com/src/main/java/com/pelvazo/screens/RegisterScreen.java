@@ -59,7 +59,7 @@ public final class RegisterScreen extends BaseScreen implements JobCallback
     }
 
 
-    public final void onJobResult(final JobResult result) {
+    public final void onResult(final JobResult result) {
         switch (result.getCode()) {
             case 100:
                 loadingPopup.dismiss();

@@ -6,7 +6,7 @@ import app.job.ResourceProperties;
 import app.job.TimedJob;
 import com.pelvazo.library.Track;
 import com.pelvazo.metadata.ShoutwallFetcher;
-import com.pelvazo.metadata.ShoutwallPost;
+import com.pelvazo.metadata.ShoutwallPoster;
 import com.pelvazo.player.CountryItem;
 import com.pelvazo.startup.Bootstrap;
 import navigation.Navigator;
@@ -69,7 +69,7 @@ public final class ShoutwallScreen extends BaseScreen implements JobCallback
 				{
 					postPopup.close();
 				}
-				TimedJob.start(new ShoutwallPost(track, pendingMessage), this);
+				TimedJob.start(new ShoutwallPoster(track, pendingMessage), this);
 			}
 			return false;
 		}
@@ -123,15 +123,15 @@ public final class ShoutwallScreen extends BaseScreen implements JobCallback
 			}
 		}
 		
-		else if (result.getJob() instanceof ShoutwallPost)
+		else if (result.getJob() instanceof ShoutwallPoster)
 		{
 			switch (result.getCode())
 			{
 				case 100:
 				{
-					ShoutwallPost sPost = (ShoutwallPost)result.getJob();
+					ShoutwallPoster sPost = (ShoutwallPoster)result.getJob();
 					
-					if (sPost.isPosted())
+					if (sPost.hasMessage())
 					{
 						ResourceProperties props = new ResourceProperties();
 						props.put("handle", "Anonymous");

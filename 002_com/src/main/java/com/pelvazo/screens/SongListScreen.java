@@ -69,7 +69,7 @@ public final class SongListScreen extends BaseScreen {
 			return false;
 		}
 		else if("prevpage".equals(cmd)) {
-			trackList.previousPage();
+			trackList.prevPage();
 			return false;
 		}
 		else if("nextpage".equals(cmd)) {

@@ -17,27 +17,27 @@ final class StartupScanThread extends Thread
 
 	public final void run()
     {
-    	if (!Bootstrap.getSession().isEmpty())
+    	if (!Bootstrap.getSession().loadCache())
     	{
-    		HomeScreen.getScanPopup(owner).dismiss(); //make sure the popup is gone
+    		HomeScreen.getLoadingPopup(owner).dismiss(); //make sure the popup is gone
     		try {
     			Thread.sleep(500); //short pause before the scan prompt
     		} catch (Exception e) {}
     		
     		//ask the user to scan
-    		HomeScreen.setScanDialog(owner, UiManager.showAlert(Bootstrap.getMessage("library.firstsearch"),
+    		HomeScreen.setLoadingPopup(owner, UiManager.showAlert(Bootstrap.getMessage("library.firstsearch"),
     				64, "musicscan", null));
     		Bootstrap.scheduleCacheFlush();
-    		HomeScreen.setScanning(true);
+    		HomeScreen.setStartupDone(true);
     	}
 		else
 		{	
-			HomeScreen.getScanPopup(owner).dismiss(); //make sure the popup is gone
-			HomeScreen.setScanDialog(owner, (PopupDialog)null);
-			HomeScreen.setScanning(true);
+			HomeScreen.getLoadingPopup(owner).dismiss(); //make sure the popup is gone
+			HomeScreen.setLoadingPopup(owner, (PopupDialog)null);
+			HomeScreen.setStartupDone(true);
 			if (Bootstrap.getConfig().getBoolean("autoscan.enabled")) //start scanning right away
 			{
-				TimedJob.schedule(new LibraryScanJob(null, false), null, -1L);
+				TimedJob.start(new LibraryScanJob(null, false), null, -1L);
 			}
 			else if (Bootstrap.hasChangedSinceLastScan()) //we have changed since last scan, prompt
 			{

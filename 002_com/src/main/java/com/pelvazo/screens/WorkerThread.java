@@ -11,7 +11,7 @@ final class WorkerThread extends Thread {
 	}
 	public void run() {
 		try {
-			this.worker.runPlayback();
+			this.worker.destroy();
 		}
 		catch(Throwable t) {
 			// errors are ignored

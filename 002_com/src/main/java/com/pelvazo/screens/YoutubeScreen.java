@@ -28,6 +28,11 @@ public final class YoutubeScreen extends BaseScreen
 		this.videoList = new YoutubeResultList(videos);
 	}
 
+	static Track getTrack(YoutubeScreen screen)
+	{
+		return screen.track;
+	}
+
 	public final void show()
 	{
 		view = Bootstrap.loadWithListener("viewyoutubevideos.xml", videoList);

@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import app.store.KeyedRecord;
+import app.data.SerializableRecord;
 
-public final class PersistentEntry extends KeyedRecord
+public final class PersistentEntry extends SerializableRecord
 {
 	private int offset = -1;
 	private int length = -1;

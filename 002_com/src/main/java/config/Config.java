@@ -1,0 +1,109 @@
+package config;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Hashtable;
+
+import app.data.SerializableRecord;
+import app.job.ResourceProperties;
+import com.pelvazo.library.Randomizer;
+import records.RecordManager;
+
+/**
+ * Application settings: defaults from a properties resource (in the format
+ * {@link ResourceProperties} reads), overridden by values that were put; a
+ * value put with persist is kept in RMS and wins over the default at the next
+ * start.
+ */
+public final class Config {
+
+    private static final String STORE = "pz_config";
+
+    private final ResourceProperties defaults;
+    private final Hashtable values = new Hashtable();
+
+    /**
+     * @param defaultsResource the properties resource holding the defaults;
+     *            a missing resource throws its IOException.
+     */
+    public Config(String defaultsResource) {
+        defaults = new ResourceProperties(defaultsResource);
+
+        SerializableRecord[] saved = RecordManager.loadAll(STORE, null);
+        for (int i = 0; saved != null && i < saved.length; i++) {
+            values.put(saved[i].getName(), fromUtf8(saved[i].getData()));
+        }
+
+        // every install gets its own device id
+        if (get("device.id") == null) {
+            put("device.id", "pz" + Long.toString(System.currentTimeMillis(), 36)
+                    + Integer.toString(Randomizer.getInstance().nextInt(1679616), 36), true);
+        }
+    }
+
+    /**
+     * @return the value, or null when the key is absent.
+     */
+    public String get(String key) {
+        Object value = values.get(key);
+        if (value == null) {
+            value = defaults.get(key);
+        }
+        return (String) value;
+    }
+
+    public String getProperty(String key) {
+        return get(key);
+    }
+
+    public String getString(String key) {
+        return get(key);
+    }
+
+    /**
+     * @return the value as a number, 0 when absent or not a number.
+     */
+    public int getInt(String key) {
+        try {
+            return Integer.parseInt(get(key).trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * @return true for "true", false otherwise (also when absent).
+     */
+    public boolean getBoolean(String key) {
+        return "true".equals(get(key));
+    }
+
+    /**
+     * Sets a value; with persist it is written to RMS at once. A null value
+     * removes the setting.
+     */
+    public void put(String key, String value, boolean persist) {
+        if (value == null) {
+            values.remove(key);
+            if (persist) {
+                RecordManager.delete(STORE, key);
+            }
+            return;
+        }
+        values.put(key, value);
+        if (persist) {
+            try {
+                RecordManager.save(STORE, key, value.getBytes("UTF-8"), true);
+            } catch (UnsupportedEncodingException e) {
+                RecordManager.save(STORE, key, value.getBytes(), true);
+            }
+        }
+    }
+
+    private static String fromUtf8(byte[] data) {
+        try {
+            return new String(data, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return new String(data);
+        }
+    }
+}
