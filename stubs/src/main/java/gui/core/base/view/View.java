@@ -32,8 +32,10 @@ public class View {
     private ViewData builtFrom;
     private int built = -1;
     public int sel;
-    /** root: focus index among the focusable widgets */
+    /** root: focus index among the focusable widgets, and the widget focused there last */
     public int focus;
+    private View focusView;
+    private int lastFocus;
     /** the frame that was active when this view was shown */
     public Object owner;
     /** state of check boxes (null: the "checked" attribute), text fields (null: "value"), gauges (-1: "value") */
@@ -213,8 +215,13 @@ public class View {
         if (f.size() == 0) {
             return null;
         }
+        if (f.contains(focusView) && f.indexOf(focusView) != focus && focus == lastFocus) {
+            focus = f.indexOf(focusView);
+        }
         focus = Math.max(0, Math.min(focus, f.size() - 1));
         View v = (View) f.elementAt(focus);
+        focusView = v;
+        lastFocus = focus;
         for (View r = v; r.parent != null; r = r.parent) {
             if (r.parent.template != null) {
                 r.parent.sel = r.parent.children.indexOf(r);
