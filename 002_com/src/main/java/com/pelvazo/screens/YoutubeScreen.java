@@ -57,7 +57,7 @@ public final class YoutubeScreen extends BaseScreen
 
 			if (Bootstrap.getConfig().getBoolean("youtube.embedded"))
 			{
-				Bootstrap.getMusicStore().stop();
+				Bootstrap.getMusicStore().stopTrack();
 				Bootstrap.resetNetwork();
 				Bootstrap.showLoadingPopup();
 				Bootstrap.scheduleCacheFlush();

@@ -1,0 +1,518 @@
+package com.pelvazo.player;
+
+import java.io.InputStream;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+import app.job.JobCallback;
+import app.job.JobResult;
+import app.job.TimedJob;
+import com.pelvazo.library.Track;
+import com.pelvazo.metadata.AdFetchTask;
+import com.pelvazo.metadata.AlbumArtFetcher;
+import com.pelvazo.metadata.LyricsFetcher;
+import com.pelvazo.model.ListCursor;
+import com.pelvazo.model.TrackInfo;
+import com.pelvazo.startup.Bootstrap;
+import ui.base.lib.view.model.Item;
+
+/**
+ * The music (and video) player: a playlist played through an MMAPI
+ * {@link Player}, with the lyrics, album art and ads of the current track.
+ * It is the model of player.xml and video_player.xml.
+ */
+public final class TrackPlayer extends Item implements JobCallback, PlayerListener {
+
+    private Vector playlist = new Vector();
+    private int index;
+
+    /** the video's track and URL (video player only) */
+    private Track videoTrack;
+    private String videoUrl;
+
+    private Player player;
+    private FileConnection source;
+    private Timer timer;
+
+    /** -1 until a volume is set */
+    private int volume = -1;
+    private float progress;
+
+    private ListCursor lyrics;
+    private int lyricLine = -1;
+    private String lyricsOverride;
+    /** rows {Long ms, text, origText} of a manual sync, and the next row to stamp */
+    private Object[][] timings;
+    private int syncLine = -1;
+
+    private TrackInfo ad;
+    private boolean adPending;
+
+    public TrackPlayer() {
+    }
+
+    public TrackPlayer(Track track, String videoUrl) {
+        this.videoTrack = track;
+        this.videoUrl = videoUrl;
+    }
+
+    // ---- playlist
+
+    public final void setPlaylist(Vector tracks) {
+        playlist = (tracks != null) ? tracks : new Vector();
+        index = 0;
+    }
+
+    public final void setIndex(int i) {
+        index = (i < 0) ? 0 : i;
+    }
+
+    public final boolean hasTracks() {
+        return playlist.size() > 0;
+    }
+
+    public final Track getTrack() {
+        if (videoTrack != null) {
+            return videoTrack;
+        }
+        if (index < playlist.size()) {
+            return (Track) playlist.elementAt(index);
+        }
+        return null;
+    }
+
+    // ---- playback
+
+    /**
+     * Opens a player for the current track (started) or the video
+     * (realized), starts the timers and the fetching of the track's lyrics
+     * and album art.
+     *
+     * @return the player, null when the track cannot be played
+     */
+    public final Player openPlayer() {
+        closePlayer();
+        Track track = getTrack();
+        String url = (videoUrl != null) ? videoUrl : (track == null ? null : track.url);
+        if (url == null) {
+            return null;
+        }
+        try {
+            player = createPlayer(url);
+            if (player != null) {
+                player.addPlayerListener(this);
+                player.realize();
+                applyVolume();
+                if (videoUrl == null) {
+                    player.start();
+                }
+            }
+        } catch (Throwable t) {
+            System.out.println("[player] cannot play " + url + ": " + t);
+            closePlayer();
+        }
+        startTimers();
+        if (videoUrl == null) {
+            loadLyrics(lyricsOverride);
+            TimedJob.start(new AlbumArtFetcher(track), this);
+        }
+        notifyChanged("track.title");
+        return player;
+    }
+
+    /** A URL player, or for a file one over the file's stream */
+    private Player createPlayer(String url) throws Exception {
+        Player p = null;
+        try {
+            p = Manager.createPlayer(url);
+        } catch (Exception e) {
+        }
+        if (p == null && url.startsWith("file:")) {
+            source = (FileConnection) Connector.open(url, Connector.READ);
+            InputStream in = source.openInputStream();
+            p = Manager.createPlayer(in, contentType(url));
+        }
+        return p;
+    }
+
+    private static String contentType(String url) {
+        String u = url.toLowerCase();
+        if (u.endsWith(".wav")) {
+            return "audio/x-wav";
+        } else if (u.endsWith(".mp3")) {
+            return "audio/mpeg";
+        } else if (u.endsWith(".au")) {
+            return "audio/basic";
+        } else if (u.endsWith(".wma")) {
+            return "audio/x-ms-wma";
+        } else if (u.endsWith(".m4a")) {
+            return "audio/mp4";
+        }
+        return "audio/aac";
+    }
+
+    public final void closePlayer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (player != null) {
+            try {
+                player.close();
+            } catch (Throwable t) {
+            }
+            player = null;
+        }
+        if (source != null) {
+            try {
+                source.close();
+            } catch (Throwable t) {
+            }
+            source = null;
+        }
+    }
+
+    private void startTimers() {
+        timer = new Timer();
+        timer.schedule(new ProgressTimerTask(this), 1000, 1000);
+        timer.schedule(new StatusTimerTask(this), 250, 250);
+        timer.schedule(new PlayPauseTimerTask(this), 2000, 60000);
+        timer.schedule(new ResetTimerTask(this), 300000, 300000);
+    }
+
+    public final void playTrack() {
+        if (player == null) {
+            openPlayer();
+            return;
+        }
+        try {
+            player.start();
+        } catch (Throwable t) {
+        }
+    }
+
+    /** Stops and rewinds */
+    public final void stopTrack() {
+        if (player != null) {
+            try {
+                player.stop();
+                player.setMediaTime(0);
+            } catch (Throwable t) {
+            }
+        }
+        setProgress(0);
+    }
+
+    public final void togglePlayback() {
+        if (player == null) {
+            openPlayer();
+            return;
+        }
+        try {
+            if (player.getState() == Player.STARTED) {
+                player.stop();
+            } else {
+                player.start();
+            }
+        } catch (Throwable t) {
+        }
+    }
+
+    public final void nextTrack() {
+        if (hasTracks()) {
+            index = (index + 1) % playlist.size();
+            openPlayer();
+        }
+    }
+
+    public final void previousTrack() {
+        if (hasTracks()) {
+            index = (index + playlist.size() - 1) % playlist.size();
+            openPlayer();
+        }
+    }
+
+    /** At the end of a track the next one plays */
+    public final void playerUpdate(Player p, String event, Object data) {
+        if (PlayerListener.END_OF_MEDIA.equals(event) && p == player && videoUrl == null) {
+            new Thread() {
+                public void run() {
+                    nextTrack();
+                }
+            }.start();
+        }
+    }
+
+    // ---- volume and position
+
+    public final void volumeUp() {
+        changeVolume(10);
+    }
+
+    public final void volumeDown() {
+        changeVolume(-10);
+    }
+
+    private void changeVolume(int step) {
+        int level = currentVolume();
+        volume = Math.max(0, Math.min(100, (level == -1 ? 50 : level) + step));
+        applyVolume();
+        notifyChanged("volume");
+    }
+
+    /** The level set, else the one saved at the last exit, else -1 */
+    private int currentVolume() {
+        if (volume != -1) {
+            return volume;
+        }
+        String last = Bootstrap.getConfig().get("last.volume");
+        try {
+            return last == null ? -1 : Integer.parseInt(last);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private void applyVolume() {
+        int level = currentVolume();
+        if (player != null && level != -1) {
+            VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
+            if (vc != null) {
+                vc.setLevel(level);
+            }
+        }
+    }
+
+    /**
+     * @return the volume set in this run, -1 if none was set.
+     */
+    public final int getVolume() {
+        return volume;
+    }
+
+    /** In microseconds, 0 when unknown */
+    public final long getDuration() {
+        long d = (player == null) ? 0 : player.getDuration();
+        return d == Player.TIME_UNKNOWN ? 0 : d;
+    }
+
+    public final long getPosition() {
+        long t = (player == null) ? 0 : player.getMediaTime();
+        return t == Player.TIME_UNKNOWN ? 0 : t;
+    }
+
+    public final void seekTo(long micros) {
+        if (player != null) {
+            try {
+                player.setMediaTime(micros);
+            } catch (Throwable t) {
+            }
+        }
+    }
+
+    public final void setProgress(float fraction) {
+        progress = fraction;
+        notifyChanged("track.position");
+    }
+
+    // ---- lyrics
+
+    /**
+     * Fetches the current track's lyrics, translated when lang is set
+     * (null: the original).
+     */
+    public final void loadLyrics(String lang) {
+        lyricsOverride = lang;
+        lyrics = null;
+        lyricLine = -1;
+        timings = null;
+        Track track = getTrack();
+        if (track != null) {
+            TimedJob.start(new LyricsFetcher(track, lang), this);
+        }
+        notifyChanged("lyrics.line");
+    }
+
+    public final ListCursor getLyrics() {
+        return lyrics;
+    }
+
+    public final boolean isLyricsScreenShown() {
+        return lyrics != null && lyrics.rows != null && lyrics.rows.length > 0;
+    }
+
+    /** Moves the current line to the last one whose time has come */
+    public final void updateLyricLine() {
+        if (lyrics == null || lyrics.rows == null || timings != null) {
+            return;
+        }
+        long ms = getPosition() / 1000;
+        int line = -1;
+        for (int i = 0; i < lyrics.rows.length; i++) {
+            long at = ((Long) lyrics.rows[i][0]).longValue();
+            if (at >= 0 && at <= ms) {
+                line = i;
+            }
+        }
+        if (line != lyricLine) {
+            lyricLine = line;
+            notifyChanged("lyrics.line");
+        }
+    }
+
+    /** Starts a manual sync of the lyrics: each line gets stamped in turn */
+    public final void openLyricSync() {
+        if (lyrics == null || lyrics.rows == null) {
+            return;
+        }
+        timings = new Object[lyrics.rows.length][];
+        for (int i = 0; i < timings.length; i++) {
+            Object[] row = lyrics.rows[i];
+            timings[i] = new Object[] {new Long(-1), row[1], row.length > 2 ? row[2] : null};
+        }
+        syncLine = 0;
+        lyricLine = -1;
+        notifyChanged("lyrics.line");
+    }
+
+    /** Stamps the next line with the current time; the last one sends the sync */
+    public final void recordLyricLine() {
+        if (timings == null || syncLine < 0 || syncLine >= timings.length) {
+            return;
+        }
+        timings[syncLine][0] = new Long(getPosition() / 1000);
+        lyricLine = syncLine;
+        syncLine++;
+        if (syncLine == timings.length) {
+            lyrics.rows = timings;
+            new LyricsSubmitThread(this).start();
+            syncLine = -1;
+        }
+        notifyChanged("lyrics.line");
+    }
+
+    /** Starts the sync again from the top of the track */
+    public final void resyncLyrics() {
+        openLyricSync();
+        seekTo(0);
+    }
+
+    public final void seekFromSync(long timestamp) {
+        seekTo(timestamp * 1000);
+    }
+
+    // ---- ads
+
+    public final TrackInfo getAd() {
+        return ad;
+    }
+
+    public final void clearAds() {
+        ad = null;
+        notifyChanged("ad.text");
+    }
+
+    private void requestAd() {
+        Track track = getTrack();
+        if (!adPending && track != null) {
+            adPending = true;
+            TimedJob.start(new AdFetchTask(track), this);
+        }
+    }
+
+    // ---- job results
+
+    public final void onResult(JobResult result) {
+        if (result.getCode() == 600 || result.getCode() == 700) {
+            return;
+        }
+        boolean done = result.getCode() == 100;
+        Object job = result.getJob();
+        if (job instanceof AdFetchTask) {
+            adPending = false;
+            if (done) {
+                ad = ((AdFetchTask) job).getAd();
+                notifyChanged("ad.text");
+            }
+        } else if (done && job instanceof LyricsFetcher) {
+            if (((LyricsFetcher) job).getTrack() == getTrack()) {
+                lyrics = ((LyricsFetcher) job).getLyrics();
+                lyricLine = -1;
+                notifyChanged("lyrics.line");
+            }
+        } else if (done && job instanceof AlbumArtFetcher) {
+            byte[] art = ((AlbumArtFetcher) job).getAlbumArt();
+            if (art != null) {
+                try {
+                    ((AlbumArtFetcher) job).getTrack().artwork = Image.createImage(art, 0, art.length);
+                    notifyChanged("track.artwork");
+                } catch (Throwable t) {
+                }
+            }
+        }
+    }
+
+    // ---- model of the player layouts
+
+    public final Object getValue(String key) {
+        Track track = getTrack();
+        if ("track.title".equals(key)) {
+            return track == null ? "" : track.title;
+        } else if ("track.artist".equals(key)) {
+            return track == null ? "" : track.artist;
+        } else if ("track.album".equals(key)) {
+            return track == null ? "" : track.album;
+        } else if ("track.position".equals(key)) {
+            return "" + progress;
+        } else if ("volume".equals(key)) {
+            return "" + currentVolume();
+        } else if ("lyrics.line".equals(key)) {
+            Object[][] rows = (timings != null) ? timings : (lyrics == null ? null : lyrics.rows);
+            return (rows == null || lyricLine < 0 || lyricLine >= rows.length) ? "" : (String) rows[lyricLine][1];
+        } else if ("ad.text".equals(key)) {
+            return ad == null || ad.artist == null ? "" : ad.artist;
+        }
+        return null;
+    }
+
+    // ---- state for the timer tasks and the submit thread
+
+    static Object[][] getTimingsOf(TrackPlayer p) {
+        return p.timings;
+    }
+
+    static Track getTrackOf(TrackPlayer p) {
+        return p.getTrack();
+    }
+
+    static String getLyricsOverrideOf(TrackPlayer p) {
+        return p.lyricsOverride;
+    }
+
+    static Player getPlayerOf(TrackPlayer p) {
+        return p.player;
+    }
+
+    /** Fetches an ad when none is shown */
+    static void refreshAdsOf(TrackPlayer p) {
+        if (p.ad == null) {
+            p.requestAd();
+        }
+    }
+
+    static void requestAdOf(TrackPlayer p) {
+        p.requestAd();
+    }
+
+    static void clearAdOf(TrackPlayer p, TrackInfo x) {
+        p.ad = x;
+    }
+}

@@ -1,0 +1,39 @@
+package com.pelvazo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.device.impl.ButtonName;
+
+import com.pelvazo.startup.Bootstrap;
+
+import testkit.Phone;
+
+/** Issue 4, job 1: start with no service running. */
+public class StartTest {
+
+	@Test
+	public void splashThenHomeThenRegistrationFailsWithTheNetworkMessage() {
+		MIDlet midlet = PelvaZoPhone.start();
+		long start = System.currentTimeMillis();
+		PelvaZoPhone.waitShown("PelvaZo SongPad");
+		String home = PelvaZoPhone.waitShown("Registering with PelvaZo");
+		assertTrue("splash for splash.delay", System.currentTimeMillis() - start >= 1000);
+		assertEquals("HomeScreen", PelvaZoPhone.topFrame());
+
+		// first-run hardware check done; no service: no owner id, the failure alert, and OK ends the MIDlet
+		String failed = PelvaZoPhone.waitShown(Bootstrap.getMessage("registration.failed").substring(0, 20));
+		assertTrue(failed, failed.endsWith("[OK|]"));
+		assertEquals("true", Bootstrap.getConfig().get("hardware.checked"));
+		assertNull(Bootstrap.getOwnerId());
+		assertFalse(Bootstrap.getConfig().getBoolean("passed.firstrun"));
+		assertFalse(Phone.ended(midlet));
+		PelvaZoPhone.press(ButtonName.SOFT1);
+		assertTrue(Phone.ended(midlet));
+	}
+}
