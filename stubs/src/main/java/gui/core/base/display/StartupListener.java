@@ -216,6 +216,15 @@ public class StartupListener extends Canvas implements CommandListener {
     // ---- input
 
     protected void keyPressed(int code) {
+        try {
+            key(code);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        repaint();
+    }
+
+    private void key(int code) {
         Popup p = UiManager.topPopup();
         if (code == -6 || code == -7) {
             soft(code == -6 ? 0 : 1, p);
@@ -242,7 +251,6 @@ public class StartupListener extends Canvas implements CommandListener {
         } else if (ga == FIRE && p != null) {
             soft(0, p);
         }
-        repaint();
     }
 
     protected void keyRepeated(int code) {

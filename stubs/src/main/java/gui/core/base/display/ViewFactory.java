@@ -61,8 +61,9 @@ public class ViewFactory {
             } else {
                 v = new Component(tag);
             }
-        } else if (v.tag == null) {
-            v.tag = tag;
+        } else {
+            v.tag = v.tag == null ? tag : v.tag;
+            v.id = tag;
         }
         for (int i = 0; i < p.getAttributeCount(); i++) {
             v.setAttribute(p.getAttributeName(i), p.getAttributeValue(i));

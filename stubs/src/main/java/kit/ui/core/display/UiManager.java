@@ -178,8 +178,12 @@ public class UiManager {
                 }
                 timer.schedule(new TimerTask() {
                     public void run() {
-                        if (closePopup(p)) {
-                            send(p.onClose);
+                        try {
+                            if (closePopup(p)) {
+                                send(p.onClose);
+                            }
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
                         }
                     }
                 }, duration);
