@@ -62,7 +62,9 @@ public class StartupListener extends Canvas implements CommandListener {
         synchronized (UiManager.LOCK) {
             View view = UiManager.current();
             Popup p = UiManager.topPopup();
-            String title = view == null ? null : view.resolve(view.attr("title"));
+            View titled = p != null && p.content instanceof View && ((View) p.content).attr("title") != null
+                    ? (View) p.content : view;
+            String title = titled == null ? null : titled.resolve(titled.attr("title"));
             g.setFont(font);
             if (title != null) {
                 g.setColor(0x203080);
