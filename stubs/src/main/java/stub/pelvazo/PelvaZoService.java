@@ -180,8 +180,8 @@ public final class PelvaZoService {
                 reply(ex, 404, "text/plain", "no such image");
             return;
         }
-        if (path.equals("ad_landing")) {
-            reply(ex, 200, "text/html; charset=utf-8", "<html><body>PelvaZo ad landing page</body></html>");
+        if (path.equals("ad_landing") || path.equals("facebook_auth")) {
+            reply(ex, 200, "text/html; charset=utf-8", "<html><body>PelvaZo " + path + " page</body></html>");
             return;
         }
         if (path.equals("set_lyrics") || path.equals("ad_click") || path.equals("social_status")) {
