@@ -7,6 +7,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.device.impl.ButtonName;
 
 import gui.core.base.display.StartupListener;
+import gui.core.base.view.View;
 import kit.ui.core.display.UiManager;
 import testkit.Phone;
 
@@ -52,6 +53,12 @@ public final class PelvaZoPhone {
 	public static String topFrame() {
 		Object h = UiManager.getController().getActive();
 		return h == null ? null : h.getClass().getSimpleName();
+	}
+
+	/** The simple class name of the frame that showed the current view (the screen under any popup). */
+	public static String viewOwner() {
+		View v = UiManager.current();
+		return v == null || v.owner == null ? null : v.owner.getClass().getSimpleName();
 	}
 
 	public static void press(ButtonName... keys) {

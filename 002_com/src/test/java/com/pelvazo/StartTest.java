@@ -22,12 +22,13 @@ public class StartTest {
 		MIDlet midlet = PelvaZoPhone.start();
 		long start = System.currentTimeMillis();
 		PelvaZoPhone.waitShown("PelvaZo SongPad");
-		String home = PelvaZoPhone.waitShown("Registering with PelvaZo");
+		// then the home menu (under the registration's alerts)
+		String failed = PelvaZoPhone.waitShown(Bootstrap.getMessage("registration.failed").substring(0, 20));
 		assertTrue("splash for splash.delay", System.currentTimeMillis() - start >= 1000);
 		assertEquals("HomeScreen", PelvaZoPhone.topFrame());
+		assertEquals("HomeScreen", PelvaZoPhone.viewOwner());
 
 		// first-run hardware check done; no service: no owner id, the failure alert, and OK ends the MIDlet
-		String failed = PelvaZoPhone.waitShown(Bootstrap.getMessage("registration.failed").substring(0, 20));
 		assertTrue(failed, failed.endsWith("[OK|]"));
 		assertEquals("true", Bootstrap.getConfig().get("hardware.checked"));
 		assertNull(Bootstrap.getOwnerId());
