@@ -1,0 +1,35 @@
+package com.pelvazo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import com.pelvazo.startup.Bootstrap;
+
+import config.Config;
+
+/** Config as the next start sees it: values put with persist (RMS) win over the defaults; device.id stays. */
+public class ConfigTest {
+
+	@Test
+	public void persistedValuesWinOverDefaultsAtTheNextStart() {
+		PelvaZoPhone.start();
+		Config first = Bootstrap.getConfig();
+		String device = first.get("device.id");
+		assertNotNull(device);
+		first.put("splash.delay", "10", true);
+		first.put("ownerId", "u-1", true);
+		first.put("email", "me@example.org", false);
+
+		Config next = new Config("/app.properties");
+		assertEquals(device, next.get("device.id"));
+		assertEquals(10, next.getInt("splash.delay"));
+		assertEquals("u-1", next.get("ownerId"));
+		assertNull(next.get("email"));
+
+		first.put("splash.delay", null, true);
+		assertEquals(1500, new Config("/app.properties").getInt("splash.delay"));
+	}
+}
