@@ -474,6 +474,8 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
             return "" + progress;
         } else if ("volume".equals(key)) {
             return "" + currentVolume();
+        } else if ("player.state".equals(key)) {
+            return player != null && player.getState() == Player.STARTED ? "Playing" : "Stopped";
         } else if ("lyrics.line".equals(key)) {
             Object[][] rows = (timings != null) ? timings : (lyrics == null ? null : lyrics.rows);
             return (rows == null || lyricLine < 0 || lyricLine >= rows.length) ? "" : (String) rows[lyricLine][1];
