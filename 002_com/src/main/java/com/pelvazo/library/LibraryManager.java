@@ -152,6 +152,7 @@ public final class LibraryManager {
         if (position != null) {
             findOrMakeArtistFor(position, artists);
             tracks.addElement(track);
+            sorted = false;
         }
     }
 

@@ -136,7 +136,7 @@ public class Id3Reader implements TagReader {
 						bytesRead++;
 
 						while (frameName[0] == 0) {
-							if (bytesRead++ < fullFrameSize) {
+							if (bytesRead < fullFrameSize) {
 								frameName[0] = (byte)stream.read();
 								bytesRead++;
 							} else {
@@ -156,7 +156,10 @@ public class Id3Reader implements TagReader {
 						int frameSize = 0;
 
 						// get size (depends on version)
-						if (id3Version > 2) {
+						if (id3Version > 3) {
+							frameSize = readSyncsafeInt(stream);
+							bytesRead += 4;
+						} else if (id3Version > 2) {
 							frameSize = readInt32(stream);
 							bytesRead += 4;
 						} else {
@@ -308,8 +311,9 @@ public class Id3Reader implements TagReader {
 		//								m - Data length indicator
 		// check for data length indicator
 		if (id3Version > 2 && ((((flags[0] << 8) & 0xFF00) | (flags[1] & 0x00FF)) & 0x0001) != 0) {
-			frameSize = readSyncsafeInt(stream);
+			readSyncsafeInt(stream);
 			bytesRead += 4;
+			frameSize -= 4;
 		}
 
 		// build this tag
@@ -466,10 +470,10 @@ public class Id3Reader implements TagReader {
 		byte [] tmp = new byte[4];
 		stream.read(tmp);
 
-		return ((tmp[0] << 23) & 0x7F800000) |
-			((tmp[1] << 15) & 0x007F8000) |
-			((tmp[2] << 7) & 0x00007F80) | 
-			(tmp[3] & 0x0000007F);
+		return ((tmp[0] & 0x7F) << 21) |
+			((tmp[1] & 0x7F) << 14) |
+			((tmp[2] & 0x7F) << 7) | 
+			(tmp[3] & 0x7F);
 	}
 	
 	private int readInt32(InputStream stream) throws IOException {

@@ -246,8 +246,8 @@ public final class LibraryScanJob extends AbstractJobHandler
                 if (t.artist == null || t.artist.trim().length() == 0) {
                     int dash = t.title.indexOf("-");
                     if (dash != -1) {
-                        t.artist = t.title.substring(dash+1);
-                        t.title = t.title.substring(0, dash);
+                        t.artist = t.title.substring(0, dash).trim();
+                        t.title = t.title.substring(dash+1).trim();
                     } else {
                         t.artist = LibraryManager.unknownArtist;
                     }

@@ -30,7 +30,7 @@ public class MetadataParser implements TagReader {
             /* read obj 1 */
             String objectType = this.readGuid(input);
             if (! headerGuid.equals(objectType)) {
-                return null;
+                return sample;
             }
             long objectEnd = this.readUInt64(input);
             int numChunks = this.readUInt32(input);
@@ -54,6 +54,8 @@ public class MetadataParser implements TagReader {
                     if (authorSize > 0) {
                         author = this.readUtf16String(input, authorSize);
                     }
+                    input.skip(copyrightSize + payloadSize + rateSize);
+                    bytesRead += copyrightSize + payloadSize + rateSize;
                     if (title != null) {
                         sample.title = title; }
                     if (author != null) {
@@ -65,7 +67,7 @@ public class MetadataParser implements TagReader {
                         String name = readUtf16String(input, nameLen);
                         int valueType = readUInt16(input);
                         int len = readUInt16(input);
-                        String value = readUtf16String(input, len);
+                        String value = (valueType == 3) ? "" + readUInt32(input) : readUtf16String(input, len);
                         
                         if (sample.title == null && titleAttr.equalsIgnoreCase(name))
                             sample.title = value;
@@ -89,7 +91,8 @@ public class MetadataParser implements TagReader {
                         }
                     }
                 } else {
-                    input.skip(size);
+                    input.skip(size - 24);
+                    bytesRead += size - 24;
                 }
                 
                 if (sample.title != null && sample.artist != null && sample.album != null) {

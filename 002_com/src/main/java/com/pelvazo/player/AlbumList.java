@@ -28,11 +28,10 @@ public final class AlbumList extends PagedList {
 	}
 	
 	public final Object getValue(String varName) {
-		super.getValue(varName);
 		if ("showplaylist".equals(varName)) {
 			return ((artist != null) ? "true" : "false")+"";
 		}
-		return null;
+		return super.getValue(varName);
 	}
 	
 	public final String getKey() {

@@ -18,6 +18,8 @@ public abstract class PagedList extends Item {
 		offset+=maxItems;
 		if (offset > (items.size()-maxItems))
 			offset = (items.size()-maxItems);
+		if (offset < 0)
+			offset = 0;
 		showItems(offset, maxItems);
 	}
 	public final void prevPage() {

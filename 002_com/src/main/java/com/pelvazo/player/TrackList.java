@@ -50,13 +50,12 @@ public final class TrackList extends PagedList {
 	}
 
 	public final Object getValue(String varName) {
-		super.getValue(varName);
 		if ("showplaylist".equals(varName)) {
 			return ((album != null) ? "true" : "false") + "";
 		} else if ("showplaylist_remove".equals(varName)) {
 			return ((removeMode == true) ? "true" : "false") + "";
 		}
-		return null;
+		return super.getValue(varName);
 	}
 
 	public final Item createItem(Object obj) {

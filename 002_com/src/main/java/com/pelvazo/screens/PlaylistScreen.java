@@ -166,7 +166,7 @@ public final class PlaylistScreen extends BaseScreen {
 			ViewData newParams = new ViewData();
 			newParams.put("tracks", trackList.getTracks());
 			String[] names = LibraryManager.getPlaylistNames();
-			for(int i=0;i<names.length;++i) {
+			for(int i=0;names != null && i<names.length;++i) {
 				ViewData p1 = new ViewData();
 				p1.put("name", names[i]);
 				newParams.put("playlists", p1);
@@ -189,6 +189,9 @@ public final class PlaylistScreen extends BaseScreen {
 		}
 		else if("playlist_createnew_pop".equals(cmd)) {
 			// create a prompt for the new playlist name
+			if(popup == null) {
+				return false;
+			}
 			if(popup != null) {
 				popup.close();
 			}
@@ -218,6 +221,9 @@ public final class PlaylistScreen extends BaseScreen {
 			return false;
 		}
 		else if("playlist_createnew_add".equals(cmd)) {
+			if(popup == null) {
+				return false;
+			}
 			if(popup != null) {
 				popup.close();
 			}
@@ -254,6 +260,9 @@ public final class PlaylistScreen extends BaseScreen {
 			return false;
 		}
 		else if("playlist_addto".equals(cmd)) {
+			if(popup == null) {
+				return false;
+			}
 			if(popup != null) {
 				popup.close();
 			}
