@@ -28,9 +28,9 @@ public final class AdFetchTask extends AbstractJobHandler {
         UrlBuilder builder = new UrlBuilder(Bootstrap.getConfig().get("service.url.ad_fetch"));
         builder.addParam("num", "1");
         if (track != null) {
-            if (track.album != null && ! track.equals(LibraryManager.unknownAlbum)) {
+            if (track.album != null && ! track.album.equals(LibraryManager.unknownAlbum)) {
                 builder.addParam("album", track.album); }
-            if (track.artist != null && ! track.equals(LibraryManager.unknownArtist)) {
+            if (track.artist != null && ! track.artist.equals(LibraryManager.unknownArtist)) {
                 builder.addParam("artist", track.artist); }
             if (track.title != null) {
                 builder.addParam("title", track.title); }
@@ -60,6 +60,10 @@ public final class AdFetchTask extends AbstractJobHandler {
                 switch (eventType) {
                 case 1: // end of document
                     break exit;
+                case 3: // end tag: the first ad is the one
+                    if ("ad".equals(xpp.getName())) {
+                        break exit; }
+                    break;
                 case 2: // start tag
                     if ("ad".equals(xpp.getName())) {
                         ad = new TrackInfo();

@@ -57,7 +57,7 @@ public final class AlbumArtFetcher extends AbstractJobHandler {
 		builder.addParam("type", Bootstrap.getConfig().getProperty("albumart.type"));
 		
 		// add album (may be unknown)
-		if (track.album != null && !track.equals(LibraryManager.unknownAlbum))
+		if (track.album != null && !track.album.equals(LibraryManager.unknownAlbum))
 			builder.addParam("album", track.album);
 		
 		// add user & device ids

@@ -72,7 +72,7 @@ public final class LyricsFetcher extends AbstractJobHandler {
 		builder.addParam("title", track.title);
 
 		// add album (may be unknown)
-		if (track.album != null && !track.equals(LibraryManager.unknownAlbum))
+		if (track.album != null && !track.album.equals(LibraryManager.unknownAlbum))
 			builder.addParam("album", track.album);
 		
 		// add language (if specified)
@@ -164,6 +164,7 @@ public final class LyricsFetcher extends AbstractJobHandler {
 	 * Helper method for decoding the short timing string to millis.
 	 */
 	private static String decodeTiming(String timing) {
+		try {
 		// pop off the move point (first char of the original string)
 		String rev = new StringBuffer(timing).reverse().toString();
 		int movePoint = Integer.parseInt(rev.substring(rev.length() - 1, rev.length()));
@@ -178,7 +179,6 @@ public final class LyricsFetcher extends AbstractJobHandler {
 		cleaned = tmp0 + tmp1;
 
 		// convert to millis
-		try {
 			int millis = Integer.parseInt(cleaned);
 			int result = millis / movePoint;
 			return "" + result;
@@ -285,13 +285,13 @@ public final class LyricsFetcher extends AbstractJobHandler {
 		
 		// hebrew
 		if ((ch0 >= 0x0590 && ch0 <= 0x05FF) ||
-				ch1 == '\0' || (ch1 >= 0x0590 && ch1 <= 0x05FF) ||
-				ch2 == '\0' || (ch2 >= 0x0590 && ch2 <= 0x05FF) ||
+				(ch1 >= 0x0590 && ch1 <= 0x05FF) ||
+				(ch2 >= 0x0590 && ch2 <= 0x05FF) ||
 				
 			// arabic
 			(ch0 >= 0x0600 && ch0 <= 0x06FF) ||
-				ch1 == '\0' || (ch1 >= 0x0600 && ch1 <= 0x06FF) ||
-				ch2 == '\0' || (ch2 >= 0x0600 && ch2 <= 0x06FF)) {
+				(ch1 >= 0x0600 && ch1 <= 0x06FF) ||
+				(ch2 >= 0x0600 && ch2 <= 0x06FF)) {
 			
 			String orig = str;
 			

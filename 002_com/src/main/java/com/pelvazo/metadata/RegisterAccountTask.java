@@ -92,7 +92,7 @@ public final class RegisterAccountTask extends AbstractJobHandler {
         }
         
         if (cancelled) return;
-        Bootstrap.getConfig().put("ownerId", ownerId, true);
+        Bootstrap.getConfig().put("ownerId", ownerId.trim(), true);
         
         if (withCredentials) {
             Bootstrap.getConfig().put("email", email, true);

@@ -39,8 +39,10 @@ final class LyricsSubmitThread extends Thread {
 		String url = Bootstrap.getConfig().getProperty("service.url.set_lyrics");
 		url = url + "?artist=" + UrlEncoder.encode(TrackPlayer.getTrackOf(player).artist);
 		url = url + "&title=" + UrlEncoder.encode(TrackPlayer.getTrackOf(player).title);
-		url = url + "&user=" + Bootstrap.getOwnerId();
-		url = url + "&device=" + Bootstrap.getConfig().getProperty("device.id");
+		url = url + "&user=" + UrlEncoder.encode(Bootstrap.getOwnerId());
+		if (Bootstrap.getConfig().getProperty("device.id") != null) {
+			url = url + "&device=" + UrlEncoder.encode(Bootstrap.getConfig().getProperty("device.id"));
+		}
 		if (TrackPlayer.getLyricsOverrideOf(player) != null) {
 			url = url + "&lang="	+ TrackPlayer.getLyricsOverrideOf(player);
 		}

@@ -217,16 +217,16 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 		
 		String device = Bootstrap.getConfig().getString("device.id");
 		if(device != null) {
-			url = url + "&device=" + device;
+			url = url + "&device=" + UrlEncoder.encode(device);
 		}
 		
 		/* TODO: remove these when track is no longer a liability */
 		Track track = player.getTrack();
 		if(track != null) {
-			if(track.album != null && !track.equals(LibraryManager.unknownAlbum)) {
+			if(track.album != null && !track.album.equals(LibraryManager.unknownAlbum)) {
 				url = url + "&album=" + UrlEncoder.encode(track.album);
 			}
-			if(track.artist != null && !track.equals(LibraryManager.unknownArtist)) {
+			if(track.artist != null && !track.artist.equals(LibraryManager.unknownArtist)) {
 				url = url + "&artist=" + UrlEncoder.encode(track.artist);
 			}
 			if(track.title != null) {

@@ -88,8 +88,10 @@ public final class Bootstrap {
     }
 
     /**
-     * @return the text with every occurrence of the pattern replaced by a
-     *         space.
+     * Undoes an escaped ampersand in a URL (its one caller passes "&#38;"):
+     * a space there would break the URL.
+     *
+     * @return the text with every occurrence of the pattern replaced by '&'.
      */
     public static String replaceAllWithSpace(String text, String pattern) {
         if (text == null || pattern == null || pattern.length() == 0) {
@@ -99,7 +101,7 @@ public final class Bootstrap {
         int start = 0;
         int pos;
         while ((pos = text.indexOf(pattern, start)) != -1) {
-            sb.append(text.substring(start, pos)).append(' ');
+            sb.append(text.substring(start, pos)).append('&');
             start = pos + pattern.length();
         }
         return sb.append(text.substring(start)).toString();
