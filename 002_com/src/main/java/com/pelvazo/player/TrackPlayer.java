@@ -122,7 +122,9 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         startTimers();
         if (videoUrl == null) {
             loadLyrics(lyricsOverride);
-            TimedJob.start(new AlbumArtFetcher(track), this);
+            if (!showCachedAlbumArt(track)) {
+                TimedJob.start(new AlbumArtFetcher(track), this);
+            }
         }
         notifyChanged("track.title");
         return player;
@@ -409,6 +411,18 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         seekTo(timestamp * 1000);
     }
 
+    /** Shows the album art cached by an earlier fetch; false when there is none */
+    private boolean showCachedAlbumArt(Track track) {
+        byte[] art = Bootstrap.getCachedAlbumArt(track.artist, track.album);
+        try {
+            track.artwork = Image.createImage(art, 0, art.length);
+            notifyChanged("track.artwork");
+            return true;
+        } catch (Throwable t) {
+            return false;
+        }
+    }
+
     // ---- ads
 
     public final TrackInfo getAd() {
@@ -479,6 +493,12 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         } else if ("lyrics.line".equals(key)) {
             Object[][] rows = (timings != null) ? timings : (lyrics == null ? null : lyrics.rows);
             return (rows == null || lyricLine < 0 || lyricLine >= rows.length) ? "" : (String) rows[lyricLine][1];
+        } else if ("track.artwork".equals(key)) {
+            return track == null ? null : track.artwork;
+        } else if ("lyrics.syncing".equals(key)) {
+            return timings != null && syncLine >= 0 ? "true" : "false";
+        } else if ("ad.image".equals(key)) {
+            return ad == null ? null : ad.artwork;
         } else if ("ad.text".equals(key)) {
             return ad == null || ad.artist == null ? "" : ad.artist;
         }

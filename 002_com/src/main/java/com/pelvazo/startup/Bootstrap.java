@@ -159,6 +159,14 @@ public final class Bootstrap {
         RecordManager.save(ALBUMART_STORE, artist + "/" + album, image, true);
     }
 
+    /**
+     * @return the album art cached by cacheAlbumArt, null when none.
+     */
+    public static byte[] getCachedAlbumArt(String artist, String album) {
+        RecordBase rec = RecordManager.loadRecord(ALBUMART_STORE, artist + "/" + album, null);
+        return rec == null ? null : rec.getData();
+    }
+
     public static byte[] getCachedLanguageList() {
         RecordBase rec = RecordManager.loadRecord(LANGUAGES_STORE, "languages", null);
         return rec == null ? null : rec.getData();
