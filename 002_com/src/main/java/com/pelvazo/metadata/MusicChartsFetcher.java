@@ -54,6 +54,11 @@ public final class MusicChartsFetcher extends AbstractJobHandler {
         return charts;
     }
 
+    /** @return "songs" or "artists" */
+    public final String getType() {
+        return type;
+    }
+
     /** A signed GET of the service; failures become the network messages */
     static byte[] download(String url) throws AppException {
         byte[] xml;

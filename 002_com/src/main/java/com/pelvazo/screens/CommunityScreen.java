@@ -162,7 +162,25 @@ public final class CommunityScreen extends BaseScreen implements JobCallback
 
 		else if ("top50".equals(message))
 		{
-			TimedJob.start(new MusicChartsFetcher("songs", 30, null, null), this);
+			String type = (content.length > 0) ? (String) content[0] : "songs";
+			String country = (content.length > 1) ? (String) content[1] : null;
+			String region = (content.length > 2) ? (String) content[2] : null;
+
+			TimedJob.start(new MusicChartsFetcher(type, 30, country, region), this);
+
+			return false;
+		}
+		else if ("top50_artists_by_country".equals(message))
+		{
+			TimedJob.start(new CountryListTask(), this);
+
+			return false;
+		}
+		else if ("top50_artists_by_state".equals(message))
+		{
+			TimedJob.start(new RegionListTask(), this);
+
+			return false;
 		}
 
 		else if ("fontsm".equals(message))
@@ -256,7 +274,7 @@ public final class CommunityScreen extends BaseScreen implements JobCallback
 						{
 							previousView = current;
 							Navigator.getStack().push(new XmlScreen("community_lyrics_view.xml", props));
-							Navigator.getStack().setTop(previousView);
+							Navigator.getStack().remove(previousView);
 						}
 						else
 						{
@@ -341,7 +359,7 @@ public final class CommunityScreen extends BaseScreen implements JobCallback
 						params.put("results", item);
 					}
 
-					Bootstrap.submitRequest(new XmlScreen("community_top50_songs_results.xml", params));
+					Bootstrap.submitRequest(new XmlScreen("community_top50_" + mcf.getType() + "_results.xml", params));
 					Bootstrap.scheduleCacheFlush();
 
 					break;

@@ -1,0 +1,44 @@
+package com.pelvazo.community;
+
+import java.net.BindException;
+
+import org.junit.After;
+import org.junit.Before;
+
+import com.pelvazo.PelvaZoPhone;
+
+import stub.pelvazo.PelvaZoService;
+
+/** The service in-process (waiting while another test holds its port), then PelvaZo started up to its home menu. */
+public abstract class AtHome {
+
+	protected PelvaZoService service;
+
+	@Before
+	public void startAtHome() throws Exception {
+		for (int i = 0; service == null; i++) {
+			try {
+				service = PelvaZoService.start();
+			} catch (BindException e) {
+				if (i == 120) {
+					throw e;
+				}
+				Thread.sleep(1000);
+			}
+		}
+		PelvaZoPhone.start();
+		PelvaZoPhone.toHome();
+	}
+
+	@After
+	public void stopService() {
+		if (service != null) {
+			service.stop();
+		}
+	}
+
+	/** The shown text with its wrapped lines joined by spaces. */
+	static String flat(String shown) {
+		return shown.replace('\n', ' ');
+	}
+}
