@@ -107,6 +107,7 @@ public final class LibraryScanScreen extends BaseScreen implements JobCallback {
 		}
 		else if("scan".equals(cmd)) {
 			startScan();
+			return false;
 		}
 		else if("minimize".equals(cmd)) {
 			Ui.showMessage("You can return to here to check the progress, or we'll let you know when we've finished finding all the music on your phone.");
