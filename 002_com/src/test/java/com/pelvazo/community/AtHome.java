@@ -1,9 +1,13 @@
 package com.pelvazo.community;
 
+import static com.pelvazo.PelvaZoPhone.press;
+import static com.pelvazo.PelvaZoPhone.shown;
+
 import java.net.BindException;
 
 import org.junit.After;
 import org.junit.Before;
+import org.microemu.device.impl.ButtonName;
 
 import com.pelvazo.PelvaZoPhone;
 
@@ -40,5 +44,10 @@ public abstract class AtHome {
 	/** The shown text with its wrapped lines joined by spaces. */
 	static String flat(String shown) {
 		return shown.replace('\n', ' ');
+	}
+
+	/** Presses the soft key labelled Back. */
+	static void back() {
+		press(shown().endsWith("|Back]") ? ButtonName.SOFT2 : ButtonName.SOFT1);
 	}
 }

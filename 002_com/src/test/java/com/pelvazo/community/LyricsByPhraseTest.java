@@ -45,7 +45,7 @@ public class LyricsByPhraseTest extends AtHome {
 		assertTrue(spanish, spanish.contains("Dobla la ma\u00f1ana en barcos de papel") && spanish.contains("Cada ola unas buenas noches lentas"));
 
 		// back from the translation: the phrase results
-		press(ButtonName.SOFT2);
+		back();
 		waitShown("Lyrics found");
 	}
 }
