@@ -46,6 +46,14 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
     private int volume = -1;
     private float progress;
 
+    /** whether this player started the track (MicroEmulator's player always answers state CLOSED) */
+    private boolean playing;
+    /** where a stop or pause left the track, and whether the platform closed its player then (MicroEmulator) */
+    private long stoppedAt;
+    private boolean closedOnStop;
+    /** a WAV file's length from its header, for a platform player that answers 0 */
+    private long fileDuration;
+
     private ListCursor lyrics;
     private int lyricLine = -1;
     private String lyricsOverride;
@@ -113,6 +121,7 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
                 applyVolume();
                 if (videoUrl == null) {
                     player.start();
+                    playing = true;
                 }
             }
         } catch (Throwable t) {
@@ -139,10 +148,33 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         }
         if (p == null && url.startsWith("file:")) {
             source = (FileConnection) Connector.open(url, Connector.READ);
+            fileDuration = wavDuration(url, source.fileSize());
             InputStream in = source.openInputStream();
             p = Manager.createPlayer(in, contentType(url));
         }
         return p;
+    }
+
+    /** A WAV file's length in microseconds: its data after the 44-byte header at the byte rate of bytes 28-31 */
+    private static long wavDuration(String url, long size) {
+        if (!url.toLowerCase().endsWith(".wav")) {
+            return 0;
+        }
+        try {
+            FileConnection f = (FileConnection) Connector.open(url, Connector.READ);
+            InputStream in = f.openInputStream();
+            byte[] h = new byte[32];
+            int n = 0;
+            while (n < 32 && in.read(h, n, 1) == 1) {
+                n++;
+            }
+            in.close();
+            f.close();
+            long rate = (h[28] & 0xFF) | (h[29] & 0xFF) << 8 | (h[30] & 0xFF) << 16 | (h[31] & 0xFF) << 24;
+            return rate <= 0 ? 0 : (size - 44) * 1000000 / rate;
+        } catch (Throwable t) {
+            return 0;
+        }
     }
 
     private static String contentType(String url) {
@@ -162,6 +194,8 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
     }
 
     public final void closePlayer() {
+        playing = false;
+        closedOnStop = false;
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -196,14 +230,30 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
             return;
         }
         try {
+            if (closedOnStop) {
+                // the platform closed the player at the stop: open the track again where it was left
+                closedOnStop = false;
+                if (source != null) {
+                    source.close();
+                }
+                player = createPlayer(getTrack().url);
+                player.addPlayerListener(this);
+                player.realize();
+                applyVolume();
+                player.setMediaTime(stoppedAt);
+            }
             player.start();
+            playing = true;
         } catch (Throwable t) {
         }
+        notifyChanged("player.state");
     }
 
     /** Stops and rewinds */
     public final void stopTrack() {
         if (player != null) {
+            playing = false;
+            stoppedAt = 0;
             try {
                 player.stop();
                 player.setMediaTime(0);
@@ -218,13 +268,16 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
             openPlayer();
             return;
         }
-        try {
-            if (player.getState() == Player.STARTED) {
+        if (playing) {
+            playing = false;
+            stoppedAt = getPosition();
+            try {
                 player.stop();
-            } else {
-                player.start();
+            } catch (Throwable t) {
             }
-        } catch (Throwable t) {
+            notifyChanged("player.state");
+        } else {
+            playTrack();
         }
     }
 
@@ -244,7 +297,9 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
 
     /** At the end of a track the next one plays */
     public final void playerUpdate(Player p, String event, Object data) {
-        if (PlayerListener.END_OF_MEDIA.equals(event) && p == player && videoUrl == null) {
+        if (PlayerListener.END_OF_MEDIA.equals(event) && p == player && videoUrl == null && !playing) {
+            closedOnStop = true;
+        } else if (PlayerListener.END_OF_MEDIA.equals(event) && p == player && videoUrl == null) {
             new Thread() {
                 public void run() {
                     nextTrack();
@@ -303,6 +358,9 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
     /** In microseconds, 0 when unknown */
     public final long getDuration() {
         long d = (player == null) ? 0 : player.getDuration();
+        if ((d == 0 || d == Player.TIME_UNKNOWN) && player != null) {
+            d = fileDuration;
+        }
         return d == Player.TIME_UNKNOWN ? 0 : d;
     }
 
@@ -489,7 +547,7 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         } else if ("volume".equals(key)) {
             return "" + currentVolume();
         } else if ("player.state".equals(key)) {
-            return player != null && player.getState() == Player.STARTED ? "Playing" : "Stopped";
+            return playing ? "Playing" : "Stopped";
         } else if ("lyrics.line".equals(key)) {
             Object[][] rows = (timings != null) ? timings : (lyrics == null ? null : lyrics.rows);
             return (rows == null || lyricLine < 0 || lyricLine >= rows.length) ? "" : (String) rows[lyricLine][1];
@@ -521,6 +579,11 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
 
     static Player getPlayerOf(TrackPlayer p) {
         return p.player;
+    }
+
+    /** Whether the track is playing (the platform player's state may not tell: MicroEmulator) */
+    static boolean isPlayingOf(TrackPlayer p) {
+        return p.player != null && p.playing;
     }
 
     /** Fetches an ad when none is shown */
