@@ -14,6 +14,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
@@ -123,9 +124,14 @@ public class StartupListener extends Canvas implements CommandListener {
         for (int i = 0; i < rows.size(); i++) {
             View r = (View) rows.elementAt(i);
             ys[i] = y;
+            Image img = r.image();
             if (r instanceof ui.kit.widget.CustomWidget) {
                 lines[i] = new Vector();
                 y += r.measure(w).height;
+            } else if (img != null) {
+                lines[i] = new Vector();
+                lines[i].addElement(r.line());
+                y += img.getHeight() + 2;
             } else {
                 lines[i] = wrap(font(r), r.line() == null ? "" : r.line(), w - 6);
                 y += lines[i].size() * (font(r).getHeight() + 1) + 1;
@@ -148,6 +154,11 @@ public class StartupListener extends Canvas implements CommandListener {
                 g.setColor(0xc0d0ff);
                 g.fillRect(2, ry, w - 2, rh);
                 text.append('>');
+            }
+            if (r.image() != null) {
+                g.drawImage(r.image(), 4, ry + 1, Graphics.TOP | Graphics.LEFT);
+                text.append(r.line()).append('\n');
+                continue;
             }
             Font f = font(r);
             g.setFont(f);

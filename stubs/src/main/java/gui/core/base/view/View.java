@@ -11,6 +11,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import kit.ui.core.display.UiManager;
 import kit.ui.core.display.model.DataModel;
@@ -192,7 +193,7 @@ public class View {
 
     /** Adds the visible widgets that show something, in reading order; menus are not drawn. */
     public void collect(Vector out, boolean isRoot) {
-        if (!visible() || (!isRoot && "menu".equals(tag))) {
+        if (!visible() || (!isRoot && "menu".equals(tag)) || ("image".equals(tag) && image() == null)) {
             return;
         }
         if (line() != null || focusable() || this instanceof CustomWidget) {
@@ -230,8 +231,19 @@ public class View {
         return v;
     }
 
+    /** An image tag's picture: the Image bound by its "src" attribute (@{key}), else null. */
+    public Image image() {
+        String src = attr("src");
+        Object o = src != null && src.startsWith("@{") && src.endsWith("}") ? value(src.substring(2, src.length() - 1)) : null;
+        return o instanceof Image ? (Image) o : null;
+    }
+
     /** The text shown for this widget, or null. */
     public String line() {
+        if ("image".equals(tag)) {
+            Image i = image();
+            return i == null ? null : "[image " + i.getWidth() + "x" + i.getHeight() + "]";
+        }
         String t = attr("text");
         if (t == null) {
             t = attr("label");
