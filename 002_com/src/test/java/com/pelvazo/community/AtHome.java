@@ -50,4 +50,12 @@ public abstract class AtHome {
 	static void back() {
 		press(shown().endsWith("|Back]") ? ButtonName.SOFT2 : ButtonName.SOFT1);
 	}
+
+	/** Puts the track into the library, then plays it from the home menu's song list. */
+	static void play(String artist, String album, String title) {
+		PelvaZoPhone.addTrack(artist, album, title);
+		PelvaZoPhone.choose("Songs");
+		PelvaZoPhone.choose(title);
+		PelvaZoPhone.waitShown("Now playing\n" + title);
+	}
 }
