@@ -5,6 +5,8 @@ import static com.pelvazo.PelvaZoPhone.shown;
 
 import java.net.BindException;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.After;
 import org.junit.Before;
 import org.microemu.device.impl.ButtonName;
@@ -17,6 +19,7 @@ import stub.pelvazo.PelvaZoService;
 public abstract class AtHome {
 
 	protected PelvaZoService service;
+	protected MIDlet midlet;
 
 	@Before
 	public void startAtHome() throws Exception {
@@ -30,7 +33,7 @@ public abstract class AtHome {
 				Thread.sleep(1000);
 			}
 		}
-		PelvaZoPhone.start();
+		midlet = PelvaZoPhone.start();
 		PelvaZoPhone.toHome();
 	}
 
