@@ -100,6 +100,7 @@ public final class SocialSettingsScreen extends BaseScreen {
 				Ui.showMessage(launchFailed);
 			}
 			
+			return false;
 		}
 		
 		else if("twit_save".equals(command)) {
