@@ -169,7 +169,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 		} else if("seek".equals(action)) {
 			seekParams = new DataModel();
 			seekParams.setProperty("track.position", (((float)player.getPosition()
-					/ (float)player.getDuration()) + ""));
+					/ (float)Math.max(1, player.getDuration())) + ""));
 			
 			dialog2 = UiManager.showPopup("", -1, UiManager.loadComponent("track_seek_pop.xml",
 					seekParams), null, null, "close", null, null);
