@@ -10,13 +10,13 @@ final class ProgressTimerTask extends TimerTask {
 	}
 	public final void run() {
 		if ((TrackPlayer.getPlayerOf(player) == null)
-				|| (TrackPlayer.getPlayerOf(player).getState() != Player.STARTED))
+				|| !TrackPlayer.isPlayingOf(player))
 			return;
 		
 		long current = TrackPlayer.getPlayerOf(player).getMediaTime();
 		if (current == Player.TIME_UNKNOWN) {
 			return;
 		}
-		player.setProgress(((float) current) / TrackPlayer.getPlayerOf(player).getDuration());
+		player.setProgress(((float) current) / player.getDuration());
 	}
 };

@@ -11,7 +11,7 @@ final class StatusTimerTask extends TimerTask {
 	public final void run() {
 		// Only while the player is running
 		if ((TrackPlayer.getPlayerOf(player) == null)
-				|| (TrackPlayer.getPlayerOf(player).getState() != Player.STARTED))
+				|| !TrackPlayer.isPlayingOf(player))
 			return;
 		
 		// Update the current lyric line
