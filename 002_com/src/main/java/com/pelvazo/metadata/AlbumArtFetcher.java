@@ -41,8 +41,8 @@ public final class AlbumArtFetcher extends AbstractJobHandler {
 	/*
 	 * @see app.job.TimedJobHandler#perform(app.job.TimedJob)
 	 */
-	public final void perform(TimedJob job) throws AppException {
-		super.perform(job);
+	public final void attach(TimedJob job) throws AppException {
+		super.attach(job);
 
 	    if (cancelled)
 	    	return;
@@ -57,7 +57,7 @@ public final class AlbumArtFetcher extends AbstractJobHandler {
 		builder.addParam("type", Bootstrap.getConfig().getProperty("albumart.type"));
 		
 		// add album (may be unknown)
-		if (track.album != null && !track.equals(LibraryManager.unknownAlbum))
+		if (track.album != null && !track.album.equals(LibraryManager.unknownAlbum))
 			builder.addParam("album", track.album);
 		
 		// add user & device ids

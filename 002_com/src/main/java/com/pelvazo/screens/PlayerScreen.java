@@ -3,7 +3,7 @@ package com.pelvazo.screens;
 import kit.ui.core.display.UiManager;
 import kit.ui.core.display.model.DataModel;
 import kit.ui.core.widget.Component;
-import kit.ui.core.widget.Popup;
+import ui.Popup;
 import kit.ui.core.widget.Slider;
 import kit.ui.text.TextUtils;
 import app.job.JobCallback;
@@ -92,7 +92,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			Bootstrap.scheduleCacheFlush();
 			
 			/* return on async call for display */
-			TimedJob.schedule(new LanguageListTask(), this);
+			TimedJob.start(new LanguageListTask(), this);
 			
 			return false;
 		} else if("select_translate_language".equals(action)) {
@@ -128,7 +128,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			dialog2 = UiManager.showPopup(null, -1, "searching...", null, null, null, null, null);
 			
 			/* return on async call, to display */
-			TimedJob.schedule(youtube, this);
+			TimedJob.start(youtube, this);
 			
 			return false;
 		} else if("blip".equals(action)) {
@@ -169,7 +169,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 		} else if("seek".equals(action)) {
 			seekParams = new DataModel();
 			seekParams.setProperty("track.position", (((float)player.getPosition()
-					/ (float)player.getDuration()) + ""));
+					/ (float)Math.max(1, player.getDuration())) + ""));
 			
 			dialog2 = UiManager.showPopup("", -1, UiManager.loadComponent("track_seek_pop.xml",
 					seekParams), null, null, "close", null, null);
@@ -217,16 +217,16 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 		
 		String device = Bootstrap.getConfig().getString("device.id");
 		if(device != null) {
-			url = url + "&device=" + device;
+			url = url + "&device=" + UrlEncoder.encode(device);
 		}
 		
 		/* TODO: remove these when track is no longer a liability */
 		Track track = player.getTrack();
 		if(track != null) {
-			if(track.album != null && !track.equals(LibraryManager.unknownAlbum)) {
+			if(track.album != null && !track.album.equals(LibraryManager.unknownAlbum)) {
 				url = url + "&album=" + UrlEncoder.encode(track.album);
 			}
-			if(track.artist != null && !track.equals(LibraryManager.unknownArtist)) {
+			if(track.artist != null && !track.artist.equals(LibraryManager.unknownArtist)) {
 				url = url + "&artist=" + UrlEncoder.encode(track.artist);
 			}
 			if(track.title != null) {

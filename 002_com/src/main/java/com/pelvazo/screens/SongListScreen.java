@@ -8,7 +8,7 @@ import com.pelvazo.startup.Bootstrap;
 
 import ui.display.Ui;
 import ui.display.data.ViewData;
-import ui.widgets.Component;
+import kit.ui.core.widget.Component;
 
 import java.util.Vector;
 
@@ -69,7 +69,7 @@ public final class SongListScreen extends BaseScreen {
 			return false;
 		}
 		else if("prevpage".equals(cmd)) {
-			trackList.previousPage();
+			trackList.prevPage();
 			return false;
 		}
 		else if("nextpage".equals(cmd)) {

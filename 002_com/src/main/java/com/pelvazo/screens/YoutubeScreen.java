@@ -28,6 +28,11 @@ public final class YoutubeScreen extends BaseScreen
 		this.videoList = new YoutubeResultList(videos);
 	}
 
+	static Track getTrack(YoutubeScreen screen)
+	{
+		return screen.track;
+	}
+
 	public final void show()
 	{
 		view = Bootstrap.loadWithListener("viewyoutubevideos.xml", videoList);
@@ -52,7 +57,7 @@ public final class YoutubeScreen extends BaseScreen
 
 			if (Bootstrap.getConfig().getBoolean("youtube.embedded"))
 			{
-				Bootstrap.getMusicStore().stop();
+				Bootstrap.getMusicStore().stopTrack();
 				Bootstrap.resetNetwork();
 				Bootstrap.showLoadingPopup();
 				Bootstrap.scheduleCacheFlush();
