@@ -52,7 +52,7 @@ final class Music {
 			try {
 				return PelvaZoService.start();
 			} catch (BindException e) {
-				if (i == 120) {
+				if (i == 360) {
 					throw e;
 				}
 				Thread.sleep(500);
@@ -73,7 +73,7 @@ final class Music {
 		return found;
 	}
 
-	/** Moves the focus down to the row that starts with the label, then selects it. */
+	/** Moves the focus up or down to the row that starts with the label, then selects it. */
 	static String choose(String label) {
 		for (int i = 0; i < 40; i++) {
 			String s = PelvaZoPhone.shown();
@@ -81,7 +81,9 @@ final class Music {
 				PelvaZoPhone.press(ButtonName.SELECT);
 				return s;
 			}
-			PelvaZoPhone.press(ButtonName.DOWN);
+			int focus = s.indexOf("\n>");
+			int row = s.indexOf("\n" + label);
+			PelvaZoPhone.press(row >= 0 && row < focus ? ButtonName.UP : ButtonName.DOWN);
 		}
 		throw new AssertionError("no row " + label + " in\n" + PelvaZoPhone.shown());
 	}

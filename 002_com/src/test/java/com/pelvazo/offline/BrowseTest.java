@@ -1,0 +1,95 @@
+package com.pelvazo.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.device.impl.ButtonName;
+
+import com.pelvazo.PelvaZoPhone;
+
+import stub.pelvazo.PelvaZoService;
+
+/** Issue 5, job 2: artists, an artist's albums, an album's songs; all albums; all songs; pages of *.max_items (10). */
+public class BrowseTest {
+
+	@Test
+	public void artistsAlbumsSongsAndPaging() throws Exception {
+		Music.fileRoots();
+		Music.put("c/music/orchard.mp3", Music.mp3(4, 0, "TIT2", "Orchard of Glass", "TPE1", "Mara Quill", "TALB", "Glass Orchard", "TRCK", "1"));
+		Music.put("c/music/machines.mp3", Music.mp3v1("Quiet Machines", "Mara Quill", "Glass Orchard", 2));
+		Music.put("e/nordlys.wma", Music.wma("Nordlys over Havet", "Nordlys", "Vinterhavn", 1));
+		for (int i = 1; i <= 10; i++) {
+			Music.put(String.format("c/Band %02d - Song %02d.wav", i, i), Music.wav(1));
+		}
+		PelvaZoService service = Music.service();
+		try {
+			Music.toHome("Found 13 tracks");
+
+			// artists: 10 a page; the last page is the last 10; back to the first
+			Music.choose("Artists");
+			String page = PelvaZoPhone.waitShown("Artists\n");
+			assertEquals(rows(page), "[Band 01, Band 02, Band 03, Band 04, Band 05, Band 06, Band 07, Band 08, Band 09, Band 10]"
+					+ "[Next page]", rows(page) + buttons(page));
+			Music.choose("[Next page]");
+			page = PelvaZoPhone.waitShown("Nordlys");
+			assertEquals("[Band 03, Band 04, Band 05, Band 06, Band 07, Band 08, Band 09, Band 10, Mara Quill, Nordlys]"
+					+ "[Previous page]", rows(page) + buttons(page));
+			Music.choose("Mara Quill");
+
+			// the artist's albums, then the album's songs
+			PelvaZoPhone.waitShown("Albums\n");
+			Music.choose("Glass Orchard (Mara Quill)");
+			page = PelvaZoPhone.waitShown("Songs\n");
+			assertEquals("[Orchard of Glass - Mara Quill, Quiet Machines - Mara Quill]", rows(page));
+			PelvaZoPhone.press(ButtonName.SOFT2, ButtonName.SOFT2);
+			page = PelvaZoPhone.waitShown("Artists\n");
+			Music.choose("[Previous page]");
+			PelvaZoPhone.waitShown("Band 01");
+			PelvaZoPhone.press(ButtonName.SOFT2);
+
+			// all albums: 12, two pages
+			Music.choose("Albums");
+			page = PelvaZoPhone.waitShown("Albums\n");
+			assertTrue(page, page.contains("Glass Orchard (Mara Quill)\n") && page.contains("Vinterhavn (Nordlys)\n")
+					&& page.contains("[Next page]"));
+			Music.choose("[Next page]");
+			page = PelvaZoPhone.waitShown("[Previous page]");
+			assertTrue(page, page.contains("unknown (Band 10)\n") && !page.contains("[Next page]"));
+			PelvaZoPhone.press(ButtonName.SOFT2);
+
+			// all songs: 13 by title, two pages
+			Music.choose("Songs");
+			page = PelvaZoPhone.waitShown("Songs\n");
+			assertTrue(page, page.contains(">Nordlys over Havet - Nordlys\nOrchard of Glass - Mara Quill\n"));
+			Music.choose("[Next page]");
+			page = PelvaZoPhone.waitShown("[Previous page]");
+			assertTrue(page, page.contains("Song 10 - Band 10\n") && !page.contains("Nordlys"));
+		} finally {
+			service.stop();
+		}
+	}
+
+	/** The rows of a list page: the lines between the title and the paging buttons/soft keys. */
+	static String rows(String page) {
+		StringBuilder b = new StringBuilder();
+		for (String line : page.split("\n")) {
+			String l = line.startsWith(">") ? line.substring(1) : line;
+			if (!l.startsWith("[") && !l.equals(page.split("\n")[0])) {
+				b.append(b.length() == 0 ? "" : ", ").append(l);
+			}
+		}
+		return "[" + b + "]";
+	}
+
+	static String buttons(String page) {
+		StringBuilder b = new StringBuilder();
+		for (String line : page.split("\n")) {
+			String l = line.startsWith(">") ? line.substring(1) : line;
+			if (l.startsWith("[") && l.endsWith(" page]")) {
+				b.append(l);
+			}
+		}
+		return b.toString();
+	}
+}
