@@ -23,9 +23,16 @@ public abstract class AtHome {
 
 	@Before
 	public void startAtHome() throws Exception {
-		for (int i = 0; service == null; i++) {
+		service = startService();
+		midlet = PelvaZoPhone.start();
+		PelvaZoPhone.toHome();
+	}
+
+	/** The service stand-in on its port, waiting (up to 2 minutes) while another test run holds the port. */
+	static PelvaZoService startService() throws Exception {
+		for (int i = 0;; i++) {
 			try {
-				service = PelvaZoService.start();
+				return PelvaZoService.start();
 			} catch (BindException e) {
 				if (i == 120) {
 					throw e;
@@ -33,8 +40,6 @@ public abstract class AtHome {
 				Thread.sleep(1000);
 			}
 		}
-		midlet = PelvaZoPhone.start();
-		PelvaZoPhone.toHome();
 	}
 
 	@After

@@ -1,0 +1,118 @@
+package com.pelvazo.community;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.pelvazo.PelvaZoPhone;
+import com.pelvazo.library.Track;
+import com.pelvazo.metadata.CountryListTask;
+import com.pelvazo.metadata.LyricsSearchTask;
+import com.pelvazo.metadata.MusicChartsFetcher;
+import com.pelvazo.metadata.RegionListTask;
+import com.pelvazo.metadata.ShoutwallFetcher;
+import com.pelvazo.metadata.ShoutwallPoster;
+import com.pelvazo.metadata.SongSearch;
+import com.pelvazo.metadata.YoutubeVideosFetcher;
+import com.sun.net.httpserver.HttpServer;
+
+import app.error.AppException;
+import app.job.AbstractJobHandler;
+import stub.pelvazo.PelvaZoService;
+
+/**
+ * Issue 7, the rules the community jobs rest on: how each of their parsers takes an empty, malformed or
+ * row-less answer. The service's port answers one fixed body here.
+ */
+public class AnswerRulesTest {
+
+	private static volatile String answer;
+	private static HttpServer server;
+
+	/** PelvaZo started with the service, which then gives way to a server answering one fixed body. */
+	@BeforeClass
+	public static void startThenAnswerFixedBodies() throws Exception {
+		PelvaZoService service = AtHome.startService();
+		PelvaZoPhone.start();
+		PelvaZoPhone.toHome();
+		service.stop();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8790), 0);
+		server.createContext("/", x -> {
+			byte[] b = answer.getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+			try (OutputStream o = x.getResponseBody()) {
+				o.write(b);
+			}
+		});
+		server.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop(0);
+	}
+
+	private static void answering(String body) {
+		answer = body;
+	}
+
+	/** Rows found by each job (a posting: 1 if posted), in a fixed order; -1 where the job failed. */
+	private static String rows() {
+		Track t = new Track();
+		t.artist = "The Lanterns";
+		t.title = "Paper Boats";
+		AbstractJobHandler[] jobs = {new LyricsSearchTask("boats"), new SongSearch(1, "The Lanterns", null, null),
+				new MusicChartsFetcher("songs", 30, null, null), new ShoutwallFetcher(t), new YoutubeVideosFetcher(t),
+				new CountryListTask(), new RegionListTask(), new ShoutwallPoster(t, "hi")};
+		StringBuilder b = new StringBuilder();
+		for (AbstractJobHandler job : jobs) {
+			int n;
+			try {
+				job.attach(null);
+				n = job instanceof LyricsSearchTask ? ((LyricsSearchTask) job).getResults().length
+						: job instanceof SongSearch ? ((SongSearch) job).getResults().length
+						: job instanceof MusicChartsFetcher ? ((MusicChartsFetcher) job).getCharts().length
+						: job instanceof ShoutwallFetcher ? ((ShoutwallFetcher) job).getMessages().length
+						: job instanceof YoutubeVideosFetcher ? ((YoutubeVideosFetcher) job).getVideos().size()
+						: job instanceof CountryListTask ? ((CountryListTask) job).getCountries().length
+						: job instanceof RegionListTask ? ((RegionListTask) job).getRegions().length
+						: ((ShoutwallPoster) job).hasMessage() ? 1 : 0;
+			} catch (AppException e) {
+				n = -1;
+			}
+			b.append(n).append(' ');
+		}
+		return b.toString().trim();
+	}
+
+	@Test
+	public void emptyAndMalformedAnswersAreErrors() {
+		answering("");
+		assertEquals("-1 -1 -1 -1 -1 -1 -1 -1", rows());
+		answering("<results><result><artist>A</title></result></results>");
+		assertEquals("-1 -1 -1 -1 -1 -1 -1 -1", rows());
+	}
+
+	@Test
+	public void answersWithoutRowsAreEmptyResults() {
+		answering("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response/>");
+		assertEquals("0 0 0 0 0 0 0 0", rows());
+	}
+
+	@Test
+	public void incompleteRowsAndFieldsOutsideRows() {
+		// a lyrics result lacking (or with a blank) artist, title or full line is left out; the others keep every row
+		String blank = "<result><artist>A</artist><title>T</title><full_line> </full_line></result>";
+		String full = "<result><artist>A</artist><title>T</title><full_line>L</full_line></result>";
+		answering("<x>" + blank + full + "<song/><message/><video/><country/><region/><messageId>7</messageId></x>");
+		assertEquals("1 2 1 1 1 1 1 1", rows());
+		// a row's field outside any row: the searches and the country and region lists fail, the others skip it
+		answering("<x><artist>A</artist><title>T</title><code>US</code><name>N</name></x>");
+		assertEquals("-1 -1 0 0 0 -1 -1 0", rows());
+	}
+}
