@@ -15,6 +15,7 @@ import javax.microedition.media.control.VolumeControl;
 import app.job.JobCallback;
 import app.job.JobResult;
 import app.job.TimedJob;
+import com.pelvazo.library.LibraryManager;
 import com.pelvazo.library.Track;
 import com.pelvazo.metadata.AdFetchTask;
 import com.pelvazo.metadata.AlbumArtFetcher;
@@ -471,6 +472,9 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
 
     /** Shows the album art cached by an earlier fetch; false when there is none */
     private boolean showCachedAlbumArt(Track track) {
+        if (track.album == null || track.album.equals(LibraryManager.unknownAlbum)) {
+            return false;
+        }
         byte[] art = Bootstrap.getCachedAlbumArt(track.artist, track.album);
         try {
             track.artwork = Image.createImage(art, 0, art.length);

@@ -1,0 +1,185 @@
+package com.pelvazo.online;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.Control;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
+import javax.sound.sampled.Mixer;
+import javax.sound.sampled.spi.MixerProvider;
+
+/**
+ * A stand-in sound device for the host (Java Sound, which MicroEmulator's player plays through): a mixer whose
+ * clips play silently in real time, their position moving with the clock, STOP at the end. The machine has no
+ * sound card, and ALSA's null device has no clock (a clip ends as soon as it starts).
+ */
+public final class ClockSound extends MixerProvider {
+
+	/** Registers the provider for the threads started from now on (Java Sound finds providers with ServiceLoader). */
+	static void install() throws Exception {
+		File dir = Files.createTempDirectory("sound").toFile();
+		File services = new File(dir, "META-INF/services/" + MixerProvider.class.getName());
+		services.getParentFile().mkdirs();
+		Files.write(services.toPath(), ClockSound.class.getName().getBytes());
+		Thread.currentThread().setContextClassLoader(
+				new URLClassLoader(new URL[] {dir.toURI().toURL()}, ClockSound.class.getClassLoader()));
+		System.setProperty(Clip.class.getName(), ClockSound.class.getName());
+	}
+
+	private static final Mixer.Info INFO = new Mixer.Info("clock", "test", "silent real-time clips", "1") {
+	};
+
+	public Mixer.Info[] getMixerInfo() {
+		return new Mixer.Info[] {INFO};
+	}
+
+	public Mixer getMixer(Mixer.Info info) {
+		return new ClockMixer();
+	}
+
+	static final class ClockMixer implements Mixer {
+		private final Line.Info clip = new DataLine.Info(Clip.class, (AudioFormat) null);
+
+		public Info getMixerInfo() { return INFO; }
+		public Line.Info[] getSourceLineInfo() { return new Line.Info[] {clip}; }
+		public Line.Info[] getTargetLineInfo() { return new Line.Info[0]; }
+		public Line.Info[] getSourceLineInfo(Line.Info info) { return isLineSupported(info) ? getSourceLineInfo() : getTargetLineInfo(); }
+		public Line.Info[] getTargetLineInfo(Line.Info info) { return new Line.Info[0]; }
+		public boolean isLineSupported(Line.Info info) { return info.getLineClass().isAssignableFrom(Clip.class); }
+		public Line getLine(Line.Info info) { return new ClockClip(); }
+		public int getMaxLines(Line.Info info) { return AudioSystemNotSpecified; }
+		public Line[] getSourceLines() { return new Line[0]; }
+		public Line[] getTargetLines() { return new Line[0]; }
+		public void synchronize(Line[] lines, boolean maintainSync) { }
+		public void unsynchronize(Line[] lines) { }
+		public boolean isSynchronizationSupported(Line[] lines, boolean maintainSync) { return false; }
+		public Line.Info getLineInfo() { return new Line.Info(Mixer.class); }
+		public void open() { }
+		public void close() { }
+		public boolean isOpen() { return true; }
+		public Control[] getControls() { return new Control[0]; }
+		public boolean isControlSupported(Control.Type control) { return false; }
+		public Control getControl(Control.Type control) { throw new IllegalArgumentException(); }
+		public void addLineListener(LineListener listener) { }
+		public void removeLineListener(LineListener listener) { }
+	}
+
+	private static final int AudioSystemNotSpecified = -1;
+
+	/** A clip that plays nothing, in real time. */
+	static final class ClockClip implements Clip {
+		private final List<LineListener> listeners = new CopyOnWriteArrayList<LineListener>();
+		private AudioFormat format;
+		private long frames;
+		private long base;
+		private long startedAt;
+		private volatile boolean running;
+		private boolean open;
+
+		public void open(AudioInputStream in) throws java.io.IOException {
+			format = in.getFormat();
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				b.write(buf, 0, n);
+			}
+			frames = b.size() / Math.max(1, format.getFrameSize());
+			open = true;
+			fire(LineEvent.Type.OPEN);
+		}
+
+		public void open(AudioFormat f, byte[] data, int offset, int size) {
+			format = f;
+			frames = size / Math.max(1, f.getFrameSize());
+			open = true;
+		}
+
+		public void open() { open = true; }
+
+		public synchronized long getLongFramePosition() {
+			long p = running ? base + (long) ((System.nanoTime() - startedAt) / 1e9 * format.getFrameRate()) : base;
+			return Math.min(p, frames);
+		}
+
+		public synchronized void start() {
+			if (running) {
+				return;
+			}
+			startedAt = System.nanoTime();
+			running = true;
+			fire(LineEvent.Type.START);
+			new Thread() {
+				public void run() {
+					while (running && getLongFramePosition() < frames) {
+						try {
+							Thread.sleep(20);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+					if (running) {
+						ClockClip.this.stop();
+					}
+				}
+			}.start();
+		}
+
+		public void stop() {
+			synchronized (this) {
+				if (!running) {
+					return;
+				}
+				base = getLongFramePosition();
+				running = false;
+			}
+			fire(LineEvent.Type.STOP);
+		}
+
+		public synchronized void setLongFramePosition(long pos) {
+			base = Math.max(0, Math.min(pos, frames));
+			startedAt = System.nanoTime();
+		}
+
+		private void fire(LineEvent.Type type) {
+			for (LineListener l : listeners) {
+				l.update(new LineEvent(this, type, getLongFramePosition()));
+			}
+		}
+
+		public long getMicrosecondPosition() { return (long) (getLongFramePosition() * 1e6 / format.getFrameRate()); }
+		public void setMicrosecondPosition(long us) { setLongFramePosition((long) (us / 1e6 * format.getFrameRate())); }
+		public void setFramePosition(int pos) { setLongFramePosition(pos); }
+		public int getFramePosition() { return (int) getLongFramePosition(); }
+		public int getFrameLength() { return (int) frames; }
+		public long getMicrosecondLength() { return (long) (frames * 1e6 / format.getFrameRate()); }
+		public void setLoopPoints(int start, int end) { }
+		public void loop(int count) { }
+		public void drain() { }
+		public void flush() { }
+		public boolean isRunning() { return running; }
+		public boolean isActive() { return running; }
+		public AudioFormat getFormat() { return format; }
+		public int getBufferSize() { return (int) frames * format.getFrameSize(); }
+		public int available() { return 0; }
+		public float getLevel() { return 0; }
+		public Line.Info getLineInfo() { return new DataLine.Info(Clip.class, format); }
+		public void close() { stop(); open = false; }
+		public boolean isOpen() { return open; }
+		public Control[] getControls() { return new Control[0]; }
+		public boolean isControlSupported(Control.Type control) { return false; }
+		public Control getControl(Control.Type control) { throw new IllegalArgumentException(); }
+		public void addLineListener(LineListener l) { listeners.add(l); }
+		public void removeLineListener(LineListener l) { listeners.remove(l); }
+	}
+}
