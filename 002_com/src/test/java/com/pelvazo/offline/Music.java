@@ -73,12 +73,18 @@ final class Music {
 		return found;
 	}
 
-	/** Moves the focus up or down to the row that starts with the label, then selects it. */
+	/** Moves the focus to the row that starts with the label, then selects it. */
 	static String choose(String label) {
+		String s = focus(label);
+		PelvaZoPhone.press(ButtonName.SELECT);
+		return s;
+	}
+
+	/** Moves the focus up or down to the row that starts with the label. */
+	static String focus(String label) {
 		for (int i = 0; i < 40; i++) {
 			String s = PelvaZoPhone.shown();
 			if (s.startsWith(">" + label) || s.contains("\n>" + label)) {
-				PelvaZoPhone.press(ButtonName.SELECT);
 				return s;
 			}
 			int focus = s.indexOf("\n>");
