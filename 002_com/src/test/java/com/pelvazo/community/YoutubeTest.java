@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.microemu.device.impl.ButtonName;
 
 import com.pelvazo.startup.Bootstrap;
+import com.pelvazo.video.VideoPlayerScreen;
+
+import kit.ui.core.display.UiManager;
 
 import testkit.Phone;
 
@@ -34,6 +37,7 @@ public class YoutubeTest extends AtHome {
 		choose("making of");
 		waitShown("Stopped");
 		assertEquals("VideoScreen", topFrame());
+		assertTrue(UiManager.current().findById("video") instanceof VideoPlayerScreen);
 		back();
 		waitShown("(making of)");
 		assertEquals("YoutubeScreen", topFrame());
