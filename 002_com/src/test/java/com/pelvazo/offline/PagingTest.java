@@ -1,0 +1,63 @@
+package com.pelvazo.offline;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+import com.pelvazo.player.PagedList;
+
+import ui.base.lib.view.model.Item;
+
+/** Paging (PagedList, as the artist, album and song lists use it): pages of maxItems, the last page is the last maxItems. */
+public class PagingTest {
+
+	static final class Rows extends PagedList {
+		Rows(int n, int max) {
+			items = new Vector();
+			for (int i = 0; i < n; i++) {
+				items.addElement("" + i);
+			}
+			maxItems = max;
+			showItems(0, max);
+		}
+
+		public Item createItem(Object o) {
+			Item i = new Item();
+			i.put("name", o);
+			return i;
+		}
+
+		public String getKey() {
+			return "rows";
+		}
+
+		/** "prev first..last next" */
+		String page() {
+			Vector r = items("rows");
+			return (items("paging.prev").isEmpty() ? "" : "prev ") + ((Item) r.firstElement()).get("name") + ".."
+					+ ((Item) r.lastElement()).get("name") + (items("paging.next").isEmpty() ? "" : " next");
+		}
+	}
+
+	@Test
+	public void pagesForwardAndBackAndAShortList() {
+		Rows l = new Rows(25, 10);
+		assertEquals("0..9 next", l.page());
+		l.nextPage();
+		assertEquals("prev 10..19 next", l.page());
+		l.nextPage();
+		assertEquals("prev 15..24", l.page());
+		l.nextPage();
+		assertEquals("prev 15..24", l.page());
+		l.prevPage();
+		assertEquals("prev 5..14 next", l.page());
+		l.prevPage();
+		assertEquals("0..9 next", l.page());
+
+		Rows few = new Rows(3, 10);
+		few.nextPage();
+		assertEquals("0..2", few.page());
+	}
+}

@@ -1,0 +1,65 @@
+package com.pelvazo.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Arrays;
+import java.util.TreeSet;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import com.pelvazo.PelvaZoPhone;
+import com.pelvazo.library.LibraryManager;
+import com.pelvazo.library.Track;
+
+/** Playlist storage (RMS tw_playlists, one record a playlist): saving appends, a track removed, a playlist deleted. */
+public class PlaylistStorageTest {
+
+	static Track track(String title, int no) {
+		Track t = new Track();
+		t.title = title;
+		t.artist = "Mara Quill";
+		t.album = "Glass Orchard";
+		t.url = "file:///c/" + title + ".mp3";
+		t.path = "/c/" + title + ".mp3";
+		t.trackNo = no;
+		return t;
+	}
+
+	static String stored(String name) {
+		Vector v = LibraryManager.loadPlaylist(name, false);
+		if (v == null) {
+			return null;
+		}
+		StringBuilder b = new StringBuilder();
+		for (Object o : v) {
+			Track t = (Track) o;
+			b.append(t.title).append('|').append(t.artist).append('|').append(t.album).append('|').append(t.url).append('|')
+					.append(t.path).append('|').append(t.trackNo).append(';');
+		}
+		return b.toString();
+	}
+
+	@Test
+	public void saveAppendsRemoveAndDelete() {
+		PelvaZoPhone.start();
+		Track a = track("Orchard of Glass", 1), b = track("Quiet Machines", 2), c = track("Glass Rain", -1);
+		LibraryManager.savePlaylist("Morning mix", new Vector(Arrays.asList(a, b)));
+		LibraryManager.savePlaylist("Calm", new Vector(Arrays.asList(c)));
+		LibraryManager.savePlaylist("Morning mix", new Vector(Arrays.asList(c)));
+		assertEquals("Orchard of Glass|Mara Quill|Glass Orchard|file:///c/Orchard of Glass.mp3|/c/Orchard of Glass.mp3|1;"
+				+ "Quiet Machines|Mara Quill|Glass Orchard|file:///c/Quiet Machines.mp3|/c/Quiet Machines.mp3|2;"
+				+ "Glass Rain|Mara Quill|Glass Orchard|file:///c/Glass Rain.mp3|/c/Glass Rain.mp3|-1;", stored("Morning mix"));
+		assertEquals(new TreeSet<>(Arrays.asList("Calm", "Morning mix")), new TreeSet<>(Arrays.asList(LibraryManager.getPlaylistNames())));
+
+		Vector mix = LibraryManager.loadPlaylist("Morning mix", false);
+		LibraryManager.removeFromPlaylist(track("Quiet Machines", 2), "Morning mix", mix);
+		assertEquals(2, mix.size());
+		assertEquals("Orchard of Glass;Glass Rain;", stored("Morning mix").replaceAll("\\|[^;]*", ""));
+
+		LibraryManager.deletePlaylist("Calm");
+		assertNull(stored("Calm"));
+		assertEquals(Arrays.asList("Morning mix"), Arrays.asList(LibraryManager.getPlaylistNames()));
+	}
+}
