@@ -549,7 +549,7 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         } else if ("track.position".equals(key)) {
             return "" + progress;
         } else if ("volume".equals(key)) {
-            return "" + currentVolume();
+            return currentVolume() == -1 ? "" : "" + currentVolume();
         } else if ("player.state".equals(key)) {
             return playing ? "Playing" : "Stopped";
         } else if ("lyrics.line".equals(key)) {

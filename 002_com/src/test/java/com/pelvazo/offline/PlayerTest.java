@@ -37,7 +37,7 @@ public class PlayerTest {
 			PelvaZoPhone.waitShown("Songs\n");
 			Music.choose("Paper Boats");
 			String shown = PelvaZoPhone.waitShown("Now playing\nQuiet Machines\nMara Quill\nGlass Orchard\n");
-			assertTrue(shown, shown.contains("Playing  Vol -1"));
+			assertTrue(shown, shown.contains("Glass Orchard\nPos ----------\nPlaying\n") && !shown.contains("Volume"));
 			assertEquals("PlayerScreen", PelvaZoPhone.topFrame());
 
 			// the MP3 gets a silent player: pause and play, stop
@@ -57,9 +57,9 @@ public class PlayerTest {
 
 			// volume up and down
 			Music.choose("[Vol +]");
-			PelvaZoPhone.waitShown("Vol 60");
+			PelvaZoPhone.waitShown("\nVolume 60\n");
 			Music.choose("[Vol -]");
-			PelvaZoPhone.waitShown("Vol 50");
+			PelvaZoPhone.waitShown("\nVolume 50\n");
 
 			// seek: the gauge in the popup, Go, then Close
 			Music.choose("[Seek]");
