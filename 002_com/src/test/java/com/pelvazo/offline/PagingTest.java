@@ -1,16 +1,22 @@
 package com.pelvazo.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.util.Vector;
 
 import org.junit.Test;
 
+import com.pelvazo.library.LibraryManager;
+import com.pelvazo.library.Track;
 import com.pelvazo.player.PagedList;
 
 import ui.base.lib.view.model.Item;
 
-/** Paging (PagedList, as the artist, album and song lists use it): pages of maxItems, the last page is the last maxItems. */
+/**
+ * Paging (PagedList, as the artist, album and song lists use it): pages of maxItems, the last page is the last maxItems;
+ * and the library the lists show stays sorted when a rescan adds to it.
+ */
 public class PagingTest {
 
 	static final class Rows extends PagedList {
@@ -59,5 +65,16 @@ public class PagingTest {
 		Rows few = new Rows(3, 10);
 		few.nextPage();
 		assertEquals("0..2", few.page());
+	}
+
+	@Test
+	public void tracksAddedByARescanAreSortedIn() {
+		LibraryManager library = new LibraryManager();
+		library.addTrack(PlaylistStorageTest.track("Quiet Machines", 2));
+		library.sortAndReindex();
+		library.addTrack(PlaylistStorageTest.track("Orchard of Glass", 1));
+		library.sortAndReindex();
+		assertEquals("Orchard of Glass", ((Track) library.getTracks().firstElement()).title);
+		assertSame(library.getTracks().firstElement(), library.findByIndex(0));
 	}
 }
