@@ -51,6 +51,9 @@ public class PlayerOnlineTest {
 		paperBoats = song("The Lanterns", "Harbour Lights", "Paper Boats");
 		keeper = song("The Lanterns", "Harbour Lights", "Lighthouse Keeper");
 		rain = song("The Lanterns", "unknown", "Rain on the Radio");
+		// ids with characters that need encoding in a URL
+		Bootstrap.getConfig().put("ownerId", Bootstrap.getOwnerId() + "+a&b", false);
+		Bootstrap.getConfig().put("device.id", "pz 1+2", false);
 		PelvaZoPhone.choose("Songs");
 	}
 
@@ -97,7 +100,7 @@ public class PlayerOnlineTest {
 		});
 		Map<String, String> post = posts.get(0);
 		assertEquals(Bootstrap.getOwnerId(), post.get("user"));
-		assertEquals(Bootstrap.getConfig().get("device.id"), post.get("device"));
+		assertEquals("pz 1+2", post.get("device"));
 		String[] sent = post.get("TUNELYRICS").split("<br>\n");
 		assertEquals(3, sent.length);
 		assertTrue(sent[0], sent[0].matches("\\[([0-9]|[1-9][0-9]{1,2})\\] Rain on the radio, static in the rain"));
@@ -146,7 +149,7 @@ public class PlayerOnlineTest {
 	/** Job 5: the timer fetches an ad for the track; a click opens its URL and reports the click. */
 	@Test
 	public void adIsShownAndItsClickOpensTheUrlAndIsReported() {
-		play("Lighthouse Keeper");
+		play("Rain on the Radio");
 		see("Ad: Hear The Lanterns live: tickets at PelvaZo");
 		PelvaZoPhone.choose("Ad: Hear");
 		Map<String, String> click = Phone.waitFor(new Callable<Map<String, String>>() {
@@ -155,9 +158,9 @@ public class PlayerOnlineTest {
 			}
 		});
 		assertEquals("http://127.0.0.1:8790/ad_landing", Phone.requests.get(Phone.requests.size() - 1));
-		assertEquals(Bootstrap.getOwnerId(), click.get("userId"));
+		assertEquals(Bootstrap.getOwnerId() + "|pz 1+2", click.get("userId") + "|" + click.get("device"));
 		assertEquals("pelvazo-house", click.get("ad"));
-		assertEquals("Harbour Lights|The Lanterns|Lighthouse Keeper|true",
+		assertEquals("null|The Lanterns|Rain on the Radio|true",
 				click.get("album") + "|" + click.get("artist") + "|" + click.get("title") + "|" + click.get("lyrics"));
 	}
 

@@ -1,0 +1,272 @@
+package com.pelvazo.online;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.security.MessageDigest;
+import java.security.Permission;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.pelvazo.PelvaZoPhone;
+import com.pelvazo.library.Track;
+import com.pelvazo.metadata.AdFetchTask;
+import com.pelvazo.metadata.AlbumArtFetcher;
+import com.pelvazo.metadata.LanguageListTask;
+import com.pelvazo.metadata.LyricsFetcher;
+import com.pelvazo.metadata.RegisterAccountTask;
+import com.pelvazo.model.ListCursor;
+import com.pelvazo.model.TrackInfo;
+import com.pelvazo.player.LanguageItem;
+import com.pelvazo.startup.Bootstrap;
+import com.pelvazo.startup.UrlBuilder;
+import com.sun.net.httpserver.HttpServer;
+
+import app.error.AppException;
+import app.error.ResourceException;
+import app.net.HttpProtocol;
+import stub.pelvazo.PelvaZoService;
+import testkit.Phone;
+
+/**
+ * Issue 6, the rules the online jobs rest on: the lyrics timing encoding, URL signing, the response parsers
+ * (against answers of a canned server), the error paths; the jobs run in the running PelvaZo (its config, RMS).
+ */
+public class OnlineRulesTest {
+
+	static PelvaZoService service;
+	static HttpServer canned;
+	static final Map<String, String> answers = new HashMap<String, String>();
+	static final Map<String, String> asked = new HashMap<String, String>();
+	static byte[] png;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		PelvaZoPhone.start();
+		Phone.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return Bootstrap.getConfig() != null;
+			}
+		});
+		service = PlayerOnlineTest.service();
+		png = read(OnlineRulesTest.class.getResourceAsStream("/stub/pelvazo/art.png"));
+		canned = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		canned.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath().substring(1);
+			asked.put(path, ex.getRequestURI().getRawQuery());
+			byte[] body = path.equals("img") ? png : answers.get(path).getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(body);
+			out.close();
+		});
+		canned.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		canned.stop(0);
+		service.stop();
+	}
+
+	@Test
+	public void timingsDecodeWhatTheServiceEncodesAndBadLinesDoNotSpoilTheRest() throws Throwable {
+		String[][] songs = {{"The Lanterns", "Paper Boats", "1000 4500 8000 11500"},
+				{"The Lanterns", "Lighthouse Keeper", "2000 6000 10000 14000"}, {"The Lanterns", "Rain on the Radio", "-1 -1 -1"},
+				{"Mara Quill", "Orchard of Glass", "1500 5200 9000"}, {"Mara Quill", "Quiet Machines", "3000 7000"},
+				{"Nordlys", "Nordlys over Havet", "2500 6500"}};
+		for (String[] song : songs) {
+			ListCursor lyrics = fetch(new LyricsFetcher(track(song[0], "unknown", song[1])));
+			StringBuilder ms = new StringBuilder();
+			for (Object[] row : lyrics.rows) {
+				ms.append(ms.length() == 0 ? "" : " ").append(row[0]);
+			}
+			assertEquals(song[1], song[2], ms.toString());
+		}
+		// a translation: the body translated, the original in origText; version, groupId
+		ListCursor es = fetch(new LyricsFetcher(track("Mara Quill", "Glass Orchard", "Orchard of Glass"), "es"));
+		assertEquals("Camina conmigo por el huerto de cristal", es.rows[0][1]);
+		assertEquals("Walk with me through the orchard of glass", es.rows[0][2]);
+		assertEquals(1, es.page);
+		assertEquals(4, es.selected);
+
+		// one malformed timing gives 0 for its line only; words of right-to-left lines are reversed, short lines kept
+		ListCursor odd = LyricsFetcher.parseLyrics(("<lyrics><line timing=\"9ab\">bad</line><line timing=\"2690xx42\">ok</line>"
+				+ "<line>שלום עולם</line><line>I </line></lyrics>").getBytes("UTF-8"));
+		assertEquals(0L, odd.rows[0][0]);
+		assertEquals(12345L, odd.rows[1][0]);
+		assertEquals("עולם שלום", odd.rows[2][1]);
+		assertEquals("I ", odd.rows[3][1]);
+	}
+
+	@Test
+	public void signedUrlsAreAcceptedAndABadSignatureRefused() throws Throwable {
+		UrlBuilder b = new UrlBuilder("http://127.0.0.1:8790/search_lyrics");
+		b.addParam("q", "mañana en barcos");
+		b.addParam("lang", "es");
+		String url = b.buildSignedUrl("pelvazo-local", "s3cr3t-local");
+		String q = url.substring(url.indexOf('?') + 1, url.indexOf("&api_sig="));
+		assertEquals("q=ma%C3%B1ana%20en%20barcos&lang=es&api_key=pelvazo-local", q);
+		StringBuilder md5 = new StringBuilder();
+		for (byte x : MessageDigest.getInstance("MD5").digest(("s3cr3t-local" + q).getBytes("UTF-8"))) {
+			md5.append(String.format("%02x", x));
+		}
+		assertTrue(url, url.endsWith("&api_sig=" + md5));
+		assertTrue(new String(new HttpProtocol().get(url, null), "UTF-8").contains("Dobla la mañana"));
+		try {
+			new HttpProtocol().get(url.replace("barcos", "barco"), null);
+			fail("a changed query is refused");
+		} catch (ResourceException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("HTTP 403"));
+		}
+		// a client with the wrong secret: the job ends with the network message
+		set("api.secret", "wrong");
+		failsWith(Bootstrap.getMessage("network.outage"), new LyricsFetcher(track("Nordlys", null, "Nordlys over Havet")));
+	}
+
+	@Test
+	public void responseParsers() throws Throwable {
+		String base = "http://127.0.0.1:" + canned.getAddress().getPort() + "/";
+		// ads: the first <ad> is the ad, its image fetched; an unknown album is not sent
+		answers.put("ad", "<ads><ad ad_provider=\"one\"><url>http://a/1</url><image>" + base + "img</image><text>First</text>"
+				+ "<tracking_pixel>http://a/p</tracking_pixel></ad><ad ad_provider=\"two\"><url>http://a/2</url><text>Second</text></ad></ads>");
+		set("service.url.ad_fetch", base + "ad");
+		AdFetchTask ads = new AdFetchTask(track("Nordlys", "unknown", "Nordlys over Havet"));
+		ads.attach(null);
+		TrackInfo ad = ads.getAd();
+		assertEquals("one|http://a/1|First|[http://a/p]", ad.album + "|" + ad.title + "|" + ad.artist + "|" + ad.tracks);
+		assertEquals(32, ad.artwork.getWidth());
+		assertTrue(asked.get("ad"), asked.get("ad").startsWith("num=1&artist=Nordlys&title=Nordlys%20over%20Havet&"));
+		answers.put("ad", "<ads><ad ad_provider=\"x\"><text>no url</text></ad></ads>");
+		failsWith("Failed to parse valid ad from xml", new AdFetchTask(track("Nordlys", null, "x")));
+
+		// album art: the escaped ampersand in the image URL undone, the image fetched and cached; none when empty
+		answers.put("art", "<albumart><mediumImageUrl>" + base + "img?a=1&amp;#38;b=2</mediumImageUrl></albumart>");
+		set("service.url.get_albumart", base + "art");
+		AlbumArtFetcher art = new AlbumArtFetcher(track("Nordlys", "Vinterhavn", "x"));
+		art.attach(null);
+		assertEquals("a=1&b=2", asked.get("img"));
+		assertArrayEquals(png, art.getAlbumArt());
+		assertArrayEquals(png, Bootstrap.getCachedAlbumArt("Nordlys", "Vinterhavn"));
+		answers.put("art", "<albumart><mediumImageUrl></mediumImageUrl></albumart>");
+		art = new AlbumArtFetcher(track("Nordlys", "Vinterhavn", "x"));
+		art.attach(null);
+		assertNull(art.getAlbumArt());
+
+		// languages: "default" first
+		answers.put("lang", "<languages><language code=\"es\">Spanish</language><language code=\"fr\">French</language></languages>");
+		set("service.url.languages", base + "lang");
+		LanguageListTask langs = new LanguageListTask();
+		langs.attach(null);
+		StringBuilder codes = new StringBuilder();
+		for (LanguageItem l : langs.getLanguages()) {
+			codes.append(l.getValue("language.code")).append('=').append(l.getValue("language.name")).append(' ');
+		}
+		assertEquals("default=default es=Spanish fr=French ", codes.toString());
+
+		// registration: the anonymous id trimmed; a refusal's text; the account's id
+		answers.put("tmp", "0f1e-77\r\n");
+		set("service.url.register_tmp", base + "tmp");
+		new RegisterAccountTask().attach(null);
+		assertEquals("0f1e-77", Bootstrap.getOwnerId());
+		answers.put("user", "<response success=\"false\">Handle refused</response>");
+		set("service.url.register_user", base + "user");
+		failsWith("Handle refused", new RegisterAccountTask("lantern", "l@example.com", "pw"));
+		answers.put("user", "<response success=\"true\" uuid=\"9a9a\"/>");
+		new RegisterAccountTask("lantern", "l@example.com", "pw").attach(null);
+		assertEquals("9a9a", Bootstrap.getOwnerId());
+	}
+
+	@Test
+	public void withoutServiceOrPermissionTheJobsGiveTheNetworkMessages() throws Throwable {
+		set("service.url.get_lyrics", "http://127.0.0.1:9/get_lyrics");
+		set("service.url.get_albumart", "http://127.0.0.1:9/get_albumart");
+		set("service.url.register_tmp", "http://127.0.0.1:9/register_tmp");
+		String outage = Bootstrap.getMessage("network.outage");
+		failsWith(outage, new LyricsFetcher(track("Nordlys", null, "Nordlys over Havet")));
+		failsWith(outage, new AlbumArtFetcher(track("Nordlys", null, "Nordlys over Havet")));
+		failsWith(outage, new RegisterAccountTask());
+
+		// the phone refuses the network to the MIDlet
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {
+			}
+
+			public void checkConnect(String host, int port) {
+				if (port == 9) {
+					throw new SecurityException("network refused");
+				}
+			}
+		});
+		try {
+			String refused = Bootstrap.getMessage("network.permissions");
+			failsWith(refused, new LyricsFetcher(track("Nordlys", null, "Nordlys over Havet")));
+			failsWith(refused, new AlbumArtFetcher(track("Nordlys", null, "Nordlys over Havet")));
+			failsWith(refused, new RegisterAccountTask());
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
+	// ---- helpers
+
+	static final Map<String, String> changed = new HashMap<String, String>();
+
+	/** A setting for this test only (not persisted). */
+	static void set(String key, String value) {
+		if (!changed.containsKey(key)) {
+			changed.put(key, Bootstrap.getConfig().get(key));
+		}
+		Bootstrap.getConfig().put(key, value, false);
+	}
+
+	@After
+	public void restoreSettings() {
+		for (Map.Entry<String, String> e : changed.entrySet()) {
+			Bootstrap.getConfig().put(e.getKey(), e.getValue(), false);
+		}
+		changed.clear();
+	}
+
+	static Track track(String artist, String album, String title) {
+		Track t = new Track();
+		t.artist = artist;
+		t.album = album;
+		t.title = title;
+		return t;
+	}
+
+	static ListCursor fetch(LyricsFetcher f) throws Throwable {
+		f.attach(null);
+		return f.getLyrics();
+	}
+
+	static void failsWith(String message, app.job.JobHandler job) {
+		try {
+			job.attach(null);
+			fail("no error: " + message);
+		} catch (AppException e) {
+			assertEquals(message, e.getMessage());
+		}
+	}
+
+	static byte[] read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;) {
+			out.write(b);
+		}
+		return out.toByteArray();
+	}
+}
