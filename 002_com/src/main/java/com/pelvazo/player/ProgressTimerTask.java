@@ -14,7 +14,7 @@ final class ProgressTimerTask extends TimerTask {
 			return;
 		
 		long current = TrackPlayer.getPlayerOf(player).getMediaTime();
-		if (current == Player.TIME_UNKNOWN) {
+		if (current == Player.TIME_UNKNOWN || player.getDuration() <= 0) {
 			return;
 		}
 		player.setProgress(((float) current) / player.getDuration());

@@ -27,7 +27,7 @@ import javax.sound.sampled.spi.MixerProvider;
 public final class ClockSound extends MixerProvider {
 
 	/** Registers the provider for the threads started from now on (Java Sound finds providers with ServiceLoader). */
-	static void install() throws Exception {
+	public static void install() throws Exception {
 		File dir = Files.createTempDirectory("sound").toFile();
 		File services = new File(dir, "META-INF/services/" + MixerProvider.class.getName());
 		services.getParentFile().mkdirs();
