@@ -29,19 +29,19 @@ public class BrowseTest {
 			// artists: 10 a page; the last page is the last 10; back to the first
 			Music.choose("Artists");
 			String page = PelvaZoPhone.waitShown("Artists\n");
-			assertEquals(rows(page), "[Band 01, Band 02, Band 03, Band 04, Band 05, Band 06, Band 07, Band 08, Band 09, Band 10]"
-					+ "[Next page]", rows(page) + buttons(page));
+			assertEquals("Artists Band 01 Band 02 Band 03 Band 04 Band 05 Band 06 Band 07 Band 08 Band 09 Band 10 [Next page]"
+					+ " [Options|Back]", flat(page));
 			Music.choose("[Next page]");
 			page = PelvaZoPhone.waitShown("Nordlys");
-			assertEquals("[Band 03, Band 04, Band 05, Band 06, Band 07, Band 08, Band 09, Band 10, Mara Quill, Nordlys]"
-					+ "[Previous page]", rows(page) + buttons(page));
+			assertEquals("Artists [Previous page] Band 03 Band 04 Band 05 Band 06 Band 07 Band 08 Band 09 Band 10 Mara Quill"
+					+ " Nordlys [Options|Back]", flat(page));
 			Music.choose("Mara Quill");
 
 			// the artist's albums, then the album's songs
 			PelvaZoPhone.waitShown("Albums\n");
 			Music.choose("Glass Orchard (Mara Quill)");
 			page = PelvaZoPhone.waitShown("Songs\n");
-			assertEquals("[Orchard of Glass - Mara Quill, Quiet Machines - Mara Quill]", rows(page));
+			assertEquals("Songs Orchard of Glass - Mara Quill Quiet Machines - Mara Quill [Options|Back]", flat(page));
 			PelvaZoPhone.press(ButtonName.SOFT2, ButtonName.SOFT2);
 			page = PelvaZoPhone.waitShown("Artists\n");
 			Music.choose("[Previous page]");
@@ -70,26 +70,7 @@ public class BrowseTest {
 		}
 	}
 
-	/** The rows of a list page: the lines between the title and the paging buttons/soft keys. */
-	static String rows(String page) {
-		StringBuilder b = new StringBuilder();
-		for (String line : page.split("\n")) {
-			String l = line.startsWith(">") ? line.substring(1) : line;
-			if (!l.startsWith("[") && !l.equals(page.split("\n")[0])) {
-				b.append(b.length() == 0 ? "" : ", ").append(l);
-			}
-		}
-		return "[" + b + "]";
-	}
-
-	static String buttons(String page) {
-		StringBuilder b = new StringBuilder();
-		for (String line : page.split("\n")) {
-			String l = line.startsWith(">") ? line.substring(1) : line;
-			if (l.startsWith("[") && l.endsWith(" page]")) {
-				b.append(l);
-			}
-		}
-		return b.toString();
+	static String flat(String page) {
+		return page.replace(">", "").replace('\n', ' ');
 	}
 }

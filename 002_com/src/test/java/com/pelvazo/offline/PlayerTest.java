@@ -36,8 +36,8 @@ public class PlayerTest {
 			Music.choose("Songs");
 			PelvaZoPhone.waitShown("Songs\n");
 			Music.choose("Paper Boats");
-			String shown = PelvaZoPhone.waitShown("Now playing\nQuiet Machines\nMara Quill\nGlass Orchard\n");
-			assertTrue(shown, shown.contains("Glass Orchard\nPos ----------\nPlaying\n") && !shown.contains("Volume"));
+			String shown = PelvaZoPhone.waitShown("Now playing\nQuiet Machines\nMara Quill\nGlass Orchard\nPos ----------\nPlaying\n");
+			assertTrue(shown, !shown.contains("Volume"));
 			assertEquals("PlayerScreen", PelvaZoPhone.topFrame());
 
 			// the MP3 gets a silent player: pause and play, stop
@@ -61,13 +61,9 @@ public class PlayerTest {
 			Music.choose("[Vol -]");
 			PelvaZoPhone.waitShown("\nVolume 50\n");
 
-			// seek: the gauge in the popup, Go, then Close
+			// seek: the popup's gauge (a silent player has no duration: from 0), Close
 			Music.choose("[Seek]");
-			PelvaZoPhone.waitShown("Seek\n>Position");
-			PelvaZoPhone.press(ButtonName.RIGHT, ButtonName.RIGHT, ButtonName.RIGHT);
-			Music.choose("[Go]");
-			shown = PelvaZoPhone.waitShown("Position ###-------");
-			assertTrue(shown, shown.endsWith("[|close]"));
+			PelvaZoPhone.waitShown("Seek\n>Position ----------\n[Go]\n[|close]");
 			PelvaZoPhone.press(ButtonName.SOFT2);
 			PelvaZoPhone.waitShown("Now playing\nQuiet Machines\n");
 

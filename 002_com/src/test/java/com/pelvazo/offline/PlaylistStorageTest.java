@@ -44,19 +44,19 @@ public class PlaylistStorageTest {
 	@Test
 	public void saveAppendsRemoveAndDelete() {
 		PelvaZoPhone.start();
-		Track a = track("Orchard of Glass", 1), b = track("Quiet Machines", 2), c = track("Glass Rain", -1);
+		Track a = track("Orchard", 1), b = track("Machines", 2), c = track("Rain", -1);
 		LibraryManager.savePlaylist("Morning mix", new Vector(Arrays.asList(a, b)));
 		LibraryManager.savePlaylist("Calm", new Vector(Arrays.asList(c)));
 		LibraryManager.savePlaylist("Morning mix", new Vector(Arrays.asList(c)));
-		assertEquals("Orchard of Glass|Mara Quill|Glass Orchard|file:///c/Orchard of Glass.mp3|/c/Orchard of Glass.mp3|1;"
-				+ "Quiet Machines|Mara Quill|Glass Orchard|file:///c/Quiet Machines.mp3|/c/Quiet Machines.mp3|2;"
-				+ "Glass Rain|Mara Quill|Glass Orchard|file:///c/Glass Rain.mp3|/c/Glass Rain.mp3|-1;", stored("Morning mix"));
+		assertEquals("Orchard|Mara Quill|Glass Orchard|file:///c/Orchard.mp3|/c/Orchard.mp3|1;Machines|Mara Quill|Glass Orchard|"
+				+ "file:///c/Machines.mp3|/c/Machines.mp3|2;Rain|Mara Quill|Glass Orchard|file:///c/Rain.mp3|/c/Rain.mp3|-1;",
+				stored("Morning mix"));
 		assertEquals(new TreeSet<>(Arrays.asList("Calm", "Morning mix")), new TreeSet<>(Arrays.asList(LibraryManager.getPlaylistNames())));
 
 		Vector mix = LibraryManager.loadPlaylist("Morning mix", false);
-		LibraryManager.removeFromPlaylist(track("Quiet Machines", 2), "Morning mix", mix);
+		LibraryManager.removeFromPlaylist(track("Machines", 2), "Morning mix", mix);
 		assertEquals(2, mix.size());
-		assertEquals("Orchard of Glass;Glass Rain;", stored("Morning mix").replaceAll("\\|[^;]*", ""));
+		assertEquals("Orchard;Rain;", stored("Morning mix").replaceAll("\\|[^;]*", ""));
 
 		LibraryManager.deletePlaylist("Calm");
 		assertNull(stored("Calm"));
