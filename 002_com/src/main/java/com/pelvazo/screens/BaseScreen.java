@@ -7,7 +7,7 @@ import navigation.Navigator;
 import navigation.data.Params;
 import ui.Page;
 import ui.Popup;
-import ui.View;
+import gui.core.base.view.View;
 
 /**
  * Base class for all other screens to inherit from
@@ -44,6 +44,30 @@ public abstract class BaseScreen implements Screen
 				screenBelow.view.show();
 			}
 		}
+	}
+
+	/**
+	 * Frame message from the frame stack, passed on to handleCommand
+	 */
+	public boolean handleEvent(Object message, Object content[])
+	{
+		return handleCommand(message, content);
+	}
+
+	/**
+	 * Passed on to onCommand
+	 */
+	public boolean handleCommand(Object message, Object content[])
+	{
+		return onCommand(message, content);
+	}
+
+	/**
+	 * Called when the frame stack removes this screen
+	 */
+	public void hide()
+	{
+		goBack();
 	}
 
 	/**
@@ -100,9 +124,9 @@ public abstract class BaseScreen implements Screen
 
 			if (playlistName == null || playlistName.length() < 3)
 			{
-				Navigator.alert("Please enter a playlist name");
-
 				dialog = Navigator.showPopup("", -1, dialog.getPage("pop"), "cancel", "playlist_close", null, null, null);
+
+				Navigator.alert("Please enter a playlist name");
 
 				return false;
 			}

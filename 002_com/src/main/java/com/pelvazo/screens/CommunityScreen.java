@@ -5,7 +5,7 @@ import app.job.JobResult;
 import app.job.ResourceProperties;
 import app.job.TimedJob;
 import com.pelvazo.library.Track;
-import com.pelvazo.lyrics.Lyrics;
+import com.pelvazo.model.ListCursor;
 import com.pelvazo.metadata.CountryListTask;
 import com.pelvazo.metadata.LanguageListTask;
 import com.pelvazo.metadata.LyricsFetcher;
@@ -162,7 +162,25 @@ public final class CommunityScreen extends BaseScreen implements JobCallback
 
 		else if ("top50".equals(message))
 		{
-			TimedJob.start(new MusicChartsFetcher("songs", 30, null, null), this);
+			String type = (content.length > 0) ? (String) content[0] : "songs";
+			String country = (content.length > 1) ? (String) content[1] : null;
+			String region = (content.length > 2) ? (String) content[2] : null;
+
+			TimedJob.start(new MusicChartsFetcher(type, 30, country, region), this);
+
+			return false;
+		}
+		else if ("top50_artists_by_country".equals(message))
+		{
+			TimedJob.start(new CountryListTask(), this);
+
+			return false;
+		}
+		else if ("top50_artists_by_state".equals(message))
+		{
+			TimedJob.start(new RegionListTask(), this);
+
+			return false;
 		}
 
 		else if ("fontsm".equals(message))
@@ -235,14 +253,14 @@ public final class CommunityScreen extends BaseScreen implements JobCallback
 			{
 				case 100:
 					LyricsFetcher lf = (LyricsFetcher) result.getJob();
-					Lyrics lyrics = lf.getLyrics();
+					ListCursor lyrics = lf.getLyrics();
 					
-					if (lyrics != null && lyrics.lines != null && lyrics.lines.length != 0)
+					if (lyrics != null && lyrics.rows != null && lyrics.rows.length != 0)
 					{
 						String lyricsText = "";
-						for (int i = 0; i < lyrics.lines.length; i++)
+						for (int i = 0; i < lyrics.rows.length; i++)
 						{
-							lyricsText += lyrics.lines[i][1] + "<br/>";
+							lyricsText += lyrics.rows[i][1] + "<br/>";
 						}
 
 						System.out.println("lyrics to display:\n" + lyricsText);
@@ -256,7 +274,7 @@ public final class CommunityScreen extends BaseScreen implements JobCallback
 						{
 							previousView = current;
 							Navigator.getStack().push(new XmlScreen("community_lyrics_view.xml", props));
-							Navigator.getStack().setTop(previousView);
+							Navigator.getStack().remove(previousView);
 						}
 						else
 						{
@@ -341,7 +359,7 @@ public final class CommunityScreen extends BaseScreen implements JobCallback
 						params.put("results", item);
 					}
 
-					Bootstrap.submitRequest(new XmlScreen("community_top50_songs_results.xml", params));
+					Bootstrap.submitRequest(new XmlScreen("community_top50_" + mcf.getType() + "_results.xml", params));
 					Bootstrap.scheduleCacheFlush();
 
 					break;
