@@ -1,9 +1,6 @@
 import javax.microedition.lcdui.Command;
 
-/*
- * Puts the soft-key commands of an alert on its owner: the left and right
- * labels become the owner's append-mode commands (or its plain commands).
- */
+// Puts an alert's soft-key commands on its owner
 public class AlertBuilder {
 	private final Config owner;
 	private final AlertScreen alert;

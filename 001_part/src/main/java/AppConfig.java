@@ -5,15 +5,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-/*
- * Static toolkit: settings lookups (application properties of the MIDlet),
- * text, drawing, images and logging.
- */
+// Static helpers: settings (app properties), text, dates, drawing, logging
 public class AppConfig {
-	// Source of the settings, set by the start MIDlet
 	public static MIDlet midlet;
 
-	// Setting as written in the application properties, null if absent
+	// Trimmed app property, null if absent
 	private static String setting(String key) {
 		String value = midlet != null ? midlet.getAppProperty(key) : null;
 		return value != null ? value.trim() : null;
@@ -52,7 +48,6 @@ public class AppConfig {
 		return value < 0 ? 0 : value > max ? max : value;
 	}
 
-	// Number of characters kept of a text of length len
 	public static int limit(int max, int len) {
 		return len > max ? max : len;
 	}
@@ -61,7 +56,6 @@ public class AppConfig {
 		return (ch >= 0x0590 && ch <= 0x08FF) || (ch >= 0xFB1D && ch <= 0xFDFF) || (ch >= 0xFE70 && ch <= 0xFEFF);
 	}
 
-	// Text holding right-to-left characters
 	public static boolean isBidi(String text) {
 		if (text != null)
 			for (int i = 0; i < text.length(); i++)
@@ -70,7 +64,7 @@ public class AppConfig {
 		return false;
 	}
 
-	// Right-to-left text whose glyphs must be shaped or reordered for display
+	// RTL text that must be shaped or reordered
 	public static boolean needsShaping(String text) {
 		boolean rtl = false, other = false;
 		for (int i = 0; text != null && i < text.length(); i++) {
@@ -95,8 +89,7 @@ public class AppConfig {
 	}
 
 	public static String textBefore(String text, char ch) {
-		int i = text.indexOf(ch);
-		return i < 0 ? text : text.substring(0, i);
+		return substringBefore(text, ch);
 	}
 
 	public static String textFrom(String text, char ch) {
@@ -161,7 +154,7 @@ public class AppConfig {
 		g.drawLine(x1, y1, x2, y2);
 	}
 
-	// One line per color, each next one a pixel further down (or right for vertical lines)
+	// One line per color, each a pixel further down (right if vertical)
 	public static void drawLine(Graphics g, int x1, int y1, int x2, int y2, int[] colors) {
 		boolean vertical = x1 == x2 && y1 != y2;
 		for (int i = 0; colors != null && i < colors.length; i++)
@@ -171,7 +164,7 @@ public class AppConfig {
 				drawLine(g, x1, y1 + i, x2, y2 + i, colors[i]);
 	}
 
-	// Nested outlines, the first color outermost; filled with the last color if asked
+	// Nested outlines, first color outermost
 	public static void drawFrame(Graphics g, int x, int y, int w, int h, int[] colors, boolean fill) {
 		int i = 0;
 		for (; i < colors.length && 2 * i < w && 2 * i < h; i++) {
@@ -190,9 +183,6 @@ public class AppConfig {
 		System.out.println("ERROR " + text);
 	}
 
-	// --- Sync helpers (issue 9): settings, text, dates, streams, file roots ---
-
-	// Setting as written in the application properties, def if absent
 	public static String getString(String key, String def) {
 		String value = setting(key);
 		return value != null ? value : def;
@@ -207,7 +197,7 @@ public class AppConfig {
 		return value != null ? value : def;
 	}
 
-	// Drops control characters other than tab, CR and LF
+	// Without control characters but tab, CR, LF
 	public static String cleanup(String text) {
 		StringBuffer sb = new StringBuffer(text.length());
 		for (int i = 0; i < text.length(); i++) {
@@ -250,7 +240,7 @@ public class AppConfig {
 		return count;
 	}
 
-	// Token number index (from 0) between the delimiters, "" past the last
+	// Token index (from 0), "" past the last
 	public static String token(String s, char[] delims, int index) {
 		int start = 0;
 		for (int i = 0; i <= s.length(); i++)
@@ -262,7 +252,7 @@ public class AppConfig {
 		return "";
 	}
 
-	// Parts of text between the delimiter, empty parts dropped
+	// Non-empty parts between the delimiters
 	public static Vector split(String text, String delim) {
 		Vector parts = new Vector();
 		int start = 0;
@@ -277,7 +267,6 @@ public class AppConfig {
 		return parts;
 	}
 
-	// text without any occurrence of remove
 	public static String replace(String text, String remove) {
 		int i;
 		while (remove.length() > 0 && (i = text.indexOf(remove)) >= 0)
@@ -285,19 +274,17 @@ public class AppConfig {
 		return text;
 	}
 
-	// text with its first occurrence of from replaced by to
+	// First occurrence only
 	public static String replace(String text, String from, String to) {
 		int i = text.indexOf(from);
 		return i < 0 ? text : text.substring(0, i) + to + text.substring(i + from.length());
 	}
 
-	// Part before the first ch, all of it without ch
 	public static String substringBefore(String text, char ch) {
 		int i = text.indexOf(ch);
 		return i < 0 ? text : text.substring(0, i);
 	}
 
-	// Part after the first ch, "" without ch
 	public static String substringAfter(String text, char ch) {
 		int i = text.indexOf(ch);
 		return i < 0 ? "" : text.substring(i + 1);
@@ -330,7 +317,7 @@ public class AppConfig {
 		return parseIntOrDefault(text == null ? "" : text, 0);
 	}
 
-	// The lines ordered by their keys (ascending, or descending), equal keys kept in order
+	// Lines sorted by their keys (stable)
 	public static Vector reorder(int[] keys, Vector lines, boolean descending) {
 		int[] order = new int[lines.size()];
 		for (int i = 0; i < order.length; i++)
@@ -366,7 +353,7 @@ public class AppConfig {
 		return text;
 	}
 
-	// Format 3: "yyyy-MM-dd"; otherwise (5) "yyyy-MM-dd HH:mm:ss", in the time zone
+	// Format 3: "yyyy-MM-dd", else "yyyy-MM-dd HH:mm:ss"
 	public static String formatDate(long time, int format, java.util.TimeZone tz) {
 		java.util.Calendar c = calendar(time, tz);
 		String date = pad(c.get(java.util.Calendar.YEAR), 4) + "-" + pad(c.get(java.util.Calendar.MONTH) + 1, 2) + "-" + pad(c.get(java.util.Calendar.DAY_OF_MONTH), 2);
@@ -387,8 +374,7 @@ public class AppConfig {
 		return c.getTime().getTime();
 	}
 
-	// The text of formatDate back: format 3 the date (midnight), 5 the date and time,
-	// 6 the date at noon (a birthday keeps its day in every zone); 0 if there is none
+	// formatDate back (6: noon, so a birthday keeps its day); 0 if none
 	public static long parseDate(String text, int format, java.util.TimeZone tz) {
 		try {
 			text = text.trim();
@@ -401,7 +387,7 @@ public class AppConfig {
 		}
 	}
 
-	// A vCard date ("yyyyMMdd", "yyyy-MM-dd" or "yyyyMMddTHHmmss[Z]"); Z is UTC, else the zone
+	// vCard date "yyyyMMdd", "yyyy-MM-dd" or "yyyyMMddTHHmmss[Z]" (Z: UTC)
 	public static long toDate(String vcardDate, java.util.TimeZone tz) {
 		String digits = replace(replace(replace(vcardDate.trim(), "-"), ":"), "T");
 		boolean utc = digits.endsWith("Z");
@@ -413,8 +399,7 @@ public class AppConfig {
 		return dateOf(parseInt(digits.substring(0, 4)), parseInt(digits.substring(4, 6)), parseInt(digits.substring(6, 8)), 0, 0, 0, zone);
 	}
 
-	// time moved by amount of a Calendar field (HOUR_OF_DAY, DAY_OF_MONTH) in the zone;
-	// days keep the clock time across a daylight-saving change (CLDC's Calendar has no add)
+	// Hours, or days keeping the clock time over DST (CLDC's Calendar has no add)
 	public static long shiftDate(long time, int amount, int calendarField, java.util.TimeZone tz) {
 		if (calendarField != java.util.Calendar.DAY_OF_MONTH)
 			return time + amount * 3600000L;
@@ -427,7 +412,7 @@ public class AppConfig {
 		return shifted + diff * 3600000L;
 	}
 
-	// Start of the day of time in the zone; 0 stays 0
+	// Start of the day; 0 stays 0
 	public static long normalize(long time, java.util.TimeZone tz) {
 		if (time <= 0)
 			return 0;
@@ -435,7 +420,6 @@ public class AppConfig {
 		return dateOf(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0, tz);
 	}
 
-	// Drops the folder URLs that do not exist
 	public static void retainExistingPaths(Vector paths) {
 		for (int i = paths.size() - 1; i >= 0; i--) {
 			javax.microedition.io.file.FileConnection fc = null;
@@ -456,7 +440,7 @@ public class AppConfig {
 		}
 	}
 
-	// The folder URLs, each ending in '/', without repeats
+	// Each ending in '/', without repeats
 	public static Vector normalizePaths(Vector paths) {
 		Vector result = new Vector();
 		for (int i = 0; i < paths.size(); i++) {

@@ -1,15 +1,12 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
-/*
- * Application globals, set by the start MIDlet.
- */
+// Application globals
 public class AppContext {
 	public static Display display;
 	public static StringTable strings;
 	public static Image logo;
 	public static Image alertIcon;
-	// Back buffer shared by all list screens
 	public static Image backBufferImage;
 	public static boolean compactLayout;
 
@@ -17,8 +14,6 @@ public class AppContext {
 		return AppConfig.getBoolean("RIGHT_TO_LEFT", false);
 	}
 
-	// --- Sync globals (issue 9) ---
-	// Profile id sent as X-APP_PROFILE
 	public static int appProfile;
 	// bit 1: the platform gives items no UIDs
 	public static int platformFlags;

@@ -1,5 +1,3 @@
-/*
- * The right-to-left helper StringUtil under the name the text field uses.
- */
+// StringUtil under the text field's name
 public class BidiText extends StringUtil {
 }

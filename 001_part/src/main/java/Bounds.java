@@ -1,6 +1,3 @@
-/*
- * A rectangle by its edges.
- */
 public class Bounds {
 	public int left, top, right, bottom;
 

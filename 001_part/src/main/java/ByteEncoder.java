@@ -1,6 +1,6 @@
 import java.io.UnsupportedEncodingException;
 
-// Text to UTF-8 bytes for request bodies; null gives no bytes.
+// UTF-8 bytes; null gives none
 public class ByteEncoder {
     public static byte[] encode(String text) {
         if (text == null) {

@@ -1,8 +1,5 @@
 import javax.microedition.lcdui.Font;
 
-/*
- * One cell of a row of a list screen.
- */
 public class Cell {
 	// 0 text, 1 image, 2 input
 	public int type;
@@ -10,6 +7,5 @@ public class Cell {
 	public int align;
 	public int color;
 	public Font font = AlertScreen.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-	// Row fill
 	public int[] colors = AlertScreen.rowColors;
 }

@@ -1,9 +1,6 @@
 import javax.microedition.lcdui.Command;
 
-/*
- * Decides which commands a list screen keeps from its owner: true swallows
- * the command.
- */
+// true swallows an owner's command
 public class CommandFilter {
 	public boolean accepts(Command command) {
 		return command == null;

@@ -4,11 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-/*
- * Base of every list screen and of the owner screen that a list reports to:
- * screen metrics and soft-key codes (set by the start MIDlet), the owner's
- * commands and soft-key labels, and the static per-device settings.
- */
+// Base of the list screens and their owner screen; static screen and device settings
 public abstract class Config extends Canvas {
 	// Screen metrics, set before the first AlertScreen is loaded
 	public static int SCREEN_WIDTH;
@@ -18,18 +14,13 @@ public abstract class Config extends Canvas {
 	public static boolean fullScreenRequired = true;
 	public static boolean legacyFonts;
 	public static boolean smallFonts;
-	// Device key codes of the soft keys
 	public static int SOFTKEY_LEFT, SOFTKEY_CENTER, SOFTKEY_RIGHT;
 	public static final int NO_SOFTKEY = 0;
 	public static TimeZone timeZone;
-	// Screen without decoration (no soft-key bar)
 	public boolean skipDecor;
-	// Owner commands
 	public Command leftCommand, centerCommand, rightCommand, backCommand;
 	public Command leftAppendCommand, rightAppendCommand;
 	public Command zeroCommand, threeCommand;
-	// Id of the alert shown for this owner
-	protected int registeredScreen;
 
 	protected void initialize() {
 	}
@@ -39,10 +30,9 @@ public abstract class Config extends Canvas {
 	}
 
 	public void registerScreen(int id) {
-		registeredScreen = id;
 	}
 
-	// Label of a soft key: the owner's command on it, "" if none
+	// The owner's command label on a soft key, "" if none
 	public String getSoftkeyLabel(int softkey, boolean appendMode) {
 		Command command = null;
 		if (softkey == SOFTKEY_LEFT)
@@ -69,7 +59,7 @@ public abstract class Config extends Canvas {
 	public void pointerDragged(int x, int y) {
 	}
 
-	// --- Per-device sync quirks (issue 9), all off on MicroEmulator ---
+	// Per-device sync quirks, all off on MicroEmulator
 	public static boolean splitNames, jpDevice, shortHistory, nameSplit, plainOrder, altUnits;
 	public static boolean extendedAddress, combinedName, nameSingle, noStartField, extraField, forceRecurrence;
 	public static Device device = new Device();
@@ -80,7 +70,7 @@ public abstract class Config extends Canvas {
 		return imei;
 	}
 
-	// The IMEI the server gives back; "" (no header) keeps the one known
+	// "" (no header) keeps the known one
 	public static void setImei(String value) {
 		if (value != null && value.length() > 0)
 			imei = value;

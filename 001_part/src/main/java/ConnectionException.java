@@ -1,15 +1,10 @@
-// A failed remote request; it knows its connection and whether a retry may help.
+// A failed remote request
 public class ConnectionException extends Exception {
-    public final RemoteConnectionBase source;
-    public final boolean retry;
-
     public ConnectionException(RemoteConnectionBase source, String msg) {
-        this(source, msg, true);
+        super(msg);
     }
 
     public ConnectionException(RemoteConnectionBase source, String msg, boolean retry) {
         super(msg);
-        this.source = source;
-        this.retry = retry;
     }
 }

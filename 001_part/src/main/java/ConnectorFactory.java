@@ -3,7 +3,6 @@ import java.io.IOException;
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
-// Opens the Generic Connection Framework's connections.
 public class ConnectorFactory {
     private static final ConnectorFactory instance = new ConnectorFactory();
 

@@ -3,10 +3,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-/*
- * Edits a text field in the phone's own editor (opened by a tap on the
- * field) and writes the result back.
- */
+// Edits a text field in the phone's own editor
 public class ControlPopup implements CommandListener {
 	private final TextField field;
 	private final Displayable previous;

@@ -1,6 +1,4 @@
-/*
- * Device capabilities of the progress screen, copied from Config by the start MIDlet.
- */
+// Device capabilities, copied from Config by SyncMIDlet
 public class Device {
 	public static boolean fullScreen;
 	public static int screenWidth;
@@ -9,10 +7,10 @@ public class Device {
 	public static boolean smallDevice;
 	public static boolean limitedPlatform, slowGraphics, lowEndDevice, fullRepaint;
 
-	// --- The handset model (issue 9): Config.device and Config.handset ---
+	// The handset (Config.device)
 	public String model = AppConfig.systemProperty("microedition.platform", "");
 	public String modelCode = AppConfig.getString("MODEL_CODE", "");
 	public String platform = "MIDP-2.0";
-	// Hours added to dates on export (True) and on import (False), per list
+	// Hours added to dates on export (True) and import (False)
 	public int eventTrue, eventFalse, todoTrue, todoFalse;
 }

@@ -1,14 +1,13 @@
 import java.util.Vector;
 
-// A handset's file and identity facts: IMEI, platform, the roots to search for
-// media, and the time-zone offset in four units.
+// A handset's IMEI, platform, media roots and time-zone offset
 public class FileBrowserBase {
     public String fileName;
     public String scanResult;
     public String imei;
     public String platformInfo;
     public Vector rootPaths = new Vector();
-    // Units of the offset (ms, s, min, h): a subclass multiplies them by the offset in hours.
+    // Units (ms, s, min, h), multiplied by the offset in hours
     public long firstZoneOffset = 3600000L;
     public long secondZoneOffset = 3600L;
     public long thirdZoneOffset = 60L;
@@ -18,7 +17,6 @@ public class FileBrowserBase {
         return AppConfig.systemProperty("phone.imei", "");
     }
 
-    // Keeps the digits only.
     public String normalizeImei(String text) {
         StringBuffer digits = new StringBuffer();
         for (int i = 0; text != null && i < text.length(); i++) {
@@ -45,7 +43,7 @@ public class FileBrowserBase {
         return existingFolders(new String[]{"Images/", "Pictures/"});
     }
 
-    // The folders that exist under the roots ("/" stands for the top).
+    // The folders that exist under the roots ("/": the top)
     private Vector existingFolders(String[] folders) {
         Vector paths = new Vector();
         for (int i = 0; i < rootPaths.size(); i++) {

@@ -10,7 +10,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 
 // File helpers over JSR-75 FileConnection.
 public class FileScanner {
-    // The file system's roots, comma-separated ("c/,e/").
+    // Comma-separated ("c/,e/")
     public static String defaultRoots() {
         StringBuffer roots = new StringBuffer();
         try {
@@ -23,7 +23,7 @@ public class FileScanner {
         return roots.toString();
     }
 
-    // The size of a file:/// URL, or -1 when it can't be read.
+    // -1 when it can't be read
     public static long fileSize(String path) {
         FileConnection fc = null;
         try {
@@ -52,7 +52,7 @@ public class FileScanner {
         }
     }
 
-    // The names of the files (not folders) in a folder URL
+    // Files, not folders
     public static Vector listFiles(String folder) {
         Vector names = new Vector();
         FileConnection fc = null;
@@ -71,7 +71,6 @@ public class FileScanner {
         return names;
     }
 
-    // Fills a record of a PIM item: its name and number, its kind and the list it comes from.
     public static void fill(ItemRecord r, String name, String phone, byte record, int listType, int listIndex) {
         r.name = name == null ? "" : name;
         r.code = phone == null ? "" : phone;

@@ -1,7 +1,4 @@
-/*
- * One character of a text field, with its direction, its logical and visual
- * position and where it was last drawn (-1: not drawn).
- */
+// A character of a text field; x -1: not drawn
 public class Glyph {
 	public char ch;
 	public byte direction;

@@ -1,8 +1,5 @@
 import javax.microedition.lcdui.Image;
 
-/*
- * A cell holding an image (may be null).
- */
 public class ImageCell extends Cell {
 	public Image image;
 

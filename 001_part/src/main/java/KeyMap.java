@@ -1,8 +1,5 @@
-/*
- * The characters one key of a text field cycles through.
- */
+// The characters a key of a text field cycles through
 public class KeyMap {
-	public final TextField owner;
 	public final int key;
 	public final int count;
 	private final String chars;
@@ -10,14 +7,13 @@ public class KeyMap {
 	private final int caseMode;
 
 	public KeyMap(TextField owner, int keyCode, String chars, int caseMode) {
-		this.owner = owner;
 		this.key = keyCode;
 		this.chars = chars;
 		this.count = chars.length();
 		this.caseMode = caseMode;
 	}
 
-	// Character at a one-based position, in the case of the map
+	// One-based
 	public String textAt(int index) {
 		String text = chars.substring(index - 1, index);
 		return caseMode == 1 ? text.toLowerCase() : caseMode == 0 ? text.toUpperCase() : text;

@@ -1,8 +1,5 @@
 import javax.microedition.lcdui.Displayable;
 
-/*
- * Key log: each key a screen receives, written when LOG_KEYS is set.
- */
 public class Log {
 	public static void keyEvent(int keyCode, Displayable screen) {
 		if (AppConfig.getBoolean("LOG_KEYS", false))

@@ -1,4 +1,3 @@
-// An option shown by its name, such as a language choice.
 public class NamedOption {
     public final String name;
 

@@ -1,3 +1,3 @@
-// The owner of the ProfileEntry rows (name, code, value); ProfileEntry only keeps it.
+// Owner of ProfileEntry rows
 public class ProfileStore {
 }

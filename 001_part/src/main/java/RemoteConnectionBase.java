@@ -4,13 +4,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-// One HTTP request and its answer: the request's settings, fields and cookies,
-// the body encoding and reading, and the driver (send, read, disconnect) that a
-// RemoteHandlerThread runs. A subclass talks to the connection.
+// One HTTP request and its answer, run by a RemoteHandlerThread; a subclass talks to the connection.
 public abstract class RemoteConnectionBase {
     public static final int METHOD_GET = 0;
     public static final int METHOD_POST = 1;
-    // The results: readResponse's codes, RUNNING until done, FAILED on an exception.
+    // Results: readResponse's codes, RUNNING until done, FAILED on an exception
     public static final int RUNNING = -2;
     public static final int CANCELLED = -1;
     public static final int OK = 0;
@@ -33,9 +31,8 @@ public abstract class RemoteConnectionBase {
     public Vector cookies = new Vector();
     public Vector paramNames = new Vector();
     public Vector paramValues = new Vector();
-    public boolean emptyFields;
     public volatile boolean cancelled;
-    // A response header holding this (upper case) asks the client to drop its sync state.
+    // Response header (upper case) that asks to drop the sync state
     public String resetMarker = "X-SYNC-RESET";
     public byte[] responseBody;
     public int responseLength = -1;
@@ -43,7 +40,7 @@ public abstract class RemoteConnectionBase {
     public int result = RUNNING;
     public String error = "";
 
-    // When active, a request only asks for the answer's Content-Length.
+    // When active, a request only reads the answer's Content-Length
     public static class SizeProbe {
         public boolean active;
         public Object value;
@@ -66,7 +63,7 @@ public abstract class RemoteConnectionBase {
     // -1 cancelled, 0 ok, 1 reset marker, 2 HTTP error
     protected abstract int readResponse() throws ConnectionException;
 
-    // Sets up a new request on this connection; cookies are kept.
+    // A new request; cookies are kept
     public final void prepare(String path, int method, String mimeType) {
         this.path = path;
         this.requestMethod = method;
@@ -74,14 +71,13 @@ public abstract class RemoteConnectionBase {
         paramNames.removeAllElements();
         paramValues.removeAllElements();
         cancelled = false;
-        networkError = false;
         responseBody = null;
         responseLength = -1;
         error = "";
         result = RUNNING;
     }
 
-    // A form field: a String, or a Hashtable (contenttype, filepath, filename) for a file.
+    // A String, or a Hashtable (contenttype, filepath, filename) for a file
     public final void addParam(String name, Object value) {
         paramNames.addElement(name);
         paramValues.addElement(value);
@@ -114,7 +110,6 @@ public abstract class RemoteConnectionBase {
         notifyAll();
     }
 
-    // The result, once the request is done within ms; RUNNING before.
     public final synchronized int waitFor(long ms) throws InterruptedException {
         if (result == RUNNING) {
             wait(ms);
@@ -128,10 +123,9 @@ public abstract class RemoteConnectionBase {
     }
 
     public boolean allowEmptyFields() {
-        return emptyFields;
+        return false;
     }
 
-    // The String fields as application/x-www-form-urlencoded.
     public ByteArrayOutputStream encodeParams() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int count = Math.min(paramNames.size(), paramValues.size());
@@ -171,14 +165,14 @@ public abstract class RemoteConnectionBase {
         os.flush();
     }
 
-    public void pause(int ms) {
+    public static void pause(int ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
         }
     }
 
-    // Keeps the name=value of a Set-Cookie header, replacing a cookie of the same name.
+    // Keeps a Set-Cookie's name=value, replacing one of the same name
     public void storeCookie(String header) {
         if (header == null || header.length() == 0) {
             return;
@@ -195,7 +189,7 @@ public abstract class RemoteConnectionBase {
         cookies.addElement(cookie);
     }
 
-    // Reads length bytes, or up to the end when length < 0, into responseBody; -1 when cancelled or cut short.
+    // length bytes (all when < 0) into responseBody; -1 when cancelled or cut short
     public int readBody(int length) {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {

@@ -1,8 +1,5 @@
 import java.util.Vector;
 
-/*
- * One row of a list screen: its cells, fill and layout.
- */
 public class Row {
 	public Vector cells = new Vector();
 	public Bounds bounds;
@@ -10,7 +7,6 @@ public class Row {
 	public boolean noSelect;
 	public boolean separator = true;
 	public int[] colors = AlertScreen.rowColors;
-	// Fill mode (see AlertScreen.fillPattern)
 	public int style = 10;
 	public ItemList group;
 
@@ -23,7 +19,6 @@ public class Row {
 		this.style = style;
 	}
 
-	// Text of a text or input cell, "" otherwise
 	public String getCellText(int cellIndex) {
 		if (cellIndex < 0 || cellIndex >= cells.size())
 			return "";
@@ -33,7 +28,6 @@ public class Row {
 		return cell instanceof TextCell ? ((TextCell) cell).text : "";
 	}
 
-	// The input cell of the row, null if none
 	public TextField getInput() {
 		for (int i = 0; i < cells.size(); i++)
 			if (cells.elementAt(i) instanceof TextField)

@@ -1,9 +1,6 @@
 import javax.microedition.lcdui.Font;
 
-/*
- * The theme of the list screens: fills AlertScreen's colors, fill modes and
- * fonts. Fill modes: 1 solid, 2 gradient, 8 vertical, 0x10 horizontal.
- */
+// Theme of the list screens (fill modes: 1 solid, 2 gradient, 8 vertical, 0x10 horizontal)
 public class ScreenDefaults {
 	public ScreenDefaults() {
 		AlertScreen.selectedColors = new int[] { 0x3d7ebf, 0x0d4f8f };
@@ -29,7 +26,6 @@ public class ScreenDefaults {
 		AlertScreen.scrollerGradientEnd = 0x12;
 		AlertScreen.scrollerTick = 0xdde6ef;
 		AlertScreen.defaultBg = 1;
-		AlertScreen.backgroundMode = 0;
 		AlertScreen.softkeyBarColors = new int[] { 0x4a6f94, 0x1c3a58 };
 		AlertScreen.softkeyBarStyle = 10;
 		AlertScreen.softkeyTextColor = 0xffffff;

@@ -1,8 +1,6 @@
 import java.util.TimerTask;
 
-/*
- * Moves the marquee of the selected row of a list screen one character on.
- */
+// Moves the selected row's marquee one character on
 public class ScrollTask extends TimerTask {
 	private final AlertScreen alert;
 

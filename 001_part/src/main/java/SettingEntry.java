@@ -1,5 +1,4 @@
-// The stored sync state of one PIM item: its uid on the phone, its id on the
-// server, the text it was last synced with, its state and the last action.
+// A PIM item's sync state: uid, server id, last synced text, state, last action
 public class SettingEntry {
     public String ui;
     public String id;

@@ -1,6 +1,4 @@
-/*
- * Feature and display settings of the sync screens.
- */
+// Feature and display settings
 public class Settings {
 	// bit 1 reduced contact mask, bit 2 no PIM, bit 4 no media
 	public static int featureMask;
@@ -13,6 +11,5 @@ public class Settings {
 		return !Device.lowEndDevice;
 	}
 
-	// Kind of sync (3: the selection's default nibbles are 0xa, else 0x9)
 	public static int syncType = AppConfig.getInt("SYNC_TYPE", 0);
 }

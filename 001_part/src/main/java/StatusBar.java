@@ -1,11 +1,7 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-/*
- * Owner of the sync progress screen: shows a CalendarCanvas, lends it an
- * AlertScreen to paint its header and soft keys, and holds its one command
- * (Cancel on the right soft key).
- */
+// Owner of the sync progress screen (a CalendarCanvas painted with an AlertScreen)
 public class StatusBar {
 	private static CalendarCanvas canvas;
 	private final AlertScreen painter;
@@ -42,12 +38,10 @@ public class StatusBar {
 		return getCanvas();
 	}
 
-	// Taps are taken until the sync is cancelled
 	public boolean isActive() {
 		return active;
 	}
 
-	// Cancel: tell the sync to stop and go back to the screen it started from
 	public void handleCommand(Command command, Displayable d) {
 		if (command == cancel && active) {
 			active = false;

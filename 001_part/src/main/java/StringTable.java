@@ -1,9 +1,7 @@
 import java.io.InputStream;
 import java.util.Hashtable;
 
-/*
- * Localised texts by key, read from a resource of "key=value" lines (UTF-8).
- */
+// Texts by key from a UTF-8 resource of "key=value" lines
 public class StringTable {
 	private final Hashtable texts = new Hashtable();
 
@@ -15,24 +13,18 @@ public class StringTable {
 			while ((b = in.read()) != -1)
 				out.write(b);
 			in.close();
-			String all = new String(out.toByteArray(), "UTF-8");
-			int start = 0;
-			while (start < all.length()) {
-				int end = all.indexOf('\n', start);
-				if (end < 0)
-					end = all.length();
-				String line = all.substring(start, end).trim();
+			java.util.Vector lines = AppConfig.split(new String(out.toByteArray(), "UTF-8"), "\n");
+			for (int i = 0; i < lines.size(); i++) {
+				String line = ((String) lines.elementAt(i)).trim();
 				int eq = line.indexOf('=');
 				if (eq > 0 && !line.startsWith("#"))
 					texts.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
-				start = end + 1;
 			}
 		} catch (Exception e) {
 			AppConfig.logError("StringTable(" + resource + "): " + e);
 		}
 	}
 
-	// The text of a key, "" if the table has none
 	public String get(String key) {
 		Object text = texts.get(key);
 		return text != null ? (String) text : "";

@@ -1,14 +1,9 @@
 import java.util.Vector;
 
-/*
- * Right-to-left text: Arabic letter shaping into presentation forms and the
- * reordering of a logical string into the visual order it is drawn in
- * (a reduced Unicode bidi algorithm: one paragraph level, numbers and
- * neutrals resolved from their neighbours).
- */
+// RTL text: Arabic shaping and a reduced bidi reordering (one paragraph level)
 public class StringUtil {
 	public static final int NEUTRAL = 0, LTR = 1, RTL = 2, NUMBER = 3;
-	// Number of presentation forms of the Arabic letters U+0621..U+064A
+	// Presentation forms of U+0621..U+064A
 	private static final String FORMS = "122224242444442222444444440000004444444224";
 
 	public static int typeOf(char ch) {
@@ -38,7 +33,7 @@ public class StringUtil {
 		return forms(ch) >= 2 || ch == 0x0640;
 	}
 
-	// Arabic letters replaced by their isolated, final, initial or medial form
+	// Arabic letters in their isolated, final, initial or medial form
 	public static String shape(String text, byte encoding) {
 		if (text == null || encoding == 0 || isShaped(text))
 			return text;
@@ -63,7 +58,6 @@ public class StringUtil {
 		return shape(text, (byte) -1);
 	}
 
-	// No Arabic letter left in its unshaped form
 	public static boolean isShaped(String text) {
 		for (int i = 0; i < text.length(); i++)
 			if (forms(text.charAt(i)) > 0)
@@ -144,7 +138,7 @@ public class StringUtil {
 		return order;
 	}
 
-	// Visual order of a logical text in a paragraph of the given direction (0 left-to-right, 1 right-to-left)
+	// Visual order in a paragraph of the direction (0 LTR, 1 RTL)
 	public static String reorder(String text, byte direction) {
 		int[] order = visualOrder(levels(text, direction));
 		StringBuffer sb = new StringBuffer(text.length());
@@ -157,7 +151,7 @@ public class StringUtil {
 		return reorder(text, (byte) baseOf(text));
 	}
 
-	// Glyphs of the text in logical order, with their direction and visual position
+	// Glyphs in logical order, with direction and visual index
 	public static void toGlyphs(String text, Vector out) {
 		out.removeAllElements();
 		int[] levels = levels(text, baseOf(text));

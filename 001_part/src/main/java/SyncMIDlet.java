@@ -3,10 +3,7 @@ import java.util.TimeZone;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-/*
- * Start of the PIM sync client: sets the globals, then shows the menu of its
- * owner screen.
- */
+// Start of the PIM sync client
 public class SyncMIDlet extends MIDlet {
 	private SyncMenu owner;
 
@@ -27,7 +24,6 @@ public class SyncMIDlet extends MIDlet {
 		owner = new SyncMenu(this);
 		Config.SCREEN_WIDTH = owner.getWidth();
 		Config.SCREEN_HEIGHT = Config.DEVICE_HEIGHT = owner.getHeight();
-		// The same screen values under the names the progress screen and the text field read
 		Device.fullScreen = Config.fullScreenRequired;
 		Device.screenWidth = AppState.screenWidth = Config.SCREEN_WIDTH;
 		Device.softkeyHeight = Config.softkeyBarHeight;

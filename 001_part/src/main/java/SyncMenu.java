@@ -2,11 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-/*
- * Owner screen of the start menu: the commands on the three soft keys
- * (About or Clear, Select, Exit), the rows with the mobile number and the
- * password, and the row that starts the sync.
- */
+// Owner screen of the start menu: number, password and sync rows
 public class SyncMenu extends Config {
 	private final SyncMIDlet midlet;
 	AlertScreen menu;
@@ -24,7 +20,6 @@ public class SyncMenu extends Config {
 	void show() {
 		menu = new AlertScreen(this);
 		menu.setHeader(AppContext.logo, AppContext.strings.get("0"));
-		// The two form fields of the sync request: phone digits, masked password
 		mobile = new TextField(15, 0x10, "Mobile number", "");
 		password = new TextField(20, 0x22, "Password", "");
 		addInput(mobile);
@@ -74,8 +69,6 @@ public class SyncMenu extends Config {
 		}
 	}
 
-	// Runs the sync of the progress screen now shown (StatusBar.current()),
-	// with mobile.getText() and password.getText(); stops on AppState.abort
 	void startSync() {
 		new SyncWorker(this, menu, mobile.getText(), password.getText()).start();
 	}

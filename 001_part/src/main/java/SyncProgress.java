@@ -1,10 +1,6 @@
-/*
- * Progress counters of a sync: done and total per data type (drawn by the
- * progress screen) and the running counts of items sent and received.
- */
+// Sync progress: done and total per type, and counts of applied items
 public class SyncProgress {
 	public static SyncProgress current;
-	public final StatusBar owner;
 	public int contactsDone, contactsTotal;
 	public int eventsDone, eventsTotal;
 	public int tasksDone, tasksTotal;
@@ -13,6 +9,5 @@ public class SyncProgress {
 	public int contacts, events, todos, others;
 
 	public SyncProgress(StatusBar owner) {
-		this.owner = owner;
 	}
 }

@@ -6,14 +6,11 @@ import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMItem;
 import javax.microedition.pim.PIMList;
 
-// The sync that the menu's sync row starts, on its own thread: exports the
-// selected PIM lists, sends them to the sync server with the mobile number and
-// the password, applies the server's answer, then uploads the selected media.
-// The progress screen (StatusBar.current()) shows the counts; Cancel stops it.
+// The sync of the menu's sync row: PIM lists to the server and its answer back, then the media.
 public class SyncWorker extends Thread {
     static final int[] TYPES = {PIM.CONTACT_LIST, PIM.EVENT_LIST, PIM.TODO_LIST};
     static final String[] KINDS = {"#=Contact", "#=Meeting", "#=Task"};
-    // Kept from one sync to the next: it holds the session cookie
+    // Kept between syncs for its session cookie
     static SocketHttpClient client;
 
     private final Config owner;
@@ -23,8 +20,6 @@ public class SyncWorker extends Thread {
     private CalendarCanvas canvas;
     private SyncProgress progress;
     private int sent, received;
-    // The result shown at the end
-    public String message = "";
 
     public SyncWorker(Config owner, javax.microedition.lcdui.Displayable menu, String mobile, String password) {
         this.owner = owner;
@@ -38,6 +33,7 @@ public class SyncWorker extends Thread {
         progress = canvas.state1;
         SyncProgress.current = progress;
         AppState.errors.removeAllElements();
+        String message;
         try {
             int selection = PackedNibbles.decodeFlags(PackedNibbles.packedValue != 0 ? PackedNibbles.packedValue : PackedNibbles.defaultPacked());
             message = syncPim(selection, true);
@@ -52,15 +48,10 @@ public class SyncWorker extends Thread {
         canvas.setText(message);
         AppContext.display.setCurrent(menu);
         for (int i = 0; i < 40 && AppContext.display.getCurrent() != menu; i++)
-            pause(50);
+            RemoteConnectionBase.pause(50);
         AlertScreen.createAlert2(owner, "Sync", message, "", "OK", "");
     }
 
-    private static void pause(int ms) {
-        try { Thread.sleep(ms); } catch (InterruptedException e) { }
-    }
-
-    // Runs the client's request on a RemoteHandlerThread; cancels it on abort
     private int request() throws InterruptedException {
         new RemoteHandlerThread(client, false).start();
         int result;
@@ -150,11 +141,12 @@ public class SyncWorker extends Thread {
             case RemoteConnectionBase.FAILED:
                 return "No connection to the sync server: " + client.error;
             case RemoteConnectionBase.RESET:
-                // The server lost what this phone synced: drop the stored state and send all anew
+                // The server lost this phone's data: send all anew
                 for (int t = 0; t < TYPES.length; t++)
                     for (int i = 0; i < PIM.getInstance().listPIMLists(TYPES[t]).length; i++)
                         AppState.listFor(TYPES[t], i).values.removeAllElements();
-                resetProgress();
+                progress.contactsTotal = progress.contactsDone = progress.eventsTotal = progress.eventsDone = 0;
+                progress.tasksTotal = progress.tasksDone = 0;
                 sent = 0;
                 return mayReset ? syncPim(selection, false) : "The server reset the sync twice";
         }
@@ -201,16 +193,11 @@ public class SyncWorker extends Thread {
         return "";
     }
 
-    private void resetProgress() {
-        progress.contactsTotal = progress.contactsDone = progress.eventsTotal = progress.eventsDone = 0;
-        progress.tasksTotal = progress.tasksDone = 0;
-    }
-
-    // Uploads the files of the selected media roots the server lacks; the result text
+    // Uploads the selected media the server lacks; the result text
     private String uploadMedia(int selection) throws Exception {
         String result = "Sent " + sent + " items, received " + received
             + (AppState.errors.size() > 0 ? ", " + AppState.errors.size() + " not applied" : "");
-        if (!AppConfig.hasFlag(selection, 0x40) && !AppConfig.hasFlag(selection, 0x80) && !AppConfig.hasFlag(selection, 0x100))
+        if ((selection & 0x1c0) == 0)
             return result;
         MediaRootsList roots = new MediaRootsList("", "");
         Vector dirs = new Vector();
@@ -234,7 +221,7 @@ public class SyncWorker extends Thread {
             String[] file = (String[]) files.elementAt(i);
             int size = (int) FileScanner.fileSize(file[0] + file[1]);
             canvas.setText(file[1]);
-            // Size probe: the server keeps a file of this name and size already?
+            // Size probe: has the server this file already?
             prepare("upload", RemoteConnectionBase.METHOD_GET, "text/html");
             client.addParam("name", file[1]);
             client.sizeListener.active = true;

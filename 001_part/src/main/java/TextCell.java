@@ -1,8 +1,6 @@
 import javax.microedition.lcdui.Font;
 
-/*
- * A cell of text; encoding -1 unknown, 0 left-to-right, 1 bidi, -2 shaped.
- */
+// encoding -1 unknown, 0 LTR, 1 bidi, -2 shaped
 public class TextCell extends Cell {
 	public String text;
 	public int encoding;

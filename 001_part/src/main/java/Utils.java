@@ -1,7 +1,4 @@
-/*
- * The toolkit of AppConfig under the name the progress screen and the text
- * field use.
- */
+// AppConfig under the progress screen's and text field's names
 public class Utils extends AppConfig {
 	public static boolean getConfigFlag(String key, boolean def) {
 		return getBoolean(key, def);

@@ -1,9 +1,6 @@
 import java.util.Vector;
 
-// One item of the sync text: a kind line ("#=Contact", "#=Meeting", "#=Task"),
-// then "key=value" lines. The keys are "$A" (action: 1 insert, 2 modify, 3 delete),
-// "ID" (the server's id), "UI" (label|uid on the phone) and "field[-attr]:idx",
-// the field lines that PIMSync.exportItem writes.
+// One item of the sync text: a kind line ("#=Contact"...), then "key=value" lines
 public class VItem {
     public String kind;
     private final Vector lines = new Vector();
@@ -12,18 +9,15 @@ public class VItem {
         this.kind = kind;
     }
 
-    // Splits a sync text into its items; lines before the first kind line are dropped.
     public static Vector parse(String text) {
         Vector items = new Vector();
         VItem item = null;
-        int start = 0;
-        while (start < text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
+        Vector lines = AppConfig.split(text, "\n");
+        for (int i = 0; i < lines.size(); i++) {
+            String line = (String) lines.elementAt(i);
+            if (line.endsWith("\r")) {
+                line = line.substring(0, line.length() - 1);
             }
-            String line = text.substring(start, end > start && text.charAt(end - 1) == '\r' ? end - 1 : end);
-            start = end + 1;
             if (line.startsWith("#=")) {
                 item = new VItem(line);
                 items.addElement(item);
@@ -49,7 +43,7 @@ public class VItem {
         return i < 0 ? "" : ((String) lines.elementAt(i)).substring(key.length() + 1);
     }
 
-    // The value of a field, whatever its index.
+    // Whatever the index
     public String getValue(int field) {
         String prefix = field + ":";
         for (int i = 0; i < lines.size(); i++) {
@@ -65,7 +59,7 @@ public class VItem {
         return getValue(field + ":" + attr);
     }
 
-    // The "idx=value" lines of a field key ("106", "100-512"), CRLF-separated.
+    // The "idx=value" lines of a field key, CRLF-separated
     public String getList(String fieldKey) {
         StringBuffer sb = new StringBuffer();
         String prefix = fieldKey + ":";

@@ -1,8 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 
-/*
- * The area of a list screen and its border colors (outermost first).
- */
 public class Viewport {
 	public int left, top, right, bottom, width, height;
 	private final int[] colors;
