@@ -1,18 +1,11 @@
 /*
- * Stand-in for the sync server of the PIM sync client (001_part), which can't be had.
- * Plain HTTP/1.1 on 127.0.0.1:8791 (one request per connection):
- *   POST /sync    form fields mobile, password, items: the phone's items in the sync text
- *                 ("#=Contact|Meeting|Task", then $A, ID, UI and "field[-attr]:idx=value" lines);
- *                 answers the items the phone lacks (or that changed) in the same text.
- *   POST /upload  multipart/form-data: mobile, password and one file part; keeps the file.
- *   GET  /upload?mobile=&password=&name=  the kept file (its Content-Length is the size probe), or 404.
- * It keeps each mobile number's items and files in memory. Sign-in is a plain stand-in: the first
- * request of a number registers its password; later ones need it (or the session cookie), else 403.
- * Every POST gets an interim "100 Continue" before its body is read.
+ * Stand-in for the PIM sync client's server (001_part), which can't be had: plain HTTP on 127.0.0.1:8791,
+ * POST /sync, POST and GET /upload, each number's items and files kept in memory.
  */
 package stub.sync;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,14 +26,12 @@ import java.util.UUID;
 public class SyncServer {
 
 	public static final int PORT = 8791;
-	/** The answer header that asks the phone to drop its sync state and send everything anew. */
-	public static final String RESET_HEADER = "X-Sync-Reset: 1";
 
 	private static ServerSocket server;
 	private static final Map<String, Account> accounts = new HashMap<>();
 	private static final Map<String, String> sessions = new HashMap<>();
 
-	/** A server record: kind line, list label on the phone that sent it, field lines. */
+	/** Kind line, list label on the phone that sent it, field lines. */
 	static final class Rec {
 		final String kind;
 		final String label;
@@ -94,7 +85,6 @@ public class SyncServer {
 					h.setDaemon(true);
 					h.start();
 				} catch (IOException e) {
-					// closed by stop()
 				}
 			}
 		}, "sync-server");
@@ -108,7 +98,6 @@ public class SyncServer {
 				server.close();
 			}
 		} catch (IOException e) {
-			// already closed
 		}
 		server = null;
 		synchronized (accounts) {
@@ -144,7 +133,8 @@ public class SyncServer {
 			if ("POST".equals(request[0]) && length > 0) {
 				out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
 				out.flush();
-				byte[] body = readBytes(in, length);
+				byte[] body = new byte[length];
+				new DataInputStream(in).readFully(body);
 				String type = headers.getOrDefault("content-type", "");
 				if (type.startsWith("multipart/form-data")) {
 					parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), form);
@@ -154,7 +144,6 @@ public class SyncServer {
 			}
 			answer(out, request[0], path, headers, form);
 		} catch (Exception e) {
-			// the phone went away
 		}
 	}
 
@@ -193,10 +182,6 @@ public class SyncServer {
 			sessions.put(session, mobile);
 		}
 		String setCookie = "Set-Cookie: SID=" + session + "; Path=/\r\n";
-		String imei = headers.getOrDefault("x-imei", "");
-		if (!imei.isEmpty()) {
-			setCookie += "X-IMEI: " + imei + "\r\n";
-		}
 		synchronized (account) {
 			if (path.equals("/upload")) {
 				String name = text(form.get("name"));
@@ -217,14 +202,14 @@ public class SyncServer {
 				knownIds |= !item.id.isEmpty();
 			}
 			if (fresh && knownIds) {
-				respond(out, 200, setCookie + RESET_HEADER + "\r\n", "");
+				respond(out, 200, setCookie + "X-Sync-Reset: 1\r\n", "");
 				return;
 			}
 			respond(out, 200, setCookie, sync(account, items));
 		}
 	}
 
-	/** What the phone must insert ($A=1), modify ($A=2, also the answer to its new and changed items) or delete ($A=3). */
+	/** What the phone must insert ($A=1), modify ($A=2, also the echo of its new and changed items) or delete ($A=3). */
 	static String sync(Account account, List<Item> items) {
 		StringBuilder answer = new StringBuilder();
 		Set<String> claimed = new HashSet<>();
@@ -328,19 +313,6 @@ public class SyncServer {
 		return null;
 	}
 
-	private static byte[] readBytes(InputStream in, int length) throws IOException {
-		byte[] body = new byte[length];
-		int done = 0;
-		while (done < length) {
-			int n = in.read(body, done, length - done);
-			if (n < 0) {
-				throw new IOException("Body cut short");
-			}
-			done += n;
-		}
-		return body;
-	}
-
 	private static void parseUrlEncoded(String text, Map<String, Object> form) throws IOException {
 		for (String pair : text.split("&")) {
 			int eq = pair.indexOf('=');
@@ -386,7 +358,7 @@ public class SyncServer {
 		return head.substring(start, head.indexOf('"', start));
 	}
 
-	/** The items kept for a number, in the sync text (for a look from outside). */
+	/** The items kept for a number, in the sync text. */
 	public static String items(String mobile) {
 		synchronized (accounts) {
 			Account account = accounts.get(mobile);

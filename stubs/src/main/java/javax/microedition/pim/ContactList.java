@@ -1,7 +1,4 @@
-/*
- * Stand-in for JSR-75 PIM (javax.microedition.pim), which no registry serves:
- * a list of contacts.
- */
+/* Stand-in for JSR-75 PIM: a list of contacts. */
 package javax.microedition.pim;
 
 public interface ContactList extends PIMList {

@@ -1,7 +1,4 @@
-/*
- * Stand-in for JSR-75 PIM (javax.microedition.pim), which no registry serves:
- * a calendar event, with the JSR-75 field codes.
- */
+/* Stand-in for JSR-75 PIM: a calendar event. */
 package javax.microedition.pim;
 
 public interface Event extends PIMItem {

@@ -1,7 +1,4 @@
-/*
- * Stand-in for JSR-75 PIM (javax.microedition.pim), which no registry serves:
- * a list of calendar events.
- */
+/* Stand-in for JSR-75 PIM: a list of events. */
 package javax.microedition.pim;
 
 public interface EventList extends PIMList {

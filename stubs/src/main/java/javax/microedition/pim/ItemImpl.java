@@ -1,7 +1,4 @@
-/*
- * Stand-in for JSR-75 PIM (javax.microedition.pim), which no registry serves:
- * an item of the in-memory PIM: per field, its values with their attributes.
- */
+/* Stand-in for JSR-75 PIM: an item of the in-memory PIM. */
 package javax.microedition.pim;
 
 import java.util.Hashtable;

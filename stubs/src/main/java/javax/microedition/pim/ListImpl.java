@@ -1,8 +1,4 @@
-/*
- * Stand-in for JSR-75 PIM (javax.microedition.pim), which no registry serves:
- * an open list of the in-memory PIM. Items read from it are copies; commit()
- * writes a copy back into the list's store and gives a new item its UID.
- */
+/* Stand-in for JSR-75 PIM: an open list; items read are copies, commit() writes back. */
 package javax.microedition.pim;
 
 import java.util.Enumeration;
@@ -44,9 +40,6 @@ class ListImpl implements ContactList, EventList, ToDoList {
 
 	public Enumeration items() throws PIMException {
 		checkOpen();
-		if (mode == PIM.WRITE_ONLY) {
-			throw new SecurityException("List opened write-only");
-		}
 		Vector copies = new Vector();
 		synchronized (store) {
 			for (int i = 0; i < store.size(); i++) {

@@ -1,8 +1,6 @@
 /*
- * Stand-in for JSR-75 PIM (javax.microedition.pim), which no registry serves:
- * the phone's PIM with its lists (contacts on the phone and on the SIM, a
- * calendar, a to-do list), held in memory and empty at start, like a new phone.
- * Contacts serialize as vCard 2.1; the other lists have no serial format.
+ * Stand-in for JSR-75 PIM (no registry serves it): the phone's lists, in memory and empty at start;
+ * contacts serialize as vCard 2.1.
  */
 package javax.microedition.pim;
 
@@ -18,13 +16,12 @@ public class PIM {
 	public static final int EVENT_LIST = 2;
 	public static final int TODO_LIST = 3;
 	public static final int READ_ONLY = 1;
-	public static final int WRITE_ONLY = 2;
 	public static final int READ_WRITE = 3;
 
 	private static final int B = PIMItem.BOOLEAN, D = PIMItem.DATE, I = PIMItem.INT, S = PIMItem.STRING,
 			SA = PIMItem.STRING_ARRAY;
 
-	/** The lists of the phone: per type, {name, fields as {field, data type, attribute mask, array size}}. */
+	/** Per list: type, name, fields as {field, data type, attribute mask, array size}. */
 	private static final Object[][] LISTS = {
 		{ new Integer(CONTACT_LIST), "Contacts", new int[][] { { Contact.NAME, SA, 0, 5 }, { Contact.FORMATTED_NAME, S, 0, 0 },
 			{ Contact.TEL, S, 0x3ff, 0 }, { Contact.EMAIL, S, 8 | 32 | 128 | 512, 0 }, { Contact.NICKNAME, S, 0, 0 },
@@ -81,12 +78,6 @@ public class PIM {
 
 	public PIMList openPIMList(int pimListType, int mode, String name) throws PIMException {
 		checkType(pimListType);
-		if (mode < READ_ONLY || mode > READ_WRITE) {
-			throw new IllegalArgumentException("Invalid mode " + mode);
-		}
-		if (name == null) {
-			throw new NullPointerException();
-		}
 		for (int i = 0; i < LISTS.length; i++) {
 			if (((Integer) LISTS[i][0]).intValue() == pimListType && LISTS[i][1].equals(name)) {
 				return new ListImpl(this, pimListType, name, (int[][]) LISTS[i][2], stores[i], mode);
@@ -100,7 +91,6 @@ public class PIM {
 		return pimListType == CONTACT_LIST ? new String[] { "VCARD/2.1" } : new String[0];
 	}
 
-	private static final int[] TEL_ATTRS = { 1, 2, 4, 8, 16, 32, 64, 128, 256, 512 };
 	private static final String[] TEL_TYPES = { "X-ASST", "CAR", "FAX", "HOME", "CELL", "VOICE", "PAGER", "PREF", "MSG",
 		"WORK" };
 
@@ -121,8 +111,8 @@ public class PIM {
 			for (int i = 0; i < item.countValues(fields[f]); i++) {
 				sb.append(names[f]);
 				int attrs = item.getAttributes(fields[f], i);
-				for (int a = 0; a < TEL_ATTRS.length; a++) {
-					if ((attrs & TEL_ATTRS[a]) != 0) {
+				for (int a = 0; a < TEL_TYPES.length; a++) {
+					if ((attrs & 1 << a) != 0) {
 						sb.append(';').append(TEL_TYPES[a]);
 					}
 				}

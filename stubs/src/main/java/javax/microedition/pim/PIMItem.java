@@ -1,18 +1,13 @@
-/*
- * Stand-in for JSR-75 PIM (javax.microedition.pim), which no registry serves:
- * an item of a PIM list, with the members the PIM sync calls.
- */
+/* Stand-in for JSR-75 PIM: an item of a PIM list. */
 package javax.microedition.pim;
 
 public interface PIMItem {
 
-	int BINARY = 0;
 	int BOOLEAN = 1;
 	int DATE = 2;
 	int INT = 3;
 	int STRING = 4;
 	int STRING_ARRAY = 5;
-	int ATTR_NONE = 0;
 
 	PIMList getPIMList();
 

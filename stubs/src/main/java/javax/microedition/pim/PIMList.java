@@ -1,7 +1,4 @@
-/*
- * Stand-in for JSR-75 PIM (javax.microedition.pim), which no registry serves:
- * an open PIM list, with the members the PIM sync calls.
- */
+/* Stand-in for JSR-75 PIM: an open PIM list. */
 package javax.microedition.pim;
 
 import java.util.Enumeration;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for JSR-75 PIM (javax.microedition.pim), which no registry serves:
- * a to-do, with the JSR-75 field codes.
- */
+/* Stand-in for JSR-75 PIM: a to-do. */
 package javax.microedition.pim;
 
 public interface ToDo extends PIMItem {

@@ -1,7 +1,4 @@
-/*
- * Stand-in for JSR-75 PIM (javax.microedition.pim), which no registry serves:
- * a list of to-dos.
- */
+/* Stand-in for JSR-75 PIM: a list of to-dos. */
 package javax.microedition.pim;
 
 public interface ToDoList extends PIMList {
