@@ -53,11 +53,7 @@ abstract class ItemImpl implements PIMItem {
 	}
 
 	private Object[] at(int field, int index, int type) {
-		Vector v = of(field, type);
-		if (index < 0 || index >= v.size()) {
-			throw new IndexOutOfBoundsException("No value " + index + " of field " + field);
-		}
-		return (Object[]) v.elementAt(index);
+		return (Object[]) of(field, type).elementAt(index);
 	}
 
 	private void add(int field, int type, int attributes, Object value) {
@@ -86,7 +82,6 @@ abstract class ItemImpl implements PIMItem {
 	}
 
 	public void removeValue(int field, int index) {
-		at(field, index, -1);
 		of(field, -1).removeElementAt(index);
 	}
 

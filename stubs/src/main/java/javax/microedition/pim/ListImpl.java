@@ -23,10 +23,6 @@ class ListImpl implements ContactList, EventList, ToDoList {
 		this.mode = mode;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void close() throws PIMException {
 		checkOpen();
 		open = false;
@@ -108,23 +104,16 @@ class ListImpl implements ContactList, EventList, ToDoList {
 		}
 	}
 
-	private ItemImpl create(int wanted) {
-		if (type != wanted) {
-			throw new IllegalStateException("Wrong list type");
-		}
-		return newItem();
-	}
-
 	public Contact createContact() {
-		return (Contact) create(PIM.CONTACT_LIST);
+		return (Contact) newItem();
 	}
 
 	public Event createEvent() {
-		return (Event) create(PIM.EVENT_LIST);
+		return (Event) newItem();
 	}
 
 	public ToDo createToDo() {
-		return (ToDo) create(PIM.TODO_LIST);
+		return (ToDo) newItem();
 	}
 
 	public void removeContact(Contact contact) throws PIMException {

@@ -60,7 +60,6 @@ public class PIM {
 	}
 
 	public String[] listPIMLists(int pimListType) {
-		checkType(pimListType);
 		Vector names = new Vector();
 		for (int i = 0; i < LISTS.length; i++) {
 			if (((Integer) LISTS[i][0]).intValue() == pimListType) {
@@ -77,7 +76,6 @@ public class PIM {
 	}
 
 	public PIMList openPIMList(int pimListType, int mode, String name) throws PIMException {
-		checkType(pimListType);
 		for (int i = 0; i < LISTS.length; i++) {
 			if (((Integer) LISTS[i][0]).intValue() == pimListType && LISTS[i][1].equals(name)) {
 				return new ListImpl(this, pimListType, name, (int[][]) LISTS[i][2], stores[i], mode);
@@ -87,7 +85,6 @@ public class PIM {
 	}
 
 	public String[] supportedSerialFormats(int pimListType) {
-		checkType(pimListType);
 		return pimListType == CONTACT_LIST ? new String[] { "VCARD/2.1" } : new String[0];
 	}
 
@@ -142,12 +139,6 @@ public class PIM {
 			throw e;
 		} catch (java.io.IOException e) {
 			throw new PIMException(e.toString());
-		}
-	}
-
-	private static void checkType(int pimListType) {
-		if (pimListType < CONTACT_LIST || pimListType > TODO_LIST) {
-			throw new IllegalArgumentException("Invalid list type " + pimListType);
 		}
 	}
 }

@@ -5,8 +5,6 @@ import java.util.Enumeration;
 
 public interface PIMList {
 
-	String getName();
-
 	void close() throws PIMException;
 
 	Enumeration items() throws PIMException;
