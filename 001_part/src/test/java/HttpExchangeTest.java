@@ -27,7 +27,7 @@ public class HttpExchangeTest {
 		SyncJobsTest.startPhone();
 	}
 
-	/** The request heads a one-answer-per-connection server got; it answers each request with the next answer (null: never). */
+	/** A server answering each connection with the next answer (null: never); the request heads. */
 	static List<String> serve(ServerSocket server, String... answers) {
 		List<String> heads = new ArrayList<>();
 		Thread t = new Thread(() -> {

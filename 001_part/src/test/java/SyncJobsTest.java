@@ -39,7 +39,7 @@ public class SyncJobsTest {
 		SyncServer.stop();
 	}
 
-	/** Types the number and password into the menu's fields, runs the sync row, answers the result alert; its text. */
+	/** Runs the sync row with the number and password; the result alert's text. */
 	static String sync(String mobile, String password) {
 		startSync(mobile, password);
 		AlertScreen alert = Phone.waitFor(

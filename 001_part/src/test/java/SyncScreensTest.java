@@ -7,7 +7,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -17,33 +16,24 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEMutableImage;
 
-/* The start MIDlet SyncMIDlet in headless MicroEmulator: its three screens, then the text rules. */
+import testkit.Phone;
+
+/* SyncMIDlet in headless MicroEmulator: its three screens, then the text rules. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SyncScreensTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "SyncMIDlet", "--propertiesjad", "suite.jad", "--logCallLocation", "false" });
-		for (int i = 0; i < 100 && !(current() instanceof AlertScreen); i++)
-			Thread.sleep(100);
+		Phone.start("SyncMIDlet");
+		Phone.waitFor(() -> Phone.current() instanceof AlertScreen);
 		settle();
-	}
-
-	static Display display() {
-		return Display.getDisplay(MIDletBridge.getCurrentMIDlet());
-	}
-
-	static Displayable current() {
-		return MIDletBridge.getCurrentMIDlet() == null ? null : display().getCurrent();
 	}
 
 	// Waits until the events and repaints queued so far are done
 	static void settle() throws Exception {
 		for (int i = 0; i < 2; i++) {
 			CountDownLatch done = new CountDownLatch(1);
-			display().callSerially(done::countDown);
+			Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(done::countDown);
 			assertTrue(done.await(5, TimeUnit.SECONDS));
 			MIDletBridge.getMIDletAccess().getDisplayAccess().serviceRepaints();
 		}
@@ -65,13 +55,9 @@ public class SyncScreensTest {
 			press(key);
 	}
 
-	static BufferedImage screen() {
-		return (BufferedImage) ((J2SEMutableImage) DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage()).getImage();
-	}
-
 	// Pixels of the screen close to a color
 	static int count(int rgb) {
-		BufferedImage img = screen();
+		BufferedImage img = Phone.screen();
 		int n = 0;
 		for (int y = 0; y < img.getHeight(); y++)
 			for (int x = 0; x < img.getWidth(); x++) {
@@ -83,7 +69,7 @@ public class SyncScreensTest {
 	}
 
 	static AlertScreen menu() {
-		return (AlertScreen) current();
+		return (AlertScreen) Phone.current();
 	}
 
 	static TextField field(int row) {
@@ -110,7 +96,7 @@ public class SyncScreensTest {
 		assertEquals("the last typed is shown (second symbol page)", "*****[", g.shown(field(1), menu()));
 	}
 
-	// Job 3: the progress screen of the sync; its right soft key cancels
+	// Job 3: the progress screen; its right soft key cancels
 	@Test
 	public void b_syncProgress() throws Exception {
 		AlertScreen menu = menu();
@@ -121,7 +107,7 @@ public class SyncScreensTest {
 		}, menu, "Sync", "Connecting");
 		settle();
 		CalendarCanvas canvas = StatusBar.current();
-		assertSame(canvas, current());
+		assertSame(canvas, Phone.current());
 		assertEquals("bars", 3, canvas.getView());
 		int filled = count(0x1c6a9a);
 		canvas.state1.contactsTotal = 10;
@@ -139,7 +125,7 @@ public class SyncScreensTest {
 		assertFalse(AppState.abort);
 		press(SOFT2);
 		assertTrue(AppState.abort);
-		assertSame(menu, current());
+		assertSame(menu, Phone.current());
 	}
 
 	// Job 1: the list screen: moving, scrolling, marquee, soft keys and the alert
@@ -151,7 +137,7 @@ public class SyncScreensTest {
 		assertEquals(2, menu.getSelectedIndex());
 		Thread.sleep(1500);
 		assertTrue("marquee of the long sync row", AlertScreen.isScrolling(menu) && AlertScreen.getTextOffset(menu) > 0);
-		assertEquals("scroller", AlertScreen.scrollerBorderColor, screen().getRGB(Config.SCREEN_WIDTH - 1 - AlertScreen.SCROLLER_WIDTH, 100) & 0xffffff);
+		assertEquals("scroller", AlertScreen.scrollerBorderColor, Phone.screen().getRGB(Config.SCREEN_WIDTH - 1 - AlertScreen.SCROLLER_WIDTH, 100) & 0xffffff);
 		press(UP, UP, UP);
 		int last = menu.updateItemCount() - 1;
 		assertEquals("UP from the first row wraps to the last", last, menu.getSelectedIndex());
@@ -160,11 +146,11 @@ public class SyncScreensTest {
 		press(DOWN, DOWN);
 		assertEquals("and back to the top", 0, menu.getSelectedIndex());
 		press(DOWN, DOWN, DOWN, SOFT1);
-		AlertScreen alert = (AlertScreen) current();
+		AlertScreen alert = (AlertScreen) Phone.current();
 		assertTrue("About: an alert", alert != menu && alert.isAlert);
 		assertTrue(alert.getCellText(0, 0).startsWith("PIM Sync 1.0.0"));
 		press(SOFT1);
-		assertSame("OK returns", menu, current());
+		assertSame("OK returns", menu, Phone.current());
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(SOFT2);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(SOFT2);
 		for (int i = 0; i < 30 && MIDletBridge.getCurrentMIDlet() instanceof SyncMIDlet; i++)
@@ -172,7 +158,7 @@ public class SyncScreensTest {
 		assertFalse("Exit: the emulator's launcher is back", MIDletBridge.getCurrentMIDlet() instanceof SyncMIDlet);
 	}
 
-	// Multi-tap: the keys cycle through their characters, wrap, and start a new one after the pause; modes and length
+	// Multi-tap: cycling, wrapping, a new character after the pause; modes and length
 	@Test
 	public void d_multiTapRules() throws Exception {
 		TextField field = new TextField(20, 2, "Name", "");
@@ -219,7 +205,7 @@ public class SyncScreensTest {
 			return screen;
 		}
 
-		// Presses keys on a field of the recorder's screen, painting it before each key as its screen does
+		// Presses keys on a field, painting it before each key as its screen does
 		void type(TextField field, String keys) {
 			for (char key : keys.toCharArray()) {
 				field.setActive(true);

@@ -72,7 +72,7 @@ public class PortalMenuTest {
 		Phone.press(ButtonName.DOWN);
 		assertColor(SELECTED, COLUMN[1], 148);
 		assertColor(0x808080, 170, 140);
-		// Down again (item 11) to section 2, whose slider is below this screen; then down from the last row goes to item 0
+		// Down (item 11) to section 2, its slider off screen; down from the last row to item 0
 		Phone.press(ButtonName.DOWN);
 		assertColor(SELECTED, COLUMN[1], 148);
 		assertColor(0, 170, 140);
@@ -82,7 +82,7 @@ public class PortalMenuTest {
 		Phone.press(ButtonName.UP);
 		assertColor(SELECTED, COLUMN[1], 148);
 
-		// FIRE on a link item: its URL goes to platformRequest, which answers false: the menu stays
+		// FIRE on a link item: its URL to platformRequest (false: the menu stays)
 		Phone.press(ButtonName.LEFT);
 		Phone.press(ButtonName.SELECT);
 		assertEquals("http://mobileportal.carrier.example/wps/portal/worlds?"
@@ -95,7 +95,7 @@ public class PortalMenuTest {
 		Phone.press(ButtonName.RIGHT);
 		Phone.press(ButtonName.SELECT);
 		assertEquals("http://javadownload.carrier.example/?app=musix&ver=cms", Phone.requests.get(1));
-		// A native item whose handler is registered is invoked through the registry, and the MIDlet ends
+		// A native item with a handler: invoked through the registry, the MIDlet ends
 		Phone.press(ButtonName.RIGHT);
 		Phone.press(ButtonName.SELECT);
 		assertEquals("app_id_116", invoked[0]);

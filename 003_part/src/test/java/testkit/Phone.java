@@ -32,11 +32,7 @@ import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/**
- * Runs one MIDlet of the suite in-process in headless MicroEmulator, as
- * org.microemu.app.Headless does, but with a context that records the URLs
- * given to platformRequest. One emulator per JVM (surefire reuseForks=false).
- */
+/** A MIDlet of the suite in headless MicroEmulator (as its Headless), recording the URLs given to platformRequest. */
 public final class Phone {
 
 	/** The URLs the MIDlet gave to platformRequest. */
@@ -50,8 +46,8 @@ public final class Phone {
 	private Phone() {
 	}
 
-	/** Starts the MIDlet by its class name (after the given extra emulator arguments) and waits until it runs. */
-	public static MIDlet start(final String midletClass, String... extraArgs) {
+	/** Starts the MIDlet by its class name and waits until it runs. */
+	public static MIDlet start(final String midletClass) {
 		EmulatorContext context = new EmulatorContext() {
 			private final InputMethod inputMethod = new J2SEInputMethod();
 			private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
@@ -84,9 +80,7 @@ public final class Phone {
 		};
 		Common emulator = new Common(context);
 		List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system",
-				"--propertiesjad", "suite.jad"));
-		params.addAll(Arrays.asList(extraArgs));
-		params.add(midletClass);
+				"--propertiesjad", "suite.jad", midletClass));
 		emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
 				J2SEDevice.class);
 		emulator.initMIDlet(true);
@@ -129,12 +123,12 @@ public final class Phone {
 		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 	}
 
-	/** True once the MIDlet has ended (the emulator's launcher has taken its place). */
+	/** True once the MIDlet has ended (the launcher has taken its place). */
 	public static boolean ended(MIDlet midlet) {
 		return MIDletBridge.getCurrentMIDlet() != midlet;
 	}
 
-	/** Presses and releases a phone button as a user does: UP, DOWN, LEFT, RIGHT, SELECT, SOFT1, SOFT2, KEY_NUM0..9, ... */
+	/** Presses and releases a phone button as a user does. */
 	public static void press(ButtonName name) {
 		J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
 		J2SEButton button = button(name);

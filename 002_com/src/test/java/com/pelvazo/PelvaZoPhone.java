@@ -1,5 +1,6 @@
 package com.pelvazo;
 
+import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
@@ -15,13 +16,10 @@ import com.pelvazo.startup.Bootstrap;
 import gui.core.base.display.StartupListener;
 import gui.core.base.view.View;
 import kit.ui.core.display.UiManager;
+import stub.pelvazo.PelvaZoService;
 import testkit.Phone;
 
-/**
- * PelvaZo run in-process in headless MicroEmulator (through testkit.Phone):
- * start it, press keys, read what the toolkit canvas shows, see which frame
- * is on top of the frame stack.
- */
+/** PelvaZo in headless MicroEmulator (through testkit.Phone): keys, the canvas text, the top frame. */
 public final class PelvaZoPhone {
 
 	private PelvaZoPhone() {
@@ -31,7 +29,21 @@ public final class PelvaZoPhone {
 		return Phone.start("com.pelvazo.midlet.PelvaZoMIDlet");
 	}
 
-	/** The text the canvas shows now (title, rows, popup text, then "[left|right]" soft keys); "" before the canvas is up. */
+	/** The service stand-in, waiting while another test run holds its port. */
+	public static PelvaZoService startService() throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return PelvaZoService.start();
+			} catch (BindException e) {
+				if (i == 360) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
+	}
+
+	/** The text the canvas shows now, then "[left|right]" soft keys; "" before the canvas is up. */
 	public static String shown() {
 		StartupListener canvas = UiManager.getCanvas();
 		if (canvas == null) {
@@ -41,13 +53,13 @@ public final class PelvaZoPhone {
 		return canvas.toString();
 	}
 
-	/** Waits until the canvas shows the text; answers all it shows. */
+	/** Waits until the canvas shows the text (or with its lines joined by spaces); answers all it shows. */
 	public static String waitShown(final String part) {
 		try {
 			return Phone.waitFor(new Callable<String>() {
 				public String call() {
 					String s = shown();
-					return s.contains(part) ? s : null;
+					return s.contains(part) || s.replace('\n', ' ').contains(part) ? s : null;
 				}
 			});
 		} catch (AssertionError e) {
@@ -55,13 +67,13 @@ public final class PelvaZoPhone {
 		}
 	}
 
-	/** The simple class name of the frame on top of the frame stack. */
+	/** The frame on top of the frame stack. */
 	public static String topFrame() {
 		Object h = UiManager.getController().getActive();
 		return h == null ? null : h.getClass().getSimpleName();
 	}
 
-	/** The simple class name of the frame that showed the current view (the screen under any popup). */
+	/** The frame that showed the current view (under any popup). */
 	public static String viewOwner() {
 		View v = UiManager.current();
 		return v == null || v.owner == null ? null : v.owner.getClass().getSimpleName();
@@ -72,10 +84,8 @@ public final class PelvaZoPhone {
 			Phone.press(key);
 		}
 	}
-	/**
-	 * After start with the service running: answers the first-start alerts with OK (data usage, first
-	 * search, no music found) until the first scan is over and the home menu shows with no popup over it.
-	 */
+
+	/** After start with the service running: OK on the first-start alerts until the home menu shows, scan over. */
 	public static void toHome() {
 		Phone.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -97,7 +107,7 @@ public final class PelvaZoPhone {
 				&& Bootstrap.getConfig().get("lastscan.timestamp") != null && !LibraryScanJob.isScanning();
 	}
 
-	/** In the text box a text field opened (SELECT on it): replaces the text and presses OK. */
+	/** In the text box a text field opened: the text, then OK. */
 	public static void type(final String text) {
 		Phone.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -113,7 +123,7 @@ public final class PelvaZoPhone {
 		});
 	}
 
-	/** Puts a track into the library as the scan does (its file does not exist: it plays no sound). */
+	/** Puts a track (no file) into the library as the scan does. */
 	public static Track addTrack(String artist, String album, String title) {
 		Track t = new Track();
 		t.artist = artist;
@@ -125,7 +135,8 @@ public final class PelvaZoPhone {
 		Bootstrap.getSession().sortAndReindex();
 		return t;
 	}
-	/** Moves the focus (DOWN, then UP) to the row or button whose text holds the label, then presses SELECT. */
+
+	/** Moves the focus to the row or button holding the label, then presses SELECT. */
 	public static void choose(String label) {
 		for (int i = 0; i < 60; i++) {
 			for (String line : shown().split("\n")) {

@@ -25,19 +25,15 @@ import app.error.AppException;
 import app.job.AbstractJobHandler;
 import stub.pelvazo.PelvaZoService;
 
-/**
- * Issue 7, the rules the community jobs rest on: how each of their parsers takes an empty, malformed or
- * row-less answer. The service's port answers one fixed body here.
- */
+/** Issue 7's rules: each parser on an empty, malformed or row-less answer (a server of one fixed body). */
 public class AnswerRulesTest {
 
 	private static volatile String answer;
 	private static HttpServer server;
 
-	/** PelvaZo started with the service, which then gives way to a server answering one fixed body. */
 	@BeforeClass
 	public static void startThenAnswerFixedBodies() throws Exception {
-		PelvaZoService service = AtHome.startService();
+		PelvaZoService service = PelvaZoPhone.startService();
 		PelvaZoPhone.start();
 		PelvaZoPhone.toHome();
 		service.stop();
@@ -106,12 +102,12 @@ public class AnswerRulesTest {
 
 	@Test
 	public void incompleteRowsAndFieldsOutsideRows() {
-		// a lyrics result lacking (or with a blank) artist, title or full line is left out; the others keep every row
+		// a lyrics result lacking artist, title or full line is left out
 		String blank = "<result><artist>A</artist><title>T</title><full_line> </full_line></result>";
 		String full = "<result><artist>A</artist><title>T</title><full_line>L</full_line></result>";
 		answering("<x>" + blank + full + "<song/><message/><video/><country/><region/><messageId>7</messageId></x>");
 		assertEquals("1 2 1 1 1 1 1 1", rows());
-		// a row's field outside any row: the searches and the country and region lists fail, the others skip it
+		// a field outside any row: the searches and the country and region lists fail
 		answering("<x><artist>A</artist><title>T</title><code>US</code><name>N</name></x>");
 		assertEquals("-1 -1 0 0 0 -1 -1 0", rows());
 	}

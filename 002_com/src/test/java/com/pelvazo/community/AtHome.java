@@ -3,8 +3,6 @@ package com.pelvazo.community;
 import static com.pelvazo.PelvaZoPhone.press;
 import static com.pelvazo.PelvaZoPhone.shown;
 
-import java.net.BindException;
-
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
@@ -15,7 +13,7 @@ import com.pelvazo.PelvaZoPhone;
 
 import stub.pelvazo.PelvaZoService;
 
-/** The service in-process (waiting while another test holds its port), then PelvaZo started up to its home menu. */
+/** The service in-process, PelvaZo started up to its home menu. */
 public abstract class AtHome {
 
 	protected PelvaZoService service;
@@ -23,23 +21,9 @@ public abstract class AtHome {
 
 	@Before
 	public void startAtHome() throws Exception {
-		service = startService();
+		service = PelvaZoPhone.startService();
 		midlet = PelvaZoPhone.start();
 		PelvaZoPhone.toHome();
-	}
-
-	/** The service stand-in on its port, waiting (up to 2 minutes) while another test run holds the port. */
-	static PelvaZoService startService() throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return PelvaZoService.start();
-			} catch (BindException e) {
-				if (i == 120) {
-					throw e;
-				}
-				Thread.sleep(1000);
-			}
-		}
 	}
 
 	@After

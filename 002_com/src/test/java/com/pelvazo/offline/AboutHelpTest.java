@@ -9,13 +9,13 @@ import com.pelvazo.PelvaZoPhone;
 
 import stub.pelvazo.PelvaZoService;
 
-/** Issue 5, job 6: About shows the suite's name, vendor and version; Help; back returns to the home menu. */
+/** Issue 5, job 6: About and Help. */
 public class AboutHelpTest {
 
 	@Test
 	public void aboutAndHelpThenBack() throws Exception {
 		Music.fileRoots();
-		PelvaZoService service = Music.service();
+		PelvaZoService service = PelvaZoPhone.startService();
 		try {
 			Music.toHome("no music was found");
 			Music.choose("About");

@@ -10,7 +10,7 @@ import com.pelvazo.PelvaZoPhone;
 
 import stub.pelvazo.PelvaZoService;
 
-/** Issue 5, job 2: artists, an artist's albums, an album's songs; all albums; all songs; pages of *.max_items (10). */
+/** Issue 5, job 2: artists, albums, songs, in pages of 10. */
 public class BrowseTest {
 
 	@Test
@@ -22,7 +22,7 @@ public class BrowseTest {
 		for (int i = 1; i <= 10; i++) {
 			Music.put(String.format("c/Band %02d - Song %02d.wav", i, i), Music.wav(1));
 		}
-		PelvaZoService service = Music.service();
+		PelvaZoService service = PelvaZoPhone.startService();
 		try {
 			Music.toHome("Found 13 tracks");
 

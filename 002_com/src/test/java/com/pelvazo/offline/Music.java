@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -18,49 +17,29 @@ import com.pelvazo.screens.HomeScreen;
 import com.pelvazo.startup.Bootstrap;
 
 import kit.ui.core.display.UiManager;
-import stub.pelvazo.PelvaZoService;
 
-/**
- * The offline jobs' test fixture: a file root of the phone holding small audio files written
- * here (MP3 with ID3 tags, WMA with an ASF header, WAV), and the way to the home menu.
- */
-final class Music {
+/** The phone's file roots c/ and e/ holding small audio files written here (MP3, WMA, WAV); the way home. */
+public final class Music {
 
-	/** the phone's file system: its subdirectories c/ and e/ are the roots */
 	static File fsRoot;
 
 	private Music() {
 	}
 
-	/** A fresh file system with the roots c/ and e/, registered with the emulator. */
-	static void fileRoots() throws IOException {
+	public static void fileRoots() throws IOException {
 		fsRoot = Files.createTempDirectory("fsroot").toFile();
 		new File(fsRoot, "c/music").mkdirs();
 		new File(fsRoot, "e").mkdirs();
 		new FileSystem().registerImplementation(Collections.singletonMap("fsRoot", fsRoot.getPath()));
 	}
 
-	static void put(String path, byte[] data) throws IOException {
+	public static void put(String path, byte[] data) throws IOException {
 		File f = new File(fsRoot, path);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), data);
 	}
 
-	/** The service stand-in on its port, waiting while another test run holds the port. */
-	static PelvaZoService service() throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return PelvaZoService.start();
-			} catch (BindException e) {
-				if (i == 360) {
-					throw e;
-				}
-				Thread.sleep(500);
-			}
-		}
-	}
-
-	/** Starts PelvaZo (service running), OK on the first-run notice and on the first search, then on its result. */
+	/** Starts PelvaZo (service running), OK up to the home menu; the scan result. */
 	static String toHome(String scanResult) {
 		PelvaZoPhone.start();
 		PelvaZoPhone.waitShown("Your operator may charge");
@@ -94,7 +73,7 @@ final class Music {
 		throw new AssertionError("no row " + label + " in\n" + PelvaZoPhone.shown());
 	}
 
-	/** The start path again as after a restart: a new empty session, start-up checks not yet done. */
+	/** The start path again as after a restart: a new empty session, start-up checks to do. */
 	static void nextStart() throws Exception {
 		Bootstrap.setSession(new LibraryManager());
 		Field done = HomeScreen.class.getDeclaredField("startupDone");
@@ -103,9 +82,7 @@ final class Music {
 		UiManager.getController().dispatch("startup.check", null);
 	}
 
-	// ---- file contents
-
-	/** An ID3v2 tag (version 3 or 4) of text frames {id, text}..., then padding, then a little MPEG audio. */
+	/** An ID3v2 tag (v3 or v4) of text frames {id, text}..., padding, a little MPEG audio. */
 	static byte[] mp3(int version, int padding, String... frames) {
 		Bytes tag = new Bytes();
 		for (int i = 0; i < frames.length; i += 2) {
@@ -142,7 +119,7 @@ final class Music {
 		return b;
 	}
 
-	/** An ASF header: a file properties object, the content description, the extended content description. */
+	/** An ASF header: file properties, content description, extended content description. */
 	static byte[] wma(String title, String author, String album, int trackNo) {
 		Bytes props = new Bytes().add(new byte[80]);
 		Bytes cd = new Bytes();
@@ -185,7 +162,7 @@ final class Music {
 	}
 
 	/** A WAV of silence: 16-bit mono PCM at 8 kHz. */
-	static byte[] wav(int seconds) {
+	public static byte[] wav(int seconds) {
 		int n = seconds * 16000;
 		return new Bytes().add("RIFF").add(le(36 + n, 4)).add("WAVEfmt ").add(le(16, 4)).add(le(1, 2)).add(le(1, 2))
 				.add(le(8000, 4)).add(le(16000, 4)).add(le(2, 2)).add(le(16, 2)).add("data").add(le(n, 4))

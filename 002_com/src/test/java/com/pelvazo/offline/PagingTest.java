@@ -13,10 +13,7 @@ import com.pelvazo.player.PagedList;
 
 import ui.base.lib.view.model.Item;
 
-/**
- * Paging (PagedList, as the artist, album and song lists use it): pages of maxItems, the last page is the last maxItems;
- * and the library the lists show stays sorted when a rescan adds to it.
- */
+/** Paging (PagedList): pages of maxItems, the last page the last maxItems; the library stays sorted. */
 public class PagingTest {
 
 	static final class Rows extends PagedList {

@@ -15,7 +15,7 @@ import com.pelvazo.startup.Bootstrap;
 
 import stub.pelvazo.PelvaZoService;
 
-/** Issue 5, job 4: play a chosen song (WAV through MMAPI on a null sound device, MP3 silent), the transport, volume, seek, shuffle. */
+/** Issue 5, job 4 on a null sound device: play, the transport, volume, seek, shuffle. */
 public class PlayerTest {
 
 	@Test
@@ -27,7 +27,7 @@ public class PlayerTest {
 		Music.put("c/music/The Lanterns - Paper Boats.wav", Music.wav(2));
 		Music.put("e/orchard.mp3", Music.mp3(3, 0, "TIT2", "Orchard of Glass", "TPE1", "Mara Quill", "TALB", "Glass Orchard"));
 		Music.put("e/machines.mp3", Music.mp3v1("Quiet Machines", "Mara Quill", "Glass Orchard", 2));
-		PelvaZoService service = Music.service();
+		PelvaZoService service = PelvaZoPhone.startService();
 		try {
 			Music.toHome("Found 3 tracks");
 			TrackPlayer player = Bootstrap.getMusicStore();

@@ -13,7 +13,7 @@ import com.pelvazo.PelvaZoPhone;
 import com.pelvazo.library.LibraryManager;
 import com.pelvazo.library.Track;
 
-/** Playlist storage (RMS tw_playlists, one record a playlist): saving appends, a track removed, a playlist deleted. */
+/** Playlist storage (RMS): saving appends, a track removed, a playlist deleted. */
 public class PlaylistStorageTest {
 
 	static Track track(String title, int no) {

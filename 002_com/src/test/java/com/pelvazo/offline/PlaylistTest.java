@@ -14,10 +14,7 @@ import com.pelvazo.library.LibraryManager;
 import stub.pelvazo.PelvaZoService;
 import testkit.Phone;
 
-/**
- * Issue 5, job 3: a new playlist from the selected song (a short name refused first), the selected album added
- * to it, a new one from all of an artist's albums; list, open, remove a track, delete a playlist; kept in RMS.
- */
+/** Issue 5, job 3: playlists created, added to, opened, a track removed, deleted; kept in RMS. */
 public class PlaylistTest {
 
 	@Test
@@ -26,7 +23,7 @@ public class PlaylistTest {
 		Music.put("c/music/orchard.mp3", Music.mp3(3, 0, "TIT2", "Orchard of Glass", "TPE1", "Mara Quill", "TALB", "Glass Orchard", "TRCK", "1"));
 		Music.put("c/music/machines.mp3", Music.mp3v1("Quiet Machines", "Mara Quill", "Glass Orchard", 2));
 		Music.put("e/nordlys.wma", Music.wma("Nordlys over Havet", "Nordlys", "Vinterhavn", 1));
-		PelvaZoService service = Music.service();
+		PelvaZoService service = PelvaZoPhone.startService();
 		try {
 			Music.toHome("Found 3 tracks");
 
@@ -93,7 +90,7 @@ public class PlaylistTest {
 		}
 	}
 
-	/** Left soft key (Options), the menu item, then (if given) the button of the popup it opens. */
+	/** Options, the menu item, then (if given) the button of its popup. */
 	static void options(String item, String button) {
 		PelvaZoPhone.press(ButtonName.SOFT1);
 		Music.choose(item);

@@ -15,7 +15,7 @@ import com.pelvazo.startup.Bootstrap;
 
 import stub.pelvazo.PelvaZoService;
 
-/** Issue 5, job 1: scan the phone's file roots (start-up prompt, then the scan screen), keep the library in RMS. */
+/** Issue 5, job 1: scan the file roots, keep the library in RMS. */
 public class ScanTest {
 
 	@Test
@@ -26,7 +26,7 @@ public class ScanTest {
 		Music.put("e/nordlys.wma", Music.wma("Nordlys over Havet", "Nordlys", "Vinterhavn", 1));
 		Music.put("c/music/The Lanterns - Paper Boats.wav", Music.wav(1));
 		Music.put("c/music/readme.txt", "not music".getBytes());
-		PelvaZoService service = Music.service();
+		PelvaZoService service = PelvaZoPhone.startService();
 		try {
 			// the start-up prompt's scan
 			Music.toHome("Found 4 tracks");

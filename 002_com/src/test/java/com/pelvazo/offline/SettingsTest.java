@@ -11,14 +11,14 @@ import com.pelvazo.startup.Bootstrap;
 
 import stub.pelvazo.PelvaZoService;
 
-/** Issue 5, job 5: the check boxes saved; autoscan applied at the next start (else the changed-files prompt). */
+/** Issue 5, job 5: the check boxes saved; autoscan at the next start. */
 public class SettingsTest {
 
 	@Test
 	public void checkBoxesAreSavedAndAutoscanApplied() throws Exception {
 		Music.fileRoots();
 		Music.put("c/music/machines.mp3", Music.mp3v1("Quiet Machines", "Mara Quill", "Glass Orchard", 2));
-		PelvaZoService service = Music.service();
+		PelvaZoService service = PelvaZoPhone.startService();
 		try {
 			Music.toHome("Found 1 tracks");
 

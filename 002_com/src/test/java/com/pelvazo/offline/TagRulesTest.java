@@ -13,7 +13,7 @@ import com.pelvazo.metadata.Id3Reader;
 import com.pelvazo.metadata.MetadataParser;
 import com.pelvazo.offline.Music.Bytes;
 
-/** The tag rules the scan rests on: ID3 v1.1, v2.3, v2.4 (Id3Reader) and the ASF header of WMA files (MetadataParser). */
+/** The tag rules the scan rests on: ID3 v1.1, v2.3, v2.4 and the ASF header. */
 public class TagRulesTest {
 
 	static String id3(byte[] file) throws Throwable {
@@ -30,7 +30,7 @@ public class TagRulesTest {
 		assertEquals("null/null/null/-1", id3(new byte[400]));
 	}
 
-	/** Padding between frames counts once: the frames after it, up to the tag's end, are read. */
+	/** Padding between frames: the frames after it are read. */
 	@Test
 	public void id3v23ReadsEveryFrameAfterPaddingBetweenFrames() throws Throwable {
 		Bytes tag = new Bytes().add(Music.frame(3, "TIT2", Music.text("Paper Boats"))).add(new byte[20])
@@ -40,7 +40,7 @@ public class TagRulesTest {
 		assertEquals("Paper Boats/The Lanterns/Harbour Lights/1", id3(file));
 	}
 
-	/** v2.4: frame sizes are syncsafe (a 200-byte frame first); a tag of 16 KB or more ends where its size says. */
+	/** v2.4: syncsafe frame sizes; a tag of 16 KB or more ends where its size says. */
 	@Test
 	public void id3v24SyncsafeFrameSizesAndALargeTag() throws Throwable {
 		Bytes tag = new Bytes().add(Music.frame(4, "COMM", new byte[200])).add(Music.frame(4, "TIT2", Music.text("Orchard of Glass")))
@@ -51,7 +51,7 @@ public class TagRulesTest {
 		assertEquals("Orchard of Glass/Mara Quill/Glass Orchard/-1", id3(file));
 	}
 
-	/** Objects before the content description are skipped by their size; copyright, description and rating too; a DWORD track number. */
+	/** Objects before the content description skipped by size; a DWORD track number. */
 	@Test
 	public void asfHeaderTitleAuthorAlbumTrackNumberAndANonAsfFile() throws Throwable {
 		byte[] wma = Music.wma("Nordlys over Havet", "Nordlys", "Vinterhavn", 7);

@@ -19,14 +19,10 @@ import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.spi.MixerProvider;
 
-/**
- * A stand-in sound device for the host (Java Sound, which MicroEmulator's player plays through): a mixer whose
- * clips play silently in real time, their position moving with the clock, STOP at the end. The machine has no
- * sound card, and ALSA's null device has no clock (a clip ends as soon as it starts).
- */
+/** Stands in for a sound card (Java Sound): clips play silently in real time, STOP at the end. */
 public final class ClockSound extends MixerProvider {
 
-	/** Registers the provider for the threads started from now on (Java Sound finds providers with ServiceLoader). */
+	/** Registers the provider for the threads started from now on. */
 	public static void install() throws Exception {
 		File dir = Files.createTempDirectory("sound").toFile();
 		File services = new File(dir, "META-INF/services/" + MixerProvider.class.getName());

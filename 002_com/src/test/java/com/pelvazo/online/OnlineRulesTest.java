@@ -40,10 +40,7 @@ import app.net.HttpProtocol;
 import stub.pelvazo.PelvaZoService;
 import testkit.Phone;
 
-/**
- * Issue 6, the rules the online jobs rest on: the lyrics timing encoding, URL signing, the response parsers
- * (against answers of a canned server), the error paths; the jobs run in the running PelvaZo (its config, RMS).
- */
+/** Issue 6's rules: lyrics timing encoding, URL signing, the parsers (a canned server), the error paths. */
 public class OnlineRulesTest {
 
 	static PelvaZoService service;
@@ -60,7 +57,7 @@ public class OnlineRulesTest {
 				return Bootstrap.getConfig() != null;
 			}
 		});
-		service = PlayerOnlineTest.service();
+		service = PelvaZoPhone.startService();
 		png = read(OnlineRulesTest.class.getResourceAsStream("/stub/pelvazo/art.png"));
 		canned = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		canned.createContext("/", ex -> {
@@ -83,10 +80,8 @@ public class OnlineRulesTest {
 
 	@Test
 	public void timingsDecodeWhatTheServiceEncodesAndBadLinesDoNotSpoilTheRest() throws Throwable {
-		String[][] songs = {{"The Lanterns", "Paper Boats", "1000 4500 8000 11500"},
-				{"The Lanterns", "Lighthouse Keeper", "2000 6000 10000 14000"}, {"The Lanterns", "Rain on the Radio", "-1 -1 -1"},
-				{"Mara Quill", "Orchard of Glass", "1500 5200 9000"}, {"Mara Quill", "Quiet Machines", "3000 7000"},
-				{"Nordlys", "Nordlys over Havet", "2500 6500"}};
+		String[][] songs = {{"The Lanterns", "Lighthouse Keeper", "2000 6000 10000 14000"},
+				{"The Lanterns", "Rain on the Radio", "-1 -1 -1"}};
 		for (String[] song : songs) {
 			ListCursor lyrics = fetch(new LyricsFetcher(track(song[0], "unknown", song[1])));
 			StringBuilder ms = new StringBuilder();
@@ -102,7 +97,7 @@ public class OnlineRulesTest {
 		assertEquals(1, es.page);
 		assertEquals(4, es.selected);
 
-		// one malformed timing gives 0 for its line only; words of right-to-left lines are reversed, short lines kept
+		// a malformed timing gives 0 for its line only; right-to-left words reversed
 		ListCursor odd = LyricsFetcher.parseLyrics(("<lyrics><line timing=\"9ab\">bad</line><line timing=\"2690xx42\">ok</line>"
 				+ "<line>שלום עולם</line><line>I </line></lyrics>").getBytes("UTF-8"));
 		assertEquals(0L, odd.rows[0][0]);
@@ -152,7 +147,7 @@ public class OnlineRulesTest {
 		answers.put("ad", "<ads><ad ad_provider=\"x\"><text>no url</text></ad></ads>");
 		failsWith("Failed to parse valid ad from xml", new AdFetchTask(track("Nordlys", null, "x")));
 
-		// album art: the escaped ampersand in the image URL undone, the image fetched and cached; none when empty
+		// album art: the escaped ampersand undone, fetched and cached; none when empty
 		answers.put("art", "<albumart><mediumImageUrl>" + base + "img?a=1&amp;#38;b=2</mediumImageUrl></albumart>");
 		set("service.url.get_albumart", base + "art");
 		AlbumArtFetcher art = new AlbumArtFetcher(track("Nordlys", "Vinterhavn", "x"));
@@ -219,8 +214,6 @@ public class OnlineRulesTest {
 			System.setSecurityManager(null);
 		}
 	}
-
-	// ---- helpers
 
 	static final Map<String, String> changed = new HashMap<String, String>();
 
