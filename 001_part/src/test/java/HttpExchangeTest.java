@@ -1,16 +1,8 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.ArrayList;
-import java.util.Hashtable;
-import java.util.List;
+import java.io.*;
+import java.net.*;
+import java.util.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +11,7 @@ import org.microemu.device.impl.ButtonName;
 import stub.sync.SyncServer;
 import testkit.Phone;
 
-/** SocketHttpClient's exchange as RemoteHandlerThread runs it: each answer code, cookies, multipart. */
+/** SocketHttpClient run by RemoteHandlerThread: each answer code, cookies, multipart. */
 public class HttpExchangeTest {
 
 	@BeforeClass
@@ -39,8 +31,8 @@ public class HttpExchangeTest {
 					while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
 						head.write(in.read());
 					}
-					heads.add(head.toString("ISO-8859-1"));
 					String h = head.toString("ISO-8859-1");
+					heads.add(h);
 					int i = h.indexOf("Content-Length: ");
 					for (int n = i < 0 ? 0 : Integer.parseInt(h.substring(i + 16, h.indexOf('\r', i))); n > 0; n--) {
 						in.read();

@@ -2,15 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Vector;
+import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
 import stub.sync.SyncServer;
-import testkit.Phone;
 
 /** The media of the selection: the roots that exist on the phone, their files uploaded once. */
 public class MediaSyncTest {
@@ -30,11 +26,7 @@ public class MediaSyncTest {
 	static void write(String path, int size) throws Exception {
 		File file = new File(fs, path);
 		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			for (int i = 0; i < size; i++) {
-				out.write(i % 251);
-			}
-		}
+		Files.write(file.toPath(), new byte[size]);
 	}
 
 	@AfterClass

@@ -1,24 +1,10 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import java.util.Enumeration;
-import java.util.TimeZone;
-import java.util.Vector;
+import java.util.*;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.pim.Contact;
-import javax.microedition.pim.ContactList;
-import javax.microedition.pim.Event;
-import javax.microedition.pim.EventList;
-import javax.microedition.pim.PIM;
-import javax.microedition.pim.PIMItem;
-import javax.microedition.pim.ToDo;
-import javax.microedition.pim.ToDoList;
+import javax.microedition.pim.*;
 
-import org.junit.After;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
 /** PIMSync's rules: the text of each field type, and applying the server's items by UID. */
 public class PimRulesTest {
@@ -29,11 +15,7 @@ public class PimRulesTest {
 	@BeforeClass
 	public static void startPhone() throws Exception {
 		SyncJobsTest.startPhone();
-		Config owner = new Config() {
-			protected void paint(Graphics g) {
-			}
-		};
-		new StatusBar(owner, SyncJobsTest.menu, "Sync", "");
+		new StatusBar(SyncScreensTest.owner(), SyncJobsTest.menu, "Sync", "");
 		sync = new PIMSync();
 		Config.timeZone = TimeZone.getTimeZone("GMT+02:00");
 	}
@@ -48,7 +30,7 @@ public class PimRulesTest {
 		setting("VCARD-TEL-ATTRS", null);
 	}
 
-	/** Sets (null: removes) an application property, as a device's jad would hold it. */
+	/** Sets (null: removes) a jad property. */
 	static void setting(String key, String value) throws Exception {
 		java.lang.reflect.Field jad = org.microemu.app.Common.class.getDeclaredField("jad");
 		jad.setAccessible(true);

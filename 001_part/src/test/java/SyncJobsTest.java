@@ -1,28 +1,18 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.microemu.device.impl.ButtonName.*;
 
 import java.util.Calendar;
 import java.util.Enumeration;
 
-import javax.microedition.pim.Contact;
-import javax.microedition.pim.ContactList;
-import javax.microedition.pim.Event;
-import javax.microedition.pim.EventList;
-import javax.microedition.pim.PIM;
-import javax.microedition.pim.PIMItem;
-import javax.microedition.pim.PIMList;
-import javax.microedition.pim.ToDo;
-import javax.microedition.pim.ToDoList;
+import javax.microedition.pim.*;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Test;
-import org.microemu.device.impl.ButtonName;
+import org.junit.*;
 
 import stub.sync.SyncServer;
 import testkit.Phone;
 
-/** The sync row of the start menu: export, send and apply, between two phones of one number. */
+/** The sync row: export, send and apply, between two phones of one number. */
 public class SyncJobsTest {
 
 	static AlertScreen menu;
@@ -48,7 +38,7 @@ public class SyncJobsTest {
 		for (int i = 0; i < alert.updateItemCount(); i++) {
 			text.append(alert.getCellText(i, 0)).append(' ');
 		}
-		Phone.press(ButtonName.SOFT1);
+		Phone.press(SOFT1);
 		return text.toString();
 	}
 
@@ -57,9 +47,9 @@ public class SyncJobsTest {
 		menu.getRow(0).getInput().setText(mobile);
 		menu.getRow(1).getInput().setText(password);
 		while (menu.getSelectedIndex() < 2) {
-			Phone.press(ButtonName.DOWN);
+			Phone.press(DOWN);
 		}
-		Phone.press(ButtonName.SELECT);
+		Phone.press(SELECT);
 	}
 
 	static PIMList open(int type) throws Exception {

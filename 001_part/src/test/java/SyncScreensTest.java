@@ -6,14 +6,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.*;
 
-import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
@@ -29,7 +24,7 @@ public class SyncScreensTest {
 		settle();
 	}
 
-	// Waits until the events and repaints queued so far are done
+	// Waits for the queued events and repaints
 	static void settle() throws Exception {
 		for (int i = 0; i < 2; i++) {
 			CountDownLatch done = new CountDownLatch(1);
@@ -41,7 +36,7 @@ public class SyncScreensTest {
 
 	static final int UP = -1, DOWN = -2, SELECT = -5, SOFT1 = -6, SOFT2 = -7;
 
-	// Presses and releases keys by the codes MicroEmulator gives a Canvas
+	// Presses and releases keys by their Canvas codes
 	static void press(int... codes) throws Exception {
 		for (int code : codes) {
 			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
@@ -68,6 +63,14 @@ public class SyncScreensTest {
 		return n;
 	}
 
+	// A screen owner that paints nothing
+	static Config owner() {
+		return new Config() {
+			protected void paint(Graphics g) {
+			}
+		};
+	}
+
 	static AlertScreen menu() {
 		return (AlertScreen) Phone.current();
 	}
@@ -76,7 +79,7 @@ public class SyncScreensTest {
 		return menu().getRow(row).getInput();
 	}
 
-	// Job 2: typing into the menu's mobile-number and password rows
+	// Job 2: typing into the number and password rows
 	@Test
 	public void a_textInput() throws Exception {
 		assertEquals(0, menu().getSelectedIndex());
@@ -85,7 +88,7 @@ public class SyncScreensTest {
 		press(DOWN);
 		type("4443");
 		assertEquals("ID", field(1).getText());
-		// # to lower case, then to Hebrew, to digits and to the first symbol page
+		// # to lower case, Hebrew, digits, the first symbol page
 		type("#2#3#5#2");
 		assertEquals("IDa\u05d05?", field(1).getText());
 		press(SOFT1);
@@ -100,11 +103,8 @@ public class SyncScreensTest {
 	@Test
 	public void b_syncProgress() throws Exception {
 		AlertScreen menu = menu();
-		// As the menu's sync row does, without the sync worker behind it
-		new StatusBar(new Config() {
-			protected void paint(Graphics g) {
-			}
-		}, menu, "Sync", "Connecting");
+		// As the sync row does, without the sync worker
+		new StatusBar(owner(), menu, "Sync", "Connecting");
 		settle();
 		CalendarCanvas canvas = StatusBar.current();
 		assertSame(canvas, Phone.current());
@@ -128,7 +128,7 @@ public class SyncScreensTest {
 		assertSame(menu, Phone.current());
 	}
 
-	// Job 1: the list screen: moving, scrolling, marquee, soft keys and the alert
+	// Job 1: the list screen: moving, marquee, soft keys, the alert
 	@Test
 	public void c_listScreen() throws Exception {
 		AlertScreen menu = menu();
@@ -158,7 +158,7 @@ public class SyncScreensTest {
 		assertFalse("Exit: the emulator's launcher is back", MIDletBridge.getCurrentMIDlet() instanceof SyncMIDlet);
 	}
 
-	// Multi-tap: cycling, wrapping, a new character after the pause; modes and length
+	// Multi-tap: cycling, a new character after the pause; modes, length
 	@Test
 	public void d_multiTapRules() throws Exception {
 		TextField field = new TextField(20, 2, "Name", "");
@@ -177,7 +177,7 @@ public class SyncScreensTest {
 		assertEquals("a text is cut to the field's length", "abc", new TextField(3, 2, "", "abcdef").getText());
 	}
 
-	// The text field draws a mixed right-to-left text in visual order
+	// Mixed right-to-left text in visual order
 	@Test
 	public void e_rightToLeftRules() throws Exception {
 		TextField field = new TextField(20, 2, "", "\u05d0\u05d1 12 cd");
@@ -195,17 +195,14 @@ public class SyncScreensTest {
 
 		AlertScreen screen() {
 			if (screen == null) {
-				screen = new AlertScreen(new Config() {
-					protected void paint(Graphics g) {
-					}
-				});
+				screen = new AlertScreen(owner());
 				screen.backBuffer = this;
 				screen.contentTop = 20;
 			}
 			return screen;
 		}
 
-		// Presses keys on a field, painting it before each key as its screen does
+		// Presses keys on a field, painted before each key
 		void type(TextField field, String keys) {
 			for (char key : keys.toCharArray()) {
 				field.setActive(true);

@@ -1,20 +1,14 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
+import static org.microemu.device.impl.ButtonName.*;
 
-import java.util.concurrent.Callable;
-
-import javax.microedition.content.ContentHandler;
-import javax.microedition.content.Invocation;
-import javax.microedition.content.Registry;
+import javax.microedition.content.*;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
-import org.microemu.device.impl.ButtonName;
 
 import testkit.Phone;
 
-/** The portal menu, run as the README runs it, keys pressed as a user does. */
+/** The portal menu, keys pressed as a user does. */
 public class PortalMenuTest {
 
 	private static final int SELECTED = 0xff8000;
@@ -45,59 +39,48 @@ public class PortalMenuTest {
 			}
 		});
 		final MIDlet midlet = Phone.start("playMidlet");
-		Phone.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return color(TITLE_X, TITLE_Y) == SELECTED;
-			}
-		});
-		// Section 0: the large first item (selected), two rows of three below it, the slider at the top
+		Phone.waitFor(() -> color(TITLE_X, TITLE_Y) == SELECTED);
+		// Section 0: the large first item selected, the slider at the top
 		assertColor(PLAIN, COLUMN[0], 106);
 		assertColor(PLAIN, COLUMN[2], 148);
 		assertColor(0x808080, 170, 50);
 		assertColor(0, 170, 140);
 
 		// DOWN from item 0 goes to the first row; RIGHT moves along it
-		Phone.press(ButtonName.DOWN);
+		Phone.press(DOWN);
 		assertColor(PLAIN, TITLE_X, TITLE_Y);
 		assertColor(SELECTED, COLUMN[0], 106);
-		Phone.press(ButtonName.RIGHT);
+		Phone.press(RIGHT);
 		assertColor(SELECTED, COLUMN[1], 106);
-		// UP from the first row goes to item 0 and remembers the column; DOWN returns to it
-		Phone.press(ButtonName.UP);
+		// UP to item 0 remembers the column; DOWN returns to it
+		Phone.press(UP);
 		assertColor(SELECTED, TITLE_X, TITLE_Y);
-		Phone.press(ButtonName.DOWN);
+		Phone.press(DOWN);
 		assertColor(SELECTED, COLUMN[1], 106);
-		// Down to the third row (item 8): section 1 shows items 1 to 9, the slider moves
-		Phone.press(ButtonName.DOWN);
-		Phone.press(ButtonName.DOWN);
+		// Down to item 8: section 1 (items 1 to 9), the slider moves
+		Phone.press(DOWN, DOWN);
 		assertColor(SELECTED, COLUMN[1], 148);
 		assertColor(0x808080, 170, 140);
-		// Down (item 11) to section 2, its slider off screen; down from the last row to item 0
-		Phone.press(ButtonName.DOWN);
+		// Down to item 11 (section 2), then from the last row to item 0
+		Phone.press(DOWN);
 		assertColor(SELECTED, COLUMN[1], 148);
 		assertColor(0, 170, 140);
-		Phone.press(ButtonName.DOWN);
+		Phone.press(DOWN);
 		assertColor(SELECTED, TITLE_X, TITLE_Y);
-		// UP from item 0 goes back to the remembered bottom item (11)
-		Phone.press(ButtonName.UP);
+		// UP from item 0 back to item 11
+		Phone.press(UP);
 		assertColor(SELECTED, COLUMN[1], 148);
 
 		// FIRE on a link item: its URL to platformRequest (false: the menu stays)
-		Phone.press(ButtonName.LEFT);
-		Phone.press(ButtonName.SELECT);
+		Phone.press(LEFT, SELECT);
 		assertEquals("http://mobileportal.carrier.example/wps/portal/worlds?"
 				+ "ContentWorld=Miscellaneous&eType=2&eId=Z529233", Phone.requests.get(0));
 		assertFalse(Phone.ended(midlet));
-		// A native item with no handler registered falls back to its URL too
-		Phone.press(ButtonName.UP);
-		Phone.press(ButtonName.UP);
-		Phone.press(ButtonName.UP);
-		Phone.press(ButtonName.RIGHT);
-		Phone.press(ButtonName.SELECT);
+		// A native item with no handler: its URL
+		Phone.press(UP, UP, UP, RIGHT, SELECT);
 		assertEquals("http://javadownload.carrier.example/?app=musix&ver=cms", Phone.requests.get(1));
-		// A native item with a handler: invoked through the registry, the MIDlet ends
-		Phone.press(ButtonName.RIGHT);
-		Phone.press(ButtonName.SELECT);
+		// A native item with a handler: invoked, the MIDlet ends
+		Phone.press(RIGHT, SELECT);
 		assertEquals("app_id_116", invoked[0]);
 		assertEquals(2, Phone.requests.size());
 		assertTrue(Phone.ended(midlet));

@@ -13,29 +13,18 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.MIDletBridge;
+import org.microemu.*;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
+import org.microemu.device.*;
 import org.microemu.device.impl.ButtonName;
 import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEButton;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
-import org.microemu.device.j2se.J2SEMutableImage;
+import org.microemu.device.j2se.*;
 
-/** A MIDlet of the suite in headless MicroEmulator (as its Headless), recording the URLs given to platformRequest. */
+/** A MIDlet in headless MicroEmulator, recording the URLs given to platformRequest. */
 public final class Phone {
 
-	/** The URLs the MIDlet gave to platformRequest. */
 	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	/** What platformRequest answers. */
@@ -84,15 +73,13 @@ public final class Phone {
 		emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
 				J2SEDevice.class);
 		emulator.initMIDlet(true);
-		return waitFor(new Callable<MIDlet>() {
-			public MIDlet call() {
-				MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-				return midlet != null && midlet.getClass().getName().equals(midletClass) ? midlet : null;
-			}
+		return waitFor(() -> {
+			MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+			return midlet != null && midlet.getClass().getName().equals(midletClass) ? midlet : null;
 		});
 	}
 
-	/** Polls until the condition answers non-null (or true), for at most 10 seconds. */
+	/** Polls until the condition answers non-null (or true), up to 10 s. */
 	public static <T> T waitFor(Callable<T> condition) {
 		long end = System.currentTimeMillis() + 10000;
 		Throwable last = null;
@@ -118,7 +105,6 @@ public final class Phone {
 		}
 	}
 
-	/** The running MIDlet's current Displayable. */
 	public static Displayable current() {
 		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 	}
@@ -128,13 +114,14 @@ public final class Phone {
 		return MIDletBridge.getCurrentMIDlet() != midlet;
 	}
 
-	/** Presses and releases a phone button as a user does. */
-	public static void press(ButtonName name) {
+	public static void press(ButtonName... names) {
 		J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
-		J2SEButton button = button(name);
-		input.buttonPressed(button, '\0');
-		input.buttonReleased(button, '\0');
-		pause(100);
+		for (ButtonName name : names) {
+			J2SEButton button = button(name);
+			input.buttonPressed(button, '\0');
+			input.buttonReleased(button, '\0');
+			pause(100);
+		}
 	}
 
 	private static J2SEButton button(ButtonName name) {

@@ -1,8 +1,6 @@
 package com.pelvazo;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
@@ -10,7 +8,7 @@ import com.pelvazo.startup.Bootstrap;
 
 import config.Config;
 
-/** Config as the next start sees it: values put with persist (RMS) win over the defaults; device.id stays. */
+/** Config at the next start: persisted values (RMS) win over the defaults. */
 public class ConfigTest {
 
 	@Test

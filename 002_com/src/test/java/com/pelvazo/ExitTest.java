@@ -1,9 +1,7 @@
 package com.pelvazo;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static testkit.Phone.press;
 
 import org.junit.Test;
 import org.microemu.device.impl.ButtonName;
@@ -21,11 +19,11 @@ public class ExitTest extends AtHome {
 		assertNotNull(Bootstrap.getOwnerId());
 		assertTrue(Bootstrap.getConfig().getBoolean("passed.firstrun"));
 		Bootstrap.getMusicStore().volumeUp();
-		PelvaZoPhone.press(ButtonName.SOFT2);
+		press(ButtonName.SOFT2);
 		String prompt = PelvaZoPhone.waitShown(Bootstrap.getMessage("exit.prompt").substring(0, 20));
 		assertTrue(prompt, prompt.endsWith("[Yes|No]"));
 		assertFalse(Phone.ended(midlet));
-		PelvaZoPhone.press(ButtonName.SOFT1);
+		press(ButtonName.SOFT1);
 		assertTrue(Phone.ended(midlet));
 		assertEquals("60", Bootstrap.getConfig().get("last.volume"));
 	}

@@ -1,7 +1,6 @@
 package com.pelvazo;
 
 import java.net.BindException;
-import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -19,7 +18,7 @@ import kit.ui.core.display.UiManager;
 import stub.pelvazo.PelvaZoService;
 import testkit.Phone;
 
-/** PelvaZo in headless MicroEmulator (through testkit.Phone): keys, the canvas text, the top frame. */
+/** PelvaZo in headless MicroEmulator (through testkit.Phone). */
 public final class PelvaZoPhone {
 
 	private PelvaZoPhone() {
@@ -53,21 +52,18 @@ public final class PelvaZoPhone {
 		return canvas.toString();
 	}
 
-	/** Waits until the canvas shows the text (or with its lines joined by spaces); answers all it shows. */
+	/** Waits until the canvas shows the text (lines joined or not); answers all it shows. */
 	public static String waitShown(final String part) {
 		try {
-			return Phone.waitFor(new Callable<String>() {
-				public String call() {
-					String s = shown();
-					return s.contains(part) || s.replace('\n', ' ').contains(part) ? s : null;
-				}
+			return Phone.waitFor(() -> {
+				String s = shown();
+				return s.contains(part) || s.replace('\n', ' ').contains(part) ? s : null;
 			});
 		} catch (AssertionError e) {
 			throw new AssertionError("never shown: " + part + "\nshown:\n" + shown());
 		}
 	}
 
-	/** The frame on top of the frame stack. */
 	public static String topFrame() {
 		Object h = UiManager.getController().getActive();
 		return h == null ? null : h.getClass().getSimpleName();
@@ -79,26 +75,18 @@ public final class PelvaZoPhone {
 		return v == null || v.owner == null ? null : v.owner.getClass().getSimpleName();
 	}
 
-	public static void press(ButtonName... keys) {
-		for (ButtonName key : keys) {
-			Phone.press(key);
-		}
-	}
-
-	/** After start with the service running: OK on the first-start alerts until the home menu shows, scan over. */
+	/** After start with the service running: OK on the alerts until the home menu shows. */
 	public static void toHome() {
-		Phone.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				if (atHome()) {
-					Phone.pause(700);
-					return atHome();
-				}
-				String s = shown();
-				if (s.endsWith("[OK|]")) {
-					Phone.press(ButtonName.SOFT1);
-				}
-				return false;
+		Phone.waitFor(() -> {
+			if (atHome()) {
+				Phone.pause(700);
+				return atHome();
 			}
+			String s = shown();
+			if (s.endsWith("[OK|]")) {
+				Phone.press(ButtonName.SOFT1);
+			}
+			return false;
 		});
 	}
 
@@ -109,26 +97,15 @@ public final class PelvaZoPhone {
 
 	/** In the text box a text field opened: the text, then OK. */
 	public static void type(final String text) {
-		Phone.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Phone.current() instanceof TextBox;
-			}
-		});
+		Phone.waitFor(() -> Phone.current() instanceof TextBox);
 		((TextBox) Phone.current()).setString(text);
-		Phone.press(ButtonName.SOFT2); // the device puts OK on the right soft key, Cancel on the left
-		Phone.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Phone.current() instanceof StartupListener;
-			}
-		});
+		Phone.press(ButtonName.SOFT2); // OK
+		Phone.waitFor(() -> Phone.current() instanceof StartupListener);
 	}
 
 	/** Puts a track (no file) into the library as the scan does. */
 	public static Track addTrack(String artist, String album, String title) {
-		Track t = new Track();
-		t.artist = artist;
-		t.album = album;
-		t.title = title;
+		Track t = track(artist, album, title);
 		t.url = "file:///c/" + title + ".wav";
 		t.path = "/c/" + title + ".wav";
 		Bootstrap.getSession().addTrack(t);
@@ -136,7 +113,15 @@ public final class PelvaZoPhone {
 		return t;
 	}
 
-	/** Moves the focus to the row or button holding the label, then presses SELECT. */
+	public static Track track(String artist, String album, String title) {
+		Track t = new Track();
+		t.artist = artist;
+		t.album = album;
+		t.title = title;
+		return t;
+	}
+
+	/** Moves the focus to the row holding the label, then SELECT. */
 	public static void choose(String label) {
 		for (int i = 0; i < 60; i++) {
 			for (String line : shown().split("\n")) {

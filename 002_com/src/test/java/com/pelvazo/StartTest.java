@@ -1,9 +1,7 @@
 package com.pelvazo;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.pelvazo.PelvaZoPhone.waitShown;
+import static org.junit.Assert.*;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -21,20 +19,20 @@ public class StartTest {
 	public void splashThenHomeThenRegistrationFailsWithTheNetworkMessage() {
 		MIDlet midlet = PelvaZoPhone.start();
 		long start = System.currentTimeMillis();
-		PelvaZoPhone.waitShown("PelvaZo SongPad");
+		waitShown("PelvaZo SongPad");
 		// then the home menu (under the registration's alerts)
-		String failed = PelvaZoPhone.waitShown(Bootstrap.getMessage("registration.failed").substring(0, 20));
+		String failed = waitShown(Bootstrap.getMessage("registration.failed").substring(0, 20));
 		assertTrue("splash for splash.delay", System.currentTimeMillis() - start >= 1000);
 		assertEquals("HomeScreen", PelvaZoPhone.topFrame());
 		assertEquals("HomeScreen", PelvaZoPhone.viewOwner());
 
-		// first-run hardware check done; no service: no owner id, the failure alert, and OK ends the MIDlet
+		// no service: no owner id, the failure alert; OK ends the MIDlet
 		assertTrue(failed, failed.endsWith("[OK|]"));
 		assertEquals("true", Bootstrap.getConfig().get("hardware.checked"));
 		assertNull(Bootstrap.getOwnerId());
 		assertFalse(Bootstrap.getConfig().getBoolean("passed.firstrun"));
 		assertFalse(Phone.ended(midlet));
-		PelvaZoPhone.press(ButtonName.SOFT1);
+		Phone.press(ButtonName.SOFT1);
 		assertTrue(Phone.ended(midlet));
 	}
 }

@@ -5,20 +5,11 @@ import static org.junit.Assert.assertEquals;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
 import com.pelvazo.PelvaZoPhone;
 import com.pelvazo.library.Track;
-import com.pelvazo.metadata.CountryListTask;
-import com.pelvazo.metadata.LyricsSearchTask;
-import com.pelvazo.metadata.MusicChartsFetcher;
-import com.pelvazo.metadata.RegionListTask;
-import com.pelvazo.metadata.ShoutwallFetcher;
-import com.pelvazo.metadata.ShoutwallPoster;
-import com.pelvazo.metadata.SongSearch;
-import com.pelvazo.metadata.YoutubeVideosFetcher;
+import com.pelvazo.metadata.*;
 import com.sun.net.httpserver.HttpServer;
 
 import app.error.AppException;
@@ -53,15 +44,9 @@ public class AnswerRulesTest {
 		server.stop(0);
 	}
 
-	private static void answering(String body) {
-		answer = body;
-	}
-
-	/** Rows found by each job (a posting: 1 if posted), in a fixed order; -1 where the job failed. */
+	/** Rows found by each job (a posting: 1), -1 where it failed. */
 	private static String rows() {
-		Track t = new Track();
-		t.artist = "The Lanterns";
-		t.title = "Paper Boats";
+		Track t = PelvaZoPhone.track("The Lanterns", null, "Paper Boats");
 		AbstractJobHandler[] jobs = {new LyricsSearchTask("boats"), new SongSearch(1, "The Lanterns", null, null),
 				new MusicChartsFetcher("songs", 30, null, null), new ShoutwallFetcher(t), new YoutubeVideosFetcher(t),
 				new CountryListTask(), new RegionListTask(), new ShoutwallPoster(t, "hi")};
@@ -88,15 +73,15 @@ public class AnswerRulesTest {
 
 	@Test
 	public void emptyAndMalformedAnswersAreErrors() {
-		answering("");
+		answer = "";
 		assertEquals("-1 -1 -1 -1 -1 -1 -1 -1", rows());
-		answering("<results><result><artist>A</title></result></results>");
+		answer = "<results><result><artist>A</title></result></results>";
 		assertEquals("-1 -1 -1 -1 -1 -1 -1 -1", rows());
 	}
 
 	@Test
 	public void answersWithoutRowsAreEmptyResults() {
-		answering("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response/>");
+		answer = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response/>";
 		assertEquals("0 0 0 0 0 0 0 0", rows());
 	}
 
@@ -105,10 +90,10 @@ public class AnswerRulesTest {
 		// a lyrics result lacking artist, title or full line is left out
 		String blank = "<result><artist>A</artist><title>T</title><full_line> </full_line></result>";
 		String full = "<result><artist>A</artist><title>T</title><full_line>L</full_line></result>";
-		answering("<x>" + blank + full + "<song/><message/><video/><country/><region/><messageId>7</messageId></x>");
+		answer = "<x>" + blank + full + "<song/><message/><video/><country/><region/><messageId>7</messageId></x>";
 		assertEquals("1 2 1 1 1 1 1 1", rows());
 		// a field outside any row: the searches and the country and region lists fail
-		answering("<x><artist>A</artist><title>T</title><code>US</code><name>N</name></x>");
+		answer = "<x><artist>A</artist><title>T</title><code>US</code><name>N</name></x>";
 		assertEquals("-1 -1 0 0 0 -1 -1 0", rows());
 	}
 }

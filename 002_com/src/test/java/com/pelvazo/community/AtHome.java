@@ -1,39 +1,29 @@
 package com.pelvazo.community;
 
-import static com.pelvazo.PelvaZoPhone.press;
+import static com.pelvazo.PelvaZoPhone.choose;
 import static com.pelvazo.PelvaZoPhone.shown;
+import static testkit.Phone.press;
 
 import javax.microedition.midlet.MIDlet;
 
-import org.junit.After;
 import org.junit.Before;
 import org.microemu.device.impl.ButtonName;
 
 import com.pelvazo.PelvaZoPhone;
+import com.pelvazo.WithService;
 
-import stub.pelvazo.PelvaZoService;
+/** PelvaZo started up to its home menu, the service running. */
+public abstract class AtHome extends WithService {
 
-/** The service in-process, PelvaZo started up to its home menu. */
-public abstract class AtHome {
-
-	protected PelvaZoService service;
 	protected MIDlet midlet;
 
 	@Before
 	public void startAtHome() throws Exception {
-		service = PelvaZoPhone.startService();
 		midlet = PelvaZoPhone.start();
 		PelvaZoPhone.toHome();
 	}
 
-	@After
-	public void stopService() {
-		if (service != null) {
-			service.stop();
-		}
-	}
-
-	/** The shown text with its wrapped lines joined by spaces. */
+	/** The lines joined by spaces. */
 	static String flat(String shown) {
 		return shown.replace('\n', ' ');
 	}
@@ -43,11 +33,11 @@ public abstract class AtHome {
 		press(shown().endsWith("|Back]") ? ButtonName.SOFT2 : ButtonName.SOFT1);
 	}
 
-	/** Puts the track into the library, then plays it from the home menu's song list. */
-	static void play(String artist, String album, String title) {
-		PelvaZoPhone.addTrack(artist, album, title);
-		PelvaZoPhone.choose("Songs");
-		PelvaZoPhone.choose(title);
-		PelvaZoPhone.waitShown("Now playing\n" + title);
+	/** Puts Paper Boats into the library and plays it. */
+	static void play() {
+		PelvaZoPhone.addTrack("The Lanterns", "Harbour Lights", "Paper Boats");
+		choose("Songs");
+		choose("Paper Boats");
+		PelvaZoPhone.waitShown("Now playing\nPaper Boats");
 	}
 }

@@ -1,20 +1,19 @@
 package com.pelvazo.community;
 
 import static com.pelvazo.PelvaZoPhone.choose;
-import static com.pelvazo.PelvaZoPhone.press;
 import static com.pelvazo.PelvaZoPhone.type;
 import static com.pelvazo.PelvaZoPhone.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.microemu.device.impl.ButtonName.*;
+import static testkit.Phone.press;
 
 import org.junit.Test;
-import org.microemu.device.impl.ButtonName;
-
 
 import gui.core.base.view.View;
 import kit.ui.core.display.UiManager;
 
-/** Issue 7, job 1: community lyrics search by phrase, the lyrics view, its font sizes and translation. */
+/** Issue 7, job 1: lyrics search by phrase, the lyrics view, font size, translation. */
 public class LyricsByPhraseTest extends AtHome {
 
 	@Test
@@ -30,21 +29,20 @@ public class LyricsByPhraseTest extends AtHome {
 		String lyrics = waitShown("Fold the morning");
 		assertTrue(lyrics, flat(lyrics).startsWith("Paper Boats The Lanterns Fold the morning into paper boats") && flat(lyrics).contains("Every wave a slow goodnight"));
 
-		press(ButtonName.SOFT1);
+		press(SOFT1);
 		choose("Large text");
 		View view = (View) UiManager.current().findById("lyricsview");
 		assertEquals("large", view.fontSize);
 
-		press(ButtonName.SOFT1);
+		press(SOFT1);
 		choose("Translate");
 		waitShown("may not be exact");
-		press(ButtonName.SOFT1);
+		press(SOFT1);
 		waitShown("Translate to");
 		choose("Spanish");
 		String spanish = flat(waitShown("Dobla la"));
 		assertTrue(spanish, spanish.contains("Dobla la ma\u00f1ana en barcos de papel") && spanish.contains("Cada ola unas buenas noches lentas"));
 
-		// back from the translation: the phrase results
 		back();
 		waitShown("Lyrics found");
 	}

@@ -1,32 +1,31 @@
 package com.pelvazo.community;
 
 import static com.pelvazo.PelvaZoPhone.choose;
-import static com.pelvazo.PelvaZoPhone.press;
 import static com.pelvazo.PelvaZoPhone.type;
 import static com.pelvazo.PelvaZoPhone.waitShown;
 import static org.junit.Assert.assertEquals;
+import static org.microemu.device.impl.ButtonName.*;
+import static testkit.Phone.press;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.microemu.device.impl.ButtonName;
 
 import com.pelvazo.startup.Bootstrap;
 
 import testkit.Phone;
 
-/** Issue 7, job 6: social settings (saved, code page in the browser), then "now listening" to both networks. */
+/** Issue 7, job 6: social settings, then "now listening" to both networks. */
 public class ShareTest extends AtHome {
 
 	@Test
 	public void settingsFirstThenCustomStatusToFacebookAndTwitter() {
-		play("The Lanterns", "Harbour Lights", "Paper Boats");
-		press(ButtonName.SOFT1);
+		play();
+		press(SOFT1);
 		choose("Share");
 		waitShown("You have not set up");
-		press(ButtonName.SOFT1);
+		press(SOFT1);
 		waitShown("Social settings\n");
 		choose("Email");
 		type("fan@example.org");
@@ -37,13 +36,13 @@ public class ShareTest extends AtHome {
 		choose("Share on Facebook");
 		choose("Save Facebook");
 		waitShown("Facebook settings saved");
-		press(ButtonName.SOFT1);
+		press(SOFT1);
 
 		Phone.platformAnswer = true;
 		choose("Get an access code");
 		waitShown(Bootstrap.getMessage("browser.launch").substring(0, 15));
 		assertEquals("http://127.0.0.1:8790/facebook_auth", Phone.requests.get(Phone.requests.size() - 1));
-		press(ButtonName.SOFT2);
+		press(SOFT2);
 
 		choose("Name");
 		type("lanternfan");
@@ -52,14 +51,14 @@ public class ShareTest extends AtHome {
 		choose("Share on Twitter");
 		choose("Save Twitter");
 		waitShown("Twitter settings saved");
-		press(ButtonName.SOFT1);
+		press(SOFT1);
 		assertEquals("fan@example.org/4711/true lanternfan/true", Bootstrap.getConfig().get("facebook.username") + "/"
 				+ Bootstrap.getConfig().get("facebook.uid") + "/" + Bootstrap.getConfig().get("facebook.enabled") + " "
 				+ Bootstrap.getConfig().get("twitter.username") + "/" + Bootstrap.getConfig().get("twitter.enabled"));
 
 		back();
 		waitShown("Now playing");
-		press(ButtonName.SOFT1);
+		press(SOFT1);
 		choose("Share");
 		waitShown("Share\n");
 		choose("My own words");
@@ -67,14 +66,12 @@ public class ShareTest extends AtHome {
 		type("on a sunny pier");
 		choose("[Send]");
 		waitShown("sent!");
-		press(ButtonName.SOFT1);
+		press(SOFT1);
 		waitShown("Now playing");
 
-		List<Map<String, String>> sent = Phone.waitFor(new Callable<List<Map<String, String>>>() {
-			public List<Map<String, String>> call() {
-				List<Map<String, String>> r = service.received("social_status");
-				return r.size() == 2 ? r : null;
-			}
+		List<Map<String, String>> sent = Phone.waitFor(() -> {
+			List<Map<String, String>> r = service.received("social_status");
+			return r.size() == 2 ? r : null;
 		});
 		String status = "Listening to Paper Boats by The Lanterns on Harbour Lights on a sunny pier";
 		for (Map<String, String> s : sent) {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 7, job 2: community search of albums and songs by artist and title, then a song's lyrics. */
+/** Issue 7, job 2: search by artist and title, then a song's lyrics. */
 public class SongSearchTest extends AtHome {
 
 	@Test
@@ -26,7 +26,7 @@ public class SongSearchTest extends AtHome {
 		String lyrics = waitShown("Lighthouse Keeper\nThe Lanterns\n");
 		assertTrue(lyrics, lyrics.split("\n").length > 4);
 
-		// back to the menu: a title alone lists the songs of that title, each with its artist
+		// a title alone: the songs of that title
 		back();
 		waitShown("Harbour Lights\n");
 		back();

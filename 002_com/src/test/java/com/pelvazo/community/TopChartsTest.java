@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 7, job 3: top 50 songs from what the service served; top artists by country and by state. */
+/** Issue 7, job 3: top 50 songs; top artists by country and by state. */
 public class TopChartsTest extends AtHome {
 
 	@Test
@@ -39,7 +39,6 @@ public class TopChartsTest extends AtHome {
 		choose("New York");
 		String newYork = waitShown("Top artists\n");
 		assertTrue(newYork, newYork.startsWith("Top artists\n>Mara Quill\n["));
-		// an artist of the chart: the albums
 		choose("Mara Quill");
 		waitShown("Albums: Mara Quill\n>Glass Orchard");
 	}

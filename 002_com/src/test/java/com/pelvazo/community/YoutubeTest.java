@@ -1,15 +1,13 @@
 package com.pelvazo.community;
 
 import static com.pelvazo.PelvaZoPhone.choose;
-import static com.pelvazo.PelvaZoPhone.press;
 import static com.pelvazo.PelvaZoPhone.topFrame;
 import static com.pelvazo.PelvaZoPhone.waitShown;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.microemu.device.impl.ButtonName.*;
+import static testkit.Phone.press;
 
 import org.junit.Test;
-import org.microemu.device.impl.ButtonName;
 
 import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.video.VideoPlayerScreen;
@@ -18,13 +16,13 @@ import kit.ui.core.display.UiManager;
 
 import testkit.Phone;
 
-/** Issue 7, job 5: the current song's videos, paged; one played embedded, one in the browser. */
+/** Issue 7, job 5: the song's videos, paged; played embedded and in the browser. */
 public class YoutubeTest extends AtHome {
 
 	@Test
 	public void videosPagedThenEmbeddedThenInTheBrowserAndExit() {
-		play("The Lanterns", "Harbour Lights", "Paper Boats");
-		press(ButtonName.SOFT1);
+		play();
+		press(SOFT1);
 		choose("YouTube");
 		String first = flat(waitShown("YouTube\n"));
 		assertTrue(first, first.contains(">Paper Boats (official video) (214 s)") && first.contains("(fan cover)")
@@ -33,7 +31,7 @@ public class YoutubeTest extends AtHome {
 		String last = flat(waitShown("[Previous page]"));
 		assertTrue(last, last.contains("(making of) (305 s)") && !last.contains("(official video)"));
 
-		// embedded: the video screen (MicroEmulator plays no video: no picture, stopped)
+		// embedded (MicroEmulator plays no video: stopped)
 		choose("making of");
 		waitShown("Stopped");
 		assertEquals("VideoScreen", topFrame());
@@ -48,10 +46,10 @@ public class YoutubeTest extends AtHome {
 		choose("lyric video");
 		waitShown("has to close");
 		assertEquals("rtsp://127.0.0.1:8790/video/1-4-low.3gp", Phone.requests.get(Phone.requests.size() - 1));
-		press(ButtonName.SOFT1);
+		press(SOFT1);
 		waitShown(Bootstrap.getMessage("exit.prompt").substring(0, 15));
 		assertFalse(Phone.ended(midlet));
-		press(ButtonName.SOFT1);
+		press(SOFT1);
 		assertTrue(Phone.ended(midlet));
 	}
 }

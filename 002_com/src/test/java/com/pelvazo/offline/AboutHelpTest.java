@@ -1,38 +1,34 @@
 package com.pelvazo.offline;
 
+import static com.pelvazo.PelvaZoPhone.topFrame;
+import static com.pelvazo.PelvaZoPhone.waitShown;
 import static org.junit.Assert.assertEquals;
+import static testkit.Phone.press;
 
 import org.junit.Test;
 import org.microemu.device.impl.ButtonName;
 
-import com.pelvazo.PelvaZoPhone;
-
-import stub.pelvazo.PelvaZoService;
+import com.pelvazo.WithService;
 
 /** Issue 5, job 6: About and Help. */
-public class AboutHelpTest {
+public class AboutHelpTest extends WithService {
 
 	@Test
 	public void aboutAndHelpThenBack() throws Exception {
 		Music.fileRoots();
-		PelvaZoService service = PelvaZoPhone.startService();
-		try {
-			Music.toHome("no music was found");
-			Music.choose("About");
-			assertEquals("About MIDlet suite Mobile and desktop apps maintainers Version: 1.0.0 [Back|]",
-					PelvaZoPhone.waitShown("About\n").replace('\n', ' '));
-			assertEquals("AboutScreen", PelvaZoPhone.topFrame());
-			PelvaZoPhone.press(ButtonName.SOFT1);
-			PelvaZoPhone.waitShown(">About\nExit\n[Player|Exit]");
-			assertEquals("HomeScreen", PelvaZoPhone.topFrame());
+		Music.toHome("no music was found");
+		Music.choose("About");
+		assertEquals("About MIDlet suite Mobile and desktop apps maintainers Version: 1.0.0 [Back|]",
+				waitShown("About\n").replace('\n', ' '));
+		assertEquals("AboutScreen", topFrame());
+		press(ButtonName.SOFT1);
+		waitShown(">About\nExit\n[Player|Exit]");
+		assertEquals("HomeScreen", topFrame());
 
-			Music.choose("Help");
-			PelvaZoPhone.waitShown("Help\nSearch for music:");
-			PelvaZoPhone.press(ButtonName.SOFT1);
-			PelvaZoPhone.waitShown(">Help\nAbout\n");
-			assertEquals("HomeScreen", PelvaZoPhone.topFrame());
-		} finally {
-			service.stop();
-		}
+		Music.choose("Help");
+		waitShown("Help\nSearch for music:");
+		press(ButtonName.SOFT1);
+		waitShown(">Help\nAbout\n");
+		assertEquals("HomeScreen", topFrame());
 	}
 }

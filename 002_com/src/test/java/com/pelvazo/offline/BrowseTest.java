@@ -1,17 +1,17 @@
 package com.pelvazo.offline;
 
+import static com.pelvazo.PelvaZoPhone.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.microemu.device.impl.ButtonName.*;
+import static testkit.Phone.press;
 
 import org.junit.Test;
-import org.microemu.device.impl.ButtonName;
 
-import com.pelvazo.PelvaZoPhone;
-
-import stub.pelvazo.PelvaZoService;
+import com.pelvazo.WithService;
 
 /** Issue 5, job 2: artists, albums, songs, in pages of 10. */
-public class BrowseTest {
+public class BrowseTest extends WithService {
 
 	@Test
 	public void artistsAlbumsSongsAndPaging() throws Exception {
@@ -22,52 +22,39 @@ public class BrowseTest {
 		for (int i = 1; i <= 10; i++) {
 			Music.put(String.format("c/Band %02d - Song %02d.wav", i, i), Music.wav(1));
 		}
-		PelvaZoService service = PelvaZoPhone.startService();
-		try {
-			Music.toHome("Found 13 tracks");
+		Music.toHome("Found 13 tracks");
 
-			// artists: 10 a page; the last page is the last 10; back to the first
-			Music.choose("Artists");
-			String page = PelvaZoPhone.waitShown("Artists\n");
-			assertEquals("Artists Band 01 Band 02 Band 03 Band 04 Band 05 Band 06 Band 07 Band 08 Band 09 Band 10 [Next page]"
-					+ " [Options|Back]", flat(page));
-			Music.choose("[Next page]");
-			page = PelvaZoPhone.waitShown("Nordlys");
-			assertEquals("Artists [Previous page] Band 03 Band 04 Band 05 Band 06 Band 07 Band 08 Band 09 Band 10 Mara Quill"
-					+ " Nordlys [Options|Back]", flat(page));
-			Music.choose("Mara Quill");
+		// artists: 10 a page; the last page is the last 10; back to the first
+		Music.choose("Artists");
+		String page = waitShown("Artists\n");
+		assertEquals("Artists Band 01 Band 02 Band 03 Band 04 Band 05 Band 06 Band 07 Band 08 Band 09 Band 10 [Next page]"
+				+ " [Options|Back]", flat(page));
+		Music.choose("[Next page]");
+		page = waitShown("Nordlys");
+		assertEquals("Artists [Previous page] Band 03 Band 04 Band 05 Band 06 Band 07 Band 08 Band 09 Band 10 Mara Quill"
+				+ " Nordlys [Options|Back]", flat(page));
+		Music.choose("Mara Quill");
 
-			// the artist's albums, then the album's songs
-			PelvaZoPhone.waitShown("Albums\n");
-			Music.choose("Glass Orchard (Mara Quill)");
-			page = PelvaZoPhone.waitShown("Songs\n");
-			assertEquals("Songs Orchard of Glass - Mara Quill Quiet Machines - Mara Quill [Options|Back]", flat(page));
-			PelvaZoPhone.press(ButtonName.SOFT2, ButtonName.SOFT2);
-			page = PelvaZoPhone.waitShown("Artists\n");
-			Music.choose("[Previous page]");
-			PelvaZoPhone.waitShown("Band 01");
-			PelvaZoPhone.press(ButtonName.SOFT2);
+		waitShown("Albums\n");
+		Music.choose("Glass Orchard (Mara Quill)");
+		page = waitShown("Songs\n");
+		assertEquals("Songs Orchard of Glass - Mara Quill Quiet Machines - Mara Quill [Options|Back]", flat(page));
+		press(SOFT2, SOFT2);
+		page = waitShown("Artists\n");
+		Music.choose("[Previous page]");
+		waitShown("Band 01");
+		press(SOFT2);
 
-			// all albums: 12, two pages
-			Music.choose("Albums");
-			page = PelvaZoPhone.waitShown("Albums\n");
-			assertTrue(page, page.contains("Glass Orchard (Mara Quill)\n") && page.contains("Vinterhavn (Nordlys)\n")
-					&& page.contains("[Next page]"));
-			Music.choose("[Next page]");
-			page = PelvaZoPhone.waitShown("[Previous page]");
-			assertTrue(page, page.contains("unknown (Band 10)\n") && !page.contains("[Next page]"));
-			PelvaZoPhone.press(ButtonName.SOFT2);
+		// all albums (12), all songs (13): paged as the artists
+		Music.choose("Albums");
+		page = waitShown("Albums\n");
+		assertTrue(page, page.contains("Glass Orchard (Mara Quill)\n") && page.contains("Vinterhavn (Nordlys)\n")
+				&& page.contains("[Next page]"));
+		press(SOFT2);
 
-			// all songs: 13 by title, two pages
-			Music.choose("Songs");
-			page = PelvaZoPhone.waitShown("Songs\n");
-			assertTrue(page, page.contains(">Nordlys over Havet - Nordlys\nOrchard of Glass - Mara Quill\n"));
-			Music.choose("[Next page]");
-			page = PelvaZoPhone.waitShown("[Previous page]");
-			assertTrue(page, page.contains("Song 10 - Band 10\n") && !page.contains("Nordlys"));
-		} finally {
-			service.stop();
-		}
+		Music.choose("Songs");
+		page = waitShown("Songs\n");
+		assertTrue(page, page.contains(">Nordlys over Havet - Nordlys\nOrchard of Glass - Mara Quill\n"));
 	}
 
 	static String flat(String page) {

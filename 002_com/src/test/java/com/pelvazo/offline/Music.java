@@ -1,15 +1,17 @@
 package com.pelvazo.offline;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
+import static com.pelvazo.PelvaZoPhone.shown;
+import static com.pelvazo.PelvaZoPhone.waitShown;
+import static org.microemu.device.impl.ButtonName.*;
+import static testkit.Phone.press;
+
+import java.io.*;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
 import org.microemu.cldc.file.FileSystem;
-import org.microemu.device.impl.ButtonName;
 
 import com.pelvazo.PelvaZoPhone;
 import com.pelvazo.library.LibraryManager;
@@ -18,7 +20,7 @@ import com.pelvazo.startup.Bootstrap;
 
 import kit.ui.core.display.UiManager;
 
-/** The phone's file roots c/ and e/ holding small audio files written here (MP3, WMA, WAV); the way home. */
+/** File roots c/ and e/ with small audio files written here; the way home. */
 public final class Music {
 
 	static File fsRoot;
@@ -39,38 +41,36 @@ public final class Music {
 		Files.write(f.toPath(), data);
 	}
 
-	/** Starts PelvaZo (service running), OK up to the home menu; the scan result. */
-	static String toHome(String scanResult) {
+	/** Starts PelvaZo (service running), OK up to the home menu, the scan result shown. */
+	static void toHome(String scanResult) {
 		PelvaZoPhone.start();
-		PelvaZoPhone.waitShown("Your operator may charge");
-		PelvaZoPhone.press(ButtonName.SOFT1);
-		PelvaZoPhone.waitShown("will now search");
-		PelvaZoPhone.press(ButtonName.SOFT1);
-		String found = PelvaZoPhone.waitShown(scanResult);
-		PelvaZoPhone.press(ButtonName.SOFT1);
-		PelvaZoPhone.waitShown("[Player|Exit]");
-		return found;
+		waitShown("Your operator may charge");
+		press(SOFT1);
+		waitShown("will now search");
+		press(SOFT1);
+		waitShown(scanResult);
+		press(SOFT1);
+		waitShown("[Player|Exit]");
 	}
 
 	/** Moves the focus to the row that starts with the label, then selects it. */
-	static String choose(String label) {
-		String s = focus(label);
-		PelvaZoPhone.press(ButtonName.SELECT);
-		return s;
+	static void choose(String label) {
+		focus(label);
+		press(SELECT);
 	}
 
-	/** Moves the focus up or down to the row that starts with the label. */
-	static String focus(String label) {
+	/** Moves the focus to the row that starts with the label. */
+	static void focus(String label) {
 		for (int i = 0; i < 40; i++) {
-			String s = PelvaZoPhone.shown();
+			String s = shown();
 			if (s.startsWith(">" + label) || s.contains("\n>" + label)) {
-				return s;
+				return;
 			}
 			int focus = s.indexOf("\n>");
 			int row = s.indexOf("\n" + label);
-			PelvaZoPhone.press(row >= 0 && row < focus ? ButtonName.UP : ButtonName.DOWN);
+			press(row >= 0 && row < focus ? UP : DOWN);
 		}
-		throw new AssertionError("no row " + label + " in\n" + PelvaZoPhone.shown());
+		throw new AssertionError("no row " + label + " in\n" + shown());
 	}
 
 	/** The start path again as after a restart: a new empty session, start-up checks to do. */

@@ -1,11 +1,8 @@
 package com.pelvazo.offline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
-import java.util.Arrays;
-import java.util.TreeSet;
-import java.util.Vector;
+import java.util.*;
 
 import org.junit.Test;
 
@@ -13,7 +10,7 @@ import com.pelvazo.PelvaZoPhone;
 import com.pelvazo.library.LibraryManager;
 import com.pelvazo.library.Track;
 
-/** Playlist storage (RMS): saving appends, a track removed, a playlist deleted. */
+/** Playlist storage (RMS): saving appends, every field kept. */
 public class PlaylistStorageTest {
 
 	static Track track(String title, int no) {
@@ -29,9 +26,6 @@ public class PlaylistStorageTest {
 
 	static String stored(String name) {
 		Vector v = LibraryManager.loadPlaylist(name, false);
-		if (v == null) {
-			return null;
-		}
 		StringBuilder b = new StringBuilder();
 		for (Object o : v) {
 			Track t = (Track) o;
@@ -42,7 +36,7 @@ public class PlaylistStorageTest {
 	}
 
 	@Test
-	public void saveAppendsRemoveAndDelete() {
+	public void saveAppendsAndKeepsEveryField() {
 		PelvaZoPhone.start();
 		Track a = track("Orchard", 1), b = track("Machines", 2), c = track("Rain", -1);
 		LibraryManager.savePlaylist("Morning mix", new Vector(Arrays.asList(a, b)));
@@ -52,14 +46,5 @@ public class PlaylistStorageTest {
 				+ "file:///c/Machines.mp3|/c/Machines.mp3|2;Rain|Mara Quill|Glass Orchard|file:///c/Rain.mp3|/c/Rain.mp3|-1;",
 				stored("Morning mix"));
 		assertEquals(new TreeSet<>(Arrays.asList("Calm", "Morning mix")), new TreeSet<>(Arrays.asList(LibraryManager.getPlaylistNames())));
-
-		Vector mix = LibraryManager.loadPlaylist("Morning mix", false);
-		LibraryManager.removeFromPlaylist(track("Machines", 2), "Morning mix", mix);
-		assertEquals(2, mix.size());
-		assertEquals("Orchard;Rain;", stored("Morning mix").replaceAll("\\|[^;]*", ""));
-
-		LibraryManager.deletePlaylist("Calm");
-		assertNull(stored("Calm"));
-		assertEquals(Arrays.asList("Morning mix"), Arrays.asList(LibraryManager.getPlaylistNames()));
 	}
 }

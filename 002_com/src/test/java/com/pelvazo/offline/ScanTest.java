@@ -1,7 +1,10 @@
 package com.pelvazo.offline;
 
+import static com.pelvazo.PelvaZoPhone.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.microemu.device.impl.ButtonName.*;
+import static testkit.Phone.press;
 
 import java.util.TreeMap;
 import java.util.Vector;
@@ -10,13 +13,12 @@ import org.junit.Test;
 import org.microemu.device.impl.ButtonName;
 
 import com.pelvazo.PelvaZoPhone;
+import com.pelvazo.WithService;
 import com.pelvazo.library.Track;
 import com.pelvazo.startup.Bootstrap;
 
-import stub.pelvazo.PelvaZoService;
-
 /** Issue 5, job 1: scan the file roots, keep the library in RMS. */
-public class ScanTest {
+public class ScanTest extends WithService {
 
 	@Test
 	public void scanReadsTagsAndNamesOfEveryRootShowsProgressAndKeepsTheLibrary() throws Exception {
@@ -26,41 +28,35 @@ public class ScanTest {
 		Music.put("e/nordlys.wma", Music.wma("Nordlys over Havet", "Nordlys", "Vinterhavn", 1));
 		Music.put("c/music/The Lanterns - Paper Boats.wav", Music.wav(1));
 		Music.put("c/music/readme.txt", "not music".getBytes());
-		PelvaZoService service = PelvaZoPhone.startService();
-		try {
-			// the start-up prompt's scan
-			Music.toHome("Found 4 tracks");
-			String library = "{Nordlys over Havet=Nordlys/Vinterhavn, Orchard of Glass=Mara Quill/Glass Orchard, "
-					+ "Paper Boats=The Lanterns/unknown, Quiet Machines=Mara Quill/Glass Orchard}";
-			assertEquals(library, titles(Bootstrap.getSession().getTracks()));
+		Music.toHome("Found 4 tracks");
+		String library = "{Nordlys over Havet=Nordlys/Vinterhavn, Orchard of Glass=Mara Quill/Glass Orchard, "
+				+ "Paper Boats=The Lanterns/unknown, Quiet Machines=Mara Quill/Glass Orchard}";
+		assertEquals(library, titles(Bootstrap.getSession().getTracks()));
 
-			// the scan screen: permission prompt, notice, progress, Minimize; then again and Cancel
-			for (ButtonName leave : new ButtonName[] {ButtonName.SOFT1, ButtonName.SOFT2}) {
-				Music.choose("Search for music");
-				if (PelvaZoPhone.waitShown("[").contains("[Yes|No]")) {
-					PelvaZoPhone.press(ButtonName.SOFT1);
-				}
-				PelvaZoPhone.waitShown("You can minimize");
-				PelvaZoPhone.press(ButtonName.SOFT1);
-				String scan = PelvaZoPhone.waitShown("finishing...");
-				assertTrue(scan, scan.startsWith("Searching for music\n") && scan.endsWith("[Minimize|Cancel]"));
-				PelvaZoPhone.press(leave);
-				if (leave == ButtonName.SOFT1) {
-					PelvaZoPhone.waitShown("You can return to here");
-					PelvaZoPhone.press(ButtonName.SOFT1);
-				}
-				PelvaZoPhone.waitShown("[Player|Exit]");
-				assertEquals("HomeScreen", PelvaZoPhone.topFrame());
+		// the scan screen: Minimize, then again and Cancel
+		for (ButtonName leave : new ButtonName[] {SOFT1, SOFT2}) {
+			Music.choose("Search for music");
+			if (waitShown("[").contains("[Yes|No]")) {
+				press(SOFT1);
 			}
-
-			// the next start loads the library saved in tw_cache
-			Music.nextStart();
-			PelvaZoPhone.waitShown("[Player|Exit]");
-			Thread.sleep(500);
-			assertEquals(library, titles(Bootstrap.getSession().getTracks()));
-		} finally {
-			service.stop();
+			waitShown("You can minimize");
+			press(SOFT1);
+			String scan = waitShown("finishing...");
+			assertTrue(scan, scan.startsWith("Searching for music\n") && scan.endsWith("[Minimize|Cancel]"));
+			press(leave);
+			if (leave == SOFT1) {
+				waitShown("You can return to here");
+				press(SOFT1);
+			}
+			waitShown("[Player|Exit]");
+			assertEquals("HomeScreen", PelvaZoPhone.topFrame());
 		}
+
+		// the next start loads the library saved in tw_cache
+		Music.nextStart();
+		waitShown("[Player|Exit]");
+		Thread.sleep(500);
+		assertEquals(library, titles(Bootstrap.getSession().getTracks()));
 	}
 
 	static String titles(Vector tracks) {

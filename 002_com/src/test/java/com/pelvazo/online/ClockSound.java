@@ -1,6 +1,5 @@
 package com.pelvazo.online;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -8,15 +7,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.Clip;
-import javax.sound.sampled.Control;
-import javax.sound.sampled.DataLine;
-import javax.sound.sampled.Line;
-import javax.sound.sampled.LineEvent;
-import javax.sound.sampled.LineListener;
-import javax.sound.sampled.Mixer;
+import javax.sound.sampled.*;
 import javax.sound.sampled.spi.MixerProvider;
 
 /** Stands in for a sound card (Java Sound): clips play silently in real time, STOP at the end. */
@@ -54,7 +45,7 @@ public final class ClockSound extends MixerProvider {
 		public Line.Info[] getTargetLineInfo(Line.Info info) { return new Line.Info[0]; }
 		public boolean isLineSupported(Line.Info info) { return info.getLineClass().isAssignableFrom(Clip.class); }
 		public Line getLine(Line.Info info) { return new ClockClip(); }
-		public int getMaxLines(Line.Info info) { return AudioSystemNotSpecified; }
+		public int getMaxLines(Line.Info info) { return AudioSystem.NOT_SPECIFIED; }
 		public Line[] getSourceLines() { return new Line[0]; }
 		public Line[] getTargetLines() { return new Line[0]; }
 		public void synchronize(Line[] lines, boolean maintainSync) { }
@@ -71,8 +62,6 @@ public final class ClockSound extends MixerProvider {
 		public void removeLineListener(LineListener listener) { }
 	}
 
-	private static final int AudioSystemNotSpecified = -1;
-
 	/** A clip that plays nothing, in real time. */
 	static final class ClockClip implements Clip {
 		private final List<LineListener> listeners = new CopyOnWriteArrayList<LineListener>();
@@ -85,12 +74,12 @@ public final class ClockSound extends MixerProvider {
 
 		public void open(AudioInputStream in) throws java.io.IOException {
 			format = in.getFormat();
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			long size = 0;
 			byte[] buf = new byte[4096];
 			for (int n; (n = in.read(buf)) > 0;) {
-				b.write(buf, 0, n);
+				size += n;
 			}
-			frames = b.size() / Math.max(1, format.getFrameSize());
+			frames = size / Math.max(1, format.getFrameSize());
 			open = true;
 			fire(LineEvent.Type.OPEN);
 		}

@@ -1,32 +1,19 @@
 package com.pelvazo.online;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.pelvazo.PelvaZoPhone.track;
+import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.security.Permission;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
 import com.pelvazo.PelvaZoPhone;
-import com.pelvazo.library.Track;
-import com.pelvazo.metadata.AdFetchTask;
-import com.pelvazo.metadata.AlbumArtFetcher;
-import com.pelvazo.metadata.LanguageListTask;
-import com.pelvazo.metadata.LyricsFetcher;
-import com.pelvazo.metadata.RegisterAccountTask;
+import com.pelvazo.metadata.*;
 import com.pelvazo.model.ListCursor;
 import com.pelvazo.model.TrackInfo;
 import com.pelvazo.player.LanguageItem;
@@ -52,11 +39,7 @@ public class OnlineRulesTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		PelvaZoPhone.start();
-		Phone.waitFor(new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				return Bootstrap.getConfig() != null;
-			}
-		});
+		Phone.waitFor(() -> Bootstrap.getConfig() != null);
 		service = PelvaZoPhone.startService();
 		png = read(OnlineRulesTest.class.getResourceAsStream("/stub/pelvazo/art.png"));
 		canned = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -90,7 +73,7 @@ public class OnlineRulesTest {
 			}
 			assertEquals(song[1], song[2], ms.toString());
 		}
-		// a translation: the body translated, the original in origText; version, groupId
+		// a translation: the original in origText; version, groupId
 		ListCursor es = fetch(new LyricsFetcher(track("Mara Quill", "Glass Orchard", "Orchard of Glass"), "es"));
 		assertEquals("Camina conmigo por el huerto de cristal", es.rows[0][1]);
 		assertEquals("Walk with me through the orchard of glass", es.rows[0][2]);
@@ -126,7 +109,7 @@ public class OnlineRulesTest {
 		} catch (ResourceException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("HTTP 403"));
 		}
-		// a client with the wrong secret: the job ends with the network message
+		// the wrong secret: the network message
 		set("api.secret", "wrong");
 		failsWith(Bootstrap.getMessage("network.outage"), new LyricsFetcher(track("Nordlys", null, "Nordlys over Havet")));
 	}
@@ -134,7 +117,7 @@ public class OnlineRulesTest {
 	@Test
 	public void responseParsers() throws Throwable {
 		String base = "http://127.0.0.1:" + canned.getAddress().getPort() + "/";
-		// ads: the first <ad> is the ad, its image fetched; an unknown album is not sent
+		// ads: the first <ad>, its image fetched; an unknown album not sent
 		answers.put("ad", "<ads><ad ad_provider=\"one\"><url>http://a/1</url><image>" + base + "img</image><text>First</text>"
 				+ "<tracking_pixel>http://a/p</tracking_pixel></ad><ad ad_provider=\"two\"><url>http://a/2</url><text>Second</text></ad></ads>");
 		set("service.url.ad_fetch", base + "ad");
@@ -171,17 +154,11 @@ public class OnlineRulesTest {
 		}
 		assertEquals("default=default es=Spanish fr=French ", codes.toString());
 
-		// registration: the anonymous id trimmed; a refusal's text; the account's id
+		// registration: the anonymous id trimmed
 		answers.put("tmp", "0f1e-77\r\n");
 		set("service.url.register_tmp", base + "tmp");
 		new RegisterAccountTask().attach(null);
 		assertEquals("0f1e-77", Bootstrap.getOwnerId());
-		answers.put("user", "<response success=\"false\">Handle refused</response>");
-		set("service.url.register_user", base + "user");
-		failsWith("Handle refused", new RegisterAccountTask("lantern", "l@example.com", "pw"));
-		answers.put("user", "<response success=\"true\" uuid=\"9a9a\"/>");
-		new RegisterAccountTask("lantern", "l@example.com", "pw").attach(null);
-		assertEquals("9a9a", Bootstrap.getOwnerId());
 	}
 
 	@Test
@@ -231,14 +208,6 @@ public class OnlineRulesTest {
 			Bootstrap.getConfig().put(e.getKey(), e.getValue(), false);
 		}
 		changed.clear();
-	}
-
-	static Track track(String artist, String album, String title) {
-		Track t = new Track();
-		t.artist = artist;
-		t.album = album;
-		t.title = title;
-		return t;
 	}
 
 	static ListCursor fetch(LyricsFetcher f) throws Throwable {

@@ -1,11 +1,13 @@
 package com.pelvazo.online;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static com.pelvazo.PelvaZoPhone.choose;
+import static com.pelvazo.PelvaZoPhone.type;
+import static com.pelvazo.PelvaZoPhone.waitShown;
+import static org.junit.Assert.*;
+import static org.microemu.device.impl.ButtonName.*;
+import static testkit.Phone.press;
 
 import org.junit.Test;
-import org.microemu.device.impl.ButtonName;
 
 import com.pelvazo.PelvaZoPhone;
 import com.pelvazo.community.AtHome;
@@ -14,7 +16,7 @@ import com.pelvazo.startup.UrlBuilder;
 
 import app.net.HttpProtocol;
 
-/** Issue 6, job 1: anonymous registration at first start, then a user account on the register screen. */
+/** Issue 6, job 1: anonymous registration at first start, then a user account. */
 public class RegisterTest extends AtHome {
 
 	@Test
@@ -28,35 +30,34 @@ public class RegisterTest extends AtHome {
 		taken.addParam("pass", "xxxxxx");
 		new HttpProtocol().get(taken.buildSignedUrl("pelvazo-local", "s3cr3t-local"), null);
 
-		PelvaZoPhone.choose("Register");
-		PelvaZoPhone.waitShown("Password again");
-		PelvaZoPhone.choose("User name");
-		PelvaZoPhone.type("lantern");
-		PelvaZoPhone.choose("Email");
-		PelvaZoPhone.type("a@b.c");
-		PelvaZoPhone.choose("Password:");
-		PelvaZoPhone.type("secret1");
-		PelvaZoPhone.choose("Password again");
-		PelvaZoPhone.type("secret1");
-		// a 5-character email passes the screen's check and is refused by the task before sending
-		PelvaZoPhone.press(ButtonName.SOFT1);
-		PelvaZoPhone.waitShown("Invalid email");
-		PelvaZoPhone.press(ButtonName.SOFT1);
-		PelvaZoPhone.choose("Email");
-		PelvaZoPhone.type("lantern@example.com");
-		// the service's refusal is shown
-		PelvaZoPhone.press(ButtonName.SOFT1);
-		PelvaZoPhone.waitShown("The handle lantern is\nalready taken");
+		choose("Register");
+		waitShown("Password again");
+		choose("User name");
+		type("lantern");
+		choose("Email");
+		type("a@b.c");
+		choose("Password:");
+		type("secret1");
+		choose("Password again");
+		type("secret1");
+		// a 5-character email is refused by the task before sending
+		press(SOFT1);
+		waitShown("Invalid email");
+		press(SOFT1);
+		choose("Email");
+		type("lantern@example.com");
+		press(SOFT1);
+		waitShown("The handle lantern is\nalready taken");
 		assertEquals(anonymous, Bootstrap.getOwnerId());
-		PelvaZoPhone.press(ButtonName.SOFT1);
-		PelvaZoPhone.choose("User name");
-		PelvaZoPhone.type("lantern2");
-		PelvaZoPhone.press(ButtonName.SOFT1);
-		PelvaZoPhone.waitShown(Bootstrap.getMessage("welcome.to.pelvazo").substring(0, 20));
+		press(SOFT1);
+		choose("User name");
+		type("lantern2");
+		press(SOFT1);
+		waitShown(Bootstrap.getMessage("welcome.to.pelvazo").substring(0, 20));
 		assertNotEquals(anonymous, Bootstrap.getOwnerId());
 		assertEquals("lantern2", Bootstrap.getConfig().get("username"));
-		PelvaZoPhone.press(ButtonName.SOFT1);
-		PelvaZoPhone.waitShown("[Player|Exit]");
+		press(SOFT1);
+		waitShown("[Player|Exit]");
 		assertEquals("HomeScreen", PelvaZoPhone.viewOwner());
 	}
 }
