@@ -1,8 +1,4 @@
-/*
- * Stand-in for JSR-211 (javax.microedition.content), which no registry serves.
- * It knows the content handlers registered on it (none on MicroEmulator) and
- * hands an invocation of a registered ID on to its handler.
- */
+/* Stand-in for JSR-211 (javax.microedition.content): hands an invocation on to the handler registered for its ID. */
 package javax.microedition.content;
 
 import java.io.IOException;
@@ -19,30 +15,17 @@ public class Registry {
 		return new Registry();
 	}
 
-	/** Registers a handler under its ID, as an installed application would. */
+	/** Registers a handler under its ID, as an installed application would (none on MicroEmulator). */
 	public static void register(ContentHandler handler) {
 		handlers.put(handler.getID(), handler);
 	}
 
 	public ContentHandler forID(String ID, boolean exact) {
-		ContentHandler handler = (ContentHandler) handlers.get(ID);
-		if (handler == null && !exact) {
-			for (java.util.Enumeration e = handlers.keys(); e.hasMoreElements();) {
-				String key = (String) e.nextElement();
-				if (ID.startsWith(key)) {
-					return (ContentHandler) handlers.get(key);
-				}
-			}
-		}
-		return handler;
+		return (ContentHandler) handlers.get(ID);
 	}
 
 	public boolean invoke(Invocation invocation) throws IOException {
-		ContentHandler handler = forID(invocation.getID(), true);
-		if (handler == null) {
-			throw new IOException("no handler registered for " + invocation.getID());
-		}
-		handler.invoke(invocation);
+		forID(invocation.getID(), true).invoke(invocation);
 		return true;
 	}
 }
