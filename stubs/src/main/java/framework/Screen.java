@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's framework.Screen: the frame interface under another name. */
+/* Stand-in for the UI toolkit's Screen: the frame interface under another name. */
 package framework;
 
 import ui.event.listener.EventHandler;

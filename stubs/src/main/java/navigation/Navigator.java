@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's navigation.Navigator: the static UI facade (kit.ui.core.display.UiManager) under another name. */
+/* Stand-in for the UI toolkit's Navigator: the static facade UiManager under another name. */
 package navigation;
 
 import kit.ui.core.display.UiManager;

@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's ui.Checkbox: the "checkbox" tag. */
+/* Stand-in for the UI toolkit's Checkbox: the "checkbox" tag. */
 package ui;
 
 import kit.ui.core.widget.Component;

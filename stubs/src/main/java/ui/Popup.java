@@ -1,8 +1,4 @@
-/*
- * Stand-in for the UI toolkit's popup (ui.Popup): PopupDialog and Dialog are aliases below it.
- * Content is a message (String) or a widget; two buttons on the soft keys (label + action);
- * a duration > 0 closes it by timer and then sends onClose.
- */
+/* Stand-in for the UI toolkit's popup: PopupDialog and Dialog are aliases below it. */
 package ui;
 
 import gui.core.base.view.View;
@@ -11,12 +7,10 @@ import kit.ui.core.widget.Component;
 
 public class Popup {
 
-    public String style;
-    public int duration;
-    public Object content;
+    /** a message is shown as a "text" widget */
+    public View content;
     public String[] labels = new String[2];
     public String[] actions = new String[2];
-    public String onClose;
     /** a menu list: it closes before the chosen item's action is sent */
     public boolean menu;
 
@@ -29,7 +23,7 @@ public class Popup {
     }
 
     public Component getPage(String id) {
-        return content instanceof View ? ((View) content).findById(id) : null;
+        return content.findById(id);
     }
 
     public Component findById(String id) {

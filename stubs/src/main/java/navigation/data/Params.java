@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's navigation.data.Params: an alias of ViewData (through DataModel). */
+/* Stand-in for the UI toolkit's Params: an alias of ViewData (through DataModel). */
 package navigation.data;
 
 import kit.ui.core.display.model.DataModel;

@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's ui.dialogs.Dialogs: the static UI facade (kit.ui.core.display.UiManager) under another name. */
+/* Stand-in for the UI toolkit's Dialogs: the static facade UiManager under another name. */
 package ui.dialogs;
 
 import kit.ui.core.display.UiManager;

@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's ui.display.Ui: the static UI facade (kit.ui.core.display.UiManager) under another name. */
+/* Stand-in for the UI toolkit's Ui: the static facade UiManager under another name. */
 package ui.display;
 
 import kit.ui.core.display.UiManager;

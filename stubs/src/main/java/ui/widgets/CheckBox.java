@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's ui.widgets.CheckBox: the same check box as ui.Checkbox. */
+/* Stand-in for the UI toolkit's CheckBox: the same check box as ui.Checkbox. */
 package ui.widgets;
 
 import ui.Checkbox;

@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's ui.widgets.Dialog: an alias of ui.Popup; every popup factory returns one. */
+/* Stand-in for the UI toolkit's Dialog: an alias of ui.Popup; every popup factory returns one. */
 package ui.widgets;
 
 import ui.kit.widget.PopupDialog;

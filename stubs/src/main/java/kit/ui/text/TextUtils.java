@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's kit.ui.text.TextUtils: a gauge level as text ("0.5"). */
+/* Stand-in for the UI toolkit's TextUtils: a gauge level as text ("0.5"). */
 package kit.ui.text;
 
 public class TextUtils {

@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's ui.dialogs.listeners.CommandListener: an empty model. */
+/* Stand-in for the UI toolkit's CommandListener: an empty model. */
 package ui.dialogs.listeners;
 
 import ui.display.data.ViewData;

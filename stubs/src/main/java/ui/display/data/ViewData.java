@@ -1,8 +1,4 @@
-/*
- * Stand-in for the UI toolkit's data model (ui.display.data.ViewData), which no registry serves.
- * One model class for the whole toolkit: DataModel, Params and Item are aliases below it.
- * Scalars and lists of models under keys; getValue/getProperty/get are the hooks subclasses override.
- */
+/* Stand-in for the UI toolkit's data model: DataModel, Params and Item are aliases below it. */
 package ui.display.data;
 
 import java.util.Hashtable;
@@ -16,9 +12,6 @@ public class ViewData {
     private final Hashtable lists = new Hashtable();
     /** bumped on every change; bound lists rebuild when it moves */
     public int version;
-
-    public ViewData() {
-    }
 
     /** A model value is appended to the list under the key, anything else is a scalar. */
     public void put(String key, Object value) {
@@ -51,6 +44,7 @@ public class ViewData {
         return scalars.get(key);
     }
 
+    /** getValue, getProperty and get are the hooks subclasses override. */
     public Object getValue(String key) {
         return null;
     }

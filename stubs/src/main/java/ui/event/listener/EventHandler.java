@@ -1,7 +1,4 @@
-/*
- * Stand-in for the UI toolkit's frame interface (ui.event.listener.EventHandler).
- * handleEvent answers false when it consumed the message, true to pass it down the stack.
- */
+/* Stand-in for the UI toolkit's frame interface; handleEvent answers false when it consumed the message. */
 package ui.event.listener;
 
 public interface EventHandler {

@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's ui.kit.layout.SizeInfo: a widget's measured size. */
+/* Stand-in for the UI toolkit's SizeInfo: a widget's measured size. */
 package ui.kit.layout;
 
 import gui.core.base.view.View;
@@ -7,9 +7,7 @@ public class SizeInfo {
 
     public int width;
     public int height;
-    public final View owner;
 
     public SizeInfo(View owner) {
-        this.owner = owner;
     }
 }

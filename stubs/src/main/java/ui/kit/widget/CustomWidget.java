@@ -1,7 +1,4 @@
-/*
- * Stand-in for the UI toolkit's ui.kit.widget.CustomWidget: a widget made by the ViewFactory for a tag.
- * The canvas sizes it with measure(width), then gives it bounds (onLayout); it draws nothing itself.
- */
+/* Stand-in for the UI toolkit's CustomWidget: sized by measure(width), placed (onLayout); draws nothing itself. */
 package ui.kit.widget;
 
 import kit.ui.core.widget.Component;

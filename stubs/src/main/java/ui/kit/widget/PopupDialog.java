@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's ui.kit.widget.PopupDialog: an alias of ui.Popup. */
+/* Stand-in for the UI toolkit's PopupDialog: an alias of ui.Popup. */
 package ui.kit.widget;
 
 import ui.Popup;

@@ -1,8 +1,6 @@
 /*
- * Stand-in for the UI toolkit's canvas (gui.core.base.display.StartupListener): what getCanvas() returns.
- * Draws the current view (or the top popup) as plain rows of text: a title bar, the rows, soft-key labels.
- * UP/DOWN move the focus, SELECT presses the focused widget, LEFT/RIGHT move a gauge,
- * the soft keys are the popup's buttons or the view's first and second menu. toString() is the last drawn text.
+ * Stand-in for the UI toolkit's canvas (gui.core.base.display.StartupListener): draws the current view or the top popup
+ * as rows of text under a title bar, with soft-key labels. toString() is the last drawn text.
  */
 package gui.core.base.display;
 
@@ -24,7 +22,7 @@ import kit.ui.core.display.UiManager;
 import kit.ui.core.widget.Component;
 import kit.ui.core.widget.Slider;
 import ui.Popup;
-import ui.widgets.Dialog;
+import ui.kit.widget.CustomWidget;
 
 public class StartupListener extends Canvas implements CommandListener {
 
@@ -35,7 +33,7 @@ public class StartupListener extends Canvas implements CommandListener {
 
     public StartupListener(MIDlet midlet, boolean fullscreen) {
         setFullScreenMode(fullscreen);
-        UiManager.setMidlet(midlet);
+        UiManager.midlet = midlet;
     }
 
     public Component getRoot() {
@@ -50,8 +48,6 @@ public class StartupListener extends Canvas implements CommandListener {
         return shown;
     }
 
-    // ---- drawing
-
     protected void paint(Graphics g) {
         int w = getWidth();
         int h = getHeight();
@@ -63,8 +59,7 @@ public class StartupListener extends Canvas implements CommandListener {
         synchronized (UiManager.LOCK) {
             View view = UiManager.current();
             Popup p = UiManager.topPopup();
-            View titled = p != null && p.content instanceof View && ((View) p.content).attr("title") != null
-                    ? (View) p.content : view;
+            View titled = p != null && p.content.attr("title") != null ? p.content : view;
             String title = titled == null ? null : titled.resolve(titled.attr("title"));
             g.setFont(font);
             if (title != null) {
@@ -75,21 +70,11 @@ public class StartupListener extends Canvas implements CommandListener {
                 text.append(title).append('\n');
             }
             int top = title == null ? 0 : lh;
-            String[] keys = new String[2];
+            String[] keys = p != null ? p.labels : new String[2];
             if (p != null) {
-                keys[0] = p.labels[0];
-                keys[1] = p.labels[1];
                 g.setColor(0x203080);
                 g.drawRect(1, top + 1, w - 3, h - lh - top - 3);
-                if (p.content instanceof View) {
-                    body(g, (View) p.content, top + 3, h - lh - 3, w - 6, text);
-                } else if (p.content != null) {
-                    Vector lines = wrap(font, p.content.toString(), w - 10);
-                    for (int i = 0; i < lines.size(); i++) {
-                        g.drawString((String) lines.elementAt(i), 5, top + 4 + i * lh, Graphics.TOP | Graphics.LEFT);
-                        text.append(lines.elementAt(i)).append('\n');
-                    }
-                }
+                body(g, p.content, top + 3, h - lh - 3, w - 6, text);
             } else if (view != null) {
                 body(g, view, top, h - lh, w, text);
                 for (int i = 0; i < 2; i++) {
@@ -100,14 +85,11 @@ public class StartupListener extends Canvas implements CommandListener {
             g.setColor(0xdddddd);
             g.fillRect(0, h - lh, w, lh);
             g.setColor(0);
-            text.append("[").append(keys[0] == null ? "" : keys[0]).append("|");
-            text.append(keys[1] == null ? "" : keys[1]).append("]");
-            if (keys[0] != null) {
-                g.drawString(keys[0], 2, h - lh + 1, Graphics.TOP | Graphics.LEFT);
-            }
-            if (keys[1] != null) {
-                g.drawString(keys[1], w - 2, h - lh + 1, Graphics.TOP | Graphics.RIGHT);
-            }
+            String left = keys[0] == null ? "" : keys[0];
+            String right = keys[1] == null ? "" : keys[1];
+            text.append('[').append(left).append('|').append(right).append(']');
+            g.drawString(left, 2, h - lh + 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(right, w - 2, h - lh + 1, Graphics.TOP | Graphics.RIGHT);
         }
         shown = text.toString();
     }
@@ -117,42 +99,32 @@ public class StartupListener extends Canvas implements CommandListener {
         Vector rows = new Vector();
         root.collect(rows, true);
         View focused = root.focused();
-        int[] ys = new int[rows.size() + 1];
-        Vector[] lines = new Vector[rows.size()];
+        int[] hs = new int[rows.size()];
         int y = 0;
         int scroll = 0;
         for (int i = 0; i < rows.size(); i++) {
             View r = (View) rows.elementAt(i);
-            ys[i] = y;
             Image img = r.image();
-            if (r instanceof ui.kit.widget.CustomWidget) {
-                lines[i] = new Vector();
-                y += r.measure(w).height;
-            } else if (img != null) {
-                lines[i] = new Vector();
-                lines[i].addElement(r.line());
-                y += img.getHeight() + 2;
-            } else {
-                lines[i] = wrap(font(r), r.line() == null ? "" : r.line(), w - 6);
-                y += lines[i].size() * (font(r).getHeight() + 1) + 1;
-            }
-            if (r == focused && y > bottom - top) {
-                scroll = y - (bottom - top);
+            hs[i] = r instanceof CustomWidget ? r.measure(w).height : img != null ? img.getHeight() + 2
+                    : wrap(font(r), r.line(), w - 6).size() * (font(r).getHeight() + 1) + 1;
+            y += hs[i];
+            if (r == focused) {
+                scroll = Math.max(0, y - (bottom - top));
             }
         }
-        ys[rows.size()] = y;
         g.setClip(0, top, getWidth(), bottom - top);
+        y = top - scroll;
         for (int i = 0; i < rows.size(); i++) {
             View r = (View) rows.elementAt(i);
-            int ry = top + ys[i] - scroll;
-            int rh = ys[i + 1] - ys[i];
-            if (r instanceof ui.kit.widget.CustomWidget) {
-                r.layout(3, ry, w, rh);
+            int ry = y;
+            y += hs[i];
+            if (r instanceof CustomWidget) {
+                r.layout(3, ry, w, hs[i]);
                 continue;
             }
             if (r == focused) {
                 g.setColor(0xc0d0ff);
-                g.fillRect(2, ry, w - 2, rh);
+                g.fillRect(2, ry, w - 2, hs[i]);
                 text.append('>');
             }
             if (r.image() != null) {
@@ -161,11 +133,12 @@ public class StartupListener extends Canvas implements CommandListener {
                 continue;
             }
             Font f = font(r);
+            Vector lines = wrap(f, r.line(), w - 6);
             g.setFont(f);
             g.setColor(r.enabled() ? 0 : 0x888888);
-            for (int j = 0; j < lines[i].size(); j++) {
-                g.drawString((String) lines[i].elementAt(j), 4, ry + j * (f.getHeight() + 1), Graphics.TOP | Graphics.LEFT);
-                text.append(lines[i].elementAt(j)).append('\n');
+            for (int j = 0; j < lines.size(); j++) {
+                g.drawString((String) lines.elementAt(j), 4, ry + j * (f.getHeight() + 1), Graphics.TOP | Graphics.LEFT);
+                text.append(lines.elementAt(j)).append('\n');
             }
         }
         g.setClip(0, 0, getWidth(), getHeight());
@@ -181,6 +154,7 @@ public class StartupListener extends Canvas implements CommandListener {
     /** Splits text at newlines and <br/>, then wraps words to the width. */
     private static Vector wrap(Font f, String s, int width) {
         Vector out = new Vector();
+        s = s == null ? "" : s;
         int br;
         while ((br = s.indexOf("<br/>")) >= 0) {
             s = s.substring(0, br) + "\n" + s.substring(br + 5);
@@ -208,25 +182,14 @@ public class StartupListener extends Canvas implements CommandListener {
 
     /** The i-th visible menu of the view (0: left soft key, 1: right). */
     private static View menu(View v, int i) {
-        Vector found = new Vector();
-        menus(v, found);
-        return i < found.size() ? (View) found.elementAt(i) : null;
+        for (int k = 0; k < v.children.size(); k++) {
+            View m = (View) v.children.elementAt(k);
+            if ("menu".equals(m.tag) && m.visible() && i-- == 0) {
+                return m;
+            }
+        }
+        return null;
     }
-
-    private static void menus(View v, Vector found) {
-        if (!v.visible()) {
-            return;
-        }
-        if ("menu".equals(v.tag)) {
-            found.addElement(v);
-            return;
-        }
-        for (int i = 0; i < v.children.size(); i++) {
-            menus((View) v.children.elementAt(i), found);
-        }
-    }
-
-    // ---- input
 
     protected void keyPressed(int code) {
         try {
@@ -249,7 +212,7 @@ public class StartupListener extends Canvas implements CommandListener {
         } catch (Exception e) {
             return;
         }
-        View r = p != null ? (p.content instanceof View ? (View) p.content : null) : UiManager.current();
+        View r = p != null ? p.content : UiManager.current();
         View f = r == null ? null : r.focused();
         if (r != null && (ga == UP || ga == DOWN)) {
             r.focus = Math.max(0, r.focus + (ga == UP ? -1 : 1));
@@ -287,8 +250,7 @@ public class StartupListener extends Canvas implements CommandListener {
         if (m.children.isEmpty()) {
             m.fire();
         } else {
-            Dialog d = UiManager.showPopup("menu", -1, m, null, null, "Cancel", null, null);
-            d.menu = true;
+            UiManager.showPopup("menu", -1, m, null, null, "Cancel", null, null).menu = true;
         }
     }
 
@@ -296,20 +258,18 @@ public class StartupListener extends Canvas implements CommandListener {
     public void edit(View field) {
         editing = field;
         String t = field.text();
-        String label = field.resolve(field.attr("label"));
-        TextBox box = new TextBox(label == null ? "" : label, t, Math.max(256, t.length()), TextField.ANY);
+        TextBox box = new TextBox(field.resolve(field.attr("label")), t, Math.max(256, t.length()), TextField.ANY);
         box.addCommand(ok);
         box.addCommand(cancel);
         box.setCommandListener(this);
-        UiManager.display().setCurrent(box);
+        UiManager.display.setCurrent(box);
     }
 
     public void commandAction(Command c, Displayable d) {
-        if (c == ok && editing != null) {
+        if (c == ok) {
             editing.entered = ((TextBox) d).getString();
         }
-        editing = null;
-        UiManager.display().setCurrent(this);
+        UiManager.display.setCurrent(this);
         repaint();
     }
 }

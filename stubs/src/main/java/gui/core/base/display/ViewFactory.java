@@ -1,8 +1,4 @@
-/*
- * Stand-in for the UI toolkit's gui.core.base.display.ViewFactory: builds widgets from XML layouts.
- * createView(tag) is asked first for each tag (a subclass may answer a custom widget); null means a built-in.
- * A name without a leading "/" is read from /xml/. Parsed with kxml2.
- */
+/* Stand-in for the UI toolkit's ViewFactory: builds widgets from XML layouts (/xml/ unless the name starts with "/"). */
 package gui.core.base.display;
 
 import java.io.InputStream;
@@ -20,20 +16,15 @@ import ui.widgets.CheckBox;
 
 public class ViewFactory {
 
-    public ViewFactory() {
-    }
-
+    /** Asked first for each tag; null means a built-in widget. */
     public View createView(String id) {
         return null;
     }
 
     public Component load(String name, ViewData model) {
         String path = name.startsWith("/") ? name : "/xml/" + name;
-        InputStream in = getClass().getResourceAsStream(path);
-        if (in == null) {
-            throw new IllegalArgumentException("no layout " + path);
-        }
         try {
+            InputStream in = getClass().getResourceAsStream(path);
             KXmlParser p = new KXmlParser();
             p.setInput(new InputStreamReader(in, "UTF-8"));
             p.nextTag();
@@ -41,8 +32,6 @@ public class ViewFactory {
             v.model = model;
             in.close();
             return (Component) v;
-        } catch (IllegalArgumentException e) {
-            throw e;
         } catch (Exception e) {
             throw new IllegalArgumentException("bad layout " + path + ": " + e);
         }
@@ -56,13 +45,12 @@ public class ViewFactory {
                 v = new CheckBox();
             } else if ("radiogroup".equals(tag)) {
                 v = new RadioGroup();
-            } else if ("gauge".equals(tag) || "slider".equals(tag)) {
+            } else if ("gauge".equals(tag)) {
                 v = new Slider();
             } else {
                 v = new Component(tag);
             }
         } else {
-            v.tag = v.tag == null ? tag : v.tag;
             v.id = tag;
         }
         for (int i = 0; i < p.getAttributeCount(); i++) {
@@ -73,20 +61,17 @@ public class ViewFactory {
             if (p.getEventType() == XmlPullParser.START_TAG) {
                 View k = parse(p);
                 k.parent = v;
-                if ("list".equals(tag) && v.template == null) {
+                if ("list".equals(tag)) {
                     v.template = k;
                 } else {
                     v.children.addElement(k);
-                }
-                if ("true".equals(k.attr("checked")) && "radio".equals(k.tag)) {
-                    v.selected = k;
                 }
             } else if (p.getEventType() == XmlPullParser.TEXT) {
                 text.append(p.getText());
             }
         }
         String t = text.toString().trim();
-        if (t.length() > 0 && v.attr("text") == null) {
+        if (t.length() > 0) {
             v.attrs.put("text", t);
         }
         return v;

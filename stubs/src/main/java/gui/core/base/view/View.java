@@ -1,16 +1,9 @@
-/*
- * Stand-in for the UI toolkit's widget (gui.core.base.view.View), which no registry serves.
- * One widget class for every tag of a layout: Page, Widget, Component, CustomWidget, Slider,
- * RadioGroup, Checkbox and CheckBox are aliases or small subclasses of it.
- * A widget keeps its tag, id, raw attributes (which may hold @{key} bindings), children and model.
- * A "list" keeps a row template and repeats it for each model listed under its "items" key.
- */
+/* Stand-in for the UI toolkit's widget (View), one class for every tag; the other widget names extend it. */
 package gui.core.base.view;
 
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 import kit.ui.core.display.UiManager;
@@ -28,7 +21,7 @@ public class View {
     public Vector children = new Vector();
     public View parent;
     public ViewData model;
-    /** list: the row template, the model and version the rows were built from, the focused row */
+    /** list: the row template (repeated for each model under "items"), what the rows were built from, the focused row */
     public View template;
     private ViewData builtFrom;
     private int built = -1;
@@ -39,17 +32,13 @@ public class View {
     private int lastFocus;
     /** the frame that was active when this view was shown */
     public Object owner;
-    /** state of check boxes (null: the "checked" attribute), text fields (null: "value"), gauges (-1: "value") */
+    /** state of check boxes (null: "checked"), text fields (null: "value"), gauges (-1: "value") */
     public Boolean state;
     public String entered;
     public float level = -1;
     public View selected;
     public String fontSize;
     public int x, y, width, height;
-
-    public View() {
-        this("container");
-    }
 
     public View(String tag) {
         this.tag = tag;
@@ -67,8 +56,6 @@ public class View {
         return (String) attrs.get(name);
     }
 
-    // ---- models and bindings
-
     public ViewData model() {
         for (View v = this; v != null; v = v.parent) {
             if (v.model != null) {
@@ -78,20 +65,17 @@ public class View {
         return null;
     }
 
-    /** A key's value: the nearest model that has it (the row's, then the view's). */
+    /** A key's value from the nearest model that has it. */
     public Object value(String key) {
         for (View v = this; v != null; v = v.parent) {
-            if (v.model != null) {
-                Object o = v.model.lookup(key);
-                if (o != null) {
-                    return o;
-                }
+            Object o = v.model == null ? null : v.model.lookup(key);
+            if (o != null) {
+                return o;
             }
         }
         return null;
     }
 
-    /** The string with each @{key} replaced by its value ("" when none). */
     public String resolve(String s) {
         if (s == null) {
             return null;
@@ -101,9 +85,6 @@ public class View {
         int at;
         while ((at = s.indexOf("@{", i)) >= 0) {
             int end = s.indexOf('}', at);
-            if (end < 0) {
-                break;
-            }
             b.append(s.substring(i, at));
             Object o = value(s.substring(at + 2, end));
             b.append(o == null ? "" : o.toString());
@@ -112,7 +93,7 @@ public class View {
         return b.append(s.substring(i)).toString();
     }
 
-    /** A binding attribute: absent = dflt; "!" in front negates; "" and "false" are false. */
+    /** A binding attribute: "!" in front negates; "" and "false" are false. */
     public boolean flag(String name, boolean dflt) {
         String b = attr(name);
         if (b == null) {
@@ -152,22 +133,11 @@ public class View {
         return children;
     }
 
+    /** A row of a list (rows have no children). */
     public View copy() {
-        View c;
-        try {
-            c = (View) getClass().newInstance();
-        } catch (Exception e) {
-            c = new Component();
-        }
-        c.tag = tag;
+        View c = new Component(tag);
         c.id = id;
         c.attrs = attrs;
-        c.template = template;
-        for (int i = 0; i < children.size(); i++) {
-            View k = ((View) children.elementAt(i)).copy();
-            k.parent = c;
-            c.children.addElement(k);
-        }
         return c;
     }
 
@@ -179,21 +149,17 @@ public class View {
         return v;
     }
 
-    // ---- what the canvas draws and focuses
-
     public boolean focusable() {
         if (!enabled()) {
             return false;
         }
-        if (attr("action") != null || (parent != null && parent.template != null)) {
-            return true;
-        }
-        return "|button|row|item|textfield|checkbox|radio|gauge|".indexOf("|" + tag + "|") >= 0;
+        return attr("action") != null || (parent != null && parent.template != null)
+                || "|textfield|checkbox|radio|gauge|".indexOf("|" + tag + "|") >= 0;
     }
 
     /** Adds the visible widgets that show something, in reading order; menus are not drawn. */
     public void collect(Vector out, boolean isRoot) {
-        if (!visible() || (!isRoot && "menu".equals(tag)) || ("image".equals(tag) && image() == null)) {
+        if (!visible() || (!isRoot && "menu".equals(tag))) {
             return;
         }
         if (line() != null || focusable() || this instanceof CustomWidget) {
@@ -223,10 +189,8 @@ public class View {
         View v = (View) f.elementAt(focus);
         focusView = v;
         lastFocus = focus;
-        for (View r = v; r.parent != null; r = r.parent) {
-            if (r.parent.template != null) {
-                r.parent.sel = r.parent.children.indexOf(r);
-            }
+        if (v.parent != null && v.parent.template != null) {
+            v.parent.sel = v.parent.children.indexOf(v);
         }
         return v;
     }
@@ -234,11 +198,10 @@ public class View {
     /** An image tag's picture: the Image bound by its "src" attribute (@{key}), else null. */
     public Image image() {
         String src = attr("src");
-        Object o = src != null && src.startsWith("@{") && src.endsWith("}") ? value(src.substring(2, src.length() - 1)) : null;
+        Object o = src == null ? null : value(src.substring(2, src.length() - 1));
         return o instanceof Image ? (Image) o : null;
     }
 
-    /** The text shown for this widget, or null. */
     public String line() {
         if ("image".equals(tag)) {
             Image i = image();
@@ -250,19 +213,19 @@ public class View {
         }
         t = t == null ? null : resolve(t);
         if ("checkbox".equals(tag)) {
-            return (checked() ? "[x] " : "[ ] ") + (t == null ? "" : t);
+            return (checked() ? "[x] " : "[ ] ") + t;
         } else if ("radio".equals(tag)) {
-            return (parent != null && parent.selected == this ? "(o) " : "( ) ") + (t == null ? "" : t);
+            return (parent.selected == this ? "(o) " : "( ) ") + t;
         } else if ("textfield".equals(tag)) {
-            return (t == null ? "" : t + ": ") + text();
+            return t + ": " + text();
         } else if ("gauge".equals(tag)) {
-            StringBuffer b = new StringBuffer(t == null ? "" : t + " ");
+            StringBuffer b = new StringBuffer(t + " ");
             int n = (int) (level() * 10 + 0.5f);
             for (int i = 0; i < 10; i++) {
                 b.append(i < n ? '#' : '-');
             }
             return b.toString();
-        } else if ("button".equals(tag) && t != null) {
+        } else if ("button".equals(tag)) {
             return "[" + t + "]";
         }
         return t;
@@ -276,14 +239,14 @@ public class View {
         if (entered != null) {
             return entered;
         }
-        String v = resolve(attr("value"));
+        String v = getValue();
         return v == null ? "" : v;
     }
 
     public float level() {
         if (level < 0) {
             try {
-                return Float.parseFloat(resolve(attr("value")));
+                return Float.parseFloat(getValue());
             } catch (Exception e) {
                 return 0;
             }
@@ -291,14 +254,11 @@ public class View {
         return level;
     }
 
-    /** SELECT on this widget. */
     public void press() {
         if ("checkbox".equals(tag)) {
             state = new Boolean(!checked());
-            UiManager.repaint();
-        } else if ("radio".equals(tag) && parent != null) {
+        } else if ("radio".equals(tag)) {
             parent.selected = this;
-            UiManager.repaint();
         } else if ("textfield".equals(tag)) {
             UiManager.getCanvas().edit(this);
             return;
@@ -309,52 +269,32 @@ public class View {
     /** Dispatches the action "name(a, b)": #id is the widget, #id.text its text, @{k} the value, else literal. */
     public void fire() {
         String a = attr("action");
-        if (a == null || a.trim().length() == 0) {
+        if (a == null) {
             return;
         }
-        a = a.trim();
         int open = a.indexOf('(');
-        String name = open < 0 ? a : a.substring(0, open).trim();
         Vector args = new Vector();
         if (open >= 0) {
-            String rest = a.substring(open + 1, a.lastIndexOf(')') > open ? a.lastIndexOf(')') : a.length());
-            while (rest.trim().length() > 0) {
-                int c = rest.indexOf(',');
-                String arg = (c < 0 ? rest : rest.substring(0, c)).trim();
-                rest = c < 0 ? "" : rest.substring(c + 1);
-                args.addElement(argument(arg));
+            String rest = a.substring(open + 1, a.lastIndexOf(')')) + ",";
+            for (int c; (c = rest.indexOf(',')) >= 0; rest = rest.substring(c + 1)) {
+                args.addElement(argument(rest.substring(0, c).trim()));
             }
         }
         Object[] arr = new Object[args.size()];
         args.copyInto(arr);
-        UiManager.getController().dispatch(name, arr);
+        UiManager.getController().dispatch(open < 0 ? a : a.substring(0, open), arr);
     }
 
     private Object argument(String arg) {
         if (arg.startsWith("#")) {
             boolean text = arg.endsWith(".text");
-            String wid = arg.substring(1, text ? arg.length() - 5 : arg.length());
-            View w = root().findById(wid);
-            if (w == null) {
-                w = UiManager.getCurrentView().findById(wid);
-            }
+            View w = root().findById(arg.substring(1, text ? arg.length() - 5 : arg.length()));
             return w == null ? null : text ? (Object) w.text() : w;
         }
-        if (arg.startsWith("@{") && arg.endsWith("}") && arg.indexOf("@{", 1) < 0) {
-            return value(arg.substring(2, arg.length() - 1));
-        }
-        if (arg.length() > 1 && (arg.charAt(0) == '\'' || arg.charAt(0) == '"')) {
-            arg = arg.substring(1, arg.length() - 1);
-        }
-        return resolve(arg);
+        return arg.startsWith("@{") ? value(arg.substring(2, arg.length() - 1)) : arg;
     }
 
-    // ---- members the project calls (several names for one thing)
-
     public Component findById(String wid) {
-        if (wid == null) {
-            return null;
-        }
         if (wid.equals(id)) {
             return (Component) this;
         }
@@ -380,7 +320,7 @@ public class View {
         return (Component) this;
     }
 
-    /** A list's focused (or last focused) row; otherwise the focused widget if it is inside this one. */
+    /** A list's focused (or last focused) row, else the focused widget if it is inside this one. */
     public Component getFocused() {
         View f = root().focused();
         if (template != null) {
@@ -403,9 +343,6 @@ public class View {
     }
 
     public String getValue() {
-        if ("textfield".equals(tag)) {
-            return text();
-        }
         return resolve(attr("value"));
     }
 
@@ -471,21 +408,14 @@ public class View {
     public void sendCommand(String command) {
     }
 
-    // ---- custom widget hooks
-
+    /** Custom widget hooks: measure(width), onLayout() after new bounds, refresh(), destroy(). */
     public SizeInfo measure(int constraint) {
-        SizeInfo s = new SizeInfo(this);
-        String t = line();
-        Font f = Font.getDefaultFont();
-        s.width = t == null ? 0 : Math.min(constraint, f.stringWidth(t));
-        s.height = t == null ? 0 : f.getHeight();
-        return s;
+        return new SizeInfo(this);
     }
 
     protected void onLayout() {
     }
 
-    /** Called by the canvas with the bounds it gave this widget. */
     public void layout(int ax, int ay, int w, int h) {
         if (ax != x || ay != y || w != width || h != height) {
             x = ax;
@@ -509,9 +439,5 @@ public class View {
 
     public int getAbsoluteY() {
         return y;
-    }
-
-    public String toString() {
-        return tag + (id == null ? "" : "#" + id);
     }
 }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the UI toolkit's frame stack (reached through getController()/getStack(); no name in the code).
- * Frames are EventHandlers, bottom first. A command goes top to bottom until a frame answers false.
- */
+/* Stand-in for the UI toolkit's frame stack (from getController()/getStack()): EventHandlers, bottom first. */
 package kit.ui.core.display;
 
 import java.util.Vector;
@@ -20,7 +17,7 @@ public class FrameStack {
 
     /** Takes the frame out first (so top() is the one below while it hides), then hides it. */
     public void remove(EventHandler h) {
-        if (h == null || !frames.removeElement(h)) {
+        if (!frames.removeElement(h)) {
             return;
         }
         h.hide();
@@ -38,14 +35,7 @@ public class FrameStack {
         return h instanceof Screen ? (Screen) h : null;
     }
 
-    /** Removes every frame above h. */
-    public void setTop(EventHandler h) {
-        while (frames.contains(h) && getActive() != h) {
-            remove(getActive());
-        }
-    }
-
-    /** Sends the command down the stack; answers true when no frame consumed it ("!exit" then ends the MIDlet). */
+    /** Top to bottom until a frame answers false; true when none consumed it ("!exit" then ends the MIDlet). */
     public boolean dispatch(Object id, Object[] args) {
         if (args == null) {
             args = new Object[0];
@@ -61,7 +51,7 @@ public class FrameStack {
             }
         }
         if ("!exit".equals(id)) {
-            UiManager.exit();
+            UiManager.midlet.notifyDestroyed();
         }
         return true;
     }

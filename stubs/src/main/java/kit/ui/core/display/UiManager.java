@@ -1,9 +1,4 @@
-/*
- * Stand-in for the UI toolkit's static facade (kit.ui.core.display.UiManager), which no registry serves.
- * Ui, Navigator, Dialogs and TouchHelper extend it; the other names of each member are overloads here.
- * State: the factory, the MIDlet and display, the canvas, the shown views (current last),
- * the popups (top last) and the frame stack. It does not need the canvas: frames may come before install.
- */
+/* Stand-in for the UI toolkit's static facade (UiManager); Ui, Navigator, Dialogs, TouchHelper extend it. */
 package kit.ui.core.display;
 
 import java.util.Timer;
@@ -26,8 +21,8 @@ public class UiManager {
 
     public static final Object LOCK = new Object();
     private static ViewFactory factory = new ViewFactory();
-    private static MIDlet midlet;
-    private static Display display;
+    public static MIDlet midlet;
+    public static Display display;
     private static StartupListener canvas;
     private static final Vector views = new Vector();
     private static final Vector popups = new Vector();
@@ -41,21 +36,9 @@ public class UiManager {
     public static void install(Display d, StartupListener c, ViewFactory f) {
         display = d;
         canvas = c;
-        if (f != null) {
-            factory = f;
-        }
+        factory = f;
         d.setCurrent(c);
     }
-
-    public static void setMidlet(MIDlet m) {
-        midlet = m;
-    }
-
-    public static Display display() {
-        return display != null ? display : Display.getDisplay(midlet);
-    }
-
-    // ---- the frame stack and what is on screen
 
     public static FrameStack getController() {
         return stack;
@@ -73,7 +56,6 @@ public class UiManager {
         return canvas;
     }
 
-    /** The screen root: lookups search the top popup first, then the current view. */
     public static Component getCurrentView() {
         return root;
     }
@@ -106,7 +88,7 @@ public class UiManager {
         repaint();
     }
 
-    /** After a frame is removed: if its view is still current, drop its views so the one below shows. */
+    /** If the removed frame's view is current, drops its views. */
     static void frameRemoved(EventHandler h) {
         synchronized (LOCK) {
             View cur = current();
@@ -121,20 +103,11 @@ public class UiManager {
         repaint();
     }
 
-    /** Marks the screen for repaint; safe from any thread. */
     public static void repaint() {
         if (canvas != null) {
             canvas.repaint();
         }
     }
-
-    static void exit() {
-        if (midlet != null) {
-            midlet.notifyDestroyed();
-        }
-    }
-
-    // ---- layouts
 
     public static Component loadComponent(String xml, ViewData model) {
         return factory.load(xml, model);
@@ -152,27 +125,23 @@ public class UiManager {
         return factory.load(xml, model);
     }
 
-    // ---- popups, alerts, messages
-
     public static Dialog showPopup(String style, int duration, Object content, String label1, String action1,
-            String label2, String action2, String onClose) {
+            String label2, String action2, final String onClose) {
         final Dialog p = new Dialog();
-        p.style = style;
-        p.duration = duration;
-        p.content = content;
+        if (!(content instanceof View)) {
+            Component text = new Component("text");
+            text.attrs.put("text", content);
+            content = text;
+        }
+        p.content = (View) content;
         p.labels[0] = label1;
         p.actions[0] = action1;
         p.labels[1] = label2;
         p.actions[1] = action2;
-        p.onClose = onClose;
         synchronized (LOCK) {
             popups.addElement(p);
-            if (content instanceof View) {
-                ((View) content).focus = 0;
-            }
-        }
-        if (duration > 0) {
-            synchronized (LOCK) {
+            p.content.focus = 0;
+            if (duration > 0) {
                 if (timer == null) {
                     timer = new Timer();
                 }
@@ -180,7 +149,7 @@ public class UiManager {
                     public void run() {
                         try {
                             if (closePopup(p)) {
-                                send(p.onClose);
+                                send(onClose);
                             }
                         } catch (RuntimeException e) {
                             e.printStackTrace();
@@ -198,7 +167,7 @@ public class UiManager {
         return showPopup(style, duration, content, label1, action1, label2, action2, onClose);
     }
 
-    /** An alert: first button OK (64) or YES (256) sends action1, second CANCEL (128) or NO (512) action2. */
+    /** Left key OK (64) or Yes (256) sends action1, right Cancel (128) or No (512) action2. */
     public static Dialog showAlert(String msg, int flags, String action1, String action2) {
         String l1 = (flags & 64) != 0 ? "OK" : (flags & 256) != 0 ? "Yes" : null;
         String l2 = (flags & 128) != 0 ? "Cancel" : (flags & 512) != 0 ? "No" : null;
@@ -233,15 +202,13 @@ public class UiManager {
     }
 
     public static Dialog showError(String msg, Throwable t) {
-        return showMessage(msg + (t == null ? "" : ": " + t));
+        return showMessage(msg + ": " + t);
     }
 
-    /** Shows the widget for delayMs, then closes it and sends the action. */
     public static Dialog scheduleEvent(int delayMs, View w, String action) {
         return showPopup("splash", Math.max(1, delayMs), w, null, null, null, null, action);
     }
 
-    /** Answers whether the popup was open. */
     public static boolean closePopup(Popup p) {
         boolean was;
         synchronized (LOCK) {
@@ -251,22 +218,17 @@ public class UiManager {
         return was;
     }
 
-    /** Dispatches a bare action; null or "" does nothing. */
     public static void send(String action) {
         if (action != null && action.length() > 0) {
             stack.dispatch(action, new Object[0]);
         }
     }
 
-    /** The root behind getRoot()/getCurrent()/getCurrentView(): the top popup's content, then the current view. */
+    /** The screen root: lookups search the popups (top first), then the current view. */
     private static final class Root extends Component {
 
-        private View target(boolean popupFirst) {
-            Popup p = topPopup();
-            if (popupFirst && p != null && p.content instanceof View) {
-                return (View) p.content;
-            }
-            return current();
+        Root() {
+            super("root");
         }
 
         public Component findById(String wid) {
@@ -283,14 +245,9 @@ public class UiManager {
         }
 
         public Component getFocused() {
-            View v = target(true);
-            View f = v == null ? null : v.focused();
-            return (Component) f;
-        }
-
-        public ViewData getData() {
-            View v = target(true);
-            return v == null ? null : v.getData();
+            Popup p = topPopup();
+            View v = p != null ? p.content : current();
+            return v == null ? null : (Component) v.focused();
         }
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's kit.ui.core.widget.RadioGroup: the "radiogroup" tag holding "radio" children. */
+/* Stand-in for the UI toolkit's RadioGroup: the "radiogroup" tag holding "radio" children. */
 package kit.ui.core.widget;
 
 public class RadioGroup extends Component {

@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's kit.ui.core.widget.Slider: the "gauge" tag; its level is a fraction 0..1. */
+/* Stand-in for the UI toolkit's Slider: the "gauge" tag; its level is a fraction 0..1. */
 package kit.ui.core.widget;
 
 public class Slider extends Component {

@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's kit.ui.core.display.model.DataModel: an alias of ViewData. */
+/* Stand-in for the UI toolkit's DataModel: an alias of ViewData. */
 package kit.ui.core.display.model;
 
 import ui.display.data.ViewData;

@@ -1,4 +1,4 @@
-/* Stand-in for the UI toolkit's ui.base.lib.view.model.Item: an alias of ViewData (through Params). */
+/* Stand-in for the UI toolkit's Item: an alias of ViewData (through Params). */
 package ui.base.lib.view.model;
 
 import navigation.data.Params;
