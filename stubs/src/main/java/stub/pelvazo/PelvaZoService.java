@@ -1,8 +1,6 @@
 /*
- * Stands in for PelvaZo's web service (the service.url.* endpoints 002_com calls; see
- * shared/gaps/002_com-logic.md section 4.1), which can't be had: a small HTTP server on 127.0.0.1:8790
- * that answers from the catalogue in catalogue.txt, the settings in service.properties and what the
- * app sends it (accounts, posted lyrics, shout-wall posts, requests per song), kept in memory.
+ * Stands in for PelvaZo's web service (the service.url.* endpoints 002_com calls): an HTTP server on
+ * 127.0.0.1:8790 answering from catalogue.txt, service.properties and what the app sent, kept in memory.
  */
 package stub.pelvazo;
 
@@ -36,9 +34,9 @@ public final class PelvaZoService {
     static final class Song {
         int id, requests, version = 1;
         String artist, album, title;
-        List<Long> ms = new ArrayList<Long>();
-        List<String> text = new ArrayList<String>();
-        Map<String, List<String>> trans = new HashMap<String, List<String>>();
+        List<Long> ms = new ArrayList<>();
+        List<String> text = new ArrayList<>();
+        Map<String, List<String>> trans = new HashMap<>();
     }
 
     private static final Pattern TIMED = Pattern.compile("\\[\\s*(-?\\d+)\\s*\\]\\s?(.*)");
@@ -46,13 +44,13 @@ public final class PelvaZoService {
     private final HttpServer server;
     private final String host;
     private final Properties settings = new Properties();
-    private final List<Song> songs = new ArrayList<Song>();
-    private final Map<String, String[]> artists = new LinkedHashMap<String, String[]>(); // name -> country, region
-    private final Map<String, String[]> albums = new LinkedHashMap<String, String[]>();  // id -> artist, title
-    private final List<String[]> records = new ArrayList<String[]>(); // language/country/region/video lines
-    private final Map<String, String> accounts = new HashMap<String, String>(); // uuid -> handle (null: anonymous)
-    private final Map<String, List<String[]>> shouts = new HashMap<String, List<String[]>>();
-    private final Map<String, List<Map<String, String>>> received = new HashMap<String, List<Map<String, String>>>();
+    private final List<Song> songs = new ArrayList<>();
+    private final Map<String, String[]> artists = new LinkedHashMap<>(); // name -> country, region
+    private final Map<String, String[]> albums = new LinkedHashMap<>();  // id -> artist, title
+    private final List<String[]> records = new ArrayList<>(); // language/country/region/video lines
+    private final Map<String, String> accounts = new HashMap<>(); // uuid -> handle (null: anonymous)
+    private final Map<String, List<String[]>> shouts = new HashMap<>();
+    private final Map<String, List<Map<String, String>>> received = new HashMap<>();
     private final byte[] png;
     private int posts;
 
@@ -75,38 +73,27 @@ public final class PelvaZoService {
         server.start();
     }
 
-    /** Starts the service on 127.0.0.1:8790 with a fresh catalogue and empty memory. */
     public static PelvaZoService start() throws IOException {
-        return start(PORT);
-    }
-
-    public static PelvaZoService start(int port) throws IOException {
-        return new PelvaZoService(port);
+        return new PelvaZoService(PORT);
     }
 
     public void stop() {
         server.stop(0);
     }
 
-    /** What the app sent to a recording endpoint (ad_click, social_status, set_lyrics), oldest first. */
+    /** What the app sent to ad_click, social_status or set_lyrics, oldest first. */
     public synchronized List<Map<String, String>> received(String endpoint) {
         List<Map<String, String>> l = received.get(endpoint);
-        return l == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(l);
+        return l == null ? new ArrayList<>() : new ArrayList<>(l);
     }
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-        System.out.println("PelvaZo service stand-in listening on http://127.0.0.1:"
-                + (args.length > 0 ? args[0] : "" + PORT) + "/");
+        PelvaZoService s = new PelvaZoService(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
+        System.out.println("PelvaZo service stand-in listening on http://" + s.host + "/");
     }
 
-    // ---------------------------------------------------------------- catalogue
-
-    private static InputStream res(String name) throws IOException {
-        InputStream in = PelvaZoService.class.getResourceAsStream("/stub/pelvazo/" + name);
-        if (in == null)
-            throw new IOException("missing resource /stub/pelvazo/" + name);
-        return in;
+    private static InputStream res(String name) {
+        return PelvaZoService.class.getResourceAsStream("/stub/pelvazo/" + name);
     }
 
     private void loadCatalogue() throws IOException {
@@ -131,10 +118,7 @@ public final class PelvaZoService {
                 s.ms.add(Long.valueOf(f[2]));
                 s.text.add(f[3]);
             } else if (f[0].equals("trans")) {
-                Song s = byId(Integer.parseInt(f[1]));
-                if (!s.trans.containsKey(f[2]))
-                    s.trans.put(f[2], new ArrayList<String>());
-                s.trans.get(f[2]).add(f[3]);
+                byId(Integer.parseInt(f[1])).trans.computeIfAbsent(f[2], k -> new ArrayList<>()).add(f[3]);
             } else {
                 records.add(f);
             }
@@ -163,8 +147,6 @@ public final class PelvaZoService {
         return null;
     }
 
-    // ---------------------------------------------------------------- dispatch
-
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         String raw = ex.getRequestURI().getRawQuery();
@@ -185,49 +167,44 @@ public final class PelvaZoService {
             return;
         }
         if (path.equals("set_lyrics") || path.equals("ad_click") || path.equals("social_status")) {
-            if (!received.containsKey(path))
-                received.put(path, new ArrayList<Map<String, String>>());
-            received.get(path).add(p);
+            received.computeIfAbsent(path, k -> new ArrayList<>()).add(p);
             if (path.equals("set_lyrics"))
                 setLyrics(p);
             reply(ex, 200, "text/plain", "OK");
             return;
         }
-        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-        switch (path) {
-        case "get_lyrics": case "get_albumart": case "search_lyrics": case "search_songs_albums":
-        case "languages": case "country_list": case "region_list": case "register_tmp": case "register_user":
-        case "shoutwall_post": case "shoutwall_get": case "music_charts": case "youtube_search": case "ad_fetch":
-            if (!signed(raw)) {
-                reply(ex, 403, "text/plain", "bad or missing api_sig");
-                return;
-            }
-            break;
-        default:
+        if (!path.matches("get_lyrics|get_albumart|search_lyrics|search_songs_albums|languages|country_list"
+                + "|region_list|register_tmp|register_user|shoutwall_post|shoutwall_get|music_charts|youtube_search|ad_fetch")) {
             reply(ex, 404, "text/plain", "unknown endpoint " + path);
             return;
         }
-        if (path.equals("register_tmp")) {
+        if (!signed(raw)) {
+            reply(ex, 403, "text/plain", "bad or missing api_sig");
+            return;
+        }
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+        switch (path) {
+        case "register_tmp":
             String id = UUID.randomUUID().toString();
             accounts.put(id, null);
             reply(ex, 200, "text/plain; charset=utf-8", id);
             return;
+        case "get_lyrics": lyrics(x, p); break;
+        case "get_albumart": albumArt(x, p); break;
+        case "search_lyrics": searchLyrics(x, p); break;
+        case "search_songs_albums": searchSongs(x, p); break;
+        case "register_user": registerUser(x, p); break;
+        case "shoutwall_post": shoutPost(x, p); break;
+        case "shoutwall_get": shoutGet(x, p); break;
+        case "music_charts": charts(x, p); break;
+        case "youtube_search": videos(x, p); break;
+        case "ad_fetch": ad(x, p); break;
+        default: lists(x, path, p);
         }
-        if (path.equals("get_lyrics")) lyrics(x, p);
-        else if (path.equals("get_albumart")) albumArt(x, p);
-        else if (path.equals("search_lyrics")) searchLyrics(x, p);
-        else if (path.equals("search_songs_albums")) searchSongs(x, p);
-        else if (path.equals("register_user")) registerUser(x, p);
-        else if (path.equals("shoutwall_post")) shoutPost(x, p);
-        else if (path.equals("shoutwall_get")) shoutGet(x, p);
-        else if (path.equals("music_charts")) charts(x, p);
-        else if (path.equals("youtube_search")) videos(x, p);
-        else if (path.equals("ad_fetch")) ad(x, p);
-        else lists(x, path, p);
         reply(ex, 200, "text/xml; charset=utf-8", x.toString());
     }
 
-    /** Q = raw query up to and including api_key=KEY; it must be followed by &api_sig=md5hex(secret + Q). */
+    /** raw = Q&api_sig=md5hex(secret + Q), Q ending with api_key=KEY */
     private boolean signed(String raw) {
         if (raw == null)
             return false;
@@ -239,8 +216,6 @@ public final class PelvaZoService {
             return false;
         return md5(settings.getProperty("api.secret") + q).equals(raw.substring(i + 9));
     }
-
-    // ---------------------------------------------------------------- endpoints
 
     private void lyrics(StringBuilder x, Map<String, String> p) {
         Song s = find(p.get("artist"), p.get("title"));
@@ -267,7 +242,7 @@ public final class PelvaZoService {
         x.append("</lyrics>");
     }
 
-    /** The inverse of LyricsFetcher.decodeTiming: k + N[k:] + k fillers + reverse(N[:k]), N = ms * k. */
+    /** The inverse of LyricsFetcher.decodeTiming */
     static String encodeTiming(long ms, int salt) {
         int k = 1 + (int) ((ms / 7 + salt) % 9);
         while (k > 1 && Long.toString(ms * k).length() < k)
@@ -283,8 +258,8 @@ public final class PelvaZoService {
         String body = p.get("TUNELYRICS");
         if (body == null || p.get("artist") == null || p.get("title") == null)
             return;
-        List<Long> ms = new ArrayList<Long>();
-        List<String> text = new ArrayList<String>();
+        List<Long> ms = new ArrayList<>();
+        List<String> text = new ArrayList<>();
         for (String l : body.split("<br>\\s*|\\n")) {
             Matcher m = TIMED.matcher(l.trim());
             if (m.matches()) {
@@ -330,8 +305,7 @@ public final class PelvaZoService {
             for (String l : lines) {
                 if (limit > 0 && q.length() > 0 && l.toLowerCase().contains(q)) {
                     limit--;
-                    x.append("<result><artist>").append(esc(s.artist)).append("</artist><title>").append(esc(s.title))
-                            .append("</title><full_line>").append(esc(l)).append("</full_line></result>\n");
+                    row(x, "result", "artist", s.artist, "title", s.title, "full_line", l);
                     break;
                 }
             }
@@ -341,8 +315,8 @@ public final class PelvaZoService {
 
     private void searchSongs(StringBuilder x, Map<String, String> p) {
         boolean albumsOnly = "album".equals(p.get("type"));
-        int skip = num(p.get("start"), 0), limit = num(p.get("limit"), 20);
-        List<String> seen = new ArrayList<String>();
+        int limit = num(p.get("limit"), 20);
+        List<String> seen = new ArrayList<>();
         x.append("<results>");
         for (Song s : songs) {
             if (!has(s.artist, p.get("artist")) || !has(s.album, p.get("album")) || !has(s.title, p.get("title")))
@@ -350,15 +324,12 @@ public final class PelvaZoService {
             if (albumsOnly && (s.album.length() == 0 || seen.contains(s.artist + "|" + s.album)))
                 continue;
             seen.add(s.artist + "|" + s.album);
-            if (skip-- > 0)
-                continue;
             if (limit-- <= 0)
                 break;
-            x.append("<result><artist>").append(esc(s.artist)).append("</artist><album>").append(esc(s.album))
-                    .append("</album>");
-            if (!albumsOnly)
-                x.append("<title>").append(esc(s.title)).append("</title>");
-            x.append("</result>\n");
+            if (albumsOnly)
+                row(x, "result", "artist", s.artist, "album", s.album);
+            else
+                row(x, "result", "artist", s.artist, "album", s.album, "title", s.title);
         }
         x.append("</results>");
     }
@@ -372,11 +343,9 @@ public final class PelvaZoService {
             if (kind.equals("language"))
                 x.append("<language code=\"").append(esc(f[1])).append("\">").append(esc(f[2])).append("</language>\n");
             else if (kind.equals("country"))
-                x.append("<country><code>").append(esc(f[1])).append("</code><name>").append(esc(f[2]))
-                        .append("</name></country>\n");
+                row(x, "country", "code", f[1], "name", f[2]);
             else if (f[1].equalsIgnoreCase(trim(p.get("countryCode"))))
-                x.append("<region><code>").append(esc(f[2])).append("</code><name>").append(esc(f[3]))
-                        .append("</name></region>\n");
+                row(x, "region", "code", f[2], "name", f[3]);
         }
         x.append("</").append(path).append('>');
     }
@@ -402,11 +371,9 @@ public final class PelvaZoService {
         String msg = trim(p.get("message"));
         x.append("<response>");
         if (msg.length() > 0) {
-            if (!shouts.containsKey(wall(p)))
-                shouts.put(wall(p), new ArrayList<String[]>());
             String handle = accounts.get(p.get("user"));
-            List<String[]> l = shouts.get(wall(p));
-            l.add(0, new String[] {handle == null ? "Anonymous" : handle, msg});
+            shouts.computeIfAbsent(wall(p), k -> new ArrayList<>()).add(0,
+                    new String[] {handle == null ? "Anonymous" : handle, msg});
             x.append("<messageId>").append(++posts).append("</messageId>");
         }
         x.append("</response>");
@@ -417,14 +384,13 @@ public final class PelvaZoService {
         List<String[]> l = shouts.get(wall(p));
         if (l != null)
             for (String[] m : l)
-                x.append("<message><handle>").append(esc(m[0])).append("</handle><message_text>").append(esc(m[1]))
-                        .append("</message_text></message>\n");
+                row(x, "message", "handle", m[0], "message_text", m[1]);
         x.append("</messages>");
     }
 
-    /** Songs (or artists, summed) ordered by the get_lyrics requests served, of artists from country/region. */
+    /** Songs (or artists) ordered by the get_lyrics requests served */
     private void charts(StringBuilder x, Map<String, String> p) {
-        final Map<String, Integer> count = new LinkedHashMap<String, Integer>();
+        final Map<String, Integer> count = new LinkedHashMap<>();
         boolean byArtist = "artists".equals(p.get("type"));
         for (Song s : songs) {
             String[] home = artists.get(s.artist);
@@ -435,16 +401,15 @@ public final class PelvaZoService {
             String k = byArtist ? s.artist : s.artist + "|" + s.title;
             count.put(k, (count.containsKey(k) ? count.get(k) : 0) + s.requests);
         }
-        List<String> keys = new ArrayList<String>(count.keySet());
+        List<String> keys = new ArrayList<>(count.keySet());
         Collections.sort(keys, (a, b) -> count.get(b) - count.get(a)); // stable: catalogue order on ties
         x.append("<charts>");
         for (String k : keys.subList(0, Math.min(keys.size(), num(p.get("limit"), 50)))) {
             String[] f = k.split("\\|", 2);
             if (byArtist)
-                x.append("<artist><name>").append(esc(k)).append("</name></artist>\n");
+                row(x, "artist", "name", k);
             else
-                x.append("<song><artist>").append(esc(f[0])).append("</artist><title>").append(esc(f[1]))
-                        .append("</title></song>\n");
+                row(x, "song", "artist", f[0], "title", f[1]);
         }
         x.append("</charts>");
     }
@@ -454,10 +419,8 @@ public final class PelvaZoService {
         x.append("<videos>");
         for (String[] f : records) {
             if (s != null && f[0].equals("video") && Integer.parseInt(f[1]) == s.id)
-                x.append("<video><title>").append(esc(f[2])).append("</title><description>").append(esc(f[3]))
-                        .append("</description><seconds>").append(f[4]).append("</seconds><urlLow>").append(esc(f[5]))
-                        .append("</urlLow><urlHigh>").append(esc(f[6])).append("</urlHigh><urlThumb>")
-                        .append(esc(f[7])).append("</urlThumb></video>\n");
+                row(x, "video", "title", f[2], "description", f[3], "seconds", f[4], "urlLow", f[5], "urlHigh", f[6],
+                        "urlThumb", f[7]);
         }
         x.append("</videos>");
     }
@@ -472,10 +435,8 @@ public final class PelvaZoService {
                 .append(esc(text)).append("</text></ad></ads>");
     }
 
-    // ---------------------------------------------------------------- helpers
-
     private static Map<String, String> parse(String q) throws IOException {
-        Map<String, String> m = new LinkedHashMap<String, String>();
+        Map<String, String> m = new LinkedHashMap<>();
         if (q != null)
             for (String kv : q.split("&")) {
                 int i = kv.indexOf('=');
@@ -484,6 +445,15 @@ public final class PelvaZoService {
                             i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
             }
         return m;
+    }
+
+    /** <row><name>value</name>...</row> */
+    private static void row(StringBuilder x, String row, String... namesAndValues) {
+        x.append('<').append(row).append('>');
+        for (int i = 0; i < namesAndValues.length; i += 2)
+            x.append('<').append(namesAndValues[i]).append('>').append(esc(namesAndValues[i + 1])).append("</")
+                    .append(namesAndValues[i]).append('>');
+        x.append("</").append(row).append(">\n");
     }
 
     private static boolean has(String value, String wanted) {

@@ -1,8 +1,6 @@
 /*
- * Stand-in for JSR-135's javax.microedition.media.control.VideoControl, which MicroEmulator
- * (MIDP media subset only) lacks and Maven Central does not serve (microemu-jsr-135).
- * Only the members 002_com's VideoPlayerScreen calls. No player of MicroEmulator hands one out:
- * getControl("VideoControl") answers null there.
+ * Stand-in for JSR-135's VideoControl, which MicroEmulator lacks: the members VideoPlayerScreen calls.
+ * No MicroEmulator player hands one out.
  */
 package javax.microedition.media.control;
 
