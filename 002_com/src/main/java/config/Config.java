@@ -8,12 +8,7 @@ import app.job.ResourceProperties;
 import com.pelvazo.library.Randomizer;
 import records.RecordManager;
 
-/**
- * Application settings: defaults from a properties resource (in the format
- * {@link ResourceProperties} reads), overridden by values that were put; a
- * value put with persist is kept in RMS and wins over the default at the next
- * start.
- */
+/** Settings: defaults from a properties resource, overridden by values put (with persist: kept in RMS) */
 public final class Config {
 
     private static final String STORE = "pz_config";
@@ -21,10 +16,6 @@ public final class Config {
     private final ResourceProperties defaults;
     private final Hashtable values = new Hashtable();
 
-    /**
-     * @param defaultsResource the properties resource holding the defaults;
-     *            a missing resource throws its IOException.
-     */
     public Config(String defaultsResource) {
         defaults = new ResourceProperties(defaultsResource);
 
@@ -33,16 +24,12 @@ public final class Config {
             values.put(saved[i].getName(), fromUtf8(saved[i].getData()));
         }
 
-        // every install gets its own device id
         if (get("device.id") == null) {
             put("device.id", "pz" + Long.toString(System.currentTimeMillis(), 36)
                     + Integer.toString(Randomizer.getInstance().nextInt(1679616), 36), true);
         }
     }
 
-    /**
-     * @return the value, or null when the key is absent.
-     */
     public String get(String key) {
         Object value = values.get(key);
         if (value == null) {
@@ -59,9 +46,7 @@ public final class Config {
         return get(key);
     }
 
-    /**
-     * @return the value as a number, 0 when absent or not a number.
-     */
+    /** 0 when absent or not a number */
     public int getInt(String key) {
         try {
             return Integer.parseInt(get(key).trim());
@@ -70,17 +55,11 @@ public final class Config {
         }
     }
 
-    /**
-     * @return true for "true", false otherwise (also when absent).
-     */
     public boolean getBoolean(String key) {
         return "true".equals(get(key));
     }
 
-    /**
-     * Sets a value; with persist it is written to RMS at once. A null value
-     * removes the setting.
-     */
+    /** A null value removes the setting */
     public void put(String key, String value, boolean persist) {
         if (value == null) {
             values.remove(key);

@@ -13,18 +13,11 @@ import javax.microedition.rms.RecordStoreException;
 import app.data.RecordBase;
 import app.data.SerializableRecord;
 
-/**
- * Keyed records on RMS: one record store per store name, each RMS record
- * holding one {@link SerializableRecord} (UTF name, int length, bytes),
- * found by its name. Record store errors are swallowed.
- */
+/** Keyed records on RMS, one SerializableRecord per RMS record; errors are swallowed */
 public final class RecordManager {
 
 	static final Object LOCK = new Object();
 
-	/**
-	 * @return the record stored under the key, or null.
-	 */
 	public static RecordBase loadRecord(String store, String key,
 			SerializableRecord template) {
 		synchronized (LOCK) {
@@ -41,10 +34,7 @@ public final class RecordManager {
 		}
 	}
 
-	/**
-	 * @return every record of the store, or null for an empty or missing
-	 *         store.
-	 */
+	/** null for an empty or missing store */
 	public static SerializableRecord[] loadAll(String store,
 			SerializableRecord template) {
 		synchronized (LOCK) {
@@ -76,10 +66,6 @@ public final class RecordManager {
 		saveRecord(store, new SerializableRecord(key, data), replace);
 	}
 
-	/**
-	 * Stores the record; with replace, a record of the same name is
-	 * overwritten, otherwise it is added.
-	 */
 	public static void saveRecord(String store, SerializableRecord rec,
 			boolean replace) {
 		synchronized (LOCK) {
@@ -103,9 +89,6 @@ public final class RecordManager {
 		}
 	}
 
-	/**
-	 * @return the number of records, 0 for a missing store.
-	 */
 	public static int count(String store) {
 		synchronized (LOCK) {
 			RecordStore rs = null;
@@ -158,7 +141,6 @@ public final class RecordManager {
 						return id;
 					}
 				} catch (Exception e) {
-					// not a keyed record
 				}
 			}
 			return -1;

@@ -3,15 +3,10 @@ package records;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-/**
- * Raw record id access to an RMS record store.
- */
+/** Raw record id access to an RMS record store */
 public final class RecordStoreIo {
 
-	/**
-	 * @return the id of the first record of the store, -1 when the store is
-	 *         empty or missing.
-	 */
+	/** -1 for an empty or missing store */
 	public static int firstRecordId(String store) {
 		synchronized (RecordManager.LOCK) {
 			RecordStore rs = null;

@@ -2,9 +2,7 @@ package app.job;
 
 import java.util.TimerTask;
 
-/**
- * Aborts its job (code 300) when the job's delay has run out.
- */
+/** Aborts its job (code 300) when the job's delay has run out */
 final class DelayTask extends TimerTask {
 	private final TimedJob job;
 

@@ -2,14 +2,10 @@ package app.job;
 
 import java.util.Vector;
 
-/**
- * String helpers.
- */
+/** String helpers */
 public final class StringUtil {
 
-	/**
-	 * Splits the string at each separator; empty tokens are kept.
-	 */
+	/** Splits the string at each separator; empty tokens are kept */
 	public static String[] split(String s, char separator) {
 		Vector parts = new Vector();
 		int start = 0;

@@ -15,40 +15,29 @@ import javax.microedition.io.HttpConnection;
 import app.error.ResourceException;
 import app.lib.core.net.UrlEncoder;
 
-/**
- * The HTTP helper, on MIDP {@link HttpConnection}. A GET answers the body
- * bytes; a network or IO failure or a status other than 200 becomes a
- * {@link ResourceException}; a SecurityException (permission refused) is
- * passed on.
- */
+/** HTTP on MIDP (no caller sends headers): a failure or a status other than 200 becomes a ResourceException */
 public class HttpProtocol {
 
-	/** Connections in progress, closed by {@link #closeAll()} */
 	private static final Vector open = new Vector();
-
-	public HttpProtocol() {
-	}
 
 	public byte[] downloadBytes(String url, Hashtable headers)
 			throws ResourceException {
-		return request(url, headers, null);
+		return request(url, null);
 	}
 
 	public byte[] get(String url, Hashtable headers) throws ResourceException {
-		return request(url, headers, null);
+		return request(url, null);
 	}
 
 	public byte[] download(String url, Hashtable headers)
 			throws ResourceException {
-		return request(url, headers, null);
+		return request(url, null);
 	}
 
-	/**
-	 * @return the body of a GET decoded as UTF-8.
-	 */
+	/** The body decoded as UTF-8 */
 	public String downloadString(String url, Hashtable headers)
 			throws ResourceException {
-		byte[] body = request(url, headers, null);
+		byte[] body = request(url, null);
 		try {
 			return new String(body, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -56,9 +45,6 @@ public class HttpProtocol {
 		}
 	}
 
-	/**
-	 * Sends the fields as an application/x-www-form-urlencoded POST.
-	 */
 	public void post(String url, Hashtable formFields) throws ResourceException {
 		StringBuffer form = new StringBuffer();
 		for (Enumeration keys = formFields.keys(); keys.hasMoreElements();) {
@@ -69,42 +55,32 @@ public class HttpProtocol {
 			form.append(UrlEncoder.encode(key)).append('=')
 					.append(UrlEncoder.encode((String) formFields.get(key)));
 		}
-		request(url, null, form.toString().getBytes());
+		request(url, form.toString().getBytes());
 	}
 
-	/**
-	 * Closes every connection in progress; their requests fail.
-	 */
+	/** Closes every connection in progress; their requests fail */
 	public static void closeAll() {
-		Vector copy;
+		Object[] copy;
 		synchronized (open) {
-			copy = new Vector();
-			for (int i = 0; i < open.size(); i++) {
-				copy.addElement(open.elementAt(i));
-			}
+			copy = new Object[open.size()];
+			open.copyInto(copy);
 			open.removeAllElements();
 		}
-		for (int i = 0; i < copy.size(); i++) {
+		for (int i = 0; i < copy.length; i++) {
 			try {
-				((HttpConnection) copy.elementAt(i)).close();
+				((HttpConnection) copy[i]).close();
 			} catch (IOException e) {
 			}
 		}
 	}
 
-	private byte[] request(String url, Hashtable headers, byte[] form)
+	private byte[] request(String url, byte[] form)
 			throws ResourceException {
 		HttpConnection c = null;
 		InputStream in = null;
 		try {
 			c = (HttpConnection) Connector.open(url);
 			open.addElement(c);
-			if (headers != null) {
-				for (Enumeration keys = headers.keys(); keys.hasMoreElements();) {
-					String key = (String) keys.nextElement();
-					c.setRequestProperty(key, (String) headers.get(key));
-				}
-			}
 			if (form != null) {
 				c.setRequestMethod(HttpConnection.POST);
 				c.setRequestProperty("Content-Type",

@@ -2,9 +2,7 @@ package com.pelvazo.library;
 
 import java.util.Random;
 
-/**
- * The one random number source of the application.
- */
+/** The one random number source of the application */
 public final class Randomizer {
 
     private static Random random;

@@ -12,11 +12,7 @@ import app.job.TimedJob;
 import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.startup.UrlBuilder;
 
-/**
- * Fetches a chart from the service: type "songs" answers rows with artist
- * and title, type "artists" rows with name; optionally for a country or a
- * region.
- */
+/** A chart: type "songs" (rows artist, title) or "artists" (rows name), optionally of a country or region */
 public final class MusicChartsFetcher extends AbstractJobHandler {
     private String type;
     private int limit;
@@ -40,12 +36,7 @@ public final class MusicChartsFetcher extends AbstractJobHandler {
         builder.addParam("limit", "" + limit);
         builder.addParam("country", country);
         builder.addParam("region", region);
-        builder.addParam("user", Bootstrap.getOwnerId());
-        builder.addParam("device", Bootstrap.getConfig().get("device.id"));
-        String url = builder.buildSignedUrl(Bootstrap.getConfig().get("api.key"),
-                Bootstrap.getConfig().get("api.secret"));
-
-        byte[] xml = download(url);
+        byte[] xml = download(builder);
         if (cancelled) return;
         charts = parseRows(xml, "songs".equals(type) ? "song" : "artist");
     }
@@ -54,13 +45,16 @@ public final class MusicChartsFetcher extends AbstractJobHandler {
         return charts;
     }
 
-    /** @return "songs" or "artists" */
     public final String getType() {
         return type;
     }
 
-    /** A signed GET of the service; failures become the network messages */
-    static byte[] download(String url) throws AppException {
+    /** A GET of the service, signed, with user and device; failures become the network messages */
+    static byte[] download(UrlBuilder builder) throws AppException {
+        builder.addParam("user", Bootstrap.getOwnerId());
+        builder.addParam("device", Bootstrap.getConfig().get("device.id"));
+        String url = builder.buildSignedUrl(Bootstrap.getConfig().get("api.key"),
+                Bootstrap.getConfig().get("api.secret"));
         byte[] xml;
         try {
             xml = Bootstrap.createHttpConnection().get(url, null);
@@ -75,10 +69,7 @@ public final class MusicChartsFetcher extends AbstractJobHandler {
         return xml;
     }
 
-    /**
-     * @return one row per element named row, holding its child elements'
-     *         texts under their names.
-     */
+    /** One row per element named row, holding its child elements' texts */
     static ResourceProperties[] parseRows(byte[] xml, String row) throws AppException {
         Vector rows = new Vector();
         ResourceProperties current = null;

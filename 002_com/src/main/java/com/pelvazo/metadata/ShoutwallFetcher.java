@@ -8,10 +8,7 @@ import com.pelvazo.library.Track;
 import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.startup.UrlBuilder;
 
-/**
- * Fetches the shout wall of a song: one row per message, with handle and
- * message_text.
- */
+/** The shout wall of a song: rows handle, message_text */
 public final class ShoutwallFetcher extends AbstractJobHandler {
     private Track track;
     private ResourceProperties[] messages;
@@ -29,12 +26,7 @@ public final class ShoutwallFetcher extends AbstractJobHandler {
         builder.addParam("artist", track.artist);
         builder.addParam("song", track.title);
         builder.addParam("album", track.album);
-        builder.addParam("user", Bootstrap.getOwnerId());
-        builder.addParam("device", Bootstrap.getConfig().get("device.id"));
-        String url = builder.buildSignedUrl(Bootstrap.getConfig().get("api.key"),
-                Bootstrap.getConfig().get("api.secret"));
-
-        byte[] xml = MusicChartsFetcher.download(url);
+        byte[] xml = MusicChartsFetcher.download(builder);
         if (cancelled) return;
         messages = MusicChartsFetcher.parseRows(xml, "message");
     }

@@ -11,11 +11,7 @@ import com.pelvazo.model.TrackTags;
 import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.startup.UrlBuilder;
 
-/**
- * Finds videos of a song. Each is a TrackTags as YoutubeResultItem reads it:
- * title, artist = description, album = seconds, genre = low quality URL,
- * year = high quality URL, path = thumbnail URL.
- */
+/** Videos of a song, as TrackTags the way YoutubeResultItem reads them */
 public final class YoutubeVideosFetcher extends AbstractJobHandler {
     private Track query;
     private Vector videos;
@@ -32,12 +28,7 @@ public final class YoutubeVideosFetcher extends AbstractJobHandler {
         builder.addParam("title", query.title);
         builder.addParam("artist", query.artist);
         builder.addParam("album", query.album);
-        builder.addParam("user", Bootstrap.getOwnerId());
-        builder.addParam("device", Bootstrap.getConfig().get("device.id"));
-        String url = builder.buildSignedUrl(Bootstrap.getConfig().get("api.key"),
-                Bootstrap.getConfig().get("api.secret"));
-
-        byte[] xml = MusicChartsFetcher.download(url);
+        byte[] xml = MusicChartsFetcher.download(builder);
         if (cancelled) return;
         ResourceProperties[] rows = MusicChartsFetcher.parseRows(xml, "video");
         videos = new Vector();

@@ -25,17 +25,12 @@ import com.pelvazo.model.TrackInfo;
 import com.pelvazo.startup.Bootstrap;
 import ui.base.lib.view.model.Item;
 
-/**
- * The music (and video) player: a playlist played through an MMAPI
- * {@link Player}, with the lyrics, album art and ads of the current track.
- * It is the model of player.xml and video_player.xml.
- */
+/** The music (and video) player and the model of player.xml and video_player.xml */
 public final class TrackPlayer extends Item implements JobCallback, PlayerListener {
 
     private Vector playlist = new Vector();
     private int index;
 
-    /** the video's track and URL (video player only) */
     private Track videoTrack;
     private String videoUrl;
 
@@ -43,22 +38,19 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
     private FileConnection source;
     private Timer timer;
 
-    /** -1 until a volume is set */
     private int volume = -1;
     private float progress;
 
-    /** whether this player started the track (MicroEmulator's player always answers state CLOSED) */
+    /** MicroEmulator's player always answers state CLOSED, and closes itself at a stop */
     private boolean playing;
-    /** where a stop or pause left the track, and whether the platform closed its player then (MicroEmulator) */
     private long stoppedAt;
     private boolean closedOnStop;
-    /** a WAV file's length from its header, for a platform player that answers 0 */
     private long fileDuration;
 
     private ListCursor lyrics;
     private int lyricLine = -1;
     private String lyricsOverride;
-    /** rows {Long ms, text, origText} of a manual sync, and the next row to stamp */
+    /** rows {Long ms, text, origText} of a manual sync */
     private Object[][] timings;
     private int syncLine = -1;
 
@@ -72,8 +64,6 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         this.videoTrack = track;
         this.videoUrl = videoUrl;
     }
-
-    // ---- playlist
 
     public final void setPlaylist(Vector tracks) {
         playlist = (tracks != null) ? tracks : new Vector();
@@ -98,15 +88,7 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         return null;
     }
 
-    // ---- playback
-
-    /**
-     * Opens a player for the current track (started) or the video
-     * (realized), starts the timers and the fetching of the track's lyrics
-     * and album art.
-     *
-     * @return the player, null when the track cannot be played
-     */
+    /** Opens and starts the current track (the video: realizes it); null when it cannot be played */
     public final Player openPlayer() {
         closePlayer();
         Track track = getTrack();
@@ -115,15 +97,9 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
             return null;
         }
         try {
-            player = createPlayer(url);
-            if (player != null) {
-                player.addPlayerListener(this);
-                player.realize();
-                applyVolume();
-                if (videoUrl == null) {
-                    player.start();
-                    playing = true;
-                }
+            if (preparePlayer(url) != null && videoUrl == null) {
+                player.start();
+                playing = true;
             }
         } catch (Throwable t) {
             System.out.println("[player] cannot play " + url + ": " + t);
@@ -137,6 +113,16 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
             }
         }
         notifyChanged("track.title");
+        return player;
+    }
+
+    private Player preparePlayer(String url) throws Exception {
+        player = createPlayer(url);
+        if (player != null) {
+            player.addPlayerListener(this);
+            player.realize();
+            applyVolume();
+        }
         return player;
     }
 
@@ -156,7 +142,7 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         return p;
     }
 
-    /** A WAV file's length in microseconds: its data after the 44-byte header at the byte rate of bytes 28-31 */
+    /** In microseconds: the data after the 44-byte header at the byte rate of bytes 28-31 */
     private static long wavDuration(String url, long size) {
         if (!url.toLowerCase().endsWith(".wav")) {
             return 0;
@@ -180,16 +166,12 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
 
     private static String contentType(String url) {
         String u = url.toLowerCase();
-        if (u.endsWith(".wav")) {
-            return "audio/x-wav";
-        } else if (u.endsWith(".mp3")) {
-            return "audio/mpeg";
-        } else if (u.endsWith(".au")) {
-            return "audio/basic";
-        } else if (u.endsWith(".wma")) {
-            return "audio/x-ms-wma";
-        } else if (u.endsWith(".m4a")) {
-            return "audio/mp4";
+        String[] types = {".wav", "audio/x-wav", ".mp3", "audio/mpeg", ".au", "audio/basic", ".wma", "audio/x-ms-wma",
+            ".m4a", "audio/mp4"};
+        for (int i = 0; i < types.length; i += 2) {
+            if (u.endsWith(types[i])) {
+                return types[i + 1];
+            }
         }
         return "audio/aac";
     }
@@ -232,16 +214,11 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         }
         try {
             if (closedOnStop) {
-                // the platform closed the player at the stop: open the track again where it was left
                 closedOnStop = false;
                 if (source != null) {
                     source.close();
                 }
-                player = createPlayer(getTrack().url);
-                player.addPlayerListener(this);
-                player.realize();
-                applyVolume();
-                player.setMediaTime(stoppedAt);
+                preparePlayer(getTrack().url).setMediaTime(stoppedAt);
             }
             player.start();
             playing = true;
@@ -250,7 +227,6 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         notifyChanged("player.state");
     }
 
-    /** Stops and rewinds */
     public final void stopTrack() {
         if (player != null) {
             playing = false;
@@ -296,11 +272,13 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         }
     }
 
-    /** At the end of a track the next one plays */
     public final void playerUpdate(Player p, String event, Object data) {
-        if (PlayerListener.END_OF_MEDIA.equals(event) && p == player && videoUrl == null && !playing) {
+        if (!PlayerListener.END_OF_MEDIA.equals(event) || p != player || videoUrl != null) {
+            return;
+        }
+        if (!playing) {
             closedOnStop = true;
-        } else if (PlayerListener.END_OF_MEDIA.equals(event) && p == player && videoUrl == null) {
+        } else {
             new Thread() {
                 public void run() {
                     nextTrack();
@@ -308,8 +286,6 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
             }.start();
         }
     }
-
-    // ---- volume and position
 
     public final void volumeUp() {
         changeVolume(10);
@@ -349,9 +325,6 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         }
     }
 
-    /**
-     * @return the volume set in this run, -1 if none was set.
-     */
     public final int getVolume() {
         return volume;
     }
@@ -359,10 +332,7 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
     /** In microseconds, 0 when unknown */
     public final long getDuration() {
         long d = (player == null) ? 0 : player.getDuration();
-        if ((d == 0 || d == Player.TIME_UNKNOWN) && player != null) {
-            d = fileDuration;
-        }
-        return d == Player.TIME_UNKNOWN ? 0 : d;
+        return (d == 0 || d == Player.TIME_UNKNOWN) && player != null ? fileDuration : d;
     }
 
     public final long getPosition() {
@@ -384,12 +354,7 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         notifyChanged("track.position");
     }
 
-    // ---- lyrics
-
-    /**
-     * Fetches the current track's lyrics, translated when lang is set
-     * (null: the original).
-     */
+    /** lang null: the original lyrics */
     public final void loadLyrics(String lang) {
         lyricsOverride = lang;
         lyrics = null;
@@ -410,7 +375,6 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         return lyrics != null && lyrics.rows != null && lyrics.rows.length > 0;
     }
 
-    /** Moves the current line to the last one whose time has come */
     public final void updateLyricLine() {
         if (lyrics == null || lyrics.rows == null || timings != null) {
             return;
@@ -429,7 +393,6 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         }
     }
 
-    /** Starts a manual sync of the lyrics: each line gets stamped in turn */
     public final void openLyricSync() {
         if (lyrics == null || lyrics.rows == null) {
             return;
@@ -444,7 +407,7 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         notifyChanged("lyrics.line");
     }
 
-    /** Stamps the next line with the current time; the last one sends the sync */
+    /** The last line stamped sends the sync */
     public final void recordLyricLine() {
         if (timings == null || syncLine < 0 || syncLine >= timings.length) {
             return;
@@ -460,7 +423,6 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         notifyChanged("lyrics.line");
     }
 
-    /** Starts the sync again from the top of the track */
     public final void resyncLyrics() {
         openLyricSync();
         seekTo(0);
@@ -470,7 +432,6 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         seekTo(timestamp * 1000);
     }
 
-    /** Shows the album art cached by an earlier fetch; false when there is none */
     private boolean showCachedAlbumArt(Track track) {
         if (track.album == null || track.album.equals(LibraryManager.unknownAlbum)) {
             return false;
@@ -484,8 +445,6 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
             return false;
         }
     }
-
-    // ---- ads
 
     public final TrackInfo getAd() {
         return ad;
@@ -503,8 +462,6 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
             TimedJob.start(new AdFetchTask(track), this);
         }
     }
-
-    // ---- job results
 
     public final void onResult(JobResult result) {
         if (result.getCode() == 600 || result.getCode() == 700) {
@@ -536,8 +493,6 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         }
     }
 
-    // ---- model of the player layouts
-
     public final Object getValue(String key) {
         Track track = getTrack();
         if ("track.title".equals(key)) {
@@ -567,8 +522,6 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         return null;
     }
 
-    // ---- state for the timer tasks and the submit thread
-
     static Object[][] getTimingsOf(TrackPlayer p) {
         return p.timings;
     }
@@ -585,12 +538,10 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
         return p.player;
     }
 
-    /** Whether the track is playing (the platform player's state may not tell: MicroEmulator) */
     static boolean isPlayingOf(TrackPlayer p) {
         return p.player != null && p.playing;
     }
 
-    /** Fetches an ad when none is shown */
     static void refreshAdsOf(TrackPlayer p) {
         if (p.ad == null) {
             p.requestAd();

@@ -46,25 +46,18 @@ public abstract class BaseScreen implements Screen
 		}
 	}
 
-	/**
-	 * Frame message from the frame stack, passed on to handleCommand
-	 */
+	/** A frame stack message */
 	public boolean handleEvent(Object message, Object content[])
 	{
 		return handleCommand(message, content);
 	}
 
-	/**
-	 * Passed on to onCommand
-	 */
 	public boolean handleCommand(Object message, Object content[])
 	{
 		return onCommand(message, content);
 	}
 
-	/**
-	 * Called when the frame stack removes this screen
-	 */
+	/** The frame stack removed this screen */
 	public void hide()
 	{
 		goBack();

@@ -29,15 +29,8 @@ import records.RecordManager;
 import ui.Popup;
 import ui.display.data.ViewData;
 
-/**
- * The application's facade: config and messages, the library session, the
- * player, the network, XML and the views.
- */
+/** The application's facade: config, messages, session, player, network, XML and views */
 public final class Bootstrap {
-
-    /** Config defaults, in the format ResourceProperties reads */
-    private static final String CONFIG_RESOURCE = "/app.properties";
-    private static final String MESSAGES_RESOURCE = "/messages.properties";
 
     private static final String ALBUMART_STORE = "pz_albumart";
     private static final String LANGUAGES_STORE = "pz_languages";
@@ -51,50 +44,31 @@ public final class Bootstrap {
     private Bootstrap() {
     }
 
-    /**
-     * Loads the config defaults (with the persisted settings) and the
-     * messages, creates the library session and the player, and puts the
-     * root frame (splash, then home) at the bottom of the frame stack.
-     *
-     * @throws IOException when a resource is missing
-     */
     public static void initialize() throws IOException {
-        messages = new ResourceProperties(MESSAGES_RESOURCE);
-        config = new Config(CONFIG_RESOURCE);
+        messages = new ResourceProperties("/messages.properties");
+        config = new Config("/app.properties");
         session = new LibraryManager();
         musicStore = new TrackPlayer();
         UiManager.getController().push(new RootFrameHandler());
     }
 
-    // ---- config and messages
-
     public static Config getConfig() {
         return config;
     }
 
-    /**
-     * @return the message text, or the key itself when there is none.
-     */
     public static String getMessage(String key) {
         String text = messages == null ? null : messages.getProperty(key);
         return text == null ? key : text;
     }
 
-    /**
-     * @return the id the service gave at registration, null before.
-     */
+    /** null before the registration */
     public static String getOwnerId() {
         return config.get("ownerId");
     }
 
-    /**
-     * Undoes an escaped ampersand in a URL (its one caller passes "&#38;"):
-     * a space there would break the URL.
-     *
-     * @return the text with every occurrence of the pattern replaced by '&'.
-     */
+    /** Replaces each pattern ("&#38;") in a URL by '&' */
     public static String replaceAllWithSpace(String text, String pattern) {
-        if (text == null || pattern == null || pattern.length() == 0) {
+        if (text == null) {
             return text;
         }
         StringBuffer sb = new StringBuffer();
@@ -107,8 +81,6 @@ public final class Bootstrap {
         return sb.append(text.substring(start)).toString();
     }
 
-    // ---- session and caches
-
     public static LibraryManager getSession() {
         return session;
     }
@@ -117,18 +89,12 @@ public final class Bootstrap {
         session = library;
     }
 
-    /**
-     * Rebuilds the session from the library saved in RMS.
-     */
     public static void reloadSession() {
         LibraryManager library = new LibraryManager();
         library.loadCache();
         session = library;
     }
 
-    /**
-     * @return true when a file root was modified after the last scan.
-     */
     public static boolean hasChangedSinceLastScan() {
         long lastScan;
         try {
@@ -150,7 +116,6 @@ public final class Bootstrap {
                 }
             }
         } catch (Exception e) {
-            // no file system access (also a SecurityException): nothing to compare
         }
         return false;
     }
@@ -159,16 +124,16 @@ public final class Bootstrap {
         RecordManager.save(ALBUMART_STORE, artist + "/" + album, image, true);
     }
 
-    /**
-     * @return the album art cached by cacheAlbumArt, null when none.
-     */
     public static byte[] getCachedAlbumArt(String artist, String album) {
-        RecordBase rec = RecordManager.loadRecord(ALBUMART_STORE, artist + "/" + album, null);
-        return rec == null ? null : rec.getData();
+        return loadCached(ALBUMART_STORE, artist + "/" + album);
     }
 
     public static byte[] getCachedLanguageList() {
-        RecordBase rec = RecordManager.loadRecord(LANGUAGES_STORE, "languages", null);
+        return loadCached(LANGUAGES_STORE, "languages");
+    }
+
+    private static byte[] loadCached(String store, String key) {
+        RecordBase rec = RecordManager.loadRecord(store, key, null);
         return rec == null ? null : rec.getData();
     }
 
@@ -176,15 +141,9 @@ public final class Bootstrap {
         RecordManager.save(LANGUAGES_STORE, "languages", xml, true);
     }
 
-    /**
-     * Settings and caches are written through to RMS when they are put, so
-     * nothing is left to flush here; callers may call it as often as they
-     * like.
-     */
+    /** Nothing to flush: settings and caches are written through to RMS */
     public static void scheduleCacheFlush() {
     }
-
-    // ---- player and device
 
     public static TrackPlayer getMusicStore() {
         return musicStore;
@@ -198,46 +157,29 @@ public final class Bootstrap {
         Display.getDisplay(AppMidlet.getInstance()).flashBacklight(0);
     }
 
-    // ---- network and XML
-
     public static HttpProtocol createHttpConnection() {
         return new HttpProtocol();
     }
 
-    /**
-     * Closes the connections in progress; their jobs end with an error.
-     */
     public static void resetNetwork() {
         HttpProtocol.closeAll();
     }
 
-    /**
-     * @return a pull parser over the XML bytes (encoding from the XML
-     *         declaration, else UTF-8).
-     */
     public static XmlPullParser parseXml(byte[] xml) throws XmlPullParserException {
         KXmlParser parser = new KXmlParser();
         parser.setInput(new ByteArrayInputStream(xml), null);
         return parser;
     }
 
-    // ---- views
-
-    /**
-     * Loads a layout bound to the model.
-     */
     public static View loadWithListener(String layout, ViewData model) {
         return UiManager.loadLayout(layout, model);
     }
 
     public static View openView(String layout, ViewData model) {
-        return UiManager.loadLayout(layout, model);
+        return loadWithListener(layout, model);
     }
 
-    /**
-     * Pushes the screen on the frame stack (which shows it) on the UI thread;
-     * safe from job threads.
-     */
+    /** Pushes the screen on the UI thread */
     public static void submitRequest(final BaseScreen screen) {
         Display.getDisplay(AppMidlet.getInstance()).callSerially(new Runnable() {
             public void run() {
@@ -263,9 +205,6 @@ public final class Bootstrap {
         }
     }
 
-    /**
-     * Hides the loading popup and shows the job's error.
-     */
     public static void handleError(JobResult result) {
         hideLoadingPopup();
         Throwable error = result.getError();

@@ -4,12 +4,7 @@ import java.io.UnsupportedEncodingException;
 
 import app.lib.core.net.UrlEncoder;
 
-/**
- * Builds a service URL: base?name=value&... with percent-encoded UTF-8
- * values (null values are left out), optionally signed: api_key=KEY and
- * api_sig = lowercase hex MD5 of (secret + the query up to and including
- * api_key=KEY, as sent).
- */
+/** A service URL (null values left out), signed: api_sig = md5hex(secret + the query up to api_key=KEY) */
 public final class UrlBuilder {
 
     private final StringBuffer url;
@@ -32,21 +27,19 @@ public final class UrlBuilder {
     public String buildSignedUrl(String apiKey, String apiSecret) {
         String signed = url.toString() + (hasQuery ? '&' : '?') + "api_key="
             + UrlEncoder.encode(apiKey);
-        String query = signed.substring(signed.indexOf('?') + 1);
-        byte[] data;
+        String data = (apiSecret == null ? "" : apiSecret) + signed.substring(signed.indexOf('?') + 1);
+        byte[] bytes;
         try {
-            data = ((apiSecret == null ? "" : apiSecret) + query).getBytes("UTF-8");
+            bytes = data.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            data = ((apiSecret == null ? "" : apiSecret) + query).getBytes();
+            bytes = data.getBytes();
         }
-        return signed + "&api_sig=" + md5Hex(data);
+        return signed + "&api_sig=" + md5Hex(bytes);
     }
 
     private static final int[] SHIFT = {7, 12, 17, 22, 5, 9, 14, 20, 4, 11, 16, 23, 6, 10, 15, 21};
 
-    /**
-     * MD5 (RFC 1321) as lowercase hex; CLDC has no MessageDigest.
-     */
+    /** MD5 (RFC 1321); CLDC has no MessageDigest */
     static String md5Hex(byte[] msg) {
         int[] k = new int[64];
         for (int i = 0; i < 64; i++) {

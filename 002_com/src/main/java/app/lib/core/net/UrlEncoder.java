@@ -2,16 +2,12 @@ package app.lib.core.net;
 
 import java.io.UnsupportedEncodingException;
 
-/**
- * Percent-encoding of the UTF-8 bytes of a string (space as %20).
- */
+/** Percent-encoding of the UTF-8 bytes of a string (space as %20) */
 public final class UrlEncoder {
 
 	private static final String HEX = "0123456789ABCDEF";
 
-	/**
-	 * @return the encoded string; "" for null.
-	 */
+	/** "" for null */
 	public static String encode(String s) {
 		if (s == null) {
 			return "";

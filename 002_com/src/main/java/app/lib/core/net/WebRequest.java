@@ -2,10 +2,7 @@ package app.lib.core.net;
 
 import app.net.HttpProtocol;
 
-/**
- * Fire-and-forget GET on its own thread; the answer and any error are
- * ignored.
- */
+/** Fire-and-forget GET on its own thread; the answer and any error are ignored */
 public final class WebRequest extends Thread {
 
 	private final String url;
