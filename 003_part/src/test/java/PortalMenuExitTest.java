@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -13,6 +12,6 @@ public class PortalMenuExitTest {
 	public void leftSoftKeyEndsTheMidlet() {
 		MIDlet midlet = Phone.start("playMidlet");
 		Phone.press(ButtonName.SOFT1);
-		assertTrue(Phone.ended(midlet));
+		Phone.waitFor(() -> Phone.ended(midlet));
 	}
 }

@@ -83,6 +83,6 @@ public class PortalMenuTest {
 		Phone.press(RIGHT, SELECT);
 		assertEquals("app_id_116", invoked[0]);
 		assertEquals(2, Phone.requests.size());
-		assertTrue(Phone.ended(midlet));
+		Phone.waitFor(() -> Phone.ended(midlet));
 	}
 }

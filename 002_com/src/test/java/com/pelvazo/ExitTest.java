@@ -24,7 +24,7 @@ public class ExitTest extends AtHome {
 		assertTrue(prompt, prompt.endsWith("[Yes|No]"));
 		assertFalse(Phone.ended(midlet));
 		press(ButtonName.SOFT1);
-		assertTrue(Phone.ended(midlet));
+		Phone.waitFor(() -> Phone.ended(midlet));
 		assertEquals("60", Bootstrap.getConfig().get("last.volume"));
 	}
 }

@@ -33,6 +33,6 @@ public class StartTest {
 		assertFalse(Bootstrap.getConfig().getBoolean("passed.firstrun"));
 		assertFalse(Phone.ended(midlet));
 		Phone.press(ButtonName.SOFT1);
-		assertTrue(Phone.ended(midlet));
+		Phone.waitFor(() -> Phone.ended(midlet));
 	}
 }

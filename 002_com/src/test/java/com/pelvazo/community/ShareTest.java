@@ -77,8 +77,10 @@ public class ShareTest extends AtHome {
 		for (Map<String, String> s : sent) {
 			assertEquals(status, s.get("status"));
 		}
-		assertEquals("facebook fan@example.org secret1 4711", net(sent.get(0)) + " " + sent.get(0).get("nuid"));
-		assertEquals("twitter lanternfan secret2", net(sent.get(1)));
+		// each network's status is sent on its own thread: either may arrive first
+		Map<String, String> facebook = sent.get("facebook".equals(sent.get(0).get("network")) ? 0 : 1);
+		assertEquals("facebook fan@example.org secret1 4711", net(facebook) + " " + facebook.get("nuid"));
+		assertEquals("twitter lanternfan secret2", net(sent.get(sent.indexOf(facebook) == 0 ? 1 : 0)));
 	}
 
 	private static String net(Map<String, String> s) {

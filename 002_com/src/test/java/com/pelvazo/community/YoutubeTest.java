@@ -50,6 +50,6 @@ public class YoutubeTest extends AtHome {
 		waitShown(Bootstrap.getMessage("exit.prompt").substring(0, 15));
 		assertFalse(Phone.ended(midlet));
 		press(SOFT1);
-		assertTrue(Phone.ended(midlet));
+		Phone.waitFor(() -> Phone.ended(midlet));
 	}
 }
