@@ -1,10 +1,14 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.util.*;
+import java.util.jar.*;
 
 import javax.microedition.pim.*;
 
 import org.junit.*;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 
 /** PIMSync's rules: the text of each field type, and applying the server's items by UID. */
 public class PimRulesTest {
@@ -32,11 +36,11 @@ public class PimRulesTest {
 
 	/** Sets (null: removes) a jad property. */
 	static void setting(String key, String value) throws Exception {
-		java.lang.reflect.Field jad = org.microemu.app.Common.class.getDeclaredField("jad");
+		Field jad = Common.class.getDeclaredField("jad");
 		jad.setAccessible(true);
-		java.util.jar.Attributes main = ((java.util.jar.Manifest) jad.get(org.microemu.MIDletBridge.getMicroEmulator())).getMainAttributes();
+		Attributes main = ((Manifest) jad.get(MIDletBridge.getMicroEmulator())).getMainAttributes();
 		if (value == null) {
-			main.remove(new java.util.jar.Attributes.Name(key));
+			main.remove(new Attributes.Name(key));
 		} else {
 			main.putValue(key, value);
 		}

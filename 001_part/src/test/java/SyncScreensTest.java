@@ -153,9 +153,7 @@ public class SyncScreensTest {
 		assertSame("OK returns", menu, Phone.current());
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(SOFT2);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(SOFT2);
-		for (int i = 0; i < 30 && MIDletBridge.getCurrentMIDlet() instanceof SyncMIDlet; i++)
-			Thread.sleep(100);
-		assertFalse("Exit: the emulator's launcher is back", MIDletBridge.getCurrentMIDlet() instanceof SyncMIDlet);
+		Phone.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof SyncMIDlet)); // Exit: the launcher is back
 	}
 
 	// Multi-tap: cycling, a new character after the pause; modes, length

@@ -1,6 +1,8 @@
 package com.pelvazo.online;
 
 import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -31,35 +33,27 @@ public final class ClockSound extends MixerProvider {
 		return new Mixer.Info[] {INFO};
 	}
 
+	/** A mixer of clock clips; other calls answer false, none or nothing. */
 	public Mixer getMixer(Mixer.Info info) {
-		return new ClockMixer();
-	}
-
-	static final class ClockMixer implements Mixer {
-		private final Line.Info clip = new DataLine.Info(Clip.class, (AudioFormat) null);
-
-		public Info getMixerInfo() { return INFO; }
-		public Line.Info[] getSourceLineInfo() { return new Line.Info[] {clip}; }
-		public Line.Info[] getTargetLineInfo() { return new Line.Info[0]; }
-		public Line.Info[] getSourceLineInfo(Line.Info info) { return isLineSupported(info) ? getSourceLineInfo() : getTargetLineInfo(); }
-		public Line.Info[] getTargetLineInfo(Line.Info info) { return new Line.Info[0]; }
-		public boolean isLineSupported(Line.Info info) { return info.getLineClass().isAssignableFrom(Clip.class); }
-		public Line getLine(Line.Info info) { return new ClockClip(); }
-		public int getMaxLines(Line.Info info) { return AudioSystem.NOT_SPECIFIED; }
-		public Line[] getSourceLines() { return new Line[0]; }
-		public Line[] getTargetLines() { return new Line[0]; }
-		public void synchronize(Line[] lines, boolean maintainSync) { }
-		public void unsynchronize(Line[] lines) { }
-		public boolean isSynchronizationSupported(Line[] lines, boolean maintainSync) { return false; }
-		public Line.Info getLineInfo() { return new Line.Info(Mixer.class); }
-		public void open() { }
-		public void close() { }
-		public boolean isOpen() { return true; }
-		public Control[] getControls() { return new Control[0]; }
-		public boolean isControlSupported(Control.Type control) { return false; }
-		public Control getControl(Control.Type control) { throw new IllegalArgumentException(); }
-		public void addLineListener(LineListener listener) { }
-		public void removeLineListener(LineListener listener) { }
+		return (Mixer) Proxy.newProxyInstance(Mixer.class.getClassLoader(), new Class<?>[] {Mixer.class}, (mixer, m, args) -> {
+			boolean clip = args != null && args[0] instanceof Line.Info && ((Line.Info) args[0]).getLineClass().isAssignableFrom(Clip.class);
+			switch (m.getName()) {
+			case "getMixerInfo": return INFO;
+			case "getLine": return new ClockClip();
+			case "isLineSupported": return clip;
+			case "getSourceLineInfo":
+				return args == null || clip ? new Line.Info[] {new DataLine.Info(Clip.class, (AudioFormat) null)} : new Line.Info[0];
+			case "getLineInfo": return new Line.Info(Mixer.class);
+			case "isOpen": return true;
+			case "getMaxLines": return AudioSystem.NOT_SPECIFIED;
+			case "hashCode": return System.identityHashCode(mixer);
+			case "equals": return mixer == args[0];
+			case "toString": return "clock mixer";
+			case "getControl": throw new IllegalArgumentException();
+			}
+			Class<?> type = m.getReturnType();
+			return type == boolean.class ? false : type.isArray() ? Array.newInstance(type.getComponentType(), 0) : null;
+		});
 	}
 
 	/** A clip that plays nothing, in real time. */
