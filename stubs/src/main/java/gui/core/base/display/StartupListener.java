@@ -94,24 +94,26 @@ public class StartupListener extends Canvas implements CommandListener {
         shown = text.toString();
     }
 
-    /** Draws the root's rows between top and bottom, scrolled so that the focused row shows. */
+    /** Draws the root's rows between top and bottom, scrolled by root.scroll as far as the focused row shows. */
     private void body(Graphics g, View root, int top, int bottom, int w, StringBuffer text) {
         Vector rows = new Vector();
         root.collect(rows, true);
         View focused = root.focused();
         int[] hs = new int[rows.size()];
         int y = 0;
-        int scroll = 0;
+        int scroll = root.scroll;
         for (int i = 0; i < rows.size(); i++) {
             View r = (View) rows.elementAt(i);
             Image img = r.image();
             hs[i] = r instanceof CustomWidget ? r.measure(w).height : img != null ? img.getHeight() + 2
                     : wrap(font(r), r.line(), w - 6).size() * (font(r).getHeight() + 1) + 1;
-            y += hs[i];
             if (r == focused) {
-                scroll = Math.max(0, y - (bottom - top));
+                scroll = Math.max(Math.min(scroll, y), y + hs[i] - (bottom - top));
             }
+            y += hs[i];
         }
+        scroll = Math.max(0, Math.min(scroll, y - (bottom - top)));
+        root.scroll = scroll;
         g.setClip(0, top, getWidth(), bottom - top);
         y = top - scroll;
         for (int i = 0; i < rows.size(); i++) {
@@ -216,7 +218,9 @@ public class StartupListener extends Canvas implements CommandListener {
         View f = r == null ? null : r.focused();
         if (r != null && (ga == UP || ga == DOWN)) {
             r.focus = Math.max(0, r.focus + (ga == UP ? -1 : 1));
-            r.focused();
+            if (r.focused() == f) {
+                r.scroll += (ga == UP ? -1 : 1) * (Font.getDefaultFont().getHeight() + 1);
+            }
         } else if ((ga == LEFT || ga == RIGHT) && f instanceof Slider) {
             f.level = Math.max(0, Math.min(1, f.level() + (ga == LEFT ? -0.1f : 0.1f)));
         } else if (ga == FIRE && f != null) {

@@ -28,6 +28,8 @@ public class View {
     public int sel;
     /** root: focus index among the focusable widgets, and the widget focused there last */
     public int focus;
+    /** root: how far its rows are scrolled up, in pixels (UP and DOWN past the first or last focusable row) */
+    public int scroll;
     private View focusView;
     private int lastFocus;
     /** the frame that was active when this view was shown */
