@@ -91,6 +91,7 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
 	/** Opens and starts the current track (the video: realizes it); null when it cannot be played */
 	public final Player openPlayer() {
 		closePlayer();
+		progress = 0;
 		Track track = getTrack();
 		String url = (videoUrl != null) ? videoUrl : (track == null ? null : track.url);
 		if (url == null) {
@@ -105,8 +106,8 @@ public final class TrackPlayer extends Item implements JobCallback, PlayerListen
 			System.out.println("[player] cannot play " + url + ": " + t);
 			closePlayer();
 		}
-		startTimers();
 		if (videoUrl == null) {
+			startTimers();
 			loadLyrics(lyricsOverride);
 			if (!showCachedAlbumArt(track)) {
 				TimedJob.start(new AlbumArtFetcher(track), this);

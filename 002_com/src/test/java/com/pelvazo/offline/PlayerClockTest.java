@@ -13,7 +13,7 @@ import com.pelvazo.online.ClockSound;
 import com.pelvazo.player.TrackPlayer;
 import com.pelvazo.startup.Bootstrap;
 
-/** Issue 5, job 4 on ClockSound: progress, pause holds the position, seek. */
+/** Issue 5, job 4 on ClockSound: progress, pause holds the position, seek, the next song from 0. */
 public class PlayerClockTest extends WithService {
 
 	@Test
@@ -21,7 +21,8 @@ public class PlayerClockTest extends WithService {
 		ClockSound.install();
 		Music.fileRoots();
 		Music.put("c/The Lanterns - Paper Boats.wav", Music.wav(8));
-		Music.toHome("Found 1 tracks");
+		Music.put("c/machines.mp3", Music.mp3v1("Quiet Machines", "Mara Quill", "Glass Orchard", 2));
+		Music.toHome("Found 2 tracks");
 		TrackPlayer player = Bootstrap.getMusicStore();
 		Music.choose("Songs");
 		waitShown("Songs\n");
@@ -53,5 +54,9 @@ public class PlayerClockTest extends WithService {
 		assertTrue("seek to " + at, at >= 6400000 && at < 8000000);
 		press(SOFT2);
 		waitShown("Now playing\n");
+
+		// the next song (an MP3: no duration) starts from an empty gauge
+		Music.choose("[Next]");
+		waitShown("Now playing\nQuiet Machines\nMara Quill\nGlass Orchard\nPos ----------\n");
 	}
 }
