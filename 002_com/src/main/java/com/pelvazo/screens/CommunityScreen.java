@@ -274,7 +274,7 @@ public final class CommunityScreen extends BaseScreen implements JobCallback
 						{
 							previousView = current;
 							Navigator.getStack().push(new XmlScreen("community_lyrics_view.xml", props));
-							Navigator.getStack().remove(previousView);
+							Navigator.getStack().setTop(previousView);
 						}
 						else
 						{

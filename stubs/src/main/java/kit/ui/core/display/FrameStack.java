@@ -24,6 +24,13 @@ public class FrameStack {
         UiManager.frameRemoved(h);
     }
 
+    /** The active frame takes h's place: h leaves the stack. */
+    public void setTop(EventHandler h) {
+        if (h != getActive()) {
+            remove(h);
+        }
+    }
+
     public EventHandler getActive() {
         synchronized (frames) {
             return frames.isEmpty() ? null : (EventHandler) frames.lastElement();
