@@ -13,6 +13,7 @@ public class Popup {
     public String[] actions = new String[2];
     /** a menu list: it closes before the chosen item's action is sent */
     public boolean menu;
+    public boolean alert;
 
     public void close() {
         UiManager.closePopup(this);

@@ -117,9 +117,9 @@ public abstract class BaseScreen implements Screen
 
 			if (playlistName == null || playlistName.length() < 3)
 			{
-				dialog = Navigator.showPopup("", -1, dialog.getPage("pop"), "cancel", "playlist_close", null, null, null);
-
 				Navigator.alert("Please enter a playlist name");
+
+				dialog = Navigator.showPopup("", -1, dialog.getPage("pop"), "cancel", "playlist_close", null, null, null);
 
 				return false;
 			}

@@ -125,6 +125,7 @@ public class UiManager {
         return factory.load(xml, model);
     }
 
+    /** An alert stays above the popups shown after it. */
     public static Dialog showPopup(String style, int duration, Object content, String label1, String action1,
             String label2, String action2, final String onClose) {
         final Dialog p = new Dialog();
@@ -138,8 +139,13 @@ public class UiManager {
         p.actions[0] = action1;
         p.labels[1] = label2;
         p.actions[1] = action2;
+        p.alert = "alert".equals(style);
         synchronized (LOCK) {
-            popups.addElement(p);
+            int at = popups.size();
+            while (!p.alert && at > 0 && ((Popup) popups.elementAt(at - 1)).alert) {
+                at--;
+            }
+            popups.insertElementAt(p, at);
             p.content.focus = 0;
             if (duration > 0) {
                 if (timer == null) {
