@@ -408,7 +408,11 @@ public class Id3Reader implements TagReader {
 		frameSize--;
 		boolean unicodeLittleEndian = true;
         // unicode has byte order marks
-        if (isValidEncoding(encoding)) {
+        if (encoding == 0x02) {
+            // but UTF-16BE has none
+            unicode = true;
+            unicodeLittleEndian = false;
+        } else if (isValidEncoding(encoding)) {
             unicode = true;
             if (frameStart < 2) {
                 // unexpected end of stream

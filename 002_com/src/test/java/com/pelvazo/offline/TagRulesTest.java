@@ -3,6 +3,7 @@ package com.pelvazo.offline;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -38,11 +39,12 @@ public class TagRulesTest {
 		assertEquals("Paper Boats/The Lanterns/Harbour Lights/1", id3(file));
 	}
 
-	/** v2.4: syncsafe frame sizes; a tag of 16 KB or more ends where its size says. */
+	/** v2.4: syncsafe frame sizes, UTF-16BE text (no byte order mark); a tag of 16 KB or more ends where its size says. */
 	@Test
-	public void id3v24SyncsafeFrameSizesAndALargeTag() throws Throwable {
+	public void id3v24SyncsafeFrameSizesUtf16BeAndALargeTag() throws Throwable {
+		byte[] utf16be = new Bytes().add(2).add("Glass Orchard".getBytes(StandardCharsets.UTF_16BE)).bytes();
 		Bytes tag = new Bytes().add(Music.frame(4, "COMM", new byte[200])).add(Music.frame(4, "TIT2", Music.text("Orchard of Glass")))
-				.add(Music.frame(4, "TPE1", Music.text("Mara Quill"))).add(Music.frame(4, "TALB", Music.text("Glass Orchard")))
+				.add(Music.frame(4, "TPE1", Music.text("Mara Quill"))).add(Music.frame(4, "TALB", utf16be))
 				.add(new byte[17000]);
 		byte[] file = new Bytes().add("ID3").add(4, 0, 0).add(Music.syncsafe(tag.size())).add(tag.bytes())
 				.add(Music.frame(4, "TIT2", Music.text("not a tag"))).add(new byte[64]).bytes();
