@@ -47,6 +47,9 @@ public final class Bootstrap {
     public static void initialize() throws IOException {
         messages = new ResourceProperties("/messages.properties");
         config = new Config("/app.properties");
+        if ("true".equals(config.get("lights.enabled"))) {
+            enableLights();
+        }
         session = new LibraryManager();
         musicStore = new TrackPlayer();
         UiManager.getController().push(new RootFrameHandler());
