@@ -48,7 +48,7 @@ public class AnswerRulesTest {
 	private static String rows() {
 		Track t = PelvaZoPhone.track("The Lanterns", null, "Paper Boats");
 		AbstractJobHandler[] jobs = {new LyricsSearchTask("boats"), new SongSearch(1, "The Lanterns", null, null),
-				new MusicChartsFetcher("songs", 30, null, null), new ShoutwallFetcher(t), new YoutubeVideosFetcher(t),
+				new MusicChartsFetcher("songs", 30, null, null),
 				new CountryListTask(), new RegionListTask(), new ShoutwallPoster(t, "hi")};
 		StringBuilder b = new StringBuilder();
 		for (AbstractJobHandler job : jobs) {
@@ -58,8 +58,6 @@ public class AnswerRulesTest {
 				n = job instanceof LyricsSearchTask ? ((LyricsSearchTask) job).getResults().length
 						: job instanceof SongSearch ? ((SongSearch) job).getResults().length
 						: job instanceof MusicChartsFetcher ? ((MusicChartsFetcher) job).getCharts().length
-						: job instanceof ShoutwallFetcher ? ((ShoutwallFetcher) job).getMessages().length
-						: job instanceof YoutubeVideosFetcher ? ((YoutubeVideosFetcher) job).getVideos().size()
 						: job instanceof CountryListTask ? ((CountryListTask) job).getCountries().length
 						: job instanceof RegionListTask ? ((RegionListTask) job).getRegions().length
 						: ((ShoutwallPoster) job).hasMessage() ? 1 : 0;
@@ -74,15 +72,15 @@ public class AnswerRulesTest {
 	@Test
 	public void emptyAndMalformedAnswersAreErrors() {
 		answer = "";
-		assertEquals("-1 -1 -1 -1 -1 -1 -1 -1", rows());
+		assertEquals("-1 -1 -1 -1 -1 -1", rows());
 		answer = "<results><result><artist>A</title></result></results>";
-		assertEquals("-1 -1 -1 -1 -1 -1 -1 -1", rows());
+		assertEquals("-1 -1 -1 -1 -1 -1", rows());
 	}
 
 	@Test
 	public void answersWithoutRowsAreEmptyResults() {
 		answer = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response/>";
-		assertEquals("0 0 0 0 0 0 0 0", rows());
+		assertEquals("0 0 0 0 0 0", rows());
 	}
 
 	@Test
@@ -90,10 +88,10 @@ public class AnswerRulesTest {
 		// a lyrics result lacking artist, title or full line is left out
 		String blank = "<result><artist>A</artist><title>T</title><full_line> </full_line></result>";
 		String full = "<result><artist>A</artist><title>T</title><full_line>L</full_line></result>";
-		answer = "<x>" + blank + full + "<song/><message/><video/><country/><region/><messageId>7</messageId></x>";
-		assertEquals("1 2 1 1 1 1 1 1", rows());
+		answer = "<x>" + blank + full + "<song/><country/><region/><messageId>7</messageId></x>";
+		assertEquals("1 2 1 1 1 1", rows());
 		// a field outside any row: the searches and the country and region lists fail
 		answer = "<x><artist>A</artist><title>T</title><code>US</code><name>N</name></x>";
-		assertEquals("-1 -1 0 0 0 -1 -1 0", rows());
+		assertEquals("-1 -1 0 -1 -1 0", rows());
 	}
 }

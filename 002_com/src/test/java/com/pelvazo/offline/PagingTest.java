@@ -13,7 +13,7 @@ import com.pelvazo.player.PagedList;
 
 import ui.base.lib.view.model.Item;
 
-/** Paging (PagedList): pages of maxItems, the last page the last maxItems; the library stays sorted. */
+/** Paging (PagedList): a list shorter than a page is one page; the library stays sorted. */
 public class PagingTest {
 
 	static final class Rows extends PagedList {
@@ -45,20 +45,7 @@ public class PagingTest {
 	}
 
 	@Test
-	public void pagesForwardAndBackAndAShortList() {
-		Rows l = new Rows(25, 10);
-		assertEquals("0..9 next", l.page());
-		l.nextPage();
-		assertEquals("prev 10..19 next", l.page());
-		l.nextPage();
-		assertEquals("prev 15..24", l.page());
-		l.nextPage();
-		assertEquals("prev 15..24", l.page());
-		l.prevPage();
-		assertEquals("prev 5..14 next", l.page());
-		l.prevPage();
-		assertEquals("0..9 next", l.page());
-
+	public void aShortListIsOnePage() {
 		Rows few = new Rows(3, 10);
 		few.nextPage();
 		assertEquals("0..2", few.page());

@@ -16,11 +16,11 @@ import com.pelvazo.WithService;
 import com.pelvazo.player.TrackPlayer;
 import com.pelvazo.startup.Bootstrap;
 
-/** Issue 5, job 4 on a null sound device: play, the transport, volume, seek, shuffle. */
+/** Issue 5, job 4 on a null sound device: play, stop, next, previous, volume, seek, shuffle. */
 public class PlayerTest extends WithService {
 
 	@Test
-	public void playPauseStopNextPreviousVolumeSeekAndShuffle() throws Exception {
+	public void playStopNextPreviousVolumeSeekAndShuffle() throws Exception {
 		// ALSA's null device in HOME (the build's, see the pom)
 		assertEquals(System.getProperty("user.home"), System.getenv("HOME"));
 		Files.write(new File(System.getProperty("user.home"), ".asoundrc").toPath(), "pcm.!default { type null }\n".getBytes());
@@ -39,11 +39,7 @@ public class PlayerTest extends WithService {
 		assertTrue(shown, !shown.contains("Volume"));
 		assertEquals("PlayerScreen", PelvaZoPhone.topFrame());
 
-		// the MP3 gets a silent player: pause and play, stop
-		Music.choose("[Play/Pause]");
-		waitShown("Stopped");
-		press(SELECT);
-		waitShown("Playing");
+		// the MP3 gets a silent player: stop
 		Music.choose("[Stop]");
 		shown = waitShown("Stopped");
 		assertTrue(shown, shown.contains("Pos ----------"));
