@@ -23,7 +23,9 @@ public class SyncMIDlet extends MIDlet {
 		Config.SOFTKEY_CENTER = -5;
 		owner = new SyncMenu(this);
 		Config.SCREEN_WIDTH = owner.getWidth();
-		Config.SCREEN_HEIGHT = Config.DEVICE_HEIGHT = owner.getHeight();
+		Config.DEVICE_HEIGHT = owner.getHeight();
+		// The list's rows end above the soft-key bar
+		Config.SCREEN_HEIGHT = Config.DEVICE_HEIGHT - Config.softkeyBarHeight;
 		Device.fullScreen = Config.fullScreenRequired;
 		Device.screenWidth = AppState.screenWidth = Config.SCREEN_WIDTH;
 		Device.softkeyHeight = Config.softkeyBarHeight;

@@ -145,6 +145,11 @@ public class SyncScreensTest {
 		assertEquals(last - 1, menu.getSelectedIndex());
 		press(DOWN, DOWN);
 		assertEquals("and back to the top", 0, menu.getSelectedIndex());
+		// DOWN all the way round: the selected row is drawn above the soft-key bar
+		for (int i = 0; i <= last; i++) {
+			press(DOWN);
+			assertTrue("row " + menu.getSelectedIndex() + " in view", menu.getSelectedRow().bounds.bottom <= menu.getHeight() - Config.softkeyBarHeight);
+		}
 		press(DOWN, DOWN, DOWN, SOFT1);
 		AlertScreen alert = (AlertScreen) Phone.current();
 		assertTrue("About: an alert", alert != menu && alert.isAlert);
