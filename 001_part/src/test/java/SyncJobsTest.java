@@ -2,17 +2,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.microemu.device.impl.ButtonName.*;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Enumeration;
 
 import javax.microedition.pim.*;
 
 import org.junit.*;
+import org.junit.runners.MethodSorters;
 
 import stub.sync.SyncServer;
 import testkit.Phone;
 
-/** The sync row: export, send and apply, between two phones of one number. */
+/** The sync row: export, send and apply, between two phones of one number. The phone with a file runs first. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SyncJobsTest {
 
 	static AlertScreen menu;
@@ -81,33 +87,22 @@ public class SyncJobsTest {
 	}
 
 	@Test
-	public void anEmptyPhoneReceivesWhatAnotherPhoneOfItsNumberSent() throws Exception {
-		wipe();
+	public void aPhoneSendsTheItemsOfItsFileAndAnEmptyPhoneOfItsNumberGetsThem() throws Exception {
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		tomorrow.set(Calendar.HOUR_OF_DAY, 9);
+		tomorrow.set(Calendar.MINUTE, 0);
+		tomorrow.set(Calendar.SECOND, 0);
 		tomorrow.set(Calendar.MILLISECOND, 0);
 		long start = tomorrow.getTime().getTime();
-		Contact contact = ((ContactList) open(PIM.CONTACT_LIST)).createContact();
-		contact.addStringArray(Contact.NAME, 0, new String[] { "Doe", "Jane", null, null, null });
-		contact.addString(Contact.TEL, Contact.ATTR_MOBILE, "0501112222");
-		contact.commit();
-		Event event = ((EventList) open(PIM.EVENT_LIST)).createEvent();
-		event.addDate(Event.START, 0, start);
-		event.addDate(Event.END, 0, start + 3600000);
-		event.addString(Event.SUMMARY, 0, "Dentist");
-		event.commit();
-		Event old = ((EventList) open(PIM.EVENT_LIST)).createEvent();
-		old.addDate(Event.START, 0, start - 100L * 86400000);
-		old.addString(Event.SUMMARY, 0, "Long ago");
-		old.commit();
-		ContactList sim = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE, "SIM");
-		Contact simContact = sim.createContact();
-		simContact.addString(Contact.FORMATTED_NAME, 0, "Sam");
-		simContact.addString(Contact.TEL, Contact.ATTR_MOBILE, "0523334444");
-		simContact.commit();
-		ToDo todo = ((ToDoList) open(PIM.TODO_LIST)).createToDo();
-		todo.addString(ToDo.SUMMARY, 0, "Call back");
-		todo.commit();
+		SimpleDateFormat time = new SimpleDateFormat("yyyyMMdd'T'HHmm");
+		File file = new File(System.getProperty("user.home"), ".microemulator/pim.txt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), ("Contacts\nN:Doe;Jane\nTEL;CELL:0501112222\n\nSIM\nFN:Sam\nTEL;CELL:0523334444\n\nCalendar\n"
+				+ "DTSTART:" + time.format(new Date(start)) + "\nDTEND:" + time.format(new Date(start + 3600000)) + "\nSUMMARY:Dentist\n\n"
+				+ "DTSTART:" + time.format(new Date(start - 100L * 86400000)) + "\nSUMMARY:Long ago\n\nTo Do\nSUMMARY:Call back\n").getBytes("UTF-8"));
+		PIM.getInstance();
+		file.delete();
 
 		String result = sync("0501234567", "Ad");
 		assertTrue(result, result.contains("Sent 4 items, received 4"));

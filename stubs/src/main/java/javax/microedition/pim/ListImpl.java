@@ -93,7 +93,7 @@ class ListImpl implements ContactList, EventList, ToDoList {
 		return s[3];
 	}
 
-	private ItemImpl newItem() {
+	ItemImpl newItem() {
 		switch (type) {
 		case PIM.CONTACT_LIST:
 			return new ItemImpl.ContactImpl(this);
