@@ -1,5 +1,12 @@
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -208,7 +215,7 @@ public class AppConfig {
 		return sb.toString();
 	}
 
-	public static void closeQuietly(java.io.InputStream in) {
+	public static void closeQuietly(InputStream in) {
 		try {
 			if (in != null)
 				in.close();
@@ -216,7 +223,7 @@ public class AppConfig {
 		}
 	}
 
-	public static void closeQuietly(java.io.OutputStream out) {
+	public static void closeQuietly(OutputStream out) {
 		try {
 			if (out != null)
 				out.close();
@@ -340,9 +347,9 @@ public class AppConfig {
 		return Long.toString(System.currentTimeMillis(), 36) + Long.toString(++uniqueCounter, 36);
 	}
 
-	private static java.util.Calendar calendar(long time, java.util.TimeZone tz) {
-		java.util.Calendar c = java.util.Calendar.getInstance(tz);
-		c.setTime(new java.util.Date(time));
+	private static Calendar calendar(long time, TimeZone tz) {
+		Calendar c = Calendar.getInstance(tz);
+		c.setTime(new Date(time));
 		return c;
 	}
 
@@ -354,28 +361,28 @@ public class AppConfig {
 	}
 
 	// Format 3: "yyyy-MM-dd", else "yyyy-MM-dd HH:mm:ss"
-	public static String formatDate(long time, int format, java.util.TimeZone tz) {
-		java.util.Calendar c = calendar(time, tz);
-		String date = pad(c.get(java.util.Calendar.YEAR), 4) + "-" + pad(c.get(java.util.Calendar.MONTH) + 1, 2) + "-" + pad(c.get(java.util.Calendar.DAY_OF_MONTH), 2);
+	public static String formatDate(long time, int format, TimeZone tz) {
+		Calendar c = calendar(time, tz);
+		String date = pad(c.get(Calendar.YEAR), 4) + "-" + pad(c.get(Calendar.MONTH) + 1, 2) + "-" + pad(c.get(Calendar.DAY_OF_MONTH), 2);
 		if (format == 3)
 			return date;
-		return date + " " + pad(c.get(java.util.Calendar.HOUR_OF_DAY), 2) + ":" + pad(c.get(java.util.Calendar.MINUTE), 2) + ":" + pad(c.get(java.util.Calendar.SECOND), 2);
+		return date + " " + pad(c.get(Calendar.HOUR_OF_DAY), 2) + ":" + pad(c.get(Calendar.MINUTE), 2) + ":" + pad(c.get(Calendar.SECOND), 2);
 	}
 
-	private static long dateOf(int year, int month, int day, int hour, int minute, int second, java.util.TimeZone tz) {
-		java.util.Calendar c = java.util.Calendar.getInstance(tz);
-		c.set(java.util.Calendar.YEAR, year);
-		c.set(java.util.Calendar.MONTH, month - 1);
-		c.set(java.util.Calendar.DAY_OF_MONTH, day);
-		c.set(java.util.Calendar.HOUR_OF_DAY, hour);
-		c.set(java.util.Calendar.MINUTE, minute);
-		c.set(java.util.Calendar.SECOND, second);
-		c.set(java.util.Calendar.MILLISECOND, 0);
+	private static long dateOf(int year, int month, int day, int hour, int minute, int second, TimeZone tz) {
+		Calendar c = Calendar.getInstance(tz);
+		c.set(Calendar.YEAR, year);
+		c.set(Calendar.MONTH, month - 1);
+		c.set(Calendar.DAY_OF_MONTH, day);
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
+		c.set(Calendar.SECOND, second);
+		c.set(Calendar.MILLISECOND, 0);
 		return c.getTime().getTime();
 	}
 
 	// formatDate back (6: noon, so a birthday keeps its day); 0 if none
-	public static long parseDate(String text, int format, java.util.TimeZone tz) {
+	public static long parseDate(String text, int format, TimeZone tz) {
 		try {
 			text = text.trim();
 			int year = parseInt(text.substring(0, 4)), month = parseInt(text.substring(5, 7)), day = parseInt(text.substring(8, 10));
@@ -388,23 +395,23 @@ public class AppConfig {
 	}
 
 	// vCard date "yyyyMMdd", "yyyy-MM-dd" or "yyyyMMddTHHmmss[Z]" (Z: UTC)
-	public static long toDate(String vcardDate, java.util.TimeZone tz) {
+	public static long toDate(String vcardDate, TimeZone tz) {
 		String digits = replace(replace(replace(vcardDate.trim(), "-"), ":"), "T");
 		boolean utc = digits.endsWith("Z");
 		if (utc)
 			digits = digits.substring(0, digits.length() - 1);
-		java.util.TimeZone zone = utc ? java.util.TimeZone.getTimeZone("UTC") : tz;
+		TimeZone zone = utc ? TimeZone.getTimeZone("UTC") : tz;
 		if (digits.length() >= 14)
 			return dateOf(parseInt(digits.substring(0, 4)), parseInt(digits.substring(4, 6)), parseInt(digits.substring(6, 8)), parseInt(digits.substring(8, 10)), parseInt(digits.substring(10, 12)), parseInt(digits.substring(12, 14)), zone);
 		return dateOf(parseInt(digits.substring(0, 4)), parseInt(digits.substring(4, 6)), parseInt(digits.substring(6, 8)), 0, 0, 0, zone);
 	}
 
 	// Hours, or days keeping the clock time over DST (CLDC's Calendar has no add)
-	public static long shiftDate(long time, int amount, int calendarField, java.util.TimeZone tz) {
-		if (calendarField != java.util.Calendar.DAY_OF_MONTH)
+	public static long shiftDate(long time, int amount, int calendarField, TimeZone tz) {
+		if (calendarField != Calendar.DAY_OF_MONTH)
 			return time + amount * 3600000L;
 		long shifted = time + amount * 86400000L;
-		int diff = calendar(time, tz).get(java.util.Calendar.HOUR_OF_DAY) - calendar(shifted, tz).get(java.util.Calendar.HOUR_OF_DAY);
+		int diff = calendar(time, tz).get(Calendar.HOUR_OF_DAY) - calendar(shifted, tz).get(Calendar.HOUR_OF_DAY);
 		if (diff > 12)
 			diff -= 24;
 		else if (diff < -12)
@@ -413,19 +420,19 @@ public class AppConfig {
 	}
 
 	// Start of the day; 0 stays 0
-	public static long normalize(long time, java.util.TimeZone tz) {
+	public static long normalize(long time, TimeZone tz) {
 		if (time <= 0)
 			return 0;
-		java.util.Calendar c = calendar(time, tz);
-		return dateOf(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0, tz);
+		Calendar c = calendar(time, tz);
+		return dateOf(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), 0, 0, 0, tz);
 	}
 
 	public static void retainExistingPaths(Vector paths) {
 		for (int i = paths.size() - 1; i >= 0; i--) {
-			javax.microedition.io.file.FileConnection fc = null;
+			FileConnection fc = null;
 			boolean exists = false;
 			try {
-				fc = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open((String) paths.elementAt(i), javax.microedition.io.Connector.READ);
+				fc = (FileConnection) Connector.open((String) paths.elementAt(i), Connector.READ);
 				exists = fc.exists() && fc.isDirectory();
 			} catch (Exception e) {
 			} finally {

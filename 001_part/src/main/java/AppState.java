@@ -1,3 +1,10 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.Event;
+import javax.microedition.pim.PIM;
+
 // Session state
 public class AppState {
 	// iDEN handsets: '*' deletes, '#' types a space, fonts sit 2 px lower
@@ -6,8 +13,8 @@ public class AppState {
 	public static boolean abort;
 
 	// "id:code" of server items not applied
-	public static java.util.Vector errors = new java.util.Vector();
-	private static final java.util.Hashtable lists = new java.util.Hashtable();
+	public static Vector errors = new Vector();
+	private static final Hashtable lists = new Hashtable();
 
 	// A PIM list's holder with its stored sync entries
 	public static synchronized PimListHolder listFor(int listType, int listIndex) {
@@ -16,18 +23,18 @@ public class AppState {
 		if (holder == null) {
 			String label = "";
 			try {
-				label = javax.microedition.pim.PIM.getInstance().listPIMLists(listType)[listIndex];
+				label = PIM.getInstance().listPIMLists(listType)[listIndex];
 			} catch (Exception e) {
 			}
 			holder = new PimListHolder(listType, null, listIndex, label);
-			holder.values = new java.util.Vector();
+			holder.values = new Vector();
 			lists.put(key, holder);
 		}
 		return holder;
 	}
 
 	public static int selectorFor(int listType) {
-		return listType == javax.microedition.pim.PIM.CONTACT_LIST ? javax.microedition.pim.Contact.UID : javax.microedition.pim.Event.UID;
+		return listType == PIM.CONTACT_LIST ? Contact.UID : Event.UID;
 	}
 
 	// Activity bar while a list opens
@@ -38,7 +45,7 @@ public class AppState {
 		}
 	}
 
-	public static int indexOfLabel(java.util.Vector entries, String uid) {
+	public static int indexOfLabel(Vector entries, String uid) {
 		for (int i = 0; i < entries.size(); i++)
 			if (((SettingEntry) entries.elementAt(i)).ui.equals(uid))
 				return i;
