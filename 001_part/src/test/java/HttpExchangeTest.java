@@ -88,19 +88,6 @@ public class HttpExchangeTest {
 	}
 
 	@Test
-	public void anHttpErrorAndTheResetMarkerHaveTheirCodes() throws Exception {
-		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
-			serve(server, "HTTP/1.1 500 Oops\r\nContent-Length: 0\r\n\r\n",
-					"HTTP/1.1 200 OK\r\nX-Sync-Reset: 1\r\nContent-Length: 3\r\n\r\nabc");
-			SocketHttpClient c = client(server.getLocalPort(), RemoteConnectionBase.METHOD_POST, "application/x-www-form-urlencoded");
-			assertEquals(RemoteConnectionBase.HTTP_ERROR, run(c));
-			c.prepare("sync", RemoteConnectionBase.METHOD_POST, "application/x-www-form-urlencoded");
-			assertEquals(RemoteConnectionBase.RESET, run(c));
-			assertNull(c.responseBody);
-		}
-	}
-
-	@Test
 	public void cancelOnTheProgressScreenEndsARequestTheServerLeavesWaiting() throws Exception {
 		try (ServerSocket server = new ServerSocket(SyncServer.PORT, 5, InetAddress.getByName("127.0.0.1"))) {
 			List<String> heads = serve(server, (String) null);

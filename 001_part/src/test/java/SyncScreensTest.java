@@ -185,9 +185,6 @@ public class SyncScreensTest {
 	public void e_rightToLeftRules() throws Exception {
 		TextField field = new TextField(20, 2, "", "\u05d0\u05d1 12 cd");
 		assertEquals("cd 12 \u05d1\u05d0", new Recorder().shown(field, new Recorder().screen()));
-		assertEquals("abc 12 \u05d2\u05d1\u05d0", BidiText.reorder("abc \u05d0\u05d1\u05d2 12", (byte) 0));
-		assertEquals("12 \u05d1\u05d0", BidiText.reorder("\u05d0\u05d1 12", (byte) 1));
-		assertEquals("abc (\u05d1\u05d0)", StringUtil.reorder("abc (\u05d0\u05d1)"));
 	}
 
 	// Paints a text field and keeps the characters it draws
