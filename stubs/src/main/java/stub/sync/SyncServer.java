@@ -28,6 +28,7 @@ public class SyncServer {
 	public static final int PORT = 8791;
 
 	private static ServerSocket server;
+	private static Thread listener;
 	private static final Map<String, Account> accounts = new HashMap<>();
 	private static final Map<String, String> sessions = new HashMap<>();
 
@@ -89,15 +90,17 @@ public class SyncServer {
 			}
 		}, "sync-server");
 		t.start();
+		listener = t;
 	}
 
-	/** Stops listening and forgets every number. */
+	/** Stops listening, once the port is free, and forgets every number. */
 	public static synchronized void stop() {
 		try {
 			if (server != null) {
 				server.close();
+				listener.join();
 			}
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 		}
 		server = null;
 		synchronized (accounts) {
