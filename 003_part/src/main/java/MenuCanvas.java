@@ -2,7 +2,10 @@ import java.io.IOException;
 
 import javax.microedition.content.Invocation;
 import javax.microedition.content.Registry;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -51,7 +54,7 @@ public final class MenuCanvas extends GameCanvas {
 			"link",
 			"vod",
 			"http://mobileportal.carrier.example/wps/portal/worlds?" +
-					"ContentWorld=TV Shows&eType=2&eId=Z529238",
+					"ContentWorld=TV%20Shows&eType=2&eId=Z529238",
 
 			"1",
 			"app_id_117",
@@ -241,6 +244,7 @@ public final class MenuCanvas extends GameCanvas {
 					midlet.notifyDestroyed();
 				}
 			} catch (IOException e) {
+				Display.getDisplay(midlet).setCurrent(new Alert(null, e.toString(), null, AlertType.ERROR), this);
 			}
 			return;
 		}

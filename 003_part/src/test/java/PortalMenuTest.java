@@ -79,10 +79,14 @@ public class PortalMenuTest {
 		// A native item with no handler: its URL
 		Phone.press(UP, UP, UP, RIGHT, SELECT);
 		assertEquals("http://javadownload.carrier.example/?app=musix&ver=cms", Phone.requests.get(1));
+		// The video item's URL has its space encoded
+		Phone.press(DOWN, SELECT);
+		assertEquals("http://mobileportal.carrier.example/wps/portal/worlds?"
+				+ "ContentWorld=TV%20Shows&eType=2&eId=Z529238", Phone.requests.get(2));
 		// A native item with a handler: invoked, the MIDlet ends
-		Phone.press(RIGHT, SELECT);
+		Phone.press(UP, RIGHT, SELECT);
 		assertEquals("app_id_116", invoked[0]);
-		assertEquals(2, Phone.requests.size());
+		assertEquals(3, Phone.requests.size());
 		Phone.waitFor(() -> Phone.ended(midlet));
 	}
 }
