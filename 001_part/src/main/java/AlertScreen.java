@@ -229,7 +229,7 @@ public class AlertScreen extends Config {
 		int textHeight = getLineHeight(font);
 		for (int i = 0; i < listItemsCount; i++) {
 			itemHeight = textHeight;
-			if (icons != null)
+			if (icons != null && i < icons.length)
 				if (icons[i].getHeight() > textHeight)
 					itemHeight = icons[i].getHeight();
 			itemHeight += padding * 2;
@@ -368,11 +368,11 @@ public class AlertScreen extends Config {
 		final int len = AppConfig.max(images != null ? images.length : 0, text != null ? text.length : 0);
 		for (int i = 0; i < len; i++) {
 			final Row row = new Row();
-			if (images != null && images[i] != null) {
+			if (images != null && i < images.length && images[i] != null) {
 				final ImageCell cell = new ImageCell(images[i]);
 				row.addCell(cell);
 			}
-			if (text != null && text[i] != null) {
+			if (text != null && i < text.length && text[i] != null) {
 				final TextCell cell = new TextCell(text[i]);
 				row.addCell(cell);
 			}
@@ -402,7 +402,7 @@ public class AlertScreen extends Config {
 	}
 
 	// Insert text items
-	public final void insertTextItems(final int position, final String text) {
+	public final void insertTextItems(int position, final String text) {
 		final boolean bidi = AppConfig.isBidi(text);
 		final Vector lines = AppConfig.wrapText(text.trim(), createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), viewport.width - scrollerOffset());
 		final int len = lines.size();
@@ -414,7 +414,7 @@ public class AlertScreen extends Config {
 				Cell cell = new TextCell(line, bidi ? 1 : 0);
 				cell.align = AppConfig.isBidi(line) ? 1 : 0;
 				row.addCell(cell);
-				rows.insertElementAt(row, position);
+				rows.insertElementAt(row, position++);
 			}
 		}
 		updateItemCount();
@@ -429,7 +429,8 @@ public class AlertScreen extends Config {
 				if (selectedIndex != firstVisible)
 					if (firstVisible > 0)
 						firstVisible--;
-				moveUp();
+				if (selectedIndex > 0)
+					moveUp();
 			} else {
 				throw new IOException("Index out of range");
 			}
@@ -1183,7 +1184,7 @@ public class AlertScreen extends Config {
 					if (doubleBuffered && AppContext.backBufferImage == null)
 						AppContext.backBufferImage = Image.createImage(getWidth(), getHeight());
 					// Paint onto backbuffer
-					if (backBuffer == null)
+					if (backBuffer == null || !doubleBuffered)
 						backBuffer = (doubleBuffered && AppContext.backBufferImage != null) ? AppContext.backBufferImage.getGraphics() : gr;
 					if (footerPending) {
 						paintFooter2(backBuffer);
@@ -1790,18 +1791,19 @@ public class AlertScreen extends Config {
 		int start = 0;
 		int shift = colors.length / 2;
 		int size = 0;
+		// Each color pair fills one band of the height (or width)
+		if ((mode & 8) == 8)
+			height /= shift;
+		else
+			width /= shift;
 		for (int j = 1; j <= shift; j++) {
 			if ((mode & 8) == 8) {
-				if (j > 1) {
-					height /= shift;
+				if (j > 1)
 					y += height;
-				}
 				size = height;
 			} else {
-				if (j > 1) {
-					width /= shift;
+				if (j > 1)
 					x += width;
-				}
 				size = width;
 			}
 			int start_color = colors[start];

@@ -382,7 +382,9 @@ public class PIMSync {
     catch (PIMException e3) {
       String msg = e3.getMessage();
       AppConfig.log("*** commit(): " + msg);
-      try { removeItem(list2, item); } catch (Exception e) { }
+      // Only a new item (attr 1) is taken out again; a changed one stays as it was
+      if (attr == 1)
+        try { removeItem(list2, item); } catch (Exception e) { }
       throw e3;
     }
     return item;

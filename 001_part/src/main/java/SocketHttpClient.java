@@ -294,7 +294,7 @@ public class SocketHttpClient extends RemoteConnectionBase {
                     int charIndex = 0;
                     char[] headerChars = new char[maxHeaderSize];
 
-                    while (charIndex < maxHeaderSize) {
+                    while (charIndex < headerChars.length) {
                         if (cancelled) {
                             return -1;
                         }
@@ -321,6 +321,12 @@ public class SocketHttpClient extends RemoteConnectionBase {
                         }
 
                         charIndex++;
+                        // A longer header (long cookies) gets a larger buffer
+                        if (charIndex == headerChars.length) {
+                            char[] larger = new char[2 * charIndex];
+                            System.arraycopy(headerChars, 0, larger, 0, charIndex);
+                            headerChars = larger;
+                        }
                     }
 
                     headerText = new String(headerChars);

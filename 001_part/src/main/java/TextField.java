@@ -294,7 +294,7 @@ public class TextField extends Cell
     byte b = 0;
 
     if (items.size() > 0) {
-      int idx = i + 1 < items.size() ? i : (i - 1 >= 0 ? i - 1 : 0);
+      int idx = i < items.size() ? i : (i - 1 >= 0 ? i - 1 : 0);
       b = ((Glyph) items.elementAt(idx)).direction;
     }
     return b;
@@ -724,16 +724,16 @@ public class TextField extends Cell
     int size = items.size();
     int idx = -1;
 
-    if (pendingText.length() <= 0 || size >= maxSize) {
+    // Cycling the letter before the caret replaces it: allowed in a full field
+    final boolean cycle = repeat ||
+        (now - lastKeyTime < repeatDelay && key == prevKey && repeatLimit > 1);
+    if (pendingText.length() <= 0 || size >= maxSize && !(cycle && cursorIndex > 0)) {
       lastKeyTime = System.currentTimeMillis();
       pendingText = "";
       return;
     }
     final char ch = pendingText.charAt(0);
-    if (repeat ||
-        (now - lastKeyTime < repeatDelay &&
-         key == prevKey &&
-         repeatLimit > 1)) {
+    if (cycle) {
       if (cursorIndex > 0) {
         idx = cursorIndex - 1;
         ((Glyph) items.elementAt(idx)).ch = ch;

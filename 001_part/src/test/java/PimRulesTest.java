@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.*;
 import java.util.jar.*;
 
@@ -170,6 +172,25 @@ public class PimRulesTest {
 		assertEquals(T, e.getDate(Event.START, 0));
 		assertEquals(0, e.countValues(Event.END));
 		assertEquals("[5:0]", AppState.errors.toString());
+	}
+
+	@Test
+	public void aChangedItemThatFailsToCommitStays() throws Exception {
+		PimListHolder holder = list(PIM.CONTACT_LIST);
+		ContactList other = (ContactList) SyncJobsTest.open(PIM.CONTACT_LIST);
+		Contact c = other.createContact();
+		c.addString(Contact.TEL, Contact.ATTR_MOBILE, "0501");
+		c.commit();
+		other.close(); // the item's commit now fails
+		Method commit = PIMSync.class.getDeclaredMethod("commitItem", PimListHolder.class, PIMList.class, PIMItem.class, int.class);
+		commit.setAccessible(true);
+		try {
+			commit.invoke(sync, holder, holder.pimList, c, 2);
+			fail("commit failed");
+		} catch (InvocationTargetException e) {
+			assertTrue(e.getCause() instanceof PIMException);
+		}
+		assertEquals("0501", SyncJobsTest.only(PIM.CONTACT_LIST).getString(Contact.TEL, 0));
 	}
 
 	@Test

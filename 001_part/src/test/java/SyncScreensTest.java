@@ -187,6 +187,38 @@ public class SyncScreensTest {
 		assertEquals("cd 12 \u05d1\u05d0", new Recorder().shown(field, new Recorder().screen()));
 	}
 
+	// A list's rows: added, a wrapped text inserted, one removed
+	@Test
+	public void f_listRowRules() throws Exception {
+		AlertScreen list = new AlertScreen(owner());
+		list.addItems(new Image[] { Image.createImage(4, 4) }, new String[] { "one", "two" });
+		assertEquals("a text without an image is a row too", "two", list.getCellText(1, 0));
+		String text = "the lines of a long text keep their order when it is inserted";
+		list.insertTextItems(1, text);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 1; i < list.updateItemCount() - 1; i++)
+			shown.append(' ').append(list.getCellText(i, 0).trim());
+		assertEquals(" " + text, shown.toString());
+		list.removeRow(2);
+		assertEquals("the first row stays selected", 0, list.getSelectedIndex());
+	}
+
+	// Without double buffering each paint draws on the Graphics it is given
+	@Test
+	public void g_eachPaintOnItsGraphics() throws Exception {
+		AlertScreen list = new AlertScreen(owner());
+		list.addTextItems("Row", true);
+		boolean doubleBuffered = AlertScreen.doubleBuffered;
+		AlertScreen.doubleBuffered = false;
+		Image second = Image.createImage(176, 220);
+		list.paint(Image.createImage(176, 220).getGraphics());
+		list.paint(second.getGraphics());
+		AlertScreen.doubleBuffered = doubleBuffered;
+		int[] bar = new int[176];
+		second.getRGB(bar, 0, 176, 0, 210, 176, 1);
+		assertNotEquals("soft-key bar drawn", 0xffffff, bar[88] & 0xffffff);
+	}
+
 	// Paints a text field and keeps the characters it draws
 	static class Recorder extends Graphics {
 		final List<int[]> chars = new ArrayList<>();
