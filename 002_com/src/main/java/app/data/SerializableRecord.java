@@ -37,7 +37,7 @@ public class SerializableRecord extends RecordBase {
 		name = dis.readUTF();
 		int byte_count = dis.readInt();
 		byte[] bytes = new byte[byte_count];
-		dis.read(bytes);
+		dis.readFully(bytes);
 		data = bytes;
 	}
 

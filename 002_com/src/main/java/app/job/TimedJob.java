@@ -38,7 +38,7 @@ public final class TimedJob implements Runnable {
 		this.delayTask = new DelayTask(this);
 		this.timeoutTask = new TimeoutTask(this, job);
 
-		synchronized (job) {
+		synchronized (this) {
 
 			if (handler == null) {
 				notifyResult(null, 500, null, 0);

@@ -45,7 +45,8 @@ public class HttpProtocol {
 		}
 	}
 
-	public void post(String url, Hashtable formFields) throws ResourceException {
+	/** The form in the request body; returns the answer's body */
+	public byte[] post(String url, Hashtable formFields) throws ResourceException {
 		StringBuffer form = new StringBuffer();
 		for (Enumeration keys = formFields.keys(); keys.hasMoreElements();) {
 			String key = (String) keys.nextElement();
@@ -55,7 +56,7 @@ public class HttpProtocol {
 			form.append(UrlEncoder.encode(key)).append('=')
 					.append(UrlEncoder.encode((String) formFields.get(key)));
 		}
-		request(url, form.toString().getBytes());
+		return request(url, form.toString().getBytes());
 	}
 
 	/** Closes every connection in progress; their requests fail */
@@ -87,8 +88,11 @@ public class HttpProtocol {
 						"application/x-www-form-urlencoded");
 				c.setRequestProperty("Content-Length", "" + form.length);
 				OutputStream out = c.openOutputStream();
-				out.write(form);
-				out.close();
+				try {
+					out.write(form);
+				} finally {
+					out.close();
+				}
 			}
 			int code = c.getResponseCode();
 			if (code != HttpConnection.HTTP_OK) {

@@ -81,7 +81,7 @@ public final class PelvaZoService {
         server.stop(0);
     }
 
-    /** What the app sent to ad_click, social_status or set_lyrics, oldest first. */
+    /** What the app sent to ad_click, social_status or set_lyrics (the URL's own query under "query"), oldest first. */
     public synchronized List<Map<String, String>> received(String endpoint) {
         List<Map<String, String>> l = received.get(endpoint);
         return l == null ? new ArrayList<>() : new ArrayList<>(l);
@@ -167,6 +167,7 @@ public final class PelvaZoService {
             return;
         }
         if (path.equals("set_lyrics") || path.equals("ad_click") || path.equals("social_status")) {
+            p.put("query", raw);
             received.computeIfAbsent(path, k -> new ArrayList<>()).add(p);
             if (path.equals("set_lyrics"))
                 setLyrics(p);

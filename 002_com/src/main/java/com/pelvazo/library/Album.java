@@ -44,6 +44,7 @@ implements Orderable
      */
     public final void addTrack(Track track) {
         tracks.addElement(track);
+        sorted = false;
     }
     
     /**
@@ -83,8 +84,8 @@ implements Orderable
             return false;
         }
         Album other = (Album)obj;
-        if ((name != null) && (name.toLowerCase().equals(other.name.toLowerCase()))
-        && (artist != null) && (artist.toLowerCase().equals(other.artist.toLowerCase()))) {
+        if ((name != null) && (name.equalsIgnoreCase(other.name))
+        && (artist != null) && (artist.equalsIgnoreCase(other.artist))) {
             return true;
         } else {
             return false;

@@ -67,7 +67,7 @@ implements Orderable
             return false;
         }
         Artist other = (Artist)obj;
-        if ((name != null) && (name.toLowerCase().equals(other.name.toLowerCase()))) {
+        if ((name != null) && (name.equalsIgnoreCase(other.name))) {
             return true;
         } else {
             return false;

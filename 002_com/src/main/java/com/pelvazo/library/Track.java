@@ -63,8 +63,8 @@ public final class Track
             return false;
         }
         Track other = (Track)obj;
-        if ((title != null) && (title.toLowerCase().equals(other.title.toLowerCase()))
-        && (artist != null) && (artist.toLowerCase().equals(other.artist.toLowerCase()))) {
+        if ((title != null) && (title.equalsIgnoreCase(other.title))
+        && (artist != null) && (artist.equalsIgnoreCase(other.artist))) {
             return true;
         } else {
             return false;

@@ -57,8 +57,9 @@ public class Id3Reader implements TagReader {
 				} else {
 					// check for an 'ime_c' marker, which may precede the ID3v2 tag
 					byte [] tagMarker = new byte[5];
-					stream.read(tagMarker);
-					bytesRead += 5;
+					System.arraycopy(shortMarker, 0, tagMarker, 0, 3);
+					stream.read(tagMarker, 3, 2);
+					bytesRead += 2;
 					if (tagMarker[0] == 0x69 && // i
 						tagMarker[1] == 0x6D && // m
 						tagMarker[2] == 0x65 && // e
@@ -112,7 +113,7 @@ public class Id3Reader implements TagReader {
 						bytesRead += 4;
 						
 						// skip over the rest of the extend header
-						stream.skip(extSize - 4);
+						MetadataParser.skipFully(stream, extSize - 4);
 						bytesRead += extSize - 4;
 					}
 					
@@ -189,8 +190,8 @@ public class Id3Reader implements TagReader {
 					}
 				}
 
-				// attempt id3v1 if v2 was not found
-				if (!found) {
+				// attempt id3v1 if v2 was not found and the length is known
+				if (!found && len != -1) {
 					readId3v1(stream, len);
 				}
 				
@@ -220,7 +221,7 @@ public class Id3Reader implements TagReader {
 	 */
 	private void readPicture(int len, InputStream stream, boolean found) throws IOException {
 		if (!found) {
-			stream.skip(len);
+			MetadataParser.skipFully(stream, len);
 			bytesRead += len;
 			return;
 		}
@@ -298,7 +299,7 @@ public class Id3Reader implements TagReader {
 			InputStream stream) throws IOException {
 
 		if (frameName[0] != 'T') {			
-			stream.skip(frameSize);
+			MetadataParser.skipFully(stream, frameSize);
 			bytesRead += frameSize;
 			return;
 		}
@@ -350,7 +351,7 @@ public class Id3Reader implements TagReader {
 	 */
 	private void readId3v1(InputStream stream, long len) throws IOException {
 		// search the last 128 bytes for the TAG string
-		stream.skip(len - bytesRead - 128);
+		MetadataParser.skipFully(stream, len - bytesRead - 128);
 		String lastThree = "";
 		int next = stream.read();
 		while (!lastThree.equals("TAG") && next != -1) {
@@ -457,11 +458,19 @@ public class Id3Reader implements TagReader {
 			} else {
 				// skip any remaining characters
 				if (frameSize > 0) {
-					stream.skip(frameSize);
+					MetadataParser.skipFully(stream, frameSize);
 					bytesRead += frameSize;
 					frameSize = 0;
 				}
 			}
+		}
+		if (encoding == 0x03) {
+			// UTF-8: the bytes appended above as chars are decoded
+			byte [] utf8 = new byte[tagValue.length()];
+			for (int i = 0; i < utf8.length; i++)
+				utf8[i] = (byte)tagValue.charAt(i);
+			tagValue.setLength(0);
+			tagValue.append(new String(utf8, "UTF-8"));
 		}
 		return frameStart - frameSize;
 	}

@@ -69,12 +69,15 @@ public final class LibraryScanJob extends AbstractJobHandler
                 try {
                     String path = "file:///" + roots.nextElement();
                     FileConnection c = (FileConnection) Connector.open(path, Connector.READ);
-                    String fingerprint =
-                        c.availableSize() + "/" + c.lastModified() + "/" + c.usedSize();
-                    if (! unique.containsKey(fingerprint)) {
-                        unique.put(fingerprint, path);
+                    try {
+                        String fingerprint =
+                            c.availableSize() + "/" + c.lastModified() + "/" + c.usedSize();
+                        if (! unique.containsKey(fingerprint)) {
+                            unique.put(fingerprint, path);
+                        }
+                    } finally {
+                        c.close();
                     }
-                    c.close();
                 } catch (SecurityException se) {
                     permissionDenied = true;
                 }
@@ -202,9 +205,10 @@ public final class LibraryScanJob extends AbstractJobHandler
             }
         }
 
+        FileConnection c = null;
         try {
             if (cancelled) return;
-            FileConnection c =
+            c =
                 (FileConnection) Connector.open(path, Connector.READ);
 
             if (! c.exists()) {
@@ -272,6 +276,14 @@ public final class LibraryScanJob extends AbstractJobHandler
         } catch (Throwable t) {
             // skip files that cannot be read
             return;
+        } finally {
+            // closing a closed connection has no effect
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException e) {
+                }
+            }
         }
         Bootstrap.scheduleCacheFlush();
     }

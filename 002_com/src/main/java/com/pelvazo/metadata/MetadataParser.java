@@ -54,7 +54,7 @@ public class MetadataParser implements TagReader {
                     if (authorSize > 0) {
                         author = this.readUtf16String(input, authorSize);
                     }
-                    input.skip(copyrightSize + payloadSize + rateSize);
+                    skipFully(input, copyrightSize + payloadSize + rateSize);
                     bytesRead += copyrightSize + payloadSize + rateSize;
                     if (title != null) {
                         sample.title = title; }
@@ -91,7 +91,7 @@ public class MetadataParser implements TagReader {
                         }
                     }
                 } else {
-                    input.skip(size - 24);
+                    skipFully(input, size - 24);
                     bytesRead += size - 24;
                 }
                 
@@ -104,6 +104,20 @@ public class MetadataParser implements TagReader {
             try { input.close(); } catch (IOException e) { }
         }
         return sample;
+    }
+
+    /** Skips n bytes: a stream may skip fewer than asked at a time */
+    static void skipFully(InputStream input, long n) throws IOException {
+        while (n > 0) {
+            long skipped = input.skip(n);
+            if (skipped <= 0) {
+                if (input.read() == -1) {
+                    throw new IOException("unexpected end of stream");
+                }
+                skipped = 1;
+            }
+            n -= skipped;
+        }
     }
 
     private String readUtf16String(InputStream input, int size) throws IOException {

@@ -33,6 +33,7 @@ public final class RegisterAccountTask extends AbstractJobHandler {
           
         String device = Bootstrap.getConfig().get("device.id");
         UrlBuilder builder;
+        Hashtable form = new Hashtable();
         if (username == null || email == null || password == null) {
             builder = new UrlBuilder(Bootstrap.getConfig().get("service.url.register_tmp"));
         } else {
@@ -41,7 +42,7 @@ public final class RegisterAccountTask extends AbstractJobHandler {
             builder = new UrlBuilder(Bootstrap.getConfig().get("service.url.register_user"));
             builder.addParam("handle", username);
             builder.addParam("email", email);
-            builder.addParam("pass", password);
+            form.put("pass", password);
         }
         if (device != null) {
             builder.addParam("device", device); }
@@ -52,7 +53,8 @@ public final class RegisterAccountTask extends AbstractJobHandler {
         String ownerId = null;
         if (withCredentials) {
             HttpProtocol http = Bootstrap.createHttpConnection();
-            byte[] xml = http.downloadBytes(url, null);
+            // the password goes in the request body, out of the URL
+            byte[] xml = http.post(url, form);
             try {
                 XmlPullParser xpp = Bootstrap.parseXml(xml);
                 
@@ -96,7 +98,7 @@ public final class RegisterAccountTask extends AbstractJobHandler {
         
         if (withCredentials) {
             Bootstrap.getConfig().put("email", email, true);
-            Bootstrap.getConfig().put("password", password, true);
+            Bootstrap.getConfig().put("password", password, false);
             Bootstrap.getConfig().put("username", username, true);
         }
     }

@@ -1,5 +1,7 @@
 package com.pelvazo.screens;
 
+import java.util.Hashtable;
+
 import app.lib.core.net.UrlEncoder;
 import app.lib.core.net.WebRequest;
 import kit.ui.core.display.UiManager;
@@ -36,7 +38,7 @@ public final class BlipScreen extends BaseScreen {
 	
 	public boolean handleCommand(Object action, Object[] params) {
 		if("send".equals(action)) {
-			String status = "Listening to " + track.title + " by " + track.artist;
+			String status = "Listening to " + track.title + (track.artist != null ? " by " + track.artist : "");
 			if(track.album != null) {
 				status = status + " on " + track.album;
 			}
@@ -68,16 +70,18 @@ public final class BlipScreen extends BaseScreen {
 			if(Bootstrap.getConfig().getBoolean("facebook.enabled")) {
 				String facebookQuery = query + "&network=facebook";
 				facebookQuery = facebookQuery + "&nuser=" + UrlEncoder.encode(Bootstrap.getConfig().getString("facebook.username"));
-				facebookQuery = facebookQuery + "&npass=" + UrlEncoder.encode(Bootstrap.getConfig().getString("facebook.password"));
+				Hashtable facebookPass = new Hashtable();
+				facebookPass.put("npass", Bootstrap.getConfig().getString("facebook.password"));
 				facebookQuery = facebookQuery + "&nuid=" + UrlEncoder.encode(Bootstrap.getConfig().getString("facebook.uid"));
 				
-				WebRequest.send(facebookQuery);
+				WebRequest.send(facebookQuery, facebookPass);
 			}
 			if(Bootstrap.getConfig().getBoolean("twitter.enabled")) {
 				String twitterQuery = query + "&network=twitter";
 				twitterQuery = twitterQuery + "&nuser=" + UrlEncoder.encode(Bootstrap.getConfig().getString("twitter.username"));
-				twitterQuery = twitterQuery + "&npass=" + UrlEncoder.encode(Bootstrap.getConfig().getString("twitter.password"));
-				WebRequest.send(twitterQuery);
+				Hashtable twitterPass = new Hashtable();
+				twitterPass.put("npass", Bootstrap.getConfig().getString("twitter.password"));
+				WebRequest.send(twitterQuery, twitterPass);
 			}
 			
 			UiManager.showDialog("sent!", 64, "back", "");

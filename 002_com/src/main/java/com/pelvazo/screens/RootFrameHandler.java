@@ -118,6 +118,7 @@ public final class RootFrameHandler implements EventHandler
         		PagedList pager = (PagedList)top;
         		pager.prevPage();
         	}
+        	return false;
         }
         else if ("nextpage".equals(target))
         {
@@ -127,6 +128,7 @@ public final class RootFrameHandler implements EventHandler
         		PagedList pager = (PagedList)top;
         		pager.nextPage();
         	}
+        	return false;
         }
         else
         {

@@ -4,6 +4,7 @@ import static com.pelvazo.PelvaZoPhone.choose;
 import static com.pelvazo.PelvaZoPhone.type;
 import static com.pelvazo.PelvaZoPhone.waitShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.microemu.device.impl.ButtonName.*;
 import static testkit.Phone.press;
 
@@ -76,6 +77,8 @@ public class ShareTest extends AtHome {
 		String status = "Listening to Paper Boats by The Lanterns on Harbour Lights on a sunny pier";
 		for (Map<String, String> s : sent) {
 			assertEquals(status, s.get("status"));
+			// the network's password in the request body, not in the URL
+			assertFalse(s.get("query"), s.get("query").contains("npass"));
 		}
 		// each network's status is sent on its own thread: either may arrive first
 		Map<String, String> facebook = sent.get("facebook".equals(sent.get(0).get("network")) ? 0 : 1);

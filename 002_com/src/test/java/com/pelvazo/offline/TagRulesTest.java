@@ -2,6 +2,7 @@ package com.pelvazo.offline;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -57,6 +58,9 @@ public class TagRulesTest {
 		byte[] wma = Music.wma("Nordlys over Havet", "Nordlys", "Vinterhavn", 7);
 		assertEquals("Nordlys over Havet/Nordlys/Vinterhavn/7",
 				tags(new MetadataParser().read(new ByteArrayInputStream(wma), wma.length, new Track())));
+		// a buffered stream skips no further than its buffer at a time
+		assertEquals("Nordlys over Havet/Nordlys/Vinterhavn/7",
+				tags(new MetadataParser().read(new BufferedInputStream(new ByteArrayInputStream(wma), 64), wma.length, new Track())));
 		Track sample = new Track();
 		assertSame(sample, new MetadataParser().read(new ByteArrayInputStream(new byte[100]), 100, sample));
 		assertNull(sample.title);

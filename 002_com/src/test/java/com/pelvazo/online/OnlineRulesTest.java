@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import app.error.AppException;
 import app.error.ResourceException;
 import app.net.HttpProtocol;
+import config.Config;
 import stub.pelvazo.PelvaZoService;
 import testkit.Phone;
 
@@ -159,6 +160,13 @@ public class OnlineRulesTest {
 		set("service.url.register_tmp", base + "tmp");
 		new RegisterAccountTask().attach(null);
 		assertEquals("0f1e-77", Bootstrap.getOwnerId());
+		// an account: the password in the request body, not in the URL nor in RMS
+		answers.put("user", "<response success=\"true\" uuid=\"5a-01\"/>");
+		set("service.url.register_user", base + "user");
+		new RegisterAccountTask("lantern3", "l3@example.com", "secret9").attach(null);
+		assertEquals("5a-01", Bootstrap.getOwnerId());
+		assertFalse(asked.get("user"), asked.get("user").contains("secret9"));
+		assertNull(new Config("/app.properties").get("password"));
 	}
 
 	@Test
