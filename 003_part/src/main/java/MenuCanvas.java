@@ -172,14 +172,14 @@ public final class MenuCanvas extends GameCanvas {
 		
 		
 		if (section == 0) {
-			int testX = (width - 10) / 2;
-			int testY = 44 + (rowHeight /2);
+			int titleX = (width - 10) / 2;
+			int titleY = 44 + (rowHeight /2);
 			// select what need to be drawn in selected mode
 			if (selected == 0) {
-				graphics.drawImage(icons[13], testX, testY , Graphics.VCENTER
+				graphics.drawImage(icons[13], titleX, titleY , Graphics.VCENTER
 						| Graphics.HCENTER);
 			} else {
-				graphics.drawImage(icons[0], testX, testY , Graphics.VCENTER
+				graphics.drawImage(icons[0], titleX, titleY , Graphics.VCENTER
 						| Graphics.HCENTER);		
 			}
 			
