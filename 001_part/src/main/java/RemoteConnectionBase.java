@@ -56,9 +56,9 @@ public abstract class RemoteConnectionBase {
 
     protected abstract void connect() throws ConnectionException;
 
-    protected abstract void disconnect2();
+    protected abstract void disconnect();
 
-    protected abstract void sendRequest2() throws ConnectionException;
+    protected abstract void sendRequest() throws ConnectionException;
 
     // -1 cancelled, 0 ok, 1 reset marker, 2 HTTP error
     protected abstract int readResponse() throws ConnectionException;
@@ -87,7 +87,7 @@ public abstract class RemoteConnectionBase {
         conn.keepAlive = keepAlive;
         int code = FAILED;
         try {
-            conn.sendRequest2();
+            conn.sendRequest();
             code = conn.cancelled ? CANCELLED : conn.readResponse();
         } catch (ConnectionException e) {
             conn.error = e.getMessage();
@@ -99,7 +99,7 @@ public abstract class RemoteConnectionBase {
                 code = FAILED;
             }
             if (!keepAlive || code != OK) {
-                conn.disconnect2();
+                conn.disconnect();
             }
             conn.finish(code);
         }
@@ -119,7 +119,7 @@ public abstract class RemoteConnectionBase {
 
     public final void cancel() {
         cancelled = true;
-        disconnect2();
+        disconnect();
     }
 
     public boolean allowEmptyFields() {

@@ -34,7 +34,7 @@ public class SocketHttpClient extends RemoteConnectionBase {
         }
     }
 
-    protected final void disconnect2() {
+    protected final void disconnect() {
         synchronized (lock) {
             AppConfig.closeQuietly(inputStream);
             inputStream = null;
@@ -226,9 +226,9 @@ public class SocketHttpClient extends RemoteConnectionBase {
         }
     }
 
-    protected final void sendRequest2() throws ConnectionException {
+    protected final void sendRequest() throws ConnectionException {
         try {
-            disconnect2();
+            disconnect();
             if (cancelled) {
                 return;
             }
