@@ -4,7 +4,7 @@ public class RemoteHandlerThread extends Thread {
 
     public RemoteHandlerThread(RemoteConnectionBase connection, boolean keepAlive) {
         this.connection = connection;
-        setPriority(5);
+        setPriority(Thread.NORM_PRIORITY);
         this.keepAlive = keepAlive;
     }
 

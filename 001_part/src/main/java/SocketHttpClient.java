@@ -3,6 +3,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
 public class SocketHttpClient extends RemoteConnectionBase {
@@ -13,7 +14,7 @@ public class SocketHttpClient extends RemoteConnectionBase {
             String targetUrl = (new StringBuffer()).append("socket://").append(host).append(":").append(port).toString();
             synchronized (lock) {
                 String connectionUrl = (new StringBuffer()).append(targetUrl).append(urlSuffix).toString();
-                connection = (SocketConnection) ConnectorFactory.getInstance().open(connectionUrl, 3, AppConfig.getBoolean("USE_HTTP_TIMEOUT", false));
+                connection = (SocketConnection) ConnectorFactory.getInstance().open(connectionUrl, Connector.READ_WRITE, AppConfig.getBoolean("USE_HTTP_TIMEOUT", false));
             }
             return;
         } catch (IllegalArgumentException e) {
@@ -268,7 +269,7 @@ public class SocketHttpClient extends RemoteConnectionBase {
             while (attempts < 20) {
                 try {
                     if (cancelled) {
-                        return -1;
+                        return CANCELLED;
                     }
                     inputStream = connection.openInputStream();
                     break;
@@ -296,7 +297,7 @@ public class SocketHttpClient extends RemoteConnectionBase {
 
                     while (charIndex < headerChars.length) {
                         if (cancelled) {
-                            return -1;
+                            return CANCELLED;
                         }
                         if (inputStream.read(singleByte) != 1) {
                             if (errorCount < 20) {
@@ -344,11 +345,11 @@ public class SocketHttpClient extends RemoteConnectionBase {
 
                     if (headerText.indexOf(resetMarker) != -1) {
                         responseBody = null;
-                        return 1;
+                        return RESET;
                     }
 
                     if (cancelled) {
-                        return -1;
+                        return CANCELLED;
                     }
 
                     mimeType = headerValue(headerText, "CONTENT-TYPE: ").toLowerCase();
@@ -356,28 +357,28 @@ public class SocketHttpClient extends RemoteConnectionBase {
                     mimeType = mimeType.substring(0, semicolonIndex > 0 ? semicolonIndex : mimeType.length());
 
                     if (cancelled) {
-                        return -1;
+                        return CANCELLED;
                     }
 
                     responseLength = AppConfig.parseIntOrDefault(headerValue(headerText, "CONTENT-LENGTH: "), -1);
 
                     if (cancelled) {
-                        return -1;
+                        return CANCELLED;
                     }
 
                     if (sizeListener.isActive()) {
-                        sizeListener.deliver((Object) ((new StringBuffer()).append("").append(responseLength).toString()));
-                        return 0;
+                        sizeListener.deliver((new StringBuffer()).append("").append(responseLength).toString());
+                        return OK;
                     }
 
                     if (readBody(responseLength) == -1) {
-                        return -1;
+                        return CANCELLED;
                     }
-                    return 0;
+                    return OK;
                 }
                 default: {
                     AppConfig.log((new StringBuffer()).append("Server's response code: ").append(statusCode).toString());
-                    return 2;
+                    return HTTP_ERROR;
                 }
             }
         } catch (Exception e) {
