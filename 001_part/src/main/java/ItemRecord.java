@@ -29,7 +29,7 @@ public class ItemRecord
         this.name      = "";
         this.alias     = "";
         this.path      = "";
-        FileScanner.fill(this, name, phone, record, list.recordId, list.fieldIndex);
+        FileScanner.fill(this, name, phone, record, list.listType, list.listIndex);
     }
 
     public ItemRecord(String name, String alias, String phone, String hint, int startPos, int endPos, byte kind)

@@ -25,12 +25,12 @@ public class PIMSync {
     AppConfig.log("openPIMList() mode: " + (reopenPIMLists ? "open/close" : "static"));
     if (itemDelay > 0) { AppConfig.log("ITEM_DELAY: " + itemDelay); }
   }
-  static public final boolean checkAvailability2(int listType, int fieldIndex) {
+  static public final boolean checkAvailability(int listType, int mode) {
     PIMList pimList = null;
     boolean available = false;
     try {
       PIM pim = PIM.getInstance();
-      pimList = pim.openPIMList(listType, fieldIndex);
+      pimList = pim.openPIMList(listType, mode);
       pimList.close();
       available = true;
     }
@@ -41,9 +41,9 @@ public class PIMSync {
   static private boolean isFieldSupported(PimListHolder list, int field) {
     return list.pimList.isSupportedField(field);
   }
-  static private String getFieldMask(int pimList, int field, String defMask) {
+  static private String getFieldMask(int listType, int field, String defMask) {
     String mask = defMask;
-    if (Config.jpDevice && pimList == PIM.CONTACT_LIST && field == Contact.TEL) {
+    if (Config.jpDevice && listType == PIM.CONTACT_LIST && field == Contact.TEL) {
       if (Config.device.modelCode.startsWith("JP-8"))
         mask = ",528,24,";
       else if (Config.device.modelCode.startsWith("SJP"))
@@ -52,7 +52,7 @@ public class PIMSync {
     return mask;
   }
   static private boolean isFieldAvailable(PimListHolder list, int field, int attr) {
-    String fields = AppConfig.getString("" + list.recordId + "-" + field, getFieldMask(list.recordId, field, ""));
+    String fields = AppConfig.getString("" + list.listType + "-" + field, getFieldMask(list.listType, field, ""));
     return (fields.indexOf("," + attr + ",") > -1)
       || (field >= 0x01000000)
       || (attr > 1024)
@@ -61,12 +61,12 @@ public class PIMSync {
         : list.pimList.isSupportedAttribute(field, attr));
   }
   public final PIMList openList(PimListHolder list) throws PIMException {
-    list.retryLimit = reopenPIMLists ? list.retryLimit : 3;
+    list.mode = reopenPIMLists ? list.mode : PIM.READ_WRITE;
     PIM pim = PIM.getInstance();
     if (list.pimList == null || !list.modified || reopenPIMLists) {
-      list.pimList = list.fieldIndex <= 0
-        ? pim.openPIMList(list.recordId, list.retryLimit)
-        : pim.openPIMList(list.recordId, list.retryLimit, PIM.getInstance().listPIMLists(list.recordId)[list.fieldIndex]);
+      list.pimList = list.listIndex <= 0
+        ? pim.openPIMList(list.listType, list.mode)
+        : pim.openPIMList(list.listType, list.mode, PIM.getInstance().listPIMLists(list.listType)[list.listIndex]);
       if (list.pimList != null)
         list.modified = true;
     }
@@ -277,7 +277,7 @@ public class PIMSync {
       if (PIMItem.STRING_ARRAY == dataType) {
         boolean isContact = item instanceof Contact;
         // Attributes under which the string array is stored
-        String attrs = AppConfig.getString("" + list.recordId + "-" + field, getFieldMask(list.recordId, field, ("," + (isContact && (field == Contact.ADDR || field == 0x01000000) ? "0,512,8" : "0") + ",") ));
+        String attrs = AppConfig.getString("" + list.listType + "-" + field, getFieldMask(list.listType, field, ("," + (isContact && (field == Contact.ADDR || field == 0x01000000) ? "0,512,8" : "0") + ",") ));
         attrs = attrs.substring(1, attrs.length()-1);
         char[] data2 = new char[]{','};
         int  attrCount = AppConfig.countTokens(attrs, data2) + 1;
@@ -692,7 +692,7 @@ public class PIMSync {
   }
   private final StringBuffer buildContactBuffer(PimListHolder list, Contact item) {
     StringBuffer vitems = new StringBuffer("");
-    if (list.fieldIndex != 0 || (Config.altUnits && getIntField(list, item, 0x01000000, 0) == 1))
+    if (list.listIndex != 0 || (Config.altUnits && getIntField(list, item, 0x01000000, 0) == 1))
     {
       String OSInfo = getStringField(list, item, Contact.UID, 0);
       if (OSInfo.length() > 0 && OSInfo.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
@@ -788,9 +788,9 @@ public class PIMSync {
   }
   private int alarmMinutes(PimListHolder list, PIMItem item) {
     int alarmMinutes = 1;
-    String attr = AppConfig.getString("" + list.recordId + "-" + Event.ALARM + "-UNITS", "");
+    String attr = AppConfig.getString("" + list.listType + "-" + Event.ALARM + "-UNITS", "");
     if (attr.length() <= 0) {
-      alarmMinutes = AppConfig.getInt("" + list.recordId + "-" + Event.ALARM + "-UNITS", Config.altUnits ? 60 : 1);
+      alarmMinutes = AppConfig.getInt("" + list.listType + "-" + Event.ALARM + "-UNITS", Config.altUnits ? 60 : 1);
     }
     else {
       int field = AppConfig.toInt(AppConfig.substringBefore(attr, ':'));
@@ -807,7 +807,7 @@ public class PIMSync {
   }
   private int unitIndex(PimListHolder list, int unitType) {
     int index = 1;
-    Vector units = AppConfig.split(AppConfig.getString("" + list.recordId + "-" + ToDo.PRIORITY + "-UNITS", ""),  ",");
+    Vector units = AppConfig.split(AppConfig.getString("" + list.listType + "-" + ToDo.PRIORITY + "-UNITS", ""),  ",");
     if (units != null) {
       for (int i = 0; i < units.size(); i++)
         if (unitType == AppConfig.toInt((String)units.elementAt(i))) {
@@ -819,7 +819,7 @@ public class PIMSync {
   }
   private int unitValue(PimListHolder list, int unitIndex) {
     int unit = -1;
-    Vector units = AppConfig.split(AppConfig.getString("" + list.recordId + "-" + ToDo.PRIORITY + "-UNITS", ""),  ",");
+    Vector units = AppConfig.split(AppConfig.getString("" + list.listType + "-" + ToDo.PRIORITY + "-UNITS", ""),  ",");
     if (units != null && unitIndex > -1) {
       if (units.size() > 2 && unitIndex <= 2)
         unit = AppConfig.toInt((String)units.elementAt(unitIndex));
@@ -841,7 +841,7 @@ public class PIMSync {
     vitems.append(fieldText(item, Event.LOCATION, -1));
     vitems.append(fieldText(item, Event.NOTE, -1));
     vitems.append(Event.SUMMARY).append(":").append(0).append("=").append(getStringField(list, item, Event.SUMMARY, 0)).append("\r\n");
-    int alarm_attr = AppConfig.getInt("" + list.recordId + "-" + Event.ALARM + "-ATTR", 0);
+    int alarm_attr = AppConfig.getInt("" + list.listType + "-" + Event.ALARM + "-ATTR", 0);
     int alarm = getIntField(list, item, Event.ALARM, alarm_attr) * alarmMinutes(list, item);
     vitems.append(Event.ALARM).append(":").append(alarm_attr).append("=").append(alarm).append("\r\n");
     return vitems;
@@ -912,9 +912,9 @@ public class PIMSync {
       ret = ret.substring(0, limit);
     return ret;
   }
-  private final void applyContact(PIMItem pimItem, VItem data, int fieldIndex, int action) {
-    PimListHolder list = AppState.listFor(PIM.CONTACT_LIST, fieldIndex);
-    if (fieldIndex == 0 && (!Config.altUnits || getIntField(list, pimItem, 0x01000000, 0) != 1)) {
+  private final void applyContact(PIMItem pimItem, VItem data, int listIndex, int action) {
+    PimListHolder list = AppState.listFor(PIM.CONTACT_LIST, listIndex);
+    if (listIndex == 0 && (!Config.altUnits || getIntField(list, pimItem, 0x01000000, 0) != 1)) {
         fillFields(list, pimItem, Contact.TEL, data, 1, -1, action);
         if (Config.altUnits && isFieldSupported(list, 0x01000007))
             fillFields(list, pimItem, 0x01000007, data, -1, -1, action);
@@ -979,8 +979,8 @@ public class PIMSync {
             fillFields      (list, pimItem, Contact.FORMATTED_NAME, data, 6, -1, action);
     }
   }
-  private final void applyMeeting(PIMItem pimItem, VItem data, int fieldIndex, int action) throws PIMException {
-    PimListHolder list = AppState.listFor(PIM.EVENT_LIST, fieldIndex);
+  private final void applyMeeting(PIMItem pimItem, VItem data, int listIndex, int action) throws PIMException {
+    PimListHolder list = AppState.listFor(PIM.EVENT_LIST, listIndex);
     String start = data.getValue(Event.START), end = data.getValue(Event.END);
     long dateTime = AppConfig.parseDate(start, 5, Config.timeZone), dateTime2 = AppConfig.parseDate(end, 5, Config.timeZone);
     if (dateTime2 > 0 && dateTime > dateTime2)
@@ -995,11 +995,11 @@ public class PIMSync {
     applyStringField(list, pimItem, Event.SUMMARY, 0, summary, action);
     fillFields      (list, pimItem, Event.LOCATION, data, -1, -1, action);
     fillFields      (list, pimItem, Event.NOTE,     data, -1, -1, action);
-    int alarm_attr = AppConfig.getInt("" + list.recordId + "-" + Event.ALARM + "-ATTR", 0);
+    int alarm_attr = AppConfig.getInt("" + list.listType + "-" + Event.ALARM + "-ATTR", 0);
     int alarm = AppConfig.toInt(data.getValue(Event.ALARM));
     removeMatching(pimItem, Event.ALARM, alarm_attr);
     if (alarm > 0) {
-      String u = AppConfig.getString("" + list.recordId + "-" + Event.ALARM + "-UNITS", "");
+      String u = AppConfig.getString("" + list.listType + "-" + Event.ALARM + "-UNITS", "");
       if (u.length() <= 0)
         alarm = alarm / (Config.altUnits ? 60 : 1);
       applyIntField   (list, pimItem, Event.ALARM,
@@ -1008,8 +1008,8 @@ public class PIMSync {
         applyIntField  (list, pimItem, AppConfig.toInt(AppConfig.substringBefore(u, ':')), AppConfig.toInt(AppConfig.substringAfter(u, ':')), "0", action);
     }
   }
-  private final void applyTask(PIMItem pimItem, VItem data, int fieldIndex, int action) {
-    PimListHolder list = AppState.listFor(PIM.TODO_LIST, fieldIndex);
+  private final void applyTask(PIMItem pimItem, VItem data, int listIndex, int action) {
+    PimListHolder list = AppState.listFor(PIM.TODO_LIST, listIndex);
     if (!Config.noStartField)
       applyDateField  (list, pimItem, ToDo.DUE,         0, AppConfig.parseDate(data.getValue(ToDo.DUE), 5, Config.timeZone), action);
     if (!Config.splitNames)
@@ -1021,18 +1021,18 @@ public class PIMSync {
     if (priority != -1)
       applyIntField   (list, pimItem, ToDo.PRIORITY,       0, priority+"", action);
   }
-  private final void fillPIMItem(PIMItem pimItem, VItem data, int fieldIndex) throws IOException {
+  private final void fillPIMItem(PIMItem pimItem, VItem data, int listIndex) throws IOException {
     if (pimItem == null) throw new IOException("Null PIMItem arrived");
     try {
       int action = AppConfig.toInt(data.getValue("$A"));
       if ("#=Contact".equals(data.kind))
-        applyContact(pimItem, data, fieldIndex, action);
+        applyContact(pimItem, data, listIndex, action);
       else
       if ("#=Meeting".equals(data.kind))
-        applyMeeting(pimItem, data, fieldIndex, action);
+        applyMeeting(pimItem, data, listIndex, action);
       else
       if ("#=Task".equals(data.kind))
-        applyTask(pimItem, data, fieldIndex, action);
+        applyTask(pimItem, data, listIndex, action);
     } catch (Exception e) {
       throw new IOException("fillPIMItem(): " + e);
     }
@@ -1088,10 +1088,10 @@ public class PIMSync {
       SyncProgress sc = null;
       sc = StatusBar.current().stateExtra;
       // Modification
-      for (int field = 0; mod != null && field < mod.length; field++) {
-        total = mod[field].size();
+      for (int listIndex = 0; mod != null && listIndex < mod.length; listIndex++) {
+        total = mod[listIndex].size();
         if (total <= 0) continue;
-        PimListHolder list = AppState.listFor(pimListID, field);
+        PimListHolder list = AppState.listFor(pimListID, listIndex);
         CalendarCanvas cc = StatusBar.current();
         int view = 0;
         try { view = cc.getView(); } catch (Exception ee) {}
@@ -1106,11 +1106,11 @@ public class PIMSync {
           for (Enumeration iter = list2.items(); iter.hasMoreElements(); ) {
             try {
               if (AppState.abort) return;
-              if (mod[field].size() <= 0) break;
+              if (mod[listIndex].size() <= 0) break;
               errorCode = 0;
               PIMItem item = (PIMItem) iter.nextElement();
               name = getStringField(list, item, AppState.selectorFor(pimListID), 0);
-              vitem = takeVItem(name, mod[field]);
+              vitem = takeVItem(name, mod[listIndex]);
               if (vitem == null) continue;
               atomic = AppConfig.toInt(vitem.getValue("$A"));
               switch (pimListID) {
@@ -1119,7 +1119,7 @@ public class PIMSync {
                   switch (atomic) {
                     case 2:
                           PIMItem pimItem = item;
-                          fillPIMItem(pimItem, vitem, list.fieldIndex);
+                          fillPIMItem(pimItem, vitem, list.listIndex);
                           pimItem = commitItem(list, list2, pimItem, atomic);
                           updateEntry(list, pimItem, vitem);
                           processed++;
@@ -1145,7 +1145,7 @@ public class PIMSync {
                   switch (atomic) {
                     case 2:
                           PIMItem pimItem = item;
-                          fillPIMItem(pimItem, vitem, list.fieldIndex);
+                          fillPIMItem(pimItem, vitem, list.listIndex);
                           pimItem = commitItem(list, list2, pimItem, atomic);
                           updateEntry(list, pimItem, vitem);
                           processed++;
@@ -1171,7 +1171,7 @@ public class PIMSync {
                   switch (atomic) {
                     case 2:
                           PIMItem pimItem = item;
-                          fillPIMItem(pimItem, vitem, list.fieldIndex);
+                          fillPIMItem(pimItem, vitem, list.listIndex);
                           pimItem = commitItem(list, list2, pimItem, atomic);
                           updateEntry(list, pimItem, vitem);
                           processed++;
@@ -1216,10 +1216,10 @@ public class PIMSync {
 
       // Insertion
       processed = 0;
-      for (int field = 0; ins != null && field < ins.length; field++) {
-        total = ins[field].size();
+      for (int listIndex = 0; ins != null && listIndex < ins.length; listIndex++) {
+        total = ins[listIndex].size();
         if (total <= 0) continue;
-        PimListHolder list = AppState.listFor(pimListID, field);
+        PimListHolder list = AppState.listFor(pimListID, listIndex);
         CalendarCanvas cc = StatusBar.current();
         int view = 0;
         try { view = cc.getView(); } catch (Exception ee) {}
@@ -1233,7 +1233,7 @@ public class PIMSync {
           for (int i = 0; i < total; i++) {
             if (AppState.abort) return;
             errorCode = 0;
-            vitem = ((VItem)ins[field].elementAt(i));
+            vitem = ((VItem)ins[listIndex].elementAt(i));
             if (vitem.getValue("ID").length() <= 0) {
               AppConfig.log("*** item without ruid arrived for inserting\n");
               continue;
@@ -1247,7 +1247,7 @@ public class PIMSync {
                 case PIM.CONTACT_LIST:
                   if (sc != null) sc.contacts++;
                   pimItem = ((ContactList)list2).createContact();
-                  fillPIMItem(pimItem, vitem, list.fieldIndex);
+                  fillPIMItem(pimItem, vitem, list.listIndex);
                   pimItem = commitItem(list, list2, pimItem, 1);
                   // Retrieve PIMItem identificator after its insertion.
                   attr = getStringField(list, pimItem, Contact.UID, 0);
@@ -1266,7 +1266,7 @@ public class PIMSync {
                 case PIM.EVENT_LIST:
                   if (sc != null) sc.events++;
                   pimItem = ((EventList)list2).createEvent();
-                  fillPIMItem(pimItem, vitem, list.fieldIndex);
+                  fillPIMItem(pimItem, vitem, list.listIndex);
                   pimItem = commitItem(list, list2, pimItem, 1);
                   // Retrieve PIMItem identificator after its insertion.
                   attr = getStringField(list, pimItem, Event.UID, 0);
@@ -1285,7 +1285,7 @@ public class PIMSync {
                 case PIM.TODO_LIST:
                   if (sc != null) sc.todos++;
                   pimItem = ((ToDoList)list2).createToDo();
-                  fillPIMItem(pimItem, vitem, list.fieldIndex);
+                  fillPIMItem(pimItem, vitem, list.listIndex);
                   pimItem = commitItem(list, list2, pimItem, 1);
                   // Retrieve PIMItem identificator after its insertion.
                   attr = getStringField(list, pimItem, ToDo.UID, 0);
