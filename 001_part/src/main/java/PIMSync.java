@@ -374,18 +374,18 @@ public class PIMSync {
     else if (item instanceof ToDo)
       ((ToDoList)list).removeToDo((ToDo)item);
   }
-  private PIMItem commitItem(PimListHolder list, PIMList list2, PIMItem item, int attr) throws PIMException {
+  private PIMItem commitItem(PimListHolder list, PIMList pimList, PIMItem item, int action) throws PIMException {
     try {
       try { if (itemDelay > 0) Thread.sleep(itemDelay); } catch (Exception e) { }
       item.commit();
     }
-    catch (PIMException e3) {
-      String msg = e3.getMessage();
+    catch (PIMException pe) {
+      String msg = pe.getMessage();
       AppConfig.log("*** commit(): " + msg);
-      // Only a new item (attr 1) is taken out again; a changed one stays as it was
-      if (attr == 1)
-        try { removeItem(list2, item); } catch (Exception e) { }
-      throw e3;
+      // Only a new item (action 1) is taken out again; a changed one stays as it was
+      if (action == 1)
+        try { removeItem(pimList, item); } catch (Exception e) { }
+      throw pe;
     }
     return item;
   }
@@ -626,8 +626,8 @@ public class PIMSync {
     catch (Exception e) { throw new IOException("" + e); }
     return success;
   }
-  static private boolean applyStringField(PimListHolder list2, PIMItem item, int field, int attr, String value, int action) {
-    return applyStringFieldEx(list2, item, field, attr, value, action, false);
+  static private boolean applyStringField(PimListHolder list, PIMItem item, int field, int attr, String value, int action) {
+    return applyStringFieldEx(list, item, field, attr, value, action, false);
   }
   static private boolean applyStringFieldEx(PimListHolder list, PIMItem item, int field, int attr, String value, int action, boolean preserveExistingValue) {
     boolean success = false;
@@ -1084,7 +1084,7 @@ public class PIMSync {
         throw new PIMException("No data arrived");
       VItem vitem = null;
       int processed = 0, total;
-      int errorCode = -1, atomic = -1;
+      int errorCode = -1, action = -1;
       SyncProgress sc = null;
       sc = StatusBar.current().stateExtra;
       // Modification
@@ -1096,31 +1096,31 @@ public class PIMSync {
         int view = 0;
         try { view = cc.getView(); } catch (Exception ee) {}
         AppState.setBusy(true, cc, view, pimListID);
-        PIMList list2 = null;
+        PIMList pimList = null;
         try {
-          list2 = openList(list);
+          pimList = openList(list);
         }
         finally { AppState.setBusy(false, cc, view, pimListID); }
         try {
-          String name;
-          for (Enumeration iter = list2.items(); iter.hasMoreElements(); ) {
+          String uid;
+          for (Enumeration iter = pimList.items(); iter.hasMoreElements(); ) {
             try {
               if (AppState.abort) return;
               if (mod[listIndex].size() <= 0) break;
               errorCode = 0;
               PIMItem item = (PIMItem) iter.nextElement();
-              name = getStringField(list, item, AppState.selectorFor(pimListID), 0);
-              vitem = takeVItem(name, mod[listIndex]);
+              uid = getStringField(list, item, AppState.selectorFor(pimListID), 0);
+              vitem = takeVItem(uid, mod[listIndex]);
               if (vitem == null) continue;
-              atomic = AppConfig.toInt(vitem.getValue("$A"));
+              action = AppConfig.toInt(vitem.getValue("$A"));
               switch (pimListID) {
                 case PIM.CONTACT_LIST:
                   if (sc != null) sc.contacts++;
-                  switch (atomic) {
+                  switch (action) {
                     case 2:
                           PIMItem pimItem = item;
                           fillPIMItem(pimItem, vitem, list.listIndex);
-                          pimItem = commitItem(list, list2, pimItem, atomic);
+                          pimItem = commitItem(list, pimList, pimItem, action);
                           updateEntry(list, pimItem, vitem);
                           processed++;
                           errorCode = -1;
@@ -1128,8 +1128,8 @@ public class PIMSync {
                             if (SyncProgress.current != null) SyncProgress.current.contacts++;
                           break;
                     case 3:
-                          removeItem(list2, item);
-                          int aindex = AppState.indexOfLabel(list.values, name);
+                          removeItem(pimList, item);
+                          int aindex = AppState.indexOfLabel(list.values, uid);
                           if (aindex != -1)
                             list.values.removeElementAt(aindex);
                           else
@@ -1142,11 +1142,11 @@ public class PIMSync {
                   break;
                 case PIM.EVENT_LIST:
                   if (sc != null) sc.events++;
-                  switch (atomic) {
+                  switch (action) {
                     case 2:
                           PIMItem pimItem = item;
                           fillPIMItem(pimItem, vitem, list.listIndex);
-                          pimItem = commitItem(list, list2, pimItem, atomic);
+                          pimItem = commitItem(list, pimList, pimItem, action);
                           updateEntry(list, pimItem, vitem);
                           processed++;
                           errorCode = -1;
@@ -1154,8 +1154,8 @@ public class PIMSync {
                             if (SyncProgress.current != null) SyncProgress.current.others++;
                           break;
                     case 3:
-                          removeItem(list2, item);
-                          int aindex = AppState.indexOfLabel(list.values, name);
+                          removeItem(pimList, item);
+                          int aindex = AppState.indexOfLabel(list.values, uid);
                           if (aindex != -1)
                             list.values.removeElementAt(aindex);
                           else
@@ -1168,11 +1168,11 @@ public class PIMSync {
                   break;
                 case PIM.TODO_LIST:
                   if (sc != null) sc.todos++;
-                  switch (atomic) {
+                  switch (action) {
                     case 2:
                           PIMItem pimItem = item;
                           fillPIMItem(pimItem, vitem, list.listIndex);
-                          pimItem = commitItem(list, list2, pimItem, atomic);
+                          pimItem = commitItem(list, pimList, pimItem, action);
                           updateEntry(list, pimItem, vitem);
                           processed++;
                           errorCode = -1;
@@ -1180,8 +1180,8 @@ public class PIMSync {
                             if (SyncProgress.current != null) SyncProgress.current.others++;
                           break;
                     case 3:
-                          removeItem(list2, item);
-                          int aindex = AppState.indexOfLabel(list.values, name);
+                          removeItem(pimList, item);
+                          int aindex = AppState.indexOfLabel(list.values, uid);
                           if (aindex != -1)
                             list.values.removeElementAt(aindex);
                           else
@@ -1224,9 +1224,9 @@ public class PIMSync {
         int view = 0;
         try { view = cc.getView(); } catch (Exception ee) {}
         AppState.setBusy(true, cc, view, pimListID);
-        PIMList list2 = null;
+        PIMList pimList = null;
         try {
-          list2 = openList(list);
+          pimList = openList(list);
         }
         finally { AppState.setBusy(false, cc, view, pimListID); }
         try {
@@ -1238,21 +1238,21 @@ public class PIMSync {
               AppConfig.log("*** item without ruid arrived for inserting\n");
               continue;
             }
-            atomic = AppConfig.toInt(vitem.getValue("$A"));
+            action = AppConfig.toInt(vitem.getValue("$A"));
             try {
               if (AppState.abort) return;
               PIMItem pimItem = null;
-              String attr;
+              String uid;
               switch (pimListID) {
                 case PIM.CONTACT_LIST:
                   if (sc != null) sc.contacts++;
-                  pimItem = ((ContactList)list2).createContact();
+                  pimItem = ((ContactList)pimList).createContact();
                   fillPIMItem(pimItem, vitem, list.listIndex);
-                  pimItem = commitItem(list, list2, pimItem, 1);
+                  pimItem = commitItem(list, pimList, pimItem, 1);
                   // Retrieve PIMItem identificator after its insertion.
-                  attr = getStringField(list, pimItem, Contact.UID, 0);
-                  if (attr.length() > 0) {
-                    vitem.setValue("UI", "", attr);
+                  uid = getStringField(list, pimItem, Contact.UID, 0);
+                  if (uid.length() > 0) {
+                    vitem.setValue("UI", "", uid);
                     updateEntry(list, pimItem, vitem);
                   }
                   else {
@@ -1265,13 +1265,13 @@ public class PIMSync {
                   break;
                 case PIM.EVENT_LIST:
                   if (sc != null) sc.events++;
-                  pimItem = ((EventList)list2).createEvent();
+                  pimItem = ((EventList)pimList).createEvent();
                   fillPIMItem(pimItem, vitem, list.listIndex);
-                  pimItem = commitItem(list, list2, pimItem, 1);
+                  pimItem = commitItem(list, pimList, pimItem, 1);
                   // Retrieve PIMItem identificator after its insertion.
-                  attr = getStringField(list, pimItem, Event.UID, 0);
-                  if (attr.length() > 0) {
-                    vitem.setValue("UI", "", attr);
+                  uid = getStringField(list, pimItem, Event.UID, 0);
+                  if (uid.length() > 0) {
+                    vitem.setValue("UI", "", uid);
                     updateEntry(list, pimItem, vitem);
                   }
                   else {
@@ -1284,13 +1284,13 @@ public class PIMSync {
                   break;
                 case PIM.TODO_LIST:
                   if (sc != null) sc.todos++;
-                  pimItem = ((ToDoList)list2).createToDo();
+                  pimItem = ((ToDoList)pimList).createToDo();
                   fillPIMItem(pimItem, vitem, list.listIndex);
-                  pimItem = commitItem(list, list2, pimItem, 1);
+                  pimItem = commitItem(list, pimList, pimItem, 1);
                   // Retrieve PIMItem identificator after its insertion.
-                  attr = getStringField(list, pimItem, ToDo.UID, 0);
-                  if (attr.length() > 0) {
-                    vitem.setValue("UI", "", attr);
+                  uid = getStringField(list, pimItem, ToDo.UID, 0);
+                  if (uid.length() > 0) {
+                    vitem.setValue("UI", "", uid);
                     updateEntry(list, pimItem, vitem);
                   }
                   else {
@@ -1322,7 +1322,7 @@ public class PIMSync {
           AppConfig.log(processed + " added\n");
         }
       }
-    } catch (Exception e2)  { AppConfig.log("Mod4PIMrun.run(): " + e2 + "\n"); }
+    } catch (Exception e)  { AppConfig.log("Mod4PIMrun.run(): " + e + "\n"); }
     return;
   }
 }
