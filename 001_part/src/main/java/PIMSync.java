@@ -213,7 +213,7 @@ public class PIMSync {
       }
       if (results.length() > 0) {
         String skey = AppConfig.getString("" + kind + '-' + field + '-' + attr, "");
-        String TEL = AppConfig.getString("VCARD-TEL-ATTRS", "HOME;WORK;CELL;CAR;PAGER;VOICE;FAX;VIDEO;VOIP;POC;SWIS;ISDN;INTERNET;X509;PGP");
+        String telAttrs = AppConfig.getString("VCARD-TEL-ATTRS", "HOME;WORK;CELL;CAR;PAGER;VOICE;FAX;VIDEO;VOIP;POC;SWIS;ISDN;INTERNET;X509;PGP");
         // Only when a vCard signature is configured for this attribute
         if (skey.length() > 0) {
           Vector lines = AppConfig.split(results, "\r\n");
@@ -229,9 +229,9 @@ public class PIMSync {
               String fieldSign =  AppConfig.replace(AppConfig.substringBefore(line, ':').toUpperCase(), skey);
               String fieldValue = AppConfig.substringAfter(line, ':');
               if ( fieldSign.length() > 2 && field == Contact.TEL) {
-                int index2 = 0, count = AppConfig.countTokens(TEL, new char[]{';'});
-                while (index2 <= count)
-                  if (fieldSign.indexOf(AppConfig.token(TEL, new char[]{';'}, index2 ++).trim()) != -1) {
+                int tokenIndex = 0, count = AppConfig.countTokens(telAttrs, new char[]{';'});
+                while (tokenIndex <= count)
+                  if (fieldSign.indexOf(AppConfig.token(telAttrs, new char[]{';'}, tokenIndex ++).trim()) != -1) {
                     fieldValue = null; break; }
               }
               if (fieldValue != null) {
@@ -248,8 +248,8 @@ public class PIMSync {
         }
       }
     }
-    catch (Exception e3) {
-      AppConfig.log("extField(" + field + "): " + e3);
+    catch (Exception e) {
+      AppConfig.log("extField(" + field + "): " + e);
     }
     return resultBuf.toString();
   }
@@ -271,7 +271,7 @@ public class PIMSync {
       results.addElement(v.elementAt(index));
   }
   // Fill item with data corresponding to field.
-  private void fillFields(PimListHolder list, PIMItem item, int field, VItem data, int pre, int len, int format) {
+  private void fillFields(PimListHolder list, PIMItem item, int field, VItem data, int filter, int len, int action) {
     try {
       int dataType = item.getPIMList().getFieldDataType(field);
       if (PIMItem.STRING_ARRAY == dataType) {
@@ -279,10 +279,10 @@ public class PIMSync {
         // Attributes under which the string array is stored
         String attrs = AppConfig.getString("" + list.listType + "-" + field, getFieldMask(list.listType, field, ("," + (isContact && (field == Contact.ADDR || field == 0x01000000) ? "0,512,8" : "0") + ",") ));
         attrs = attrs.substring(1, attrs.length()-1);
-        char[] data2 = new char[]{','};
-        int  attrCount = AppConfig.countTokens(attrs, data2) + 1;
+        char[] delims = new char[]{','};
+        int  attrCount = AppConfig.countTokens(attrs, delims) + 1;
         for (int index = 0; index < attrCount; index++) {
-          int attr = AppConfig.toInt(AppConfig.token(attrs, data2, index));
+          int attr = AppConfig.toInt(AppConfig.token(attrs, delims, index));
           Vector subFields = AppConfig.split(data.getList("" + field + (attrCount > 1 ? "-" + attr : "")), "\r\n");
           int subFieldsCount = subFields.size();
           int values[] = new int[subFieldsCount];
@@ -303,8 +303,8 @@ public class PIMSync {
               else {
                 String line = (String) res.elementAt(subFieldIndex - 1);
                 String value = AppConfig.sanitize(line);
-                if (pre != -1)
-                  value = filterChars(value, pre);
+                if (filter != -1)
+                  value = filterChars(value, filter);
                 arrayFields[subFieldIndex] = AppConfig.toInt(AppConfig.unitsPart(line));
                 arrayValues[subFieldIndex] = truncate(value, len);
                 if (arrayValues[subFieldIndex] != null && arrayValues[subFieldIndex].length() > 0 && !" ".equals(arrayValues[subFieldIndex]))
@@ -313,9 +313,9 @@ public class PIMSync {
             removeMatching(item, field, attr);
             if (Config.nameSplit && !Config.device.model.equals("SGH-GT-S8500") && isContact && field == Contact.NAME && isFieldSupported(list, Contact.FORMATTED_NAME) && !AppConfig.getBoolean("USE_FN_N", false)) {
               removeMatching(item, Contact.FORMATTED_NAME, 0);
-              int len1 = arrayValues.length;
-              String FN = ( len1 > 2 ? arrayValues[ 2 ] != null ? arrayValues[2] + " " : "" : "")
-                        + ( len1 > 1 ? arrayValues[ 1 ] != null ? arrayValues[1] : "" : "");
+              int count = arrayValues.length;
+              String FN = ( count > 2 ? arrayValues[ 2 ] != null ? arrayValues[2] + " " : "" : "")
+                        + ( count > 1 ? arrayValues[ 1 ] != null ? arrayValues[1] : "" : "");
               applyStringField(list, item, Contact.FORMATTED_NAME, 0,  FN, 1);
             }
             if (!empty)
@@ -326,7 +326,7 @@ public class PIMSync {
       else {
         Vector subFields = AppConfig.split(data.getList("" + field), "\r\n");
         int subFieldsCount = subFields.size();
-        int values1 = item.countValues(field);
+        int existingCount = item.countValues(field);
         int[] values = new int[subFieldsCount];
         if (subFieldsCount > 0) {
           if (!Config.plainOrder && !Config.device.modelCode.startsWith("EJP")) {
@@ -348,18 +348,18 @@ public class PIMSync {
             subFields = results;
           }
         }
-        if (subFieldsCount > 0 && values1 > 1) {
+        if (subFieldsCount > 0 && existingCount > 1) {
           removeExtras(item, field);
-          if (format == 2) format = 1;
+          if (action == 2) action = 1;
         }
         for (int index = 0; index < subFieldsCount; index++) {
           String value = (String) subFields.elementAt(index);
-          int index2 = AppConfig.toInt(AppConfig.substringBefore(value, '='));
+          int attr = AppConfig.toInt(AppConfig.substringBefore(value, '='));
           String fieldValue = AppConfig.substringAfter(value, '=');
           switch (dataType) {
-            case PIMItem.BOOLEAN:   applyBooleanField(list, item, field, index2, fieldValue, format); break;
-            case PIMItem.INT:       applyIntField    (list, item, field, index2, fieldValue, format); break;
-            case PIMItem.STRING:    applyStringField (list, item, field, index2, truncate(filterChars(fieldValue, pre), len), format); break;
+            case PIMItem.BOOLEAN:   applyBooleanField(list, item, field, attr, fieldValue, action); break;
+            case PIMItem.INT:       applyIntField    (list, item, field, attr, fieldValue, action); break;
+            case PIMItem.STRING:    applyStringField (list, item, field, attr, truncate(filterChars(fieldValue, filter), len), action); break;
             default: throw new PIMException("Unsupported field type arrived");
           }
         }
@@ -391,16 +391,16 @@ public class PIMSync {
   }
   // Index of the value whose attributes equal attr, or -1 (the last match wins).
   static private int findValueIndex(PIMItem item, int field, int attr) {
-    int values = 0;
+    int result = 0;
     try {
       int avail = item.countValues(field);
       if (avail <= 0)
-        values = -1;
+        result = -1;
       else
         if (avail == 1) {
           int gattr = item.getAttributes(field, 0);
           if (isPreferred(item, field, gattr)) gattr = gattr & ~Contact.ATTR_PREFERRED;
-          values = (attr == gattr) ? 0 : -1;
+          result = (attr == gattr) ? 0 : -1;
         }
         else {
           boolean found = false;
@@ -409,22 +409,22 @@ public class PIMSync {
               int gattr = item.getAttributes(field, index);
               if (isPreferred(item, field, gattr)) gattr = gattr & ~Contact.ATTR_PREFERRED;
               if (gattr == 0 && gattr == attr) {
-                values = index;
+                result = index;
                 found = true;
                 break;
               }
               for (long flag = 1; flag < 0x100000000L; flag <<= 1)
                 if ((gattr & flag) != 0 && gattr == attr) {
-                  values = index;
+                  result = index;
                   found = true;
                   break;
                 }
             } catch (Exception e) { }
-          if (!found) values = -1;
+          if (!found) result = -1;
         }
     }
     catch (Exception e) { }
-    return values;
+    return result;
   }
   static private boolean removeMatching(PIMItem item, int field, int attr) {
     boolean success = false;
@@ -671,9 +671,9 @@ public class PIMSync {
   }
   private String contactArrayText(PimListHolder list, Contact item) {
     StringBuffer vitems = new StringBuffer();
-    String OSInfo = getStringField(list, item, Contact.UID, 0);
-    if (OSInfo.length() > 0 && OSInfo.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
-      vitems.append("UI=").append(list.label).append("|").append(OSInfo).append("\r\n");
+    String uid = getStringField(list, item, Contact.UID, 0);
+    if (uid.length() > 0 && uid.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
+      vitems.append("UI=").append(list.label).append("|").append(uid).append("\r\n");
     else
       vitems.append("UI=").append("\r\n");
     vitems.append(fieldText(item, Contact.TEL, -1));
@@ -694,9 +694,9 @@ public class PIMSync {
     StringBuffer vitems = new StringBuffer("");
     if (list.listIndex != 0 || (Config.altUnits && getIntField(list, item, 0x01000000, 0) == 1))
     {
-      String OSInfo = getStringField(list, item, Contact.UID, 0);
-      if (OSInfo.length() > 0 && OSInfo.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
-        vitems.append("UI=").append(list.label).append("|").append(OSInfo).append("\r\n");
+      String uid = getStringField(list, item, Contact.UID, 0);
+      if (uid.length() > 0 && uid.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
+        vitems.append("UI=").append(list.label).append("|").append(uid).append("\r\n");
       else
         vitems.append("UI=").append("\r\n");
       vitems.append(fieldText(item, Contact.TEL, -1));
@@ -751,18 +751,18 @@ public class PIMSync {
   }
   public final boolean isItemOutOfRange(PimListHolder list, PIMItem item) {
     boolean outOfRange = false;
-    long date0, start = 0, legal = 0, now=0;
+    long start = 0, legal = 0, now=0;
     try {
       now = new Date().getTime();
       legal = AppConfig.normalize(AppConfig.shiftDate(now, -1 * AppConfig.getInt("CALENDAR_MAX_DAY_AGO", Config.shortHistory ? 27 : 62), Calendar.DAY_OF_MONTH, Config.timeZone), Config.timeZone);
       if (item instanceof Event) {
         start = AppConfig.normalize(getDateField(list, item, Event.START, 0), Config.timeZone);
-        outOfRange = ((date0 = start) > 0 && date0 < legal);
+        outOfRange = (start > 0 && start < legal);
       }
       else
         if (item instanceof ToDo) {
           start = AppConfig.normalize(getDateField(list, item, ToDo.DUE, 0), Config.timeZone);
-          outOfRange = ((date0 = start) > 0 && date0 < legal);
+          outOfRange = (start > 0 && start < legal);
         }
     } catch (Exception e) { AppConfig.log("itemOutOfRange(): " + e.getMessage()); }
     if (outOfRange) AppConfig.log("start < legal: " + AppConfig.formatDate(start, 3, Config.timeZone) + " < " + AppConfig.formatDate(legal, 3, Config.timeZone));
@@ -770,17 +770,17 @@ public class PIMSync {
   }
   public final boolean isVItemOutOfRange(VItem vitem) {
     boolean outOfRange = false;
-    long start = 0, legal = 0, date0;
+    long start = 0, legal = 0;
     try {
       legal = AppConfig.normalize(AppConfig.shiftDate(new Date().getTime(), -1 * AppConfig.getInt("CALENDAR_MAX_DAY_AGO", Config.shortHistory ? 27 : 62), Calendar.DAY_OF_MONTH, Config.timeZone), Config.timeZone);
       if ("#=Meeting".equals(vitem.kind)) {
         start = AppConfig.parseDate(vitem.getValue(Event.START), 3, Config.timeZone);
-        outOfRange = ((date0 = start) > 0 && date0 < legal);
+        outOfRange = (start > 0 && start < legal);
       }
       else
         if ("#=Task".equals(vitem.kind)) {
           start = AppConfig.parseDate(vitem.getValue(ToDo.DUE), 3, Config.timeZone);
-          outOfRange = ((date0 = start) > 0 && date0 < legal);
+          outOfRange = (start > 0 && start < legal);
         }
     } catch (Exception e) { AppConfig.log("vitemOutOfRange(): " + e.getMessage()); }
     if (outOfRange) AppConfig.log(AppConfig.formatDate(start, 3, Config.timeZone) + " < " + AppConfig.formatDate(legal, 3, Config.timeZone));
@@ -788,14 +788,14 @@ public class PIMSync {
   }
   private int alarmMinutes(PimListHolder list, PIMItem item) {
     int alarmMinutes = 1;
-    String attr = AppConfig.getString("" + list.listType + "-" + Event.ALARM + "-UNITS", "");
-    if (attr.length() <= 0) {
+    String units = AppConfig.getString("" + list.listType + "-" + Event.ALARM + "-UNITS", "");
+    if (units.length() <= 0) {
       alarmMinutes = AppConfig.getInt("" + list.listType + "-" + Event.ALARM + "-UNITS", Config.altUnits ? 60 : 1);
     }
     else {
-      int field = AppConfig.toInt(AppConfig.substringBefore(attr, ':'));
-      int attr2 = AppConfig.toInt(AppConfig.substringAfter(attr, ':'));
-      switch (getIntField(list, item, field, attr2)) {
+      int field = AppConfig.toInt(AppConfig.substringBefore(units, ':'));
+      int attr = AppConfig.toInt(AppConfig.substringAfter(units, ':'));
+      switch (getIntField(list, item, field, attr)) {
         case 1:	alarmMinutes = 60; break;
         case 2:	alarmMinutes = 1440; break;
         case 3: alarmMinutes = 10080; break;
@@ -831,9 +831,9 @@ public class PIMSync {
   }
   private final StringBuffer eventText(PimListHolder list, Event item) {
     StringBuffer vitems = new StringBuffer("");
-    String OSInfo = getStringField(list, item, Event.UID, 0);
-    if (OSInfo.length() > 0 && OSInfo.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
-      vitems.append("UI=").append(list.label).append("|").append(OSInfo).append("\r\n");
+    String uid = getStringField(list, item, Event.UID, 0);
+    if (uid.length() > 0 && uid.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
+      vitems.append("UI=").append(list.label).append("|").append(uid).append("\r\n");
     else
       vitems.append("UI=").append("\r\n");
     vitems.append(fieldText(item, Event.START, 5));
@@ -848,9 +848,9 @@ public class PIMSync {
   }
   private final StringBuffer todoText(PimListHolder list, ToDo item) {
     StringBuffer vitems = new StringBuffer("");
-    String OSInfo = getStringField(list, item, ToDo.UID, 0);
-    if (OSInfo.length() > 0 && OSInfo.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
-      vitems.append("UI=").append(list.label).append("|").append(OSInfo).append("\r\n");
+    String uid = getStringField(list, item, ToDo.UID, 0);
+    if (uid.length() > 0 && uid.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
+      vitems.append("UI=").append(list.label).append("|").append(uid).append("\r\n");
     else
       vitems.append("UI=").append("\r\n");
     vitems.append(fieldText(item, ToDo.COMPLETED, -1));
@@ -876,10 +876,10 @@ public class PIMSync {
     }
     return vitem != null ? vitem.toString() : "";
   }
-  private String filterChars(String value, int filterName) {
+  private String filterChars(String value, int filter) {
     String result = value;
     try {
-      switch (filterName) {
+      switch (filter) {
         case 0:
           result = "";
           for (int i = 0; i < value.length(); i++) {
@@ -982,14 +982,14 @@ public class PIMSync {
   private final void applyMeeting(PIMItem pimItem, VItem data, int listIndex, int action) throws PIMException {
     PimListHolder list = AppState.listFor(PIM.EVENT_LIST, listIndex);
     String start = data.getValue(Event.START), end = data.getValue(Event.END);
-    long dateTime = AppConfig.parseDate(start, 5, Config.timeZone), dateTime2 = AppConfig.parseDate(end, 5, Config.timeZone);
-    if (dateTime2 > 0 && dateTime > dateTime2)
+    long startTime = AppConfig.parseDate(start, 5, Config.timeZone), endTime = AppConfig.parseDate(end, 5, Config.timeZone);
+    if (endTime > 0 && startTime > endTime)
       throw new PIMException(start + " should be before " + end );
     if (Config.shortHistory && (action == 2))
       removeMatching(pimItem, Event.END, 0);
-    applyDateField  (list, pimItem, Event.START,         0, dateTime, action);
-    if (dateTime != dateTime2 || !Config.splitNames)
-      applyDateField  (list, pimItem, Event.END,         0, dateTime2, action);
+    applyDateField  (list, pimItem, Event.START,         0, startTime, action);
+    if (startTime != endTime || !Config.splitNames)
+      applyDateField  (list, pimItem, Event.END,         0, endTime, action);
     String summary = data.getValue(Event.SUMMARY);
     if (summary.length() <= 0) summary = "Meeting";
     applyStringField(list, pimItem, Event.SUMMARY, 0, summary, action);
