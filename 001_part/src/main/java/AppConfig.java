@@ -298,12 +298,12 @@ public class AppConfig {
 	}
 
 	// The value of an "idx=value" line
-	public static String sanitize(String line) {
+	public static String valuePart(String line) {
 		return substringAfter(line, '=');
 	}
 
 	// The idx of an "idx=value" line
-	public static String unitsPart(String line) {
+	public static String indexPart(String line) {
 		return substringBefore(line, '=');
 	}
 

@@ -302,10 +302,10 @@ public class PIMSync {
               }
               else {
                 String line = (String) res.elementAt(subFieldIndex - 1);
-                String value = AppConfig.sanitize(line);
+                String value = AppConfig.valuePart(line);
                 if (filter != -1)
                   value = filterChars(value, filter);
-                arrayFields[subFieldIndex] = AppConfig.toInt(AppConfig.unitsPart(line));
+                arrayFields[subFieldIndex] = AppConfig.toInt(AppConfig.indexPart(line));
                 arrayValues[subFieldIndex] = truncate(value, len);
                 if (arrayValues[subFieldIndex] != null && arrayValues[subFieldIndex].length() > 0 && !" ".equals(arrayValues[subFieldIndex]))
                   empty = false;
