@@ -212,10 +212,10 @@ public class PIMSync {
         baos.close();
       }
       if (results.length() > 0) {
-        String skey = AppConfig.getString("" + kind + '-' + field + '-' + attr, "");
+        String signature = AppConfig.getString("" + kind + '-' + field + '-' + attr, "");
         String telAttrs = AppConfig.getString("VCARD-TEL-ATTRS", "HOME;WORK;CELL;CAR;PAGER;VOICE;FAX;VIDEO;VOIP;POC;SWIS;ISDN;INTERNET;X509;PGP");
         // Only when a vCard signature is configured for this attribute
-        if (skey.length() > 0) {
+        if (signature.length() > 0) {
           Vector lines = AppConfig.split(results, "\r\n");
           for (int index = 0; index < lines.size(); index++) {
             String line = (String) lines.elementAt(index);
@@ -225,8 +225,8 @@ public class PIMSync {
               line = AppConfig.replace(line, ";TYPE=PREF" ).trim();
             }
             // If signature found
-            if (line.indexOf(skey) > -1) {
-              String fieldSign =  AppConfig.replace(AppConfig.substringBefore(line, ':').toUpperCase(), skey);
+            if (line.indexOf(signature) > -1) {
+              String fieldSign =  AppConfig.replace(AppConfig.substringBefore(line, ':').toUpperCase(), signature);
               String fieldValue = AppConfig.substringAfter(line, ':');
               if ( fieldSign.length() > 2 && field == Contact.TEL) {
                 int tokenIndex = 0, count = AppConfig.countTokens(telAttrs, new char[]{';'});
