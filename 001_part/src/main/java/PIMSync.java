@@ -25,12 +25,12 @@ public class PIMSync {
     AppConfig.log("openPIMList() mode: " + (reopenPIMLists ? "open/close" : "static"));
     if (itemDelay > 0) { AppConfig.log("ITEM_DELAY: " + itemDelay); }
   }
-  static public final boolean checkAvailability2(int listType, int fieldIndex) {
+  static public final boolean checkAvailability(int listType, int mode) {
     PIMList pimList = null;
     boolean available = false;
     try {
       PIM pim = PIM.getInstance();
-      pimList = pim.openPIMList(listType, fieldIndex);
+      pimList = pim.openPIMList(listType, mode);
       pimList.close();
       available = true;
     }
@@ -41,9 +41,9 @@ public class PIMSync {
   static private boolean isFieldSupported(PimListHolder list, int field) {
     return list.pimList.isSupportedField(field);
   }
-  static private String getFieldMask(int pimList, int field, String defMask) {
+  static private String getFieldMask(int listType, int field, String defMask) {
     String mask = defMask;
-    if (Config.jpDevice && pimList == PIM.CONTACT_LIST && field == Contact.TEL) {
+    if (Config.jpDevice && listType == PIM.CONTACT_LIST && field == Contact.TEL) {
       if (Config.device.modelCode.startsWith("JP-8"))
         mask = ",528,24,";
       else if (Config.device.modelCode.startsWith("SJP"))
@@ -52,7 +52,7 @@ public class PIMSync {
     return mask;
   }
   static private boolean isFieldAvailable(PimListHolder list, int field, int attr) {
-    String fields = AppConfig.getString("" + list.recordId + "-" + field, getFieldMask(list.recordId, field, ""));
+    String fields = AppConfig.getString("" + list.listType + "-" + field, getFieldMask(list.listType, field, ""));
     return (fields.indexOf("," + attr + ",") > -1)
       || (field >= 0x01000000)
       || (attr > 1024)
@@ -61,12 +61,12 @@ public class PIMSync {
         : list.pimList.isSupportedAttribute(field, attr));
   }
   public final PIMList openList(PimListHolder list) throws PIMException {
-    list.retryLimit = reopenPIMLists ? list.retryLimit : 3;
+    list.mode = reopenPIMLists ? list.mode : PIM.READ_WRITE;
     PIM pim = PIM.getInstance();
     if (list.pimList == null || !list.modified || reopenPIMLists) {
-      list.pimList = list.fieldIndex <= 0
-        ? pim.openPIMList(list.recordId, list.retryLimit)
-        : pim.openPIMList(list.recordId, list.retryLimit, PIM.getInstance().listPIMLists(list.recordId)[list.fieldIndex]);
+      list.pimList = list.listIndex <= 0
+        ? pim.openPIMList(list.listType, list.mode)
+        : pim.openPIMList(list.listType, list.mode, PIM.getInstance().listPIMLists(list.listType)[list.listIndex]);
       if (list.pimList != null)
         list.modified = true;
     }
@@ -212,10 +212,10 @@ public class PIMSync {
         baos.close();
       }
       if (results.length() > 0) {
-        String skey = AppConfig.getString("" + kind + '-' + field + '-' + attr, "");
-        String TEL = AppConfig.getString("VCARD-TEL-ATTRS", "HOME;WORK;CELL;CAR;PAGER;VOICE;FAX;VIDEO;VOIP;POC;SWIS;ISDN;INTERNET;X509;PGP");
+        String signature = AppConfig.getString("" + kind + '-' + field + '-' + attr, "");
+        String telAttrs = AppConfig.getString("VCARD-TEL-ATTRS", "HOME;WORK;CELL;CAR;PAGER;VOICE;FAX;VIDEO;VOIP;POC;SWIS;ISDN;INTERNET;X509;PGP");
         // Only when a vCard signature is configured for this attribute
-        if (skey.length() > 0) {
+        if (signature.length() > 0) {
           Vector lines = AppConfig.split(results, "\r\n");
           for (int index = 0; index < lines.size(); index++) {
             String line = (String) lines.elementAt(index);
@@ -225,13 +225,13 @@ public class PIMSync {
               line = AppConfig.replace(line, ";TYPE=PREF" ).trim();
             }
             // If signature found
-            if (line.indexOf(skey) > -1) {
-              String fieldSign =  AppConfig.replace(AppConfig.substringBefore(line, ':').toUpperCase(), skey);
+            if (line.indexOf(signature) > -1) {
+              String fieldSign =  AppConfig.replace(AppConfig.substringBefore(line, ':').toUpperCase(), signature);
               String fieldValue = AppConfig.substringAfter(line, ':');
               if ( fieldSign.length() > 2 && field == Contact.TEL) {
-                int index2 = 0, count = AppConfig.countTokens(TEL, new char[]{';'});
-                while (index2 <= count)
-                  if (fieldSign.indexOf(AppConfig.token(TEL, new char[]{';'}, index2 ++).trim()) != -1) {
+                int tokenIndex = 0, count = AppConfig.countTokens(telAttrs, new char[]{';'});
+                while (tokenIndex <= count)
+                  if (fieldSign.indexOf(AppConfig.token(telAttrs, new char[]{';'}, tokenIndex ++).trim()) != -1) {
                     fieldValue = null; break; }
               }
               if (fieldValue != null) {
@@ -248,8 +248,8 @@ public class PIMSync {
         }
       }
     }
-    catch (Exception e3) {
-      AppConfig.log("extField(" + field + "): " + e3);
+    catch (Exception e) {
+      AppConfig.log("extField(" + field + "): " + e);
     }
     return resultBuf.toString();
   }
@@ -271,18 +271,18 @@ public class PIMSync {
       results.addElement(v.elementAt(index));
   }
   // Fill item with data corresponding to field.
-  private void fillFields(PimListHolder list, PIMItem item, int field, VItem data, int pre, int len, int format) {
+  private void fillFields(PimListHolder list, PIMItem item, int field, VItem data, int filter, int len, int action) {
     try {
       int dataType = item.getPIMList().getFieldDataType(field);
       if (PIMItem.STRING_ARRAY == dataType) {
         boolean isContact = item instanceof Contact;
         // Attributes under which the string array is stored
-        String attrs = AppConfig.getString("" + list.recordId + "-" + field, getFieldMask(list.recordId, field, ("," + (isContact && (field == Contact.ADDR || field == 0x01000000) ? "0,512,8" : "0") + ",") ));
+        String attrs = AppConfig.getString("" + list.listType + "-" + field, getFieldMask(list.listType, field, ("," + (isContact && (field == Contact.ADDR || field == 0x01000000) ? "0,512,8" : "0") + ",") ));
         attrs = attrs.substring(1, attrs.length()-1);
-        char[] data2 = new char[]{','};
-        int  attrCount = AppConfig.countTokens(attrs, data2) + 1;
+        char[] delims = new char[]{','};
+        int  attrCount = AppConfig.countTokens(attrs, delims) + 1;
         for (int index = 0; index < attrCount; index++) {
-          int attr = AppConfig.toInt(AppConfig.token(attrs, data2, index));
+          int attr = AppConfig.toInt(AppConfig.token(attrs, delims, index));
           Vector subFields = AppConfig.split(data.getList("" + field + (attrCount > 1 ? "-" + attr : "")), "\r\n");
           int subFieldsCount = subFields.size();
           int values[] = new int[subFieldsCount];
@@ -302,10 +302,10 @@ public class PIMSync {
               }
               else {
                 String line = (String) res.elementAt(subFieldIndex - 1);
-                String value = AppConfig.sanitize(line);
-                if (pre != -1)
-                  value = filterChars(value, pre);
-                arrayFields[subFieldIndex] = AppConfig.toInt(AppConfig.unitsPart(line));
+                String value = AppConfig.valuePart(line);
+                if (filter != -1)
+                  value = filterChars(value, filter);
+                arrayFields[subFieldIndex] = AppConfig.toInt(AppConfig.indexPart(line));
                 arrayValues[subFieldIndex] = truncate(value, len);
                 if (arrayValues[subFieldIndex] != null && arrayValues[subFieldIndex].length() > 0 && !" ".equals(arrayValues[subFieldIndex]))
                   empty = false;
@@ -313,9 +313,9 @@ public class PIMSync {
             removeMatching(item, field, attr);
             if (Config.nameSplit && !Config.device.model.equals("SGH-GT-S8500") && isContact && field == Contact.NAME && isFieldSupported(list, Contact.FORMATTED_NAME) && !AppConfig.getBoolean("USE_FN_N", false)) {
               removeMatching(item, Contact.FORMATTED_NAME, 0);
-              int len1 = arrayValues.length;
-              String FN = ( len1 > 2 ? arrayValues[ 2 ] != null ? arrayValues[2] + " " : "" : "")
-                        + ( len1 > 1 ? arrayValues[ 1 ] != null ? arrayValues[1] : "" : "");
+              int count = arrayValues.length;
+              String FN = ( count > 2 ? arrayValues[ 2 ] != null ? arrayValues[2] + " " : "" : "")
+                        + ( count > 1 ? arrayValues[ 1 ] != null ? arrayValues[1] : "" : "");
               applyStringField(list, item, Contact.FORMATTED_NAME, 0,  FN, 1);
             }
             if (!empty)
@@ -326,7 +326,7 @@ public class PIMSync {
       else {
         Vector subFields = AppConfig.split(data.getList("" + field), "\r\n");
         int subFieldsCount = subFields.size();
-        int values1 = item.countValues(field);
+        int existingCount = item.countValues(field);
         int[] values = new int[subFieldsCount];
         if (subFieldsCount > 0) {
           if (!Config.plainOrder && !Config.device.modelCode.startsWith("EJP")) {
@@ -348,18 +348,18 @@ public class PIMSync {
             subFields = results;
           }
         }
-        if (subFieldsCount > 0 && values1 > 1) {
+        if (subFieldsCount > 0 && existingCount > 1) {
           removeExtras(item, field);
-          if (format == 2) format = 1;
+          if (action == 2) action = 1;
         }
         for (int index = 0; index < subFieldsCount; index++) {
           String value = (String) subFields.elementAt(index);
-          int index2 = AppConfig.toInt(AppConfig.substringBefore(value, '='));
+          int attr = AppConfig.toInt(AppConfig.substringBefore(value, '='));
           String fieldValue = AppConfig.substringAfter(value, '=');
           switch (dataType) {
-            case PIMItem.BOOLEAN:   applyBooleanField(list, item, field, index2, fieldValue, format); break;
-            case PIMItem.INT:       applyIntField    (list, item, field, index2, fieldValue, format); break;
-            case PIMItem.STRING:    applyStringField (list, item, field, index2, truncate(filterChars(fieldValue, pre), len), format); break;
+            case PIMItem.BOOLEAN:   applyBooleanField(list, item, field, attr, fieldValue, action); break;
+            case PIMItem.INT:       applyIntField    (list, item, field, attr, fieldValue, action); break;
+            case PIMItem.STRING:    applyStringField (list, item, field, attr, truncate(filterChars(fieldValue, filter), len), action); break;
             default: throw new PIMException("Unsupported field type arrived");
           }
         }
@@ -374,33 +374,33 @@ public class PIMSync {
     else if (item instanceof ToDo)
       ((ToDoList)list).removeToDo((ToDo)item);
   }
-  private PIMItem commitItem(PimListHolder list, PIMList list2, PIMItem item, int attr) throws PIMException {
+  private PIMItem commitItem(PimListHolder list, PIMList pimList, PIMItem item, int action) throws PIMException {
     try {
       try { if (itemDelay > 0) Thread.sleep(itemDelay); } catch (Exception e) { }
       item.commit();
     }
-    catch (PIMException e3) {
-      String msg = e3.getMessage();
+    catch (PIMException pe) {
+      String msg = pe.getMessage();
       AppConfig.log("*** commit(): " + msg);
-      // Only a new item (attr 1) is taken out again; a changed one stays as it was
-      if (attr == 1)
-        try { removeItem(list2, item); } catch (Exception e) { }
-      throw e3;
+      // Only a new item (action 1) is taken out again; a changed one stays as it was
+      if (action == 1)
+        try { removeItem(pimList, item); } catch (Exception e) { }
+      throw pe;
     }
     return item;
   }
   // Index of the value whose attributes equal attr, or -1 (the last match wins).
   static private int findValueIndex(PIMItem item, int field, int attr) {
-    int values = 0;
+    int result = 0;
     try {
       int avail = item.countValues(field);
       if (avail <= 0)
-        values = -1;
+        result = -1;
       else
         if (avail == 1) {
           int gattr = item.getAttributes(field, 0);
           if (isPreferred(item, field, gattr)) gattr = gattr & ~Contact.ATTR_PREFERRED;
-          values = (attr == gattr) ? 0 : -1;
+          result = (attr == gattr) ? 0 : -1;
         }
         else {
           boolean found = false;
@@ -409,22 +409,22 @@ public class PIMSync {
               int gattr = item.getAttributes(field, index);
               if (isPreferred(item, field, gattr)) gattr = gattr & ~Contact.ATTR_PREFERRED;
               if (gattr == 0 && gattr == attr) {
-                values = index;
+                result = index;
                 found = true;
                 break;
               }
               for (long flag = 1; flag < 0x100000000L; flag <<= 1)
                 if ((gattr & flag) != 0 && gattr == attr) {
-                  values = index;
+                  result = index;
                   found = true;
                   break;
                 }
             } catch (Exception e) { }
-          if (!found) values = -1;
+          if (!found) result = -1;
         }
     }
     catch (Exception e) { }
-    return values;
+    return result;
   }
   static private boolean removeMatching(PIMItem item, int field, int attr) {
     boolean success = false;
@@ -626,8 +626,8 @@ public class PIMSync {
     catch (Exception e) { throw new IOException("" + e); }
     return success;
   }
-  static private boolean applyStringField(PimListHolder list2, PIMItem item, int field, int attr, String value, int action) {
-    return applyStringFieldEx(list2, item, field, attr, value, action, false);
+  static private boolean applyStringField(PimListHolder list, PIMItem item, int field, int attr, String value, int action) {
+    return applyStringFieldEx(list, item, field, attr, value, action, false);
   }
   static private boolean applyStringFieldEx(PimListHolder list, PIMItem item, int field, int attr, String value, int action, boolean preserveExistingValue) {
     boolean success = false;
@@ -671,9 +671,9 @@ public class PIMSync {
   }
   private String contactArrayText(PimListHolder list, Contact item) {
     StringBuffer vitems = new StringBuffer();
-    String OSInfo = getStringField(list, item, Contact.UID, 0);
-    if (OSInfo.length() > 0 && OSInfo.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
-      vitems.append("UI=").append(list.label).append("|").append(OSInfo).append("\r\n");
+    String uid = getStringField(list, item, Contact.UID, 0);
+    if (uid.length() > 0 && uid.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
+      vitems.append("UI=").append(list.label).append("|").append(uid).append("\r\n");
     else
       vitems.append("UI=").append("\r\n");
     vitems.append(fieldText(item, Contact.TEL, -1));
@@ -692,11 +692,11 @@ public class PIMSync {
   }
   private final StringBuffer buildContactBuffer(PimListHolder list, Contact item) {
     StringBuffer vitems = new StringBuffer("");
-    if (list.fieldIndex != 0 || (Config.altUnits && getIntField(list, item, 0x01000000, 0) == 1))
+    if (list.listIndex != 0 || (Config.altUnits && getIntField(list, item, 0x01000000, 0) == 1))
     {
-      String OSInfo = getStringField(list, item, Contact.UID, 0);
-      if (OSInfo.length() > 0 && OSInfo.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
-        vitems.append("UI=").append(list.label).append("|").append(OSInfo).append("\r\n");
+      String uid = getStringField(list, item, Contact.UID, 0);
+      if (uid.length() > 0 && uid.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
+        vitems.append("UI=").append(list.label).append("|").append(uid).append("\r\n");
       else
         vitems.append("UI=").append("\r\n");
       vitems.append(fieldText(item, Contact.TEL, -1));
@@ -751,18 +751,18 @@ public class PIMSync {
   }
   public final boolean isItemOutOfRange(PimListHolder list, PIMItem item) {
     boolean outOfRange = false;
-    long date0, start = 0, legal = 0, now=0;
+    long start = 0, legal = 0, now=0;
     try {
       now = new Date().getTime();
       legal = AppConfig.normalize(AppConfig.shiftDate(now, -1 * AppConfig.getInt("CALENDAR_MAX_DAY_AGO", Config.shortHistory ? 27 : 62), Calendar.DAY_OF_MONTH, Config.timeZone), Config.timeZone);
       if (item instanceof Event) {
         start = AppConfig.normalize(getDateField(list, item, Event.START, 0), Config.timeZone);
-        outOfRange = ((date0 = start) > 0 && date0 < legal);
+        outOfRange = (start > 0 && start < legal);
       }
       else
         if (item instanceof ToDo) {
           start = AppConfig.normalize(getDateField(list, item, ToDo.DUE, 0), Config.timeZone);
-          outOfRange = ((date0 = start) > 0 && date0 < legal);
+          outOfRange = (start > 0 && start < legal);
         }
     } catch (Exception e) { AppConfig.log("itemOutOfRange(): " + e.getMessage()); }
     if (outOfRange) AppConfig.log("start < legal: " + AppConfig.formatDate(start, 3, Config.timeZone) + " < " + AppConfig.formatDate(legal, 3, Config.timeZone));
@@ -770,17 +770,17 @@ public class PIMSync {
   }
   public final boolean isVItemOutOfRange(VItem vitem) {
     boolean outOfRange = false;
-    long start = 0, legal = 0, date0;
+    long start = 0, legal = 0;
     try {
       legal = AppConfig.normalize(AppConfig.shiftDate(new Date().getTime(), -1 * AppConfig.getInt("CALENDAR_MAX_DAY_AGO", Config.shortHistory ? 27 : 62), Calendar.DAY_OF_MONTH, Config.timeZone), Config.timeZone);
       if ("#=Meeting".equals(vitem.kind)) {
         start = AppConfig.parseDate(vitem.getValue(Event.START), 3, Config.timeZone);
-        outOfRange = ((date0 = start) > 0 && date0 < legal);
+        outOfRange = (start > 0 && start < legal);
       }
       else
         if ("#=Task".equals(vitem.kind)) {
           start = AppConfig.parseDate(vitem.getValue(ToDo.DUE), 3, Config.timeZone);
-          outOfRange = ((date0 = start) > 0 && date0 < legal);
+          outOfRange = (start > 0 && start < legal);
         }
     } catch (Exception e) { AppConfig.log("vitemOutOfRange(): " + e.getMessage()); }
     if (outOfRange) AppConfig.log(AppConfig.formatDate(start, 3, Config.timeZone) + " < " + AppConfig.formatDate(legal, 3, Config.timeZone));
@@ -788,14 +788,14 @@ public class PIMSync {
   }
   private int alarmMinutes(PimListHolder list, PIMItem item) {
     int alarmMinutes = 1;
-    String attr = AppConfig.getString("" + list.recordId + "-" + Event.ALARM + "-UNITS", "");
-    if (attr.length() <= 0) {
-      alarmMinutes = AppConfig.getInt("" + list.recordId + "-" + Event.ALARM + "-UNITS", Config.altUnits ? 60 : 1);
+    String units = AppConfig.getString("" + list.listType + "-" + Event.ALARM + "-UNITS", "");
+    if (units.length() <= 0) {
+      alarmMinutes = AppConfig.getInt("" + list.listType + "-" + Event.ALARM + "-UNITS", Config.altUnits ? 60 : 1);
     }
     else {
-      int field = AppConfig.toInt(AppConfig.substringBefore(attr, ':'));
-      int attr2 = AppConfig.toInt(AppConfig.substringAfter(attr, ':'));
-      switch (getIntField(list, item, field, attr2)) {
+      int field = AppConfig.toInt(AppConfig.substringBefore(units, ':'));
+      int attr = AppConfig.toInt(AppConfig.substringAfter(units, ':'));
+      switch (getIntField(list, item, field, attr)) {
         case 1:	alarmMinutes = 60; break;
         case 2:	alarmMinutes = 1440; break;
         case 3: alarmMinutes = 10080; break;
@@ -807,7 +807,7 @@ public class PIMSync {
   }
   private int unitIndex(PimListHolder list, int unitType) {
     int index = 1;
-    Vector units = AppConfig.split(AppConfig.getString("" + list.recordId + "-" + ToDo.PRIORITY + "-UNITS", ""),  ",");
+    Vector units = AppConfig.split(AppConfig.getString("" + list.listType + "-" + ToDo.PRIORITY + "-UNITS", ""),  ",");
     if (units != null) {
       for (int i = 0; i < units.size(); i++)
         if (unitType == AppConfig.toInt((String)units.elementAt(i))) {
@@ -819,7 +819,7 @@ public class PIMSync {
   }
   private int unitValue(PimListHolder list, int unitIndex) {
     int unit = -1;
-    Vector units = AppConfig.split(AppConfig.getString("" + list.recordId + "-" + ToDo.PRIORITY + "-UNITS", ""),  ",");
+    Vector units = AppConfig.split(AppConfig.getString("" + list.listType + "-" + ToDo.PRIORITY + "-UNITS", ""),  ",");
     if (units != null && unitIndex > -1) {
       if (units.size() > 2 && unitIndex <= 2)
         unit = AppConfig.toInt((String)units.elementAt(unitIndex));
@@ -831,9 +831,9 @@ public class PIMSync {
   }
   private final StringBuffer eventText(PimListHolder list, Event item) {
     StringBuffer vitems = new StringBuffer("");
-    String OSInfo = getStringField(list, item, Event.UID, 0);
-    if (OSInfo.length() > 0 && OSInfo.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
-      vitems.append("UI=").append(list.label).append("|").append(OSInfo).append("\r\n");
+    String uid = getStringField(list, item, Event.UID, 0);
+    if (uid.length() > 0 && uid.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
+      vitems.append("UI=").append(list.label).append("|").append(uid).append("\r\n");
     else
       vitems.append("UI=").append("\r\n");
     vitems.append(fieldText(item, Event.START, 5));
@@ -841,16 +841,16 @@ public class PIMSync {
     vitems.append(fieldText(item, Event.LOCATION, -1));
     vitems.append(fieldText(item, Event.NOTE, -1));
     vitems.append(Event.SUMMARY).append(":").append(0).append("=").append(getStringField(list, item, Event.SUMMARY, 0)).append("\r\n");
-    int alarm_attr = AppConfig.getInt("" + list.recordId + "-" + Event.ALARM + "-ATTR", 0);
+    int alarm_attr = AppConfig.getInt("" + list.listType + "-" + Event.ALARM + "-ATTR", 0);
     int alarm = getIntField(list, item, Event.ALARM, alarm_attr) * alarmMinutes(list, item);
     vitems.append(Event.ALARM).append(":").append(alarm_attr).append("=").append(alarm).append("\r\n");
     return vitems;
   }
   private final StringBuffer todoText(PimListHolder list, ToDo item) {
     StringBuffer vitems = new StringBuffer("");
-    String OSInfo = getStringField(list, item, ToDo.UID, 0);
-    if (OSInfo.length() > 0 && OSInfo.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
-      vitems.append("UI=").append(list.label).append("|").append(OSInfo).append("\r\n");
+    String uid = getStringField(list, item, ToDo.UID, 0);
+    if (uid.length() > 0 && uid.indexOf("unknown") == -1 || !AppConfig.hasFlag(AppContext.platformFlags, 1))
+      vitems.append("UI=").append(list.label).append("|").append(uid).append("\r\n");
     else
       vitems.append("UI=").append("\r\n");
     vitems.append(fieldText(item, ToDo.COMPLETED, -1));
@@ -876,10 +876,10 @@ public class PIMSync {
     }
     return vitem != null ? vitem.toString() : "";
   }
-  private String filterChars(String value, int filterName) {
+  private String filterChars(String value, int filter) {
     String result = value;
     try {
-      switch (filterName) {
+      switch (filter) {
         case 0:
           result = "";
           for (int i = 0; i < value.length(); i++) {
@@ -912,9 +912,9 @@ public class PIMSync {
       ret = ret.substring(0, limit);
     return ret;
   }
-  private final void applyContact(PIMItem pimItem, VItem data, int fieldIndex, int action) {
-    PimListHolder list = AppState.listFor(PIM.CONTACT_LIST, fieldIndex);
-    if (fieldIndex == 0 && (!Config.altUnits || getIntField(list, pimItem, 0x01000000, 0) != 1)) {
+  private final void applyContact(PIMItem pimItem, VItem data, int listIndex, int action) {
+    PimListHolder list = AppState.listFor(PIM.CONTACT_LIST, listIndex);
+    if (listIndex == 0 && (!Config.altUnits || getIntField(list, pimItem, 0x01000000, 0) != 1)) {
         fillFields(list, pimItem, Contact.TEL, data, 1, -1, action);
         if (Config.altUnits && isFieldSupported(list, 0x01000007))
             fillFields(list, pimItem, 0x01000007, data, -1, -1, action);
@@ -979,27 +979,27 @@ public class PIMSync {
             fillFields      (list, pimItem, Contact.FORMATTED_NAME, data, 6, -1, action);
     }
   }
-  private final void applyMeeting(PIMItem pimItem, VItem data, int fieldIndex, int action) throws PIMException {
-    PimListHolder list = AppState.listFor(PIM.EVENT_LIST, fieldIndex);
+  private final void applyMeeting(PIMItem pimItem, VItem data, int listIndex, int action) throws PIMException {
+    PimListHolder list = AppState.listFor(PIM.EVENT_LIST, listIndex);
     String start = data.getValue(Event.START), end = data.getValue(Event.END);
-    long dateTime = AppConfig.parseDate(start, 5, Config.timeZone), dateTime2 = AppConfig.parseDate(end, 5, Config.timeZone);
-    if (dateTime2 > 0 && dateTime > dateTime2)
+    long startTime = AppConfig.parseDate(start, 5, Config.timeZone), endTime = AppConfig.parseDate(end, 5, Config.timeZone);
+    if (endTime > 0 && startTime > endTime)
       throw new PIMException(start + " should be before " + end );
     if (Config.shortHistory && (action == 2))
       removeMatching(pimItem, Event.END, 0);
-    applyDateField  (list, pimItem, Event.START,         0, dateTime, action);
-    if (dateTime != dateTime2 || !Config.splitNames)
-      applyDateField  (list, pimItem, Event.END,         0, dateTime2, action);
+    applyDateField  (list, pimItem, Event.START,         0, startTime, action);
+    if (startTime != endTime || !Config.splitNames)
+      applyDateField  (list, pimItem, Event.END,         0, endTime, action);
     String summary = data.getValue(Event.SUMMARY);
     if (summary.length() <= 0) summary = "Meeting";
     applyStringField(list, pimItem, Event.SUMMARY, 0, summary, action);
     fillFields      (list, pimItem, Event.LOCATION, data, -1, -1, action);
     fillFields      (list, pimItem, Event.NOTE,     data, -1, -1, action);
-    int alarm_attr = AppConfig.getInt("" + list.recordId + "-" + Event.ALARM + "-ATTR", 0);
+    int alarm_attr = AppConfig.getInt("" + list.listType + "-" + Event.ALARM + "-ATTR", 0);
     int alarm = AppConfig.toInt(data.getValue(Event.ALARM));
     removeMatching(pimItem, Event.ALARM, alarm_attr);
     if (alarm > 0) {
-      String u = AppConfig.getString("" + list.recordId + "-" + Event.ALARM + "-UNITS", "");
+      String u = AppConfig.getString("" + list.listType + "-" + Event.ALARM + "-UNITS", "");
       if (u.length() <= 0)
         alarm = alarm / (Config.altUnits ? 60 : 1);
       applyIntField   (list, pimItem, Event.ALARM,
@@ -1008,8 +1008,8 @@ public class PIMSync {
         applyIntField  (list, pimItem, AppConfig.toInt(AppConfig.substringBefore(u, ':')), AppConfig.toInt(AppConfig.substringAfter(u, ':')), "0", action);
     }
   }
-  private final void applyTask(PIMItem pimItem, VItem data, int fieldIndex, int action) {
-    PimListHolder list = AppState.listFor(PIM.TODO_LIST, fieldIndex);
+  private final void applyTask(PIMItem pimItem, VItem data, int listIndex, int action) {
+    PimListHolder list = AppState.listFor(PIM.TODO_LIST, listIndex);
     if (!Config.noStartField)
       applyDateField  (list, pimItem, ToDo.DUE,         0, AppConfig.parseDate(data.getValue(ToDo.DUE), 5, Config.timeZone), action);
     if (!Config.splitNames)
@@ -1021,18 +1021,18 @@ public class PIMSync {
     if (priority != -1)
       applyIntField   (list, pimItem, ToDo.PRIORITY,       0, priority+"", action);
   }
-  private final void fillPIMItem(PIMItem pimItem, VItem data, int fieldIndex) throws IOException {
+  private final void fillPIMItem(PIMItem pimItem, VItem data, int listIndex) throws IOException {
     if (pimItem == null) throw new IOException("Null PIMItem arrived");
     try {
       int action = AppConfig.toInt(data.getValue("$A"));
       if ("#=Contact".equals(data.kind))
-        applyContact(pimItem, data, fieldIndex, action);
+        applyContact(pimItem, data, listIndex, action);
       else
       if ("#=Meeting".equals(data.kind))
-        applyMeeting(pimItem, data, fieldIndex, action);
+        applyMeeting(pimItem, data, listIndex, action);
       else
       if ("#=Task".equals(data.kind))
-        applyTask(pimItem, data, fieldIndex, action);
+        applyTask(pimItem, data, listIndex, action);
     } catch (Exception e) {
       throw new IOException("fillPIMItem(): " + e);
     }
@@ -1084,43 +1084,43 @@ public class PIMSync {
         throw new PIMException("No data arrived");
       VItem vitem = null;
       int processed = 0, total;
-      int errorCode = -1, atomic = -1;
+      int errorCode = -1, action = -1;
       SyncProgress sc = null;
       sc = StatusBar.current().stateExtra;
       // Modification
-      for (int field = 0; mod != null && field < mod.length; field++) {
-        total = mod[field].size();
+      for (int listIndex = 0; mod != null && listIndex < mod.length; listIndex++) {
+        total = mod[listIndex].size();
         if (total <= 0) continue;
-        PimListHolder list = AppState.listFor(pimListID, field);
+        PimListHolder list = AppState.listFor(pimListID, listIndex);
         CalendarCanvas cc = StatusBar.current();
         int view = 0;
         try { view = cc.getView(); } catch (Exception ee) {}
         AppState.setBusy(true, cc, view, pimListID);
-        PIMList list2 = null;
+        PIMList pimList = null;
         try {
-          list2 = openList(list);
+          pimList = openList(list);
         }
         finally { AppState.setBusy(false, cc, view, pimListID); }
         try {
-          String name;
-          for (Enumeration iter = list2.items(); iter.hasMoreElements(); ) {
+          String uid;
+          for (Enumeration iter = pimList.items(); iter.hasMoreElements(); ) {
             try {
               if (AppState.abort) return;
-              if (mod[field].size() <= 0) break;
+              if (mod[listIndex].size() <= 0) break;
               errorCode = 0;
               PIMItem item = (PIMItem) iter.nextElement();
-              name = getStringField(list, item, AppState.selectorFor(pimListID), 0);
-              vitem = takeVItem(name, mod[field]);
+              uid = getStringField(list, item, AppState.selectorFor(pimListID), 0);
+              vitem = takeVItem(uid, mod[listIndex]);
               if (vitem == null) continue;
-              atomic = AppConfig.toInt(vitem.getValue("$A"));
+              action = AppConfig.toInt(vitem.getValue("$A"));
               switch (pimListID) {
                 case PIM.CONTACT_LIST:
                   if (sc != null) sc.contacts++;
-                  switch (atomic) {
+                  switch (action) {
                     case 2:
                           PIMItem pimItem = item;
-                          fillPIMItem(pimItem, vitem, list.fieldIndex);
-                          pimItem = commitItem(list, list2, pimItem, atomic);
+                          fillPIMItem(pimItem, vitem, list.listIndex);
+                          pimItem = commitItem(list, pimList, pimItem, action);
                           updateEntry(list, pimItem, vitem);
                           processed++;
                           errorCode = -1;
@@ -1128,8 +1128,8 @@ public class PIMSync {
                             if (SyncProgress.current != null) SyncProgress.current.contacts++;
                           break;
                     case 3:
-                          removeItem(list2, item);
-                          int aindex = AppState.indexOfLabel(list.values, name);
+                          removeItem(pimList, item);
+                          int aindex = AppState.indexOfLabel(list.values, uid);
                           if (aindex != -1)
                             list.values.removeElementAt(aindex);
                           else
@@ -1142,11 +1142,11 @@ public class PIMSync {
                   break;
                 case PIM.EVENT_LIST:
                   if (sc != null) sc.events++;
-                  switch (atomic) {
+                  switch (action) {
                     case 2:
                           PIMItem pimItem = item;
-                          fillPIMItem(pimItem, vitem, list.fieldIndex);
-                          pimItem = commitItem(list, list2, pimItem, atomic);
+                          fillPIMItem(pimItem, vitem, list.listIndex);
+                          pimItem = commitItem(list, pimList, pimItem, action);
                           updateEntry(list, pimItem, vitem);
                           processed++;
                           errorCode = -1;
@@ -1154,8 +1154,8 @@ public class PIMSync {
                             if (SyncProgress.current != null) SyncProgress.current.others++;
                           break;
                     case 3:
-                          removeItem(list2, item);
-                          int aindex = AppState.indexOfLabel(list.values, name);
+                          removeItem(pimList, item);
+                          int aindex = AppState.indexOfLabel(list.values, uid);
                           if (aindex != -1)
                             list.values.removeElementAt(aindex);
                           else
@@ -1168,11 +1168,11 @@ public class PIMSync {
                   break;
                 case PIM.TODO_LIST:
                   if (sc != null) sc.todos++;
-                  switch (atomic) {
+                  switch (action) {
                     case 2:
                           PIMItem pimItem = item;
-                          fillPIMItem(pimItem, vitem, list.fieldIndex);
-                          pimItem = commitItem(list, list2, pimItem, atomic);
+                          fillPIMItem(pimItem, vitem, list.listIndex);
+                          pimItem = commitItem(list, pimList, pimItem, action);
                           updateEntry(list, pimItem, vitem);
                           processed++;
                           errorCode = -1;
@@ -1180,8 +1180,8 @@ public class PIMSync {
                             if (SyncProgress.current != null) SyncProgress.current.others++;
                           break;
                     case 3:
-                          removeItem(list2, item);
-                          int aindex = AppState.indexOfLabel(list.values, name);
+                          removeItem(pimList, item);
+                          int aindex = AppState.indexOfLabel(list.values, uid);
                           if (aindex != -1)
                             list.values.removeElementAt(aindex);
                           else
@@ -1216,43 +1216,43 @@ public class PIMSync {
 
       // Insertion
       processed = 0;
-      for (int field = 0; ins != null && field < ins.length; field++) {
-        total = ins[field].size();
+      for (int listIndex = 0; ins != null && listIndex < ins.length; listIndex++) {
+        total = ins[listIndex].size();
         if (total <= 0) continue;
-        PimListHolder list = AppState.listFor(pimListID, field);
+        PimListHolder list = AppState.listFor(pimListID, listIndex);
         CalendarCanvas cc = StatusBar.current();
         int view = 0;
         try { view = cc.getView(); } catch (Exception ee) {}
         AppState.setBusy(true, cc, view, pimListID);
-        PIMList list2 = null;
+        PIMList pimList = null;
         try {
-          list2 = openList(list);
+          pimList = openList(list);
         }
         finally { AppState.setBusy(false, cc, view, pimListID); }
         try {
           for (int i = 0; i < total; i++) {
             if (AppState.abort) return;
             errorCode = 0;
-            vitem = ((VItem)ins[field].elementAt(i));
+            vitem = ((VItem)ins[listIndex].elementAt(i));
             if (vitem.getValue("ID").length() <= 0) {
               AppConfig.log("*** item without ruid arrived for inserting\n");
               continue;
             }
-            atomic = AppConfig.toInt(vitem.getValue("$A"));
+            action = AppConfig.toInt(vitem.getValue("$A"));
             try {
               if (AppState.abort) return;
               PIMItem pimItem = null;
-              String attr;
+              String uid;
               switch (pimListID) {
                 case PIM.CONTACT_LIST:
                   if (sc != null) sc.contacts++;
-                  pimItem = ((ContactList)list2).createContact();
-                  fillPIMItem(pimItem, vitem, list.fieldIndex);
-                  pimItem = commitItem(list, list2, pimItem, 1);
+                  pimItem = ((ContactList)pimList).createContact();
+                  fillPIMItem(pimItem, vitem, list.listIndex);
+                  pimItem = commitItem(list, pimList, pimItem, 1);
                   // Retrieve PIMItem identificator after its insertion.
-                  attr = getStringField(list, pimItem, Contact.UID, 0);
-                  if (attr.length() > 0) {
-                    vitem.setValue("UI", "", attr);
+                  uid = getStringField(list, pimItem, Contact.UID, 0);
+                  if (uid.length() > 0) {
+                    vitem.setValue("UI", "", uid);
                     updateEntry(list, pimItem, vitem);
                   }
                   else {
@@ -1265,13 +1265,13 @@ public class PIMSync {
                   break;
                 case PIM.EVENT_LIST:
                   if (sc != null) sc.events++;
-                  pimItem = ((EventList)list2).createEvent();
-                  fillPIMItem(pimItem, vitem, list.fieldIndex);
-                  pimItem = commitItem(list, list2, pimItem, 1);
+                  pimItem = ((EventList)pimList).createEvent();
+                  fillPIMItem(pimItem, vitem, list.listIndex);
+                  pimItem = commitItem(list, pimList, pimItem, 1);
                   // Retrieve PIMItem identificator after its insertion.
-                  attr = getStringField(list, pimItem, Event.UID, 0);
-                  if (attr.length() > 0) {
-                    vitem.setValue("UI", "", attr);
+                  uid = getStringField(list, pimItem, Event.UID, 0);
+                  if (uid.length() > 0) {
+                    vitem.setValue("UI", "", uid);
                     updateEntry(list, pimItem, vitem);
                   }
                   else {
@@ -1284,13 +1284,13 @@ public class PIMSync {
                   break;
                 case PIM.TODO_LIST:
                   if (sc != null) sc.todos++;
-                  pimItem = ((ToDoList)list2).createToDo();
-                  fillPIMItem(pimItem, vitem, list.fieldIndex);
-                  pimItem = commitItem(list, list2, pimItem, 1);
+                  pimItem = ((ToDoList)pimList).createToDo();
+                  fillPIMItem(pimItem, vitem, list.listIndex);
+                  pimItem = commitItem(list, pimList, pimItem, 1);
                   // Retrieve PIMItem identificator after its insertion.
-                  attr = getStringField(list, pimItem, ToDo.UID, 0);
-                  if (attr.length() > 0) {
-                    vitem.setValue("UI", "", attr);
+                  uid = getStringField(list, pimItem, ToDo.UID, 0);
+                  if (uid.length() > 0) {
+                    vitem.setValue("UI", "", uid);
                     updateEntry(list, pimItem, vitem);
                   }
                   else {
@@ -1322,7 +1322,7 @@ public class PIMSync {
           AppConfig.log(processed + " added\n");
         }
       }
-    } catch (Exception e2)  { AppConfig.log("Mod4PIMrun.run(): " + e2 + "\n"); }
+    } catch (Exception e)  { AppConfig.log("Mod4PIMrun.run(): " + e + "\n"); }
     return;
   }
 }
