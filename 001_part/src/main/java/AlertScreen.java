@@ -477,7 +477,7 @@ public class AlertScreen extends Config {
 	}
 
 	// Clear input TextField
-	public final void softClear2() {
+	public final void softClear() {
 		try {
 			// First check for selected row
 			final Row row = getSelectedRow();
@@ -726,30 +726,30 @@ public class AlertScreen extends Config {
 				case 1:
 					switch (alignMode) {
 					case 1:
-						drawText2(g, text, encoding, right - x - padding, posY, Graphics.RIGHT | Graphics.TOP);
+						drawText(g, text, encoding, right - x - padding, posY, Graphics.RIGHT | Graphics.TOP);
 						break;
 					default:
-						drawText2(g, text, encoding, right - padding - rowOffset(fixed), posY, Graphics.RIGHT | Graphics.TOP);
+						drawText(g, text, encoding, right - padding - rowOffset(fixed), posY, Graphics.RIGHT | Graphics.TOP);
 						break;
 					}
 					break;
 				case 2:
 					switch (alignMode) {
 					case 0:
-						drawText2(g, text, encoding, right - (right - x) / 2 + 2, posY, Graphics.HCENTER | Graphics.TOP);
+						drawText(g, text, encoding, right - (right - x) / 2 + 2, posY, Graphics.HCENTER | Graphics.TOP);
 						break;
 					default:
-						drawText2(g, text, encoding, (right - x) / 2 + 2, posY, Graphics.HCENTER | Graphics.TOP);
+						drawText(g, text, encoding, (right - x) / 2 + 2, posY, Graphics.HCENTER | Graphics.TOP);
 						break;
 					}
 					break;
 				case 0:
 					switch (alignMode) {
 					case 0:
-						drawText2(g, text, encoding, x + padding, posY, Graphics.LEFT | Graphics.TOP);
+						drawText(g, text, encoding, x + padding, posY, Graphics.LEFT | Graphics.TOP);
 						break;
 					default:
-						drawText2(g, text, encoding, x + padding + rowOffset(fixed), posY, Graphics.LEFT | Graphics.TOP);
+						drawText(g, text, encoding, x + padding + rowOffset(fixed), posY, Graphics.LEFT | Graphics.TOP);
 						break;
 					}
 					break;
@@ -758,10 +758,10 @@ public class AlertScreen extends Config {
 				// Alignment
 				switch (alignMode) {
 				case 0:
-					drawText2(g, text, encoding, x + padding, posY, Graphics.LEFT | Graphics.TOP);
+					drawText(g, text, encoding, x + padding, posY, Graphics.LEFT | Graphics.TOP);
 					break;
 				case 1:
-					drawText2(g, text, encoding, right - padding - x, posY, Graphics.RIGHT | Graphics.TOP);
+					drawText(g, text, encoding, right - padding - x, posY, Graphics.RIGHT | Graphics.TOP);
 					break;
 				}
 			}
@@ -905,7 +905,7 @@ public class AlertScreen extends Config {
 		return height + padding;
 	}
 
-	protected final void paintHeader2(Graphics g) {
+	protected final void paintHeader(Graphics g) {
 		if (hasHeader) {
 			try {
 				// Header row
@@ -933,7 +933,7 @@ public class AlertScreen extends Config {
 		}
 	}
 
-	protected final void paintSubTitle2(final Graphics g, final int halign) {
+	protected final void paintSubTitle(final Graphics g, final int halign) {
 		if (hasSubTitle && !listMode) {
 			try {
 				// Sub-title
@@ -977,7 +977,7 @@ public class AlertScreen extends Config {
 	}
 
 	// Custom footer
-	protected final void paintFooter2(final Graphics g) {
+	protected final void paintFooter(final Graphics g) {
 		if (hasFooter && (footerIcon != null || footerText != null)) {
 			try {
 				// Footer row
@@ -1103,17 +1103,17 @@ public class AlertScreen extends Config {
 			gr.setColor(softkeyState == SOFTKEY_LEFT ? softkeyTextColorActive : softkeyTextColor);
 		else
 			gr.setColor(softkeyTextColor);
-		drawText2(gr, leftCmd, AppConfig.isBidi(leftCmd) ? 1 : 0, softkeyLeft.left + padding, posY, Graphics.LEFT | Graphics.TOP);
+		drawText(gr, leftCmd, AppConfig.isBidi(leftCmd) ? 1 : 0, softkeyLeft.left + padding, posY, Graphics.LEFT | Graphics.TOP);
 		if (softkeyEffect)
 			gr.setColor(softkeyState == SOFTKEY_CENTER ? softkeyTextColorActive : softkeyTextColor);
 		else
 			gr.setColor(softkeyTextColor);
-		drawText2(gr, centerCmd, AppConfig.isBidi(centerCmd) ? 1 : 0, softkeyCenter.left + (softkeyCenter.right - softkeyCenter.left) / 2 - softkeyFont.stringWidth(centerCmd) / 2, posY, Graphics.LEFT | Graphics.TOP);
+		drawText(gr, centerCmd, AppConfig.isBidi(centerCmd) ? 1 : 0, softkeyCenter.left + (softkeyCenter.right - softkeyCenter.left) / 2 - softkeyFont.stringWidth(centerCmd) / 2, posY, Graphics.LEFT | Graphics.TOP);
 		if (softkeyEffect)
 			gr.setColor(softkeyState == SOFTKEY_RIGHT ? softkeyTextColorActive : softkeyTextColor);
 		else
 			gr.setColor(softkeyTextColor);
-		drawText2(gr, rightCmd, AppConfig.isBidi(rightCmd) ? 1 : 0, softkeyRight.right - padding, posY, Graphics.RIGHT | Graphics.TOP);
+		drawText(gr, rightCmd, AppConfig.isBidi(rightCmd) ? 1 : 0, softkeyRight.right - padding, posY, Graphics.RIGHT | Graphics.TOP);
 	}
 
 	public final void paintContent(Graphics gr, final int x, final int y, final int viewportWidth, final int viewportHeight) {
@@ -1187,7 +1187,7 @@ public class AlertScreen extends Config {
 					if (backBuffer == null || !doubleBuffered)
 						backBuffer = (doubleBuffered && AppContext.backBufferImage != null) ? AppContext.backBufferImage.getGraphics() : gr;
 					if (footerPending) {
-						paintFooter2(backBuffer);
+						paintFooter(backBuffer);
 						footerPending = false;
 					} else if (softkeysPending) {
 						softkeysPending = false;
@@ -1196,9 +1196,9 @@ public class AlertScreen extends Config {
 						paintContent(backBuffer, viewport.left, viewport.top, viewport.right - viewport.left, viewport.bottom - viewport.top);
 						contentHeight = viewport.height - contentTop - footerHeight - footerInputHeight;
 						if (rowCount > -1) {
-							paintHeader2(backBuffer);
-							paintSubTitle2(backBuffer, -1);
-							paintFooter2(backBuffer);
+							paintHeader(backBuffer);
+							paintSubTitle(backBuffer, -1);
+							paintFooter(backBuffer);
 							paintFooterRow(backBuffer);
 							paintRows(backBuffer, firstVisible, selectedIndex);
 							// Border for list
@@ -1655,7 +1655,7 @@ public class AlertScreen extends Config {
 
 	private boolean inCellDraw = false;
 
-	public final void drawText2(Graphics gr, String text, int encoding, int x, int y, int anchor) {
+	public final void drawText(Graphics gr, String text, int encoding, int x, int y, int anchor) {
 		Font font = gr.getFont();
 		// Crop text if too long
 		if (!inCellDraw && (scrollTimer == null || scrollTask == null)) {
@@ -1923,7 +1923,7 @@ public class AlertScreen extends Config {
 	}
 
 	// Create alert
-	public static final AlertScreen createAlert2(final Config parent, final String title, final String text, final String iconPath, final String cmdLeft, final String cmdRight) {
+	public static final AlertScreen createAlert(final Config parent, final String title, final String text, final String iconPath, final String cmdLeft, final String cmdRight) {
 		AlertScreen alertScreen = null;
 		try {
 			alertScreen = new AlertScreen(parent, AppContext.display.getCurrent(), iconPath.length() <= 0 ? null : AppConfig.loadImage(iconPath), text, cmdLeft, cmdRight);

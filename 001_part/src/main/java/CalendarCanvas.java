@@ -170,7 +170,7 @@ public class CalendarCanvas extends Canvas
             int barWidth = (this.width - 2 * AlertScreen.padding) * 2 / 3;
             int barX    = left + (right - left - barWidth) / 2 + 1;
             int barY    = top + (bottom - top - barHeight) / 2 + 1;
-            StatusBar.getPainter(this.owner).drawText2(g, "" + this.text, Utils.isRtl(this.text) ? 1 : 0, this.width / 2, barY - AlertScreen.padding - this.font.getHeight() - Utils.getConfigInt("FONT_VERTICAL_SHIFT", 0), 0x11);
+            StatusBar.getPainter(this.owner).drawText(g, "" + this.text, Utils.isRtl(this.text) ? 1 : 0, this.width / 2, barY - AlertScreen.padding - this.font.getHeight() - Utils.getConfigInt("FONT_VERTICAL_SHIFT", 0), 0x11);
 
             int x = barX;
             int y = barY;
@@ -321,7 +321,7 @@ public class CalendarCanvas extends Canvas
             label = Settings.texts.get("67");
         }
         Font f = g.getFont();
-        StatusBar.getPainter(this.owner).drawText2(g, label, Utils.isRtl(label) ? 1 : 0, barX + this.columnWidth / 2, barY + (this.rowHeight / 2 - f.getHeight() / 2) - Utils.getConfigInt("FONT_VERTICAL_SHIFT", 0), 0x11);
+        StatusBar.getPainter(this.owner).drawText(g, label, Utils.isRtl(label) ? 1 : 0, barX + this.columnWidth / 2, barY + (this.rowHeight / 2 - f.getHeight() / 2) - Utils.getConfigInt("FONT_VERTICAL_SHIFT", 0), 0x11);
         if (hasIcon && !first) {
             int dividerHeight = this.height - Device.softkeyHeight - StatusBar.getPainter(this.owner).contentTop + StatusBar.getPainter(this.owner).footerHeight;
             int dividerY = StatusBar.getPainter(this.owner).contentTop + dividerHeight / slotCount * (row + row);
@@ -332,10 +332,10 @@ public class CalendarCanvas extends Canvas
     private void paintAll(Graphics g)
     {
         StatusBar.getPainter(this.owner).paintContent(g, 0, 0, this.width, this.height);
-        StatusBar.getPainter(this.owner).paintHeader2(g);
-        StatusBar.getPainter(this.owner).paintSubTitle2(g, -1);
+        StatusBar.getPainter(this.owner).paintHeader(g);
+        StatusBar.getPainter(this.owner).paintSubTitle(g, -1);
         StatusBar.getPainter(this.owner).paintFooterRow(g);
-        StatusBar.getPainter(this.owner).paintFooter2(g);
+        StatusBar.getPainter(this.owner).paintFooter(g);
         StatusBar.getPainter(this.owner).paintSoftkeys(g, this.width, this.height, "", "", StatusBar.getCommand(this.owner) != null ? StatusBar.getCommand(this.owner).getLabel() : "");
         StatusBar.getPainter(this.owner).softkeyState = 0;
     }

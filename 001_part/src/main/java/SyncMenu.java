@@ -60,9 +60,9 @@ public class SyncMenu extends Config {
 		} else if (command == rightCommand) {
 			midlet.notifyDestroyed();
 		} else if (command == leftCommand && onInput()) {
-			menu.softClear2();
+			menu.softClear();
 		} else if (command == leftCommand) {
-			AlertScreen.createAlert2(this, "About", "PIM Sync " + midlet.getAppProperty("MIDlet-Version") + " keeps the contacts, diary and media of this phone in step with the sync server.", "", "OK", "");
+			AlertScreen.createAlert(this, "About", "PIM Sync " + midlet.getAppProperty("MIDlet-Version") + " keeps the contacts, diary and media of this phone in step with the sync server.", "", "OK", "");
 		} else if (command == centerCommand && menu.getSelectedIndex() == syncRow && AppContext.display.getCurrent() == menu) {
 			new StatusBar(this, menu, "Sync", "Connecting to the server");
 			startSync();

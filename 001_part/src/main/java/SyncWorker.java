@@ -49,7 +49,7 @@ public class SyncWorker extends Thread {
         AppContext.display.setCurrent(menu);
         for (int i = 0; i < 40 && AppContext.display.getCurrent() != menu; i++)
             RemoteConnectionBase.pause(50);
-        AlertScreen.createAlert2(owner, "Sync", message, "", "OK", "");
+        AlertScreen.createAlert(owner, "Sync", message, "", "OK", "");
     }
 
     private int request() throws InterruptedException {

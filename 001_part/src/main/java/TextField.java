@@ -439,7 +439,7 @@ public class TextField extends Cell
         owner.backBuffer.setColor(AlertScreen.alertTextColor);
         owner.backBuffer.setFont(font);
         String s = caption;
-        owner.drawText2(owner.backBuffer, s, -2, anchorH, anchorV,
+        owner.drawText(owner.backBuffer, s, -2, anchorH, anchorV,
                        (AlertScreen.alignMode == 0 ? Graphics.LEFT :
                         Graphics.RIGHT) |
                        Graphics.TOP);
