@@ -28,7 +28,7 @@ public class AlertScreen extends Config {
 	public static int[] selectedColors;
 	public static int[] defaultColors;
 	public static int[] alertColors;
-	public static int alertColorIndex;
+	public static int alertMessageColor;
 	public static int[] headerColors;
 	public static int[] viewportColors;
 	public static int[] rowColors;
@@ -49,7 +49,7 @@ public class AlertScreen extends Config {
 	public static int scrollerHighlight;
 	public static int scrollerFill;
 	public static int[] scrollerGradient;
-	public static int scrollerGradientEnd;
+	public static int scrollerStyle;
 	public static int scrollerTick;
 	public static int defaultBg;
 	// Background fill mode
@@ -96,7 +96,7 @@ public class AlertScreen extends Config {
 	private boolean hasHeader;
 	private boolean hasSubTitle;
 	private boolean hasFooter;
-	private boolean clearPending;
+	private boolean upperCasePending;
 	private boolean truncateCells;
 	private boolean footerPending;
 	private boolean softkeysPending;
@@ -144,7 +144,7 @@ public class AlertScreen extends Config {
 		hasSubTitle = false;
 		hasFooter = false;
 		scrolling = false;
-		clearPending = false;
+		upperCasePending = false;
 		truncateCells = false;
 		isAlert = false;
 		painted = false;
@@ -287,7 +287,7 @@ public class AlertScreen extends Config {
 	}
 
 	// Text alert
-	public AlertScreen(Config menu, Displayable parent, Image icon, String text, String text1, String text2) throws IOException {
+	public AlertScreen(Config menu, Displayable parent, Image icon, String text, String cmdLeft, String cmdRight) throws IOException {
 		initialize();
 		this.parentScreen = menu;
 		parentScreen.registerScreen(hashCode());
@@ -300,7 +300,7 @@ public class AlertScreen extends Config {
 		this.viewport = new Viewport(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, viewportColors);
 		this.cellOffset = 2 * padding;
 		if (text != null) {
-			new AlertBuilder(menu, this).build(text1, null, text2, true);
+			new AlertBuilder(menu, this).build(cmdLeft, null, cmdRight, true);
 			final Vector lines = AppConfig.wrapText(text, createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), viewport.width - 6 * padding - scrollerOffset());
 			final boolean bidi = AppConfig.isBidi(text);
 			final int len = lines != null ? lines.size() : 0;
@@ -317,7 +317,7 @@ public class AlertScreen extends Config {
 				row.setStyle(alertColors, 10);
 				row.separator = false;
 				Cell cell = new TextCell((String) (lines != null ? lines.elementAt(i) : ""), alertColors, bidi ? 1 : 0);
-				cell.color = alertColorIndex;
+				cell.color = alertMessageColor;
 				cell.align = bidi ? 1 : 0;
 				row.addCell(cell);
 				rows.addElement(row);
@@ -439,8 +439,8 @@ public class AlertScreen extends Config {
 		}
 	}
 
-	public final void requestClear() {
-		this.clearPending = true;
+	public final void requestUpperCase() {
+		this.upperCasePending = true;
 	}
 
 	public final void setHeader(Image icon, String text) {
@@ -695,7 +695,7 @@ public class AlertScreen extends Config {
 		String text;
 		int encoding = cell.encoding;
 		try {
-			text = clearPending ? AppConfig.toUpper(cell.text) : truncateCells ? AppConfig.truncate(cell.text, 0) : cell.text;
+			text = upperCasePending ? AppConfig.toUpper(cell.text) : truncateCells ? AppConfig.truncate(cell.text, 0) : cell.text;
 			g.setFont(cell.font);
 			textWidth = cell.font.stringWidth(text);
 			// Fit text inside cell?
@@ -1072,7 +1072,7 @@ public class AlertScreen extends Config {
 			int thumbPos = 1 + AppConfig.min(bottom - 2 * thumbMin, top + height * this.firstVisible / this.rowCount);
 			gr.setColor(scrollerFill);
 			gr.fillRect(x, top, SCROLLER_WIDTH, height);
-			fillRectWithColors(gr, x, thumbPos + 1, SCROLLER_WIDTH, thumbSize - 2, scrollerGradient, scrollerGradientEnd);
+			fillRectWithColors(gr, x, thumbPos + 1, SCROLLER_WIDTH, thumbSize - 2, scrollerGradient, scrollerStyle);
 			gr.setColor(scrollerBorderColor);
 			gr.drawRect(x, top, SCROLLER_WIDTH, height + 1);
 			gr.drawRect(x + 2, thumbPos + 1, SCROLLER_WIDTH - 4, thumbSize - 2);
@@ -1254,12 +1254,12 @@ public class AlertScreen extends Config {
 	}
 
 	protected final void keyRepeated(int key) {
-		int keyCode = getGameAction(key);
+		int gameAction = getGameAction(key);
 		Row row = getSelectedRow();
 		if (row != null) {
 			TextField tf = row.getInput();
 			if (tf != null) {
-				tf.repeatKey(key, keyCode);
+				tf.repeatKey(key, gameAction);
 				repaint();
 			}
 		}
@@ -1574,7 +1574,7 @@ public class AlertScreen extends Config {
 			group.setPosition(position - group.startIndex);
 	}
 
-	public void commandAction(Command command, Displayable d2) {
+	public void commandAction(Command command, Displayable displayable) {
 		if (command == null)
 			return;
 		if (command == parentScreen.leftAppendCommand)
@@ -1929,7 +1929,7 @@ public class AlertScreen extends Config {
 			alertScreen = new AlertScreen(parent, AppContext.display.getCurrent(), iconPath.length() <= 0 ? null : AppConfig.loadImage(iconPath), text, cmdLeft, cmdRight);
 			alertScreen.setHeader(AppContext.alertIcon, AppContext.strings.get("0"));
 			alertScreen.setSubTitle(title);
-			alertScreen.requestClear();
+			alertScreen.requestUpperCase();
 			alertScreen.onDisplayed(parent);
 			AppContext.display.setCurrent(alertScreen);
 		} catch (final Exception e) {

@@ -7,7 +7,7 @@ public class ScreenDefaults {
 		AlertScreen.defaultColors = new int[] { 0xffffff, 0xe8eef4 };
 		AlertScreen.rowColors = new int[] { 0xffffff, 0xeef2f6 };
 		AlertScreen.alertColors = new int[] { 0xfdfdf0, 0xf1f1da };
-		AlertScreen.alertColorIndex = 0x202020;
+		AlertScreen.alertMessageColor = 0x202020;
 		AlertScreen.headerColors = new int[] { 0xb8c4d0, 0xffffff };
 		AlertScreen.viewportColors = new int[] { 0x45627f, 0xd8e0e8 };
 		AlertScreen.borderColors = new int[] { 0x2a5d8f, 0x123d66 };
@@ -23,7 +23,7 @@ public class ScreenDefaults {
 		AlertScreen.scrollerHighlight = 0xffffff;
 		AlertScreen.scrollerFill = 0xdde6ef;
 		AlertScreen.scrollerGradient = new int[] { 0x6f9cc9, 0x2a5d8f };
-		AlertScreen.scrollerGradientEnd = 0x12;
+		AlertScreen.scrollerStyle = 0x12;
 		AlertScreen.scrollerTick = 0xdde6ef;
 		AlertScreen.defaultBg = 1;
 		AlertScreen.softkeyBarColors = new int[] { 0x4a6f94, 0x1c3a58 };
