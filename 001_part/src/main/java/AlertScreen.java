@@ -1771,21 +1771,21 @@ public class AlertScreen extends Config {
 			return;
 		}
 		// Arc centers, radii and angles
-		double x1 = 0.0D, y1 = 0.0D, x2 = 0.0D, y2 = 0.0D, a = 0.0D, b = 0.0D, a1 = 0.0D, a2 = 0.0D, a3 = 0.0D, a4 = 0.0D;
+		double leftCenterX = 0.0D, leftCenterY = 0.0D, rightCenterX = 0.0D, rightCenterY = 0.0D, halfRadius = 0.0D, halfHeight = 0.0D, leftStart = 0.0D, leftEnd = 0.0D, rightStart = 0.0D, rightEnd = 0.0D;
 		if ((mode & 0x20) == 0x20) {
 			// The arc diameter can't exceed the width
 			if (radius > width)
 				radius = width;
-			a = radius / 2.0D;
-			b = height / 2.0D;
-			x1 = x + a;
-			y1 = y + b;
-			x2 = x + width - radius + a;
-			y2 = y + b;
-			a1 = Math.toRadians(270.0D);
-			a2 = Math.toRadians(90.0D);
-			a3 = Math.toRadians(270.0D);
-			a4 = Math.toRadians(450.0D);
+			halfRadius = radius / 2.0D;
+			halfHeight = height / 2.0D;
+			leftCenterX = x + halfRadius;
+			leftCenterY = y + halfHeight;
+			rightCenterX = x + width - radius + halfRadius;
+			rightCenterY = y + halfHeight;
+			leftStart = Math.toRadians(270.0D);
+			leftEnd = Math.toRadians(90.0D);
+			rightStart = Math.toRadians(270.0D);
+			rightEnd = Math.toRadians(450.0D);
 		}
 
 		int start = 0;
@@ -1827,17 +1827,17 @@ public class AlertScreen extends Config {
 					if ((mode & 8) == 8) {
 						if ((mode & 0x20) == 0x20) {
 							// Continue the arcs from where the previous line stopped
-							double b1 = a1;
-							for (double c = a3; b1 >= a2 && c <= a4; c += 0.01D, b1 -= 0.01D) {
-								int x11 = (int) (x1 + a * Math.cos(b1));
-								int y11 = (int) (y1 + b * Math.sin(b1));
-								int x21 = (int) (x2 + a * Math.cos(c));
-								int y21 = (int) (y2 + b * Math.sin(c));
-								if (y11 > y + k || y21 > y + k)
+							double leftAngle = leftStart;
+							for (double rightAngle = rightStart; leftAngle >= leftEnd && rightAngle <= rightEnd; rightAngle += 0.01D, leftAngle -= 0.01D) {
+								int leftX = (int) (leftCenterX + halfRadius * Math.cos(leftAngle));
+								int leftY = (int) (leftCenterY + halfHeight * Math.sin(leftAngle));
+								int rightX = (int) (rightCenterX + halfRadius * Math.cos(rightAngle));
+								int rightY = (int) (rightCenterY + halfHeight * Math.sin(rightAngle));
+								if (leftY > y + k || rightY > y + k)
 									break;
-								AppConfig.drawLine(gr, x11, y11, x21, y21, linear_color);
-								a1 -= 0.01D;
-								a3 += 0.01D;
+								AppConfig.drawLine(gr, leftX, leftY, rightX, rightY, linear_color);
+								leftStart -= 0.01D;
+								rightStart += 0.01D;
 							}
 							continue;
 						}
