@@ -335,13 +335,12 @@ public class TextField extends Cell
       owner.backBuffer.setFont(f);
       int xx_ = 4;
       int h = f.getHeight();
-      int yy0 = y0;
+      int boxTop = y0;
       boolean hint = headerString.charAt(headerIndex) != 'S';
-      yy0 -= h / 2;
+      boxTop -= h / 2;
       if (!hint) {
-        int w = Utils.loadImage("/icons/0edit.png").getHeight();
-        int dy0 = 1 + hh - (h + w + 3);
-        int yy1 = (dy0) / 2;
+        int keyHeight = Utils.loadImage("/icons/0edit.png").getHeight();
+        int symbolTop = (1 + hh - (h + keyHeight + 3)) / 2;
         String str =
           shiftState == 1 ? keyChars.substring(0, 10) :
           shiftState == 2 ? keyChars.substring(10, 20) :
@@ -357,20 +356,20 @@ public class TextField extends Cell
                             toString());
           int w_ = f.charWidth(ch) + xx_;
           owner.backBuffer.setColor(COLOR_YELLOW);
-          owner.backBuffer.fillRect(x0, yy1, w_, h);
+          owner.backBuffer.fillRect(x0, symbolTop, w_, h);
           owner.backBuffer.setColor(COLOR_GREEN);
-          owner.backBuffer.fillRect(x0, yy1 + h, w_, w + 3);
+          owner.backBuffer.fillRect(x0, symbolTop + h, w_, keyHeight + 3);
           owner.backBuffer.setColor(0x0);
-          owner.backBuffer.drawRect(x0, yy1, w_, h);
-          owner.backBuffer.drawRect(x0, yy1 + h, w_, w + 3);
+          owner.backBuffer.drawRect(x0, symbolTop, w_, h);
+          owner.backBuffer.drawRect(x0, symbolTop + h, w_, keyHeight + 3);
 
           owner.backBuffer.drawChar(ch,
                                   x0 + 3,
-                                  textShift > 0 ? yy1 + textShift : yy1 - 1,
+                                  textShift > 0 ? symbolTop + textShift : symbolTop - 1,
                                   Graphics.TOP | Graphics.LEFT);
           owner.backBuffer.drawImage(imgKey,
                                    x0 + 1 + w_ / 2,
-                                   yy1 + h + 2,
+                                   symbolTop + h + 2,
                                    Graphics.HCENTER | Graphics.TOP);
           x0 += w_;
         }
@@ -381,15 +380,15 @@ public class TextField extends Cell
           char ch = headerString.charAt(i);
           int w_ = f.charWidth(ch) + xx_;
           owner.backBuffer.setColor(i == headerIndex ? COLOR_GREEN : COLOR_YELLOW);
-          owner.backBuffer.fillRect(x0, yy0, w_, h);
+          owner.backBuffer.fillRect(x0, boxTop, w_, h);
           owner.backBuffer.setColor(0x0);
-          owner.backBuffer.drawRect(x0, yy0, w_, h);
+          owner.backBuffer.drawRect(x0, boxTop, w_, h);
           owner.backBuffer.setFont(AppState.idenDevice & ch == '\u05d0' ?
                                  Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
                                               f.getSize()) : f);
           owner.backBuffer.drawChar(ch,
                                   x0 + 3,
-                                  AppState.idenDevice && ch != '\u05d0' ? yy0 + textShift : yy0,
+                                  AppState.idenDevice && ch != '\u05d0' ? boxTop + textShift : boxTop,
                                   Graphics.TOP | Graphics.LEFT);
           x0 += w_;
         }
@@ -438,8 +437,7 @@ public class TextField extends Cell
         int anchorV = top - textShift;
         owner.backBuffer.setColor(AlertScreen.alertTextColor);
         owner.backBuffer.setFont(font);
-        String s = caption;
-        owner.drawText(owner.backBuffer, s, -2, anchorH, anchorV,
+        owner.drawText(owner.backBuffer, caption, -2, anchorH, anchorV,
                        (AlertScreen.alignMode == 0 ? Graphics.LEFT :
                         Graphics.RIGHT) |
                        Graphics.TOP);
@@ -455,8 +453,8 @@ public class TextField extends Cell
    */
   private void layoutText() {
     String s = toString();
-    String s_ = "";
-    int W = width - (2 * inset) - 2;
+    String masked = "";
+    int maxWidth = width - (2 * inset) - 2;
     int size = items.size();
 
     direction = 0;
@@ -468,18 +466,18 @@ public class TextField extends Cell
       s = BidiText.shape(s);
     if (password) {
       for (int i = 0; i < size; ++i)
-        s_ += !((Glyph) items.elementAt(i)).revealed ? '*' : s.charAt(i);
-      s = s_;
+        masked += !((Glyph) items.elementAt(i)).revealed ? '*' : s.charAt(i);
+      s = masked;
     }
     // Now compute 'visibleCount' taking into account left overflow
     if (scrollOffset > 0 ||
-        (font.stringWidth(s) >= W)) {
+        (font.stringWidth(s) >= maxWidth)) {
       visibleCount = 0;
       int i = 0;
       while (visibleCount < size) {
         visibleCount = scrollOffset + i;
-        String s__ = s.substring(scrollOffset, visibleCount);
-        if (font.stringWidth(s__) > W) {
+        String shown = s.substring(scrollOffset, visibleCount);
+        if (font.stringWidth(shown) > maxWidth) {
           visibleCount--;
           break;
         }
@@ -553,17 +551,15 @@ public class TextField extends Cell
          (fontHeight + captionGap));
       final int y1 = y0 + inset / 2;
       final int y2 = y1 + fontHeight;
-      int xx1 = caretLeft;
-      int xx2 = caretLeft;
 
       owner.backBuffer.setColor(0x0);
-      owner.backBuffer.drawLine(xx1, y1, xx2, y1 + caretDepth);
-      owner.backBuffer.drawLine(xx1, (y2 - caretDepth - 1), xx2, y2);
+      owner.backBuffer.drawLine(caretLeft, y1, caretLeft, y1 + caretDepth);
+      owner.backBuffer.drawLine(caretLeft, (y2 - caretDepth - 1), caretLeft, y2);
       if (directionAt(cursorIndex) == 0)
-        owner.backBuffer.fillTriangle(xx1, y2 - OFFSET, xx1, y2, xx1 + OFFSET,
+        owner.backBuffer.fillTriangle(caretLeft, y2 - OFFSET, caretLeft, y2, caretLeft + OFFSET,
                                     y2 - OFFSET / 2);
       else
-        owner.backBuffer.fillTriangle(xx2, y2 - OFFSET, xx2, y2, xx2 - OFFSET,
+        owner.backBuffer.fillTriangle(caretLeft, y2 - OFFSET, caretLeft, y2, caretLeft - OFFSET,
                                     y2 - OFFSET / 2);
     } catch (Exception ex) {
       throw sneakyThrow(new IOException("paintCaret(): " + ex));
@@ -574,7 +570,7 @@ public class TextField extends Cell
    * Paints the text area with its content and caption area. The caption
    * and the text are laid out LTR or RTL, like most of the other components.
    *
-   * @param screen ListEx
+   * @param screen AlertScreen
    * @param x int
    * @param y int
    * @param width int
@@ -890,11 +886,11 @@ public class TextField extends Cell
         break;
     }
     hh = anchor & (Graphics.LEFT | Graphics.RIGHT);
-    boolean shaken = Utils.needsShaping(toString());
+    boolean shaped = Utils.needsShaping(toString());
     final boolean RTL_MODE = hh == Graphics.RIGHT;
 
     try {
-      if (shaken) {
+      if (shaped) {
         reorderItems(true, RTL_MODE);
       }
       for (int i = scrollOffset; i < Math.min(visibleCount, size); ++i)
@@ -911,7 +907,7 @@ public class TextField extends Cell
         xx += (RTL_MODE ? -1 : 1) * font.charWidth(ch);
       }
     } finally {
-      if (shaken)
+      if (shaped)
         reorderItems(false, false);
     }
   }
