@@ -29,8 +29,8 @@ public class CalendarCanvas extends Canvas
     private int iconWidth;
     private int rowHeight;
     private int columnWidth;
-    private int[] gradient1;
-    private int[] gradient2;
+    private int[] focusedGradient;
+    private int[] plainGradient;
     private int height;
     private int width;
     private int scrollToggle;
@@ -38,14 +38,14 @@ public class CalendarCanvas extends Canvas
     public CalendarCanvas(StatusBar ui, int mode)
     {
         this.owner          = ui;
-        this.font           = AlertScreen.createFont(0, 0, 0);
+        this.font           = AlertScreen.createFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         this.text           = "";
         this.mode           = 0;
         this.view           = 2;
         this.lastMode       = -1;
         this.lastView       = -1;
-        this.gradient1      = new int[]{0x22567b, 0x1c6a9a, 0x0d6094, 0x107bc1};
-        this.gradient2      = new int[]{0x7e8f99, 0x6e8b9b, 0x638296, 0x7fa2b8};
+        this.focusedGradient = new int[]{0x22567b, 0x1c6a9a, 0x0d6094, 0x107bc1};
+        this.plainGradient  = new int[]{0x7e8f99, 0x6e8b9b, 0x638296, 0x7fa2b8};
         this.height         = 0;
         this.width          = 0;
         this.scrollToggle   = 0;
@@ -150,7 +150,7 @@ public class CalendarCanvas extends Canvas
         }
     }
 
-    private void paintProgress(Graphics g, boolean first)
+    private void paintProgress(Graphics g, boolean skipBaseline)
     {
         try
         {
@@ -158,7 +158,7 @@ public class CalendarCanvas extends Canvas
             int top  = StatusBar.getPainter(this.owner).contentTop + AlertScreen.padding + 1;
             int right  = this.width - AlertScreen.padding - 1;
             int bottom = this.height - Device.softkeyHeight - AlertScreen.padding - 1;
-            if (!first) {
+            if (!skipBaseline) {
                 AlertScreen.fillRectWithColors(g, left, top, right - left, bottom - top, AlertScreen.iconColors, 0xA);
                 Utils.drawFrame(g, left, top, right - left, bottom - top, AlertScreen.iconFillColors, false);
             }
@@ -170,7 +170,7 @@ public class CalendarCanvas extends Canvas
             int barWidth = (this.width - 2 * AlertScreen.padding) * 2 / 3;
             int barX    = left + (right - left - barWidth) / 2 + 1;
             int barY    = top + (bottom - top - barHeight) / 2 + 1;
-            StatusBar.getPainter(this.owner).drawText(g, "" + this.text, Utils.isRtl(this.text) ? 1 : 0, this.width / 2, barY - AlertScreen.padding - this.font.getHeight() - Utils.getConfigInt("FONT_VERTICAL_SHIFT", 0), 0x11);
+            StatusBar.getPainter(this.owner).drawText(g, "" + this.text, Utils.isRtl(this.text) ? 1 : 0, this.width / 2, barY - AlertScreen.padding - this.font.getHeight() - Utils.getConfigInt("FONT_VERTICAL_SHIFT", 0), Graphics.HCENTER | Graphics.TOP);
 
             int x = barX;
             int y = barY;
@@ -185,11 +185,11 @@ public class CalendarCanvas extends Canvas
             for (int i = start; i <= end; ) {
                 i += 7;
                 if (this.progressImage1 != null) {
-                    g.drawImage(this.progressImage1, i - this.progressImage1.getWidth(), y, 0x14);
+                    g.drawImage(this.progressImage1, i - this.progressImage1.getWidth(), y, Graphics.TOP | Graphics.LEFT);
                 }
                 i += 7;
                 if (this.progressImage2 != null) {
-                    g.drawImage(this.progressImage2, i - this.progressImage2.getWidth(), y, 0x14);
+                    g.drawImage(this.progressImage2, i - this.progressImage2.getWidth(), y, Graphics.TOP | Graphics.LEFT);
                 }
             }
             this.progressOffset += 2;
@@ -202,7 +202,7 @@ public class CalendarCanvas extends Canvas
         }
     }
 
-    private void paintDialog(Graphics g, boolean first)
+    private void paintDialog(Graphics g, boolean skipBaseline)
     {
         try
         {
@@ -211,12 +211,12 @@ public class CalendarCanvas extends Canvas
             this.clampCounts();
             if (!Utils.hasFlag(Settings.featureMask, 2)) {
                 ++row;
-                this.drawStatusRow(g, this.iconName, state.contactsDone + "/" + state.contactsTotal, row, state.contactsDone, state.contactsTotal, true, first);
+                this.drawStatusRow(g, this.iconName, state.contactsDone + "/" + state.contactsTotal, row, state.contactsDone, state.contactsTotal, true, skipBaseline);
                 if (Utils.getConfigFlag("USE_CALENDAR", true)) {
                     int done = state.eventsDone + state.tasksDone;
                     int total = state.eventsTotal + state.tasksTotal;
                     ++row;
-                    this.drawStatusRow(g, this.iconDiary, done + "/" + total, row, done, total, true, first);
+                    this.drawStatusRow(g, this.iconDiary, done + "/" + total, row, done, total, true, skipBaseline);
                 }
             }
             if (!Utils.hasFlag(Settings.featureMask, 4)) {
@@ -232,11 +232,11 @@ public class CalendarCanvas extends Canvas
                 }
                 if (Utils.hasFlag(Settings.displayFlags, 16)) {
                     ++row;
-                    this.drawStatusRow(g, this.mediaIcon, summary, row, state.sizeDone, state.sizeTotal, false, first);
+                    this.drawStatusRow(g, this.mediaIcon, summary, row, state.sizeDone, state.sizeTotal, false, skipBaseline);
                 }
                 else {
                     ++row;
-                    this.drawStatusRow(g, this.mediaIcon, summary, row, state.mediaDone, state.mediaTotal, false, first);
+                    this.drawStatusRow(g, this.mediaIcon, summary, row, state.mediaDone, state.mediaTotal, false, skipBaseline);
                 }
             }
         }
@@ -248,7 +248,7 @@ public class CalendarCanvas extends Canvas
 
     private void drawRoundBox(Graphics g, int x, int y, int w, int h, boolean focused)
     {
-        int[] colors = focused ? this.gradient1 : this.gradient2;
+        int[] colors = focused ? this.focusedGradient : this.plainGradient;
         int borderColor = focused ? 0x045d95 : 0x716d6c;
         int highlight = focused ? 0x4f748e : 0x8ea9ba;
         boolean rounded   = Utils.getConfigFlag("DO_POPUP_ROUNDRECT", !Device.limitedPlatform && !Device.smallDevice && !Device.slowGraphics && !Device.lowEndDevice && Settings.canDrawRoundRect());
@@ -269,7 +269,7 @@ public class CalendarCanvas extends Canvas
         }
     }
 
-    private void drawStatusRow(Graphics g, Image icon, String label, int row, int done, int total, boolean hasIcon, boolean first)
+    private void drawStatusRow(Graphics g, Image icon, String label, int row, int done, int total, boolean hasIcon, boolean skipBaseline)
     {
         int slotIndex  = row + (row - 1);
         int slotCount  = 0;
@@ -290,8 +290,8 @@ public class CalendarCanvas extends Canvas
         if (AlertScreen.alignMode == 1) {
             iconX = this.width - iconX - this.iconWidth;
         }
-        if (icon != null && !first) {
-            g.drawImage(icon, iconX, rowY, 0x6);
+        if (icon != null && !skipBaseline) {
+            g.drawImage(icon, iconX, rowY, Graphics.VCENTER | Graphics.LEFT);
         }
         int barX;
         if (AlertScreen.alignMode == 1) {
@@ -321,8 +321,8 @@ public class CalendarCanvas extends Canvas
             label = Settings.texts.get("67");
         }
         Font f = g.getFont();
-        StatusBar.getPainter(this.owner).drawText(g, label, Utils.isRtl(label) ? 1 : 0, barX + this.columnWidth / 2, barY + (this.rowHeight / 2 - f.getHeight() / 2) - Utils.getConfigInt("FONT_VERTICAL_SHIFT", 0), 0x11);
-        if (hasIcon && !first) {
+        StatusBar.getPainter(this.owner).drawText(g, label, Utils.isRtl(label) ? 1 : 0, barX + this.columnWidth / 2, barY + (this.rowHeight / 2 - f.getHeight() / 2) - Utils.getConfigInt("FONT_VERTICAL_SHIFT", 0), Graphics.HCENTER | Graphics.TOP);
+        if (hasIcon && !skipBaseline) {
             int dividerHeight = this.height - Device.softkeyHeight - StatusBar.getPainter(this.owner).contentTop + StatusBar.getPainter(this.owner).footerHeight;
             int dividerY = StatusBar.getPainter(this.owner).contentTop + dividerHeight / slotCount * (row + row);
             Utils.drawLine(g, 0, dividerY, this.width, dividerY, AlertScreen.headerColors);
@@ -337,7 +337,7 @@ public class CalendarCanvas extends Canvas
         StatusBar.getPainter(this.owner).paintFooterRow(g);
         StatusBar.getPainter(this.owner).paintFooter(g);
         StatusBar.getPainter(this.owner).paintSoftkeys(g, this.width, this.height, "", "", StatusBar.getCommand(this.owner) != null ? StatusBar.getCommand(this.owner).getLabel() : "");
-        StatusBar.getPainter(this.owner).softkeyState = 0;
+        StatusBar.getPainter(this.owner).softkeyState = Config.NO_SOFTKEY;
     }
 
     protected final void showNotify()
