@@ -85,7 +85,7 @@ public class TextField extends Cell
       textShift = 2;
     setText(text == null ? "" : text);
     loadIcon();
-    defaultMode = BidiText.isEnglish() ? ALPHA_MODE : MIXED_MODE;
+    defaultMode = StringUtil.isEnglish() ? ALPHA_MODE : MIXED_MODE;
 
     // the header lists the input modes allowed by the constraints
     if ((this.constraints & 0x2) == 0x2) {
@@ -244,7 +244,7 @@ public class TextField extends Cell
     } else {
       if (len > max)
         str = str.substring(0, max);
-      BidiText.toGlyphs(str, items);
+      StringUtil.toGlyphs(str, items);
     }
   }
 
@@ -463,7 +463,7 @@ public class TextField extends Cell
       direction = 1;
 
     if (Utils.needsShaping(s))
-      s = BidiText.shape(s);
+      s = StringUtil.shape(s);
     if (password) {
       for (int i = 0; i < size; ++i)
         masked += !((Glyph) items.elementAt(i)).revealed ? '*' : s.charAt(i);
@@ -740,7 +740,7 @@ public class TextField extends Cell
     } else {
       idx = cursorIndex;
       items.insertElementAt(new Glyph(ch, idx), idx);
-      BidiText.toGlyphs(getText(), items);
+      StringUtil.toGlyphs(getText(), items);
       visibleCount++;
       paintInput(false);
       // Make sure the caret can move fully without pushing the text
@@ -770,7 +770,7 @@ public class TextField extends Cell
     if (cursorIndex - 1 > -1) {
       int x = ((Glyph) items.elementAt(cursorIndex - 1)).x;
       items.removeElementAt(cursorIndex - 1);
-      BidiText.toGlyphs(getText(), items);
+      StringUtil.toGlyphs(getText(), items);
       if (cursorIndex > 0)
         cursorIndex--;
       if (scrollOffset > 0 &&

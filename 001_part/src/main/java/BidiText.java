@@ -1,3 +1,0 @@
-// StringUtil under the text field's name
-public class BidiText extends StringUtil {
-}
