@@ -56,7 +56,7 @@ public class CalendarCanvas extends Canvas
         this.state3         = new SyncProgress(this.owner);
         this.stateExtra     = new SyncProgress(this.owner);
         this.stateIndex     = 1;
-        if (Device.fullScreen) {
+        if (Config.fullScreenRequired) {
             this.setFullScreenMode(true);
         }
         this.mode = mode;
@@ -71,7 +71,7 @@ public class CalendarCanvas extends Canvas
                 this.iconWidth = 0x1c;
             }
             this.rowHeight    = this.font.getHeight() + 5;
-            this.columnWidth = Device.screenWidth - this.iconWidth - Device.screenWidth * 4 / 100 - Device.screenWidth * 2 / 100 - Device.screenWidth * 7 / 100;
+            this.columnWidth = Config.SCREEN_WIDTH - this.iconWidth - Config.SCREEN_WIDTH * 4 / 100 - Config.SCREEN_WIDTH * 2 / 100 - Config.SCREEN_WIDTH * 7 / 100;
         }
         this.progressImage1 = Utils.loadImage("/icons/progress1.png");
         this.progressImage2 = Utils.loadImage("/icons/progress2.png");
@@ -157,7 +157,7 @@ public class CalendarCanvas extends Canvas
             int left = AlertScreen.padding;
             int top  = StatusBar.getPainter(this.owner).contentTop + AlertScreen.padding + 1;
             int right  = this.width - AlertScreen.padding - 1;
-            int bottom = this.height - Device.softkeyHeight - AlertScreen.padding - 1;
+            int bottom = this.height - Config.softkeyBarHeight - AlertScreen.padding - 1;
             if (!skipBaseline) {
                 AlertScreen.fillRectWithColors(g, left, top, right - left, bottom - top, AlertScreen.iconColors, 0xA);
                 Utils.drawFrame(g, left, top, right - left, bottom - top, AlertScreen.iconFillColors, false);
@@ -284,7 +284,7 @@ public class CalendarCanvas extends Canvas
         }
         slotCount       *= 2;
         int iconX      = this.width * 4 / 100;
-        int sectionHeight = this.height - Device.softkeyHeight - StatusBar.getPainter(this.owner).contentTop + StatusBar.getPainter(this.owner).footerHeight;
+        int sectionHeight = this.height - Config.softkeyBarHeight - StatusBar.getPainter(this.owner).contentTop + StatusBar.getPainter(this.owner).footerHeight;
         int rowY        = StatusBar.getPainter(this.owner).contentTop + sectionHeight / slotCount * slotIndex;
         int barY       = rowY - this.rowHeight / 2;
         if (AlertScreen.alignMode == 1) {
@@ -323,7 +323,7 @@ public class CalendarCanvas extends Canvas
         Font f = g.getFont();
         StatusBar.getPainter(this.owner).drawText(g, label, Utils.isRtl(label) ? 1 : 0, barX + this.columnWidth / 2, barY + (this.rowHeight / 2 - f.getHeight() / 2) - Utils.getConfigInt("FONT_VERTICAL_SHIFT", 0), Graphics.HCENTER | Graphics.TOP);
         if (hasIcon && !skipBaseline) {
-            int dividerHeight = this.height - Device.softkeyHeight - StatusBar.getPainter(this.owner).contentTop + StatusBar.getPainter(this.owner).footerHeight;
+            int dividerHeight = this.height - Config.softkeyBarHeight - StatusBar.getPainter(this.owner).contentTop + StatusBar.getPainter(this.owner).footerHeight;
             int dividerY = StatusBar.getPainter(this.owner).contentTop + dividerHeight / slotCount * (row + row);
             Utils.drawLine(g, 0, dividerY, this.width, dividerY, AlertScreen.headerColors);
         }
@@ -381,7 +381,7 @@ public class CalendarCanvas extends Canvas
     public final void keyReleased(int keyCode)
     {
         Log.keyEvent(keyCode, this);
-        if (keyCode == Device.rightSoftKey) {
+        if (keyCode == Config.SOFTKEY_RIGHT) {
             this.owner.handleCommand(StatusBar.getCommand(this.owner), this);
         }
     }
@@ -391,7 +391,7 @@ public class CalendarCanvas extends Canvas
         if (!this.owner.isActive()) return;
         if (x >= StatusBar.getPainter(this.owner).softkeyRight.left && x <= StatusBar.getPainter(this.owner).softkeyRight.right && y >= StatusBar.getPainter(this.owner).softkeyRight.top && y <= StatusBar.getPainter(this.owner).softkeyRight.bottom)
         {
-            this.keyReleased(Device.rightSoftKey);
+            this.keyReleased(Config.SOFTKEY_RIGHT);
         }
     }
 

@@ -1,9 +1,5 @@
-// Device capabilities, copied from Config by SyncMIDlet
+// Device capabilities; SyncMIDlet sets smallDevice from Config.SCREEN_WIDTH
 public class Device {
-	public static boolean fullScreen;
-	public static int screenWidth;
-	public static int softkeyHeight;
-	public static int rightSoftKey;
 	public static boolean smallDevice;
 	public static boolean limitedPlatform, slowGraphics, lowEndDevice, fullRepaint;
 

@@ -26,11 +26,8 @@ public class SyncMIDlet extends MIDlet {
 		Config.DEVICE_HEIGHT = owner.getHeight();
 		// The list's rows end above the soft-key bar
 		Config.SCREEN_HEIGHT = Config.DEVICE_HEIGHT - Config.softkeyBarHeight;
-		Device.fullScreen = Config.fullScreenRequired;
-		Device.screenWidth = AppState.screenWidth = Config.SCREEN_WIDTH;
-		Device.softkeyHeight = Config.softkeyBarHeight;
-		Device.rightSoftKey = Config.SOFTKEY_RIGHT;
-		Device.smallDevice = DeviceInfo.smallScreen = Config.SCREEN_WIDTH < 176;
+		AppState.screenWidth = Config.SCREEN_WIDTH;
+		Device.smallDevice = Config.SCREEN_WIDTH < 176;
 		Settings.highDensity = Config.SCREEN_WIDTH >= 320;
 		AppState.idenDevice = Config.legacyFonts;
 		owner.show();

@@ -326,7 +326,7 @@ public class TextField extends Cell
                                  Graphics.TOP | Graphics.LEFT);
       }
       Font f =
-        DeviceInfo.smallScreen ? Font.getFont(Font.FACE_MONOSPACE,
+        Device.smallDevice ? Font.getFont(Font.FACE_MONOSPACE,
                                               Font.STYLE_PLAIN,
                                               Font.SIZE_MEDIUM) :
         Font.getFont(Font.FACE_MONOSPACE,

@@ -1,3 +1,0 @@
-public class DeviceInfo {
-	public static boolean smallScreen;
-}
