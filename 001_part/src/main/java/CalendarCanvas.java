@@ -132,8 +132,8 @@ public class CalendarCanvas extends Canvas
 
     public final void setText(String text)
     {
-        StatusBar.getCanvas().lastView = -1;
-        StatusBar.getCanvas().lastMode = -1;
+        StatusBar.current().lastView = -1;
+        StatusBar.current().lastMode = -1;
         this.text      = text != null ? text : "";
     }
 

@@ -30,12 +30,8 @@ public class StatusBar {
 		return bar.cancel;
 	}
 
-	static CalendarCanvas getCanvas() {
-		return canvas;
-	}
-
 	static CalendarCanvas current() {
-		return getCanvas();
+		return canvas;
 	}
 
 	public boolean isActive() {
