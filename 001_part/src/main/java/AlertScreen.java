@@ -1435,27 +1435,27 @@ public class AlertScreen extends Config {
 
 	// Taps on screen quarters emulate key codes
 	private void trackTapSequence(int x, int y) {
-		boolean keyZone1 = x <= getWidth() / 2 && y <= getHeight() / 2;
-		boolean keyZone2 = x <= getWidth() / 2 && y >= getHeight() / 2;
-		boolean keyZone3 = x >= getWidth() / 2 && y <= getHeight() / 2;
-		boolean keyZone4 = x >= getWidth() / 2 && y >= getHeight() / 2;
+		boolean topLeft = x <= getWidth() / 2 && y <= getHeight() / 2;
+		boolean bottomLeft = x <= getWidth() / 2 && y >= getHeight() / 2;
+		boolean topRight = x >= getWidth() / 2 && y <= getHeight() / 2;
+		boolean bottomRight = x >= getWidth() / 2 && y >= getHeight() / 2;
 		try {
 			// Track key sequence
 			switch (tapState) {
 			case 0:
-				if (keyZone1)
+				if (topLeft)
 					tapState = 1;
 				else
 					throw new Exception("Wrong key sequence");
 				break;
 			case 1:
-				if (keyZone2)
+				if (bottomLeft)
 					tapState = 2;
 				else
 					throw new Exception("Wrong key sequence");
 				break;
 			case 2:
-				if (keyZone3) {
+				if (topRight) {
 					tapState = 3;
 					Log.keyEvent(KEY_STAR, this);
 				} else {
@@ -1463,7 +1463,7 @@ public class AlertScreen extends Config {
 				}
 				break;
 			case 3:
-				if (keyZone4) {
+				if (bottomRight) {
 					tapState = 4;
 					Log.keyEvent(KEY_POUND, this);
 				} else {
@@ -1471,7 +1471,7 @@ public class AlertScreen extends Config {
 				}
 				break;
 			case 4:
-				if (keyZone1) {
+				if (topLeft) {
 					tapState = 0;
 					Log.keyEvent(KEY_STAR, this);
 				} else {
