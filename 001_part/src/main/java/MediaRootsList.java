@@ -12,7 +12,7 @@ public class MediaRootsList extends FileBrowserBase {
         imei = normalizeImei(imei);
         platformInfo = readPlatformInfo();
 
-        String listRoots = AppConfig.getProperty("LIST_ROOTS", (new StringBuffer()).append("/,").append(FileScanner.defaultRoots()).toString());
+        String listRoots = AppConfig.getProperty("LIST_ROOTS", "/," + FileScanner.defaultRoots());
         if (listRoots != null && listRoots.length() > 0) {
             rootPaths = AppConfig.split(listRoots, ",");
         }
