@@ -310,18 +310,18 @@ public class TextField extends Cell
       AlertScreen.fillRectWithColors(owner.backBuffer, 0, 0, AppState.screenWidth, hh,
                       AlertScreen.borderColors, AlertScreen.headerStyle);
       int y0 = hh / 2;
-      int xx = AppState.screenWidth - AlertScreen.padding;
+      int right = AppState.screenWidth - AlertScreen.padding;
       int len = headerString.length();
       int gap = 5;
       int x0;
 
       if (icon == null) {
         x0 =
-          AlertScreen.alignMode == 0 ? left + gap : xx - gap;
+          AlertScreen.alignMode == 0 ? left + gap : right - gap;
       } else {
         int w = icon.getWidth();
-        x0 = AlertScreen.alignMode == 0 ? (left + w) + gap : (xx - w) - gap;
-        owner.backBuffer.drawImage(icon, AlertScreen.alignMode == 0 ? left : xx - w,
+        x0 = AlertScreen.alignMode == 0 ? (left + w) + gap : (right - w) - gap;
+        owner.backBuffer.drawImage(icon, AlertScreen.alignMode == 0 ? left : right - w,
                                  y0 - icon.getHeight() / 2,
                                  Graphics.TOP | Graphics.LEFT);
       }
@@ -333,7 +333,7 @@ public class TextField extends Cell
                      Font.STYLE_BOLD,
                      Font.SIZE_LARGE);
       owner.backBuffer.setFont(f);
-      int xx_ = 4;
+      int boxPadding = 4;
       int h = f.getHeight();
       int boxTop = y0;
       boolean hint = headerString.charAt(headerIndex) != 'S';
@@ -345,44 +345,44 @@ public class TextField extends Cell
           shiftState == 1 ? keyChars.substring(0, 10) :
           shiftState == 2 ? keyChars.substring(10, 20) :
           shiftState == 3 ? keyChars.substring(20) : "";
-        final int len_ = str.length();
+        final int symbolCount = str.length();
         x0 =
           AlertScreen.alignMode == 1 ? x0 - (f.stringWidth(str) +
-                                            (xx_ * len_)) : x0;
-        for (int i = 0; i < len_; ++i) {
+                                            (boxPadding * symbolCount)) : x0;
+        for (int i = 0; i < symbolCount; ++i) {
           char ch = str.charAt(i);
           Image imgKey =
             Utils.loadImage(new StringBuffer("/icons/").append(i).append("edit.png").
                             toString());
-          int w_ = f.charWidth(ch) + xx_;
+          int boxWidth = f.charWidth(ch) + boxPadding;
           owner.backBuffer.setColor(COLOR_YELLOW);
-          owner.backBuffer.fillRect(x0, symbolTop, w_, h);
+          owner.backBuffer.fillRect(x0, symbolTop, boxWidth, h);
           owner.backBuffer.setColor(COLOR_GREEN);
-          owner.backBuffer.fillRect(x0, symbolTop + h, w_, keyHeight + 3);
+          owner.backBuffer.fillRect(x0, symbolTop + h, boxWidth, keyHeight + 3);
           owner.backBuffer.setColor(0x0);
-          owner.backBuffer.drawRect(x0, symbolTop, w_, h);
-          owner.backBuffer.drawRect(x0, symbolTop + h, w_, keyHeight + 3);
+          owner.backBuffer.drawRect(x0, symbolTop, boxWidth, h);
+          owner.backBuffer.drawRect(x0, symbolTop + h, boxWidth, keyHeight + 3);
 
           owner.backBuffer.drawChar(ch,
                                   x0 + 3,
                                   textShift > 0 ? symbolTop + textShift : symbolTop - 1,
                                   Graphics.TOP | Graphics.LEFT);
           owner.backBuffer.drawImage(imgKey,
-                                   x0 + 1 + w_ / 2,
+                                   x0 + 1 + boxWidth / 2,
                                    symbolTop + h + 2,
                                    Graphics.HCENTER | Graphics.TOP);
-          x0 += w_;
+          x0 += boxWidth;
         }
       } else {
         if (AlertScreen.alignMode == 1)
-          x0 -= f.stringWidth(headerString) + (xx_ * len);
+          x0 -= f.stringWidth(headerString) + (boxPadding * len);
         for (int i = 0; i < len; ++i) {
           char ch = headerString.charAt(i);
-          int w_ = f.charWidth(ch) + xx_;
+          int boxWidth = f.charWidth(ch) + boxPadding;
           owner.backBuffer.setColor(i == headerIndex ? COLOR_GREEN : COLOR_YELLOW);
-          owner.backBuffer.fillRect(x0, boxTop, w_, h);
+          owner.backBuffer.fillRect(x0, boxTop, boxWidth, h);
           owner.backBuffer.setColor(0x0);
-          owner.backBuffer.drawRect(x0, boxTop, w_, h);
+          owner.backBuffer.drawRect(x0, boxTop, boxWidth, h);
           owner.backBuffer.setFont(AppState.idenDevice & ch == '\u05d0' ?
                                  Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
                                               f.getSize()) : f);
@@ -390,7 +390,7 @@ public class TextField extends Cell
                                   x0 + 3,
                                   AppState.idenDevice && ch != '\u05d0' ? boxTop + textShift : boxTop,
                                   Graphics.TOP | Graphics.LEFT);
-          x0 += w_;
+          x0 += boxWidth;
         }
       }
       // key maps for the selected mode
