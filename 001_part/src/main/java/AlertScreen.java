@@ -28,7 +28,7 @@ public class AlertScreen extends Config {
 	public static int[] selectedColors;
 	public static int[] defaultColors;
 	public static int[] alertColors;
-	public static int alertColorIndex;
+	public static int alertMessageColor;
 	public static int[] headerColors;
 	public static int[] viewportColors;
 	public static int[] rowColors;
@@ -49,7 +49,7 @@ public class AlertScreen extends Config {
 	public static int scrollerHighlight;
 	public static int scrollerFill;
 	public static int[] scrollerGradient;
-	public static int scrollerGradientEnd;
+	public static int scrollerStyle;
 	public static int scrollerTick;
 	public static int defaultBg;
 	// Background fill mode
@@ -96,7 +96,7 @@ public class AlertScreen extends Config {
 	private boolean hasHeader;
 	private boolean hasSubTitle;
 	private boolean hasFooter;
-	private boolean clearPending;
+	private boolean upperCasePending;
 	private boolean truncateCells;
 	private boolean footerPending;
 	private boolean softkeysPending;
@@ -144,7 +144,7 @@ public class AlertScreen extends Config {
 		hasSubTitle = false;
 		hasFooter = false;
 		scrolling = false;
-		clearPending = false;
+		upperCasePending = false;
 		truncateCells = false;
 		isAlert = false;
 		painted = false;
@@ -287,7 +287,7 @@ public class AlertScreen extends Config {
 	}
 
 	// Text alert
-	public AlertScreen(Config menu, Displayable parent, Image icon, String text, String text1, String text2) throws IOException {
+	public AlertScreen(Config menu, Displayable parent, Image icon, String text, String cmdLeft, String cmdRight) throws IOException {
 		initialize();
 		this.parentScreen = menu;
 		parentScreen.registerScreen(hashCode());
@@ -300,7 +300,7 @@ public class AlertScreen extends Config {
 		this.viewport = new Viewport(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, viewportColors);
 		this.cellOffset = 2 * padding;
 		if (text != null) {
-			new AlertBuilder(menu, this).build(text1, null, text2, true);
+			new AlertBuilder(menu, this).build(cmdLeft, null, cmdRight, true);
 			final Vector lines = AppConfig.wrapText(text, createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), viewport.width - 6 * padding - scrollerOffset());
 			final boolean bidi = AppConfig.isBidi(text);
 			final int len = lines != null ? lines.size() : 0;
@@ -317,7 +317,7 @@ public class AlertScreen extends Config {
 				row.setStyle(alertColors, 10);
 				row.separator = false;
 				Cell cell = new TextCell((String) (lines != null ? lines.elementAt(i) : ""), alertColors, bidi ? 1 : 0);
-				cell.color = alertColorIndex;
+				cell.color = alertMessageColor;
 				cell.align = bidi ? 1 : 0;
 				row.addCell(cell);
 				rows.addElement(row);
@@ -439,8 +439,8 @@ public class AlertScreen extends Config {
 		}
 	}
 
-	public final void requestClear() {
-		this.clearPending = true;
+	public final void requestUpperCase() {
+		this.upperCasePending = true;
 	}
 
 	public final void setHeader(Image icon, String text) {
@@ -477,7 +477,7 @@ public class AlertScreen extends Config {
 	}
 
 	// Clear input TextField
-	public final void softClear2() {
+	public final void softClear() {
 		try {
 			// First check for selected row
 			final Row row = getSelectedRow();
@@ -695,7 +695,7 @@ public class AlertScreen extends Config {
 		String text;
 		int encoding = cell.encoding;
 		try {
-			text = clearPending ? AppConfig.toUpper(cell.text) : truncateCells ? AppConfig.truncate(cell.text, 0) : cell.text;
+			text = upperCasePending ? AppConfig.toUpper(cell.text) : truncateCells ? AppConfig.truncate(cell.text, 0) : cell.text;
 			g.setFont(cell.font);
 			textWidth = cell.font.stringWidth(text);
 			// Fit text inside cell?
@@ -726,30 +726,30 @@ public class AlertScreen extends Config {
 				case 1:
 					switch (alignMode) {
 					case 1:
-						drawText2(g, text, encoding, right - x - padding, posY, Graphics.RIGHT | Graphics.TOP);
+						drawText(g, text, encoding, right - x - padding, posY, Graphics.RIGHT | Graphics.TOP);
 						break;
 					default:
-						drawText2(g, text, encoding, right - padding - rowOffset(fixed), posY, Graphics.RIGHT | Graphics.TOP);
+						drawText(g, text, encoding, right - padding - rowOffset(fixed), posY, Graphics.RIGHT | Graphics.TOP);
 						break;
 					}
 					break;
 				case 2:
 					switch (alignMode) {
 					case 0:
-						drawText2(g, text, encoding, right - (right - x) / 2 + 2, posY, Graphics.HCENTER | Graphics.TOP);
+						drawText(g, text, encoding, right - (right - x) / 2 + 2, posY, Graphics.HCENTER | Graphics.TOP);
 						break;
 					default:
-						drawText2(g, text, encoding, (right - x) / 2 + 2, posY, Graphics.HCENTER | Graphics.TOP);
+						drawText(g, text, encoding, (right - x) / 2 + 2, posY, Graphics.HCENTER | Graphics.TOP);
 						break;
 					}
 					break;
 				case 0:
 					switch (alignMode) {
 					case 0:
-						drawText2(g, text, encoding, x + padding, posY, Graphics.LEFT | Graphics.TOP);
+						drawText(g, text, encoding, x + padding, posY, Graphics.LEFT | Graphics.TOP);
 						break;
 					default:
-						drawText2(g, text, encoding, x + padding + rowOffset(fixed), posY, Graphics.LEFT | Graphics.TOP);
+						drawText(g, text, encoding, x + padding + rowOffset(fixed), posY, Graphics.LEFT | Graphics.TOP);
 						break;
 					}
 					break;
@@ -758,10 +758,10 @@ public class AlertScreen extends Config {
 				// Alignment
 				switch (alignMode) {
 				case 0:
-					drawText2(g, text, encoding, x + padding, posY, Graphics.LEFT | Graphics.TOP);
+					drawText(g, text, encoding, x + padding, posY, Graphics.LEFT | Graphics.TOP);
 					break;
 				case 1:
-					drawText2(g, text, encoding, right - padding - x, posY, Graphics.RIGHT | Graphics.TOP);
+					drawText(g, text, encoding, right - padding - x, posY, Graphics.RIGHT | Graphics.TOP);
 					break;
 				}
 			}
@@ -905,7 +905,7 @@ public class AlertScreen extends Config {
 		return height + padding;
 	}
 
-	protected final void paintHeader2(Graphics g) {
+	protected final void paintHeader(Graphics g) {
 		if (hasHeader) {
 			try {
 				// Header row
@@ -933,7 +933,7 @@ public class AlertScreen extends Config {
 		}
 	}
 
-	protected final void paintSubTitle2(final Graphics g, final int halign) {
+	protected final void paintSubTitle(final Graphics g, final int halign) {
 		if (hasSubTitle && !listMode) {
 			try {
 				// Sub-title
@@ -977,7 +977,7 @@ public class AlertScreen extends Config {
 	}
 
 	// Custom footer
-	protected final void paintFooter2(final Graphics g) {
+	protected final void paintFooter(final Graphics g) {
 		if (hasFooter && (footerIcon != null || footerText != null)) {
 			try {
 				// Footer row
@@ -1072,7 +1072,7 @@ public class AlertScreen extends Config {
 			int thumbPos = 1 + AppConfig.min(bottom - 2 * thumbMin, top + height * this.firstVisible / this.rowCount);
 			gr.setColor(scrollerFill);
 			gr.fillRect(x, top, SCROLLER_WIDTH, height);
-			fillRectWithColors(gr, x, thumbPos + 1, SCROLLER_WIDTH, thumbSize - 2, scrollerGradient, scrollerGradientEnd);
+			fillRectWithColors(gr, x, thumbPos + 1, SCROLLER_WIDTH, thumbSize - 2, scrollerGradient, scrollerStyle);
 			gr.setColor(scrollerBorderColor);
 			gr.drawRect(x, top, SCROLLER_WIDTH, height + 1);
 			gr.drawRect(x + 2, thumbPos + 1, SCROLLER_WIDTH - 4, thumbSize - 2);
@@ -1103,17 +1103,17 @@ public class AlertScreen extends Config {
 			gr.setColor(softkeyState == SOFTKEY_LEFT ? softkeyTextColorActive : softkeyTextColor);
 		else
 			gr.setColor(softkeyTextColor);
-		drawText2(gr, leftCmd, AppConfig.isBidi(leftCmd) ? 1 : 0, softkeyLeft.left + padding, posY, Graphics.LEFT | Graphics.TOP);
+		drawText(gr, leftCmd, AppConfig.isBidi(leftCmd) ? 1 : 0, softkeyLeft.left + padding, posY, Graphics.LEFT | Graphics.TOP);
 		if (softkeyEffect)
 			gr.setColor(softkeyState == SOFTKEY_CENTER ? softkeyTextColorActive : softkeyTextColor);
 		else
 			gr.setColor(softkeyTextColor);
-		drawText2(gr, centerCmd, AppConfig.isBidi(centerCmd) ? 1 : 0, softkeyCenter.left + (softkeyCenter.right - softkeyCenter.left) / 2 - softkeyFont.stringWidth(centerCmd) / 2, posY, Graphics.LEFT | Graphics.TOP);
+		drawText(gr, centerCmd, AppConfig.isBidi(centerCmd) ? 1 : 0, softkeyCenter.left + (softkeyCenter.right - softkeyCenter.left) / 2 - softkeyFont.stringWidth(centerCmd) / 2, posY, Graphics.LEFT | Graphics.TOP);
 		if (softkeyEffect)
 			gr.setColor(softkeyState == SOFTKEY_RIGHT ? softkeyTextColorActive : softkeyTextColor);
 		else
 			gr.setColor(softkeyTextColor);
-		drawText2(gr, rightCmd, AppConfig.isBidi(rightCmd) ? 1 : 0, softkeyRight.right - padding, posY, Graphics.RIGHT | Graphics.TOP);
+		drawText(gr, rightCmd, AppConfig.isBidi(rightCmd) ? 1 : 0, softkeyRight.right - padding, posY, Graphics.RIGHT | Graphics.TOP);
 	}
 
 	public final void paintContent(Graphics gr, final int x, final int y, final int viewportWidth, final int viewportHeight) {
@@ -1187,7 +1187,7 @@ public class AlertScreen extends Config {
 					if (backBuffer == null || !doubleBuffered)
 						backBuffer = (doubleBuffered && AppContext.backBufferImage != null) ? AppContext.backBufferImage.getGraphics() : gr;
 					if (footerPending) {
-						paintFooter2(backBuffer);
+						paintFooter(backBuffer);
 						footerPending = false;
 					} else if (softkeysPending) {
 						softkeysPending = false;
@@ -1196,9 +1196,9 @@ public class AlertScreen extends Config {
 						paintContent(backBuffer, viewport.left, viewport.top, viewport.right - viewport.left, viewport.bottom - viewport.top);
 						contentHeight = viewport.height - contentTop - footerHeight - footerInputHeight;
 						if (rowCount > -1) {
-							paintHeader2(backBuffer);
-							paintSubTitle2(backBuffer, -1);
-							paintFooter2(backBuffer);
+							paintHeader(backBuffer);
+							paintSubTitle(backBuffer, -1);
+							paintFooter(backBuffer);
 							paintFooterRow(backBuffer);
 							paintRows(backBuffer, firstVisible, selectedIndex);
 							// Border for list
@@ -1254,12 +1254,12 @@ public class AlertScreen extends Config {
 	}
 
 	protected final void keyRepeated(int key) {
-		int keyCode = getGameAction(key);
+		int gameAction = getGameAction(key);
 		Row row = getSelectedRow();
 		if (row != null) {
 			TextField tf = row.getInput();
 			if (tf != null) {
-				tf.repeatKey(key, keyCode);
+				tf.repeatKey(key, gameAction);
 				repaint();
 			}
 		}
@@ -1435,27 +1435,27 @@ public class AlertScreen extends Config {
 
 	// Taps on screen quarters emulate key codes
 	private void trackTapSequence(int x, int y) {
-		boolean keyZone1 = x <= getWidth() / 2 && y <= getHeight() / 2;
-		boolean keyZone2 = x <= getWidth() / 2 && y >= getHeight() / 2;
-		boolean keyZone3 = x >= getWidth() / 2 && y <= getHeight() / 2;
-		boolean keyZone4 = x >= getWidth() / 2 && y >= getHeight() / 2;
+		boolean topLeft = x <= getWidth() / 2 && y <= getHeight() / 2;
+		boolean bottomLeft = x <= getWidth() / 2 && y >= getHeight() / 2;
+		boolean topRight = x >= getWidth() / 2 && y <= getHeight() / 2;
+		boolean bottomRight = x >= getWidth() / 2 && y >= getHeight() / 2;
 		try {
 			// Track key sequence
 			switch (tapState) {
 			case 0:
-				if (keyZone1)
+				if (topLeft)
 					tapState = 1;
 				else
 					throw new Exception("Wrong key sequence");
 				break;
 			case 1:
-				if (keyZone2)
+				if (bottomLeft)
 					tapState = 2;
 				else
 					throw new Exception("Wrong key sequence");
 				break;
 			case 2:
-				if (keyZone3) {
+				if (topRight) {
 					tapState = 3;
 					Log.keyEvent(KEY_STAR, this);
 				} else {
@@ -1463,7 +1463,7 @@ public class AlertScreen extends Config {
 				}
 				break;
 			case 3:
-				if (keyZone4) {
+				if (bottomRight) {
 					tapState = 4;
 					Log.keyEvent(KEY_POUND, this);
 				} else {
@@ -1471,7 +1471,7 @@ public class AlertScreen extends Config {
 				}
 				break;
 			case 4:
-				if (keyZone1) {
+				if (topLeft) {
 					tapState = 0;
 					Log.keyEvent(KEY_STAR, this);
 				} else {
@@ -1574,7 +1574,7 @@ public class AlertScreen extends Config {
 			group.setPosition(position - group.startIndex);
 	}
 
-	public void commandAction(Command command, Displayable d2) {
+	public void commandAction(Command command, Displayable displayable) {
 		if (command == null)
 			return;
 		if (command == parentScreen.leftAppendCommand)
@@ -1655,7 +1655,7 @@ public class AlertScreen extends Config {
 
 	private boolean inCellDraw = false;
 
-	public final void drawText2(Graphics gr, String text, int encoding, int x, int y, int anchor) {
+	public final void drawText(Graphics gr, String text, int encoding, int x, int y, int anchor) {
 		Font font = gr.getFont();
 		// Crop text if too long
 		if (!inCellDraw && (scrollTimer == null || scrollTask == null)) {
@@ -1771,21 +1771,21 @@ public class AlertScreen extends Config {
 			return;
 		}
 		// Arc centers, radii and angles
-		double x1 = 0.0D, y1 = 0.0D, x2 = 0.0D, y2 = 0.0D, a = 0.0D, b = 0.0D, a1 = 0.0D, a2 = 0.0D, a3 = 0.0D, a4 = 0.0D;
+		double leftCenterX = 0.0D, leftCenterY = 0.0D, rightCenterX = 0.0D, rightCenterY = 0.0D, halfRadius = 0.0D, halfHeight = 0.0D, leftStart = 0.0D, leftEnd = 0.0D, rightStart = 0.0D, rightEnd = 0.0D;
 		if ((mode & 0x20) == 0x20) {
 			// The arc diameter can't exceed the width
 			if (radius > width)
 				radius = width;
-			a = radius / 2.0D;
-			b = height / 2.0D;
-			x1 = x + a;
-			y1 = y + b;
-			x2 = x + width - radius + a;
-			y2 = y + b;
-			a1 = Math.toRadians(270.0D);
-			a2 = Math.toRadians(90.0D);
-			a3 = Math.toRadians(270.0D);
-			a4 = Math.toRadians(450.0D);
+			halfRadius = radius / 2.0D;
+			halfHeight = height / 2.0D;
+			leftCenterX = x + halfRadius;
+			leftCenterY = y + halfHeight;
+			rightCenterX = x + width - radius + halfRadius;
+			rightCenterY = y + halfHeight;
+			leftStart = Math.toRadians(270.0D);
+			leftEnd = Math.toRadians(90.0D);
+			rightStart = Math.toRadians(270.0D);
+			rightEnd = Math.toRadians(450.0D);
 		}
 
 		int start = 0;
@@ -1827,17 +1827,17 @@ public class AlertScreen extends Config {
 					if ((mode & 8) == 8) {
 						if ((mode & 0x20) == 0x20) {
 							// Continue the arcs from where the previous line stopped
-							double b1 = a1;
-							for (double c = a3; b1 >= a2 && c <= a4; c += 0.01D, b1 -= 0.01D) {
-								int x11 = (int) (x1 + a * Math.cos(b1));
-								int y11 = (int) (y1 + b * Math.sin(b1));
-								int x21 = (int) (x2 + a * Math.cos(c));
-								int y21 = (int) (y2 + b * Math.sin(c));
-								if (y11 > y + k || y21 > y + k)
+							double leftAngle = leftStart;
+							for (double rightAngle = rightStart; leftAngle >= leftEnd && rightAngle <= rightEnd; rightAngle += 0.01D, leftAngle -= 0.01D) {
+								int leftX = (int) (leftCenterX + halfRadius * Math.cos(leftAngle));
+								int leftY = (int) (leftCenterY + halfHeight * Math.sin(leftAngle));
+								int rightX = (int) (rightCenterX + halfRadius * Math.cos(rightAngle));
+								int rightY = (int) (rightCenterY + halfHeight * Math.sin(rightAngle));
+								if (leftY > y + k || rightY > y + k)
 									break;
-								AppConfig.drawLine(gr, x11, y11, x21, y21, linear_color);
-								a1 -= 0.01D;
-								a3 += 0.01D;
+								AppConfig.drawLine(gr, leftX, leftY, rightX, rightY, linear_color);
+								leftStart -= 0.01D;
+								rightStart += 0.01D;
 							}
 							continue;
 						}
@@ -1923,13 +1923,13 @@ public class AlertScreen extends Config {
 	}
 
 	// Create alert
-	public static final AlertScreen createAlert2(final Config parent, final String title, final String text, final String iconPath, final String cmdLeft, final String cmdRight) {
+	public static final AlertScreen createAlert(final Config parent, final String title, final String text, final String iconPath, final String cmdLeft, final String cmdRight) {
 		AlertScreen alertScreen = null;
 		try {
 			alertScreen = new AlertScreen(parent, AppContext.display.getCurrent(), iconPath.length() <= 0 ? null : AppConfig.loadImage(iconPath), text, cmdLeft, cmdRight);
 			alertScreen.setHeader(AppContext.alertIcon, AppContext.strings.get("0"));
 			alertScreen.setSubTitle(title);
-			alertScreen.requestClear();
+			alertScreen.requestUpperCase();
 			alertScreen.onDisplayed(parent);
 			AppContext.display.setCurrent(alertScreen);
 		} catch (final Exception e) {

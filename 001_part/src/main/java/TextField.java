@@ -85,7 +85,7 @@ public class TextField extends Cell
       textShift = 2;
     setText(text == null ? "" : text);
     loadIcon();
-    defaultMode = BidiText.isEnglish() ? ALPHA_MODE : MIXED_MODE;
+    defaultMode = StringUtil.isEnglish() ? ALPHA_MODE : MIXED_MODE;
 
     // the header lists the input modes allowed by the constraints
     if ((this.constraints & 0x2) == 0x2) {
@@ -244,7 +244,7 @@ public class TextField extends Cell
     } else {
       if (len > max)
         str = str.substring(0, max);
-      BidiText.toGlyphs(str, items);
+      StringUtil.toGlyphs(str, items);
     }
   }
 
@@ -310,88 +310,87 @@ public class TextField extends Cell
       AlertScreen.fillRectWithColors(owner.backBuffer, 0, 0, AppState.screenWidth, hh,
                       AlertScreen.borderColors, AlertScreen.headerStyle);
       int y0 = hh / 2;
-      int xx = AppState.screenWidth - AlertScreen.padding;
+      int right = AppState.screenWidth - AlertScreen.padding;
       int len = headerString.length();
       int gap = 5;
       int x0;
 
       if (icon == null) {
         x0 =
-          AlertScreen.alignMode == 0 ? left + gap : xx - gap;
+          AlertScreen.alignMode == 0 ? left + gap : right - gap;
       } else {
         int w = icon.getWidth();
-        x0 = AlertScreen.alignMode == 0 ? (left + w) + gap : (xx - w) - gap;
-        owner.backBuffer.drawImage(icon, AlertScreen.alignMode == 0 ? left : xx - w,
+        x0 = AlertScreen.alignMode == 0 ? (left + w) + gap : (right - w) - gap;
+        owner.backBuffer.drawImage(icon, AlertScreen.alignMode == 0 ? left : right - w,
                                  y0 - icon.getHeight() / 2,
                                  Graphics.TOP | Graphics.LEFT);
       }
       Font f =
-        DeviceInfo.smallScreen ? Font.getFont(Font.FACE_MONOSPACE,
+        Device.smallDevice ? Font.getFont(Font.FACE_MONOSPACE,
                                               Font.STYLE_PLAIN,
                                               Font.SIZE_MEDIUM) :
         Font.getFont(Font.FACE_MONOSPACE,
                      Font.STYLE_BOLD,
                      Font.SIZE_LARGE);
       owner.backBuffer.setFont(f);
-      int xx_ = 4;
+      int boxPadding = 4;
       int h = f.getHeight();
-      int yy0 = y0;
+      int boxTop = y0;
       boolean hint = headerString.charAt(headerIndex) != 'S';
-      yy0 -= h / 2;
+      boxTop -= h / 2;
       if (!hint) {
-        int w = Utils.loadImage("/icons/0edit.png").getHeight();
-        int dy0 = 1 + hh - (h + w + 3);
-        int yy1 = (dy0) / 2;
+        int keyHeight = Utils.loadImage("/icons/0edit.png").getHeight();
+        int symbolTop = (1 + hh - (h + keyHeight + 3)) / 2;
         String str =
           shiftState == 1 ? keyChars.substring(0, 10) :
           shiftState == 2 ? keyChars.substring(10, 20) :
           shiftState == 3 ? keyChars.substring(20) : "";
-        final int len_ = str.length();
+        final int symbolCount = str.length();
         x0 =
           AlertScreen.alignMode == 1 ? x0 - (f.stringWidth(str) +
-                                            (xx_ * len_)) : x0;
-        for (int i = 0; i < len_; ++i) {
+                                            (boxPadding * symbolCount)) : x0;
+        for (int i = 0; i < symbolCount; ++i) {
           char ch = str.charAt(i);
           Image imgKey =
             Utils.loadImage(new StringBuffer("/icons/").append(i).append("edit.png").
                             toString());
-          int w_ = f.charWidth(ch) + xx_;
+          int boxWidth = f.charWidth(ch) + boxPadding;
           owner.backBuffer.setColor(COLOR_YELLOW);
-          owner.backBuffer.fillRect(x0, yy1, w_, h);
+          owner.backBuffer.fillRect(x0, symbolTop, boxWidth, h);
           owner.backBuffer.setColor(COLOR_GREEN);
-          owner.backBuffer.fillRect(x0, yy1 + h, w_, w + 3);
+          owner.backBuffer.fillRect(x0, symbolTop + h, boxWidth, keyHeight + 3);
           owner.backBuffer.setColor(0x0);
-          owner.backBuffer.drawRect(x0, yy1, w_, h);
-          owner.backBuffer.drawRect(x0, yy1 + h, w_, w + 3);
+          owner.backBuffer.drawRect(x0, symbolTop, boxWidth, h);
+          owner.backBuffer.drawRect(x0, symbolTop + h, boxWidth, keyHeight + 3);
 
           owner.backBuffer.drawChar(ch,
                                   x0 + 3,
-                                  textShift > 0 ? yy1 + textShift : yy1 - 1,
+                                  textShift > 0 ? symbolTop + textShift : symbolTop - 1,
                                   Graphics.TOP | Graphics.LEFT);
           owner.backBuffer.drawImage(imgKey,
-                                   x0 + 1 + w_ / 2,
-                                   yy1 + h + 2,
+                                   x0 + 1 + boxWidth / 2,
+                                   symbolTop + h + 2,
                                    Graphics.HCENTER | Graphics.TOP);
-          x0 += w_;
+          x0 += boxWidth;
         }
       } else {
         if (AlertScreen.alignMode == 1)
-          x0 -= f.stringWidth(headerString) + (xx_ * len);
+          x0 -= f.stringWidth(headerString) + (boxPadding * len);
         for (int i = 0; i < len; ++i) {
           char ch = headerString.charAt(i);
-          int w_ = f.charWidth(ch) + xx_;
+          int boxWidth = f.charWidth(ch) + boxPadding;
           owner.backBuffer.setColor(i == headerIndex ? COLOR_GREEN : COLOR_YELLOW);
-          owner.backBuffer.fillRect(x0, yy0, w_, h);
+          owner.backBuffer.fillRect(x0, boxTop, boxWidth, h);
           owner.backBuffer.setColor(0x0);
-          owner.backBuffer.drawRect(x0, yy0, w_, h);
+          owner.backBuffer.drawRect(x0, boxTop, boxWidth, h);
           owner.backBuffer.setFont(AppState.idenDevice & ch == '\u05d0' ?
                                  Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
                                               f.getSize()) : f);
           owner.backBuffer.drawChar(ch,
                                   x0 + 3,
-                                  AppState.idenDevice && ch != '\u05d0' ? yy0 + textShift : yy0,
+                                  AppState.idenDevice && ch != '\u05d0' ? boxTop + textShift : boxTop,
                                   Graphics.TOP | Graphics.LEFT);
-          x0 += w_;
+          x0 += boxWidth;
         }
       }
       // key maps for the selected mode
@@ -438,8 +437,7 @@ public class TextField extends Cell
         int anchorV = top - textShift;
         owner.backBuffer.setColor(AlertScreen.alertTextColor);
         owner.backBuffer.setFont(font);
-        String s = caption;
-        owner.drawText2(owner.backBuffer, s, -2, anchorH, anchorV,
+        owner.drawText(owner.backBuffer, caption, -2, anchorH, anchorV,
                        (AlertScreen.alignMode == 0 ? Graphics.LEFT :
                         Graphics.RIGHT) |
                        Graphics.TOP);
@@ -455,8 +453,8 @@ public class TextField extends Cell
    */
   private void layoutText() {
     String s = toString();
-    String s_ = "";
-    int W = width - (2 * inset) - 2;
+    String masked = "";
+    int maxWidth = width - (2 * inset) - 2;
     int size = items.size();
 
     direction = 0;
@@ -465,21 +463,21 @@ public class TextField extends Cell
       direction = 1;
 
     if (Utils.needsShaping(s))
-      s = BidiText.shape(s);
+      s = StringUtil.shape(s);
     if (password) {
       for (int i = 0; i < size; ++i)
-        s_ += !((Glyph) items.elementAt(i)).revealed ? '*' : s.charAt(i);
-      s = s_;
+        masked += !((Glyph) items.elementAt(i)).revealed ? '*' : s.charAt(i);
+      s = masked;
     }
     // Now compute 'visibleCount' taking into account left overflow
     if (scrollOffset > 0 ||
-        (font.stringWidth(s) >= W)) {
+        (font.stringWidth(s) >= maxWidth)) {
       visibleCount = 0;
       int i = 0;
       while (visibleCount < size) {
         visibleCount = scrollOffset + i;
-        String s__ = s.substring(scrollOffset, visibleCount);
-        if (font.stringWidth(s__) > W) {
+        String shown = s.substring(scrollOffset, visibleCount);
+        if (font.stringWidth(shown) > maxWidth) {
           visibleCount--;
           break;
         }
@@ -553,17 +551,15 @@ public class TextField extends Cell
          (fontHeight + captionGap));
       final int y1 = y0 + inset / 2;
       final int y2 = y1 + fontHeight;
-      int xx1 = caretLeft;
-      int xx2 = caretLeft;
 
       owner.backBuffer.setColor(0x0);
-      owner.backBuffer.drawLine(xx1, y1, xx2, y1 + caretDepth);
-      owner.backBuffer.drawLine(xx1, (y2 - caretDepth - 1), xx2, y2);
+      owner.backBuffer.drawLine(caretLeft, y1, caretLeft, y1 + caretDepth);
+      owner.backBuffer.drawLine(caretLeft, (y2 - caretDepth - 1), caretLeft, y2);
       if (directionAt(cursorIndex) == 0)
-        owner.backBuffer.fillTriangle(xx1, y2 - OFFSET, xx1, y2, xx1 + OFFSET,
+        owner.backBuffer.fillTriangle(caretLeft, y2 - OFFSET, caretLeft, y2, caretLeft + OFFSET,
                                     y2 - OFFSET / 2);
       else
-        owner.backBuffer.fillTriangle(xx2, y2 - OFFSET, xx2, y2, xx2 - OFFSET,
+        owner.backBuffer.fillTriangle(caretLeft, y2 - OFFSET, caretLeft, y2, caretLeft - OFFSET,
                                     y2 - OFFSET / 2);
     } catch (Exception ex) {
       throw sneakyThrow(new IOException("paintCaret(): " + ex));
@@ -574,7 +570,7 @@ public class TextField extends Cell
    * Paints the text area with its content and caption area. The caption
    * and the text are laid out LTR or RTL, like most of the other components.
    *
-   * @param screen ListEx
+   * @param screen AlertScreen
    * @param x int
    * @param y int
    * @param width int
@@ -744,7 +740,7 @@ public class TextField extends Cell
     } else {
       idx = cursorIndex;
       items.insertElementAt(new Glyph(ch, idx), idx);
-      BidiText.toGlyphs(getText(), items);
+      StringUtil.toGlyphs(getText(), items);
       visibleCount++;
       paintInput(false);
       // Make sure the caret can move fully without pushing the text
@@ -774,7 +770,7 @@ public class TextField extends Cell
     if (cursorIndex - 1 > -1) {
       int x = ((Glyph) items.elementAt(cursorIndex - 1)).x;
       items.removeElementAt(cursorIndex - 1);
-      BidiText.toGlyphs(getText(), items);
+      StringUtil.toGlyphs(getText(), items);
       if (cursorIndex > 0)
         cursorIndex--;
       if (scrollOffset > 0 &&
@@ -890,11 +886,11 @@ public class TextField extends Cell
         break;
     }
     hh = anchor & (Graphics.LEFT | Graphics.RIGHT);
-    boolean shaken = Utils.needsShaping(toString());
+    boolean shaped = Utils.needsShaping(toString());
     final boolean RTL_MODE = hh == Graphics.RIGHT;
 
     try {
-      if (shaken) {
+      if (shaped) {
         reorderItems(true, RTL_MODE);
       }
       for (int i = scrollOffset; i < Math.min(visibleCount, size); ++i)
@@ -911,7 +907,7 @@ public class TextField extends Cell
         xx += (RTL_MODE ? -1 : 1) * font.charWidth(ch);
       }
     } finally {
-      if (shaken)
+      if (shaped)
         reorderItems(false, false);
     }
   }
