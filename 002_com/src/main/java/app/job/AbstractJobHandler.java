@@ -20,9 +20,9 @@ public abstract class AbstractJobHandler implements JobHandler {
 		job = null;
 	}
 
-	public void attach(TimedJob job1) throws AppException {
+	public void attach(TimedJob job) throws AppException {
 
-		this.job = job1;
+		this.job = job;
 	}
 
 	public final boolean isFinished() {

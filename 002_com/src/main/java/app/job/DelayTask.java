@@ -6,8 +6,8 @@ import java.util.TimerTask;
 final class DelayTask extends TimerTask {
 	private final TimedJob job;
 
-	DelayTask(TimedJob job1) {
-		this.job = job1;
+	DelayTask(TimedJob job) {
+		this.job = job;
 	}
 
 	public final void run() {

@@ -10,10 +10,10 @@ public final class JobResult {
 
 	private Throwable error;
 
-	protected JobResult(JobHandler job1, int code1, Throwable error, long elapsed) {
+	protected JobResult(JobHandler job, int code, Throwable error, long elapsed) {
 
-		this.job = job1;
-		this.code = code1;
+		this.job = job;
+		this.code = code;
 
 		this.error = error;
 	}

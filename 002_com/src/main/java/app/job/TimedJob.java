@@ -190,19 +190,19 @@ public final class TimedJob implements Runnable {
 		}
 	}
 
-	static void abortJob(TimedJob job1) {
+	static void abortJob(TimedJob job) {
 
-		job1.abort();
+		job.abort();
 	}
 
 	/**
 	 * Reports a timeout (code 600) for the given job; the other arguments
 	 * besides the handler are ignored.
 	 */
-	static void fireTimeout(final TimedJob job1, JobHandler handler1, int code,
+	static void fireTimeout(final TimedJob job, JobHandler handler, int code,
 			Throwable e, long elapsed) {
 
-		job1.notifyResult(handler1, 600, null, 0);
+		job.notifyResult(handler, 600, null, 0);
 	}
 
 }

@@ -6,9 +6,9 @@ final class TimeoutTask extends TimerTask {
 	private final JobHandler handler;
 	private final TimedJob job;
 
-	TimeoutTask(TimedJob job1, JobHandler job) {
-		this.job = job1;
-		this.handler = job;
+	TimeoutTask(TimedJob job, JobHandler handler) {
+		this.job = job;
+		this.handler = handler;
 	}
 
 	public final void run() {
