@@ -58,13 +58,13 @@ public final class AdFetchTask extends AbstractJobHandler {
             exit: while (! cancelled) {
                 int eventType = xpp.next();
                 switch (eventType) {
-                case 1: // end of document
+                case XmlPullParser.END_DOCUMENT:
                     break exit;
-                case 3: // end tag: the first ad is the one
+                case XmlPullParser.END_TAG: // the first ad is the one
                     if ("ad".equals(xpp.getName())) {
                         break exit; }
                     break;
-                case 2: // start tag
+                case XmlPullParser.START_TAG:
                     if ("ad".equals(xpp.getName())) {
                         ad = new TrackInfo();
                         ad.album = xpp.getAttributeValue(null, "ad_provider");

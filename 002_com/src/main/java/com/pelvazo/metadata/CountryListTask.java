@@ -52,16 +52,16 @@ public final class CountryListTask extends AbstractJobHandler {
             exit: while (true) {
                 int eventType = xpp.next();
                 switch (eventType) {
-                case 1: // end of document
+                case XmlPullParser.END_DOCUMENT:
                     break exit;
-                case 2: // start tag
+                case XmlPullParser.START_TAG:
                     if ("country".equals(xpp.getName())) {
                         properties = new ResourceProperties();
                     } else if ("code".equals(xpp.getName()) || "name".equals(xpp.getName())) {
                         properties.put(xpp.getName(), xpp.nextText());
                     }
                     break;
-                case 3: // end tag
+                case XmlPullParser.END_TAG:
                     if ("country".equals(xpp.getName())) {
                         countries.addElement(properties);
                         properties = null;

@@ -73,9 +73,9 @@ public final class LanguageListTask extends AbstractJobHandler {
             exit: while (true) {
                 int eventType = xpp.next();
                 switch (eventType) {
-                case 1: // end of document
+                case XmlPullParser.END_DOCUMENT:
                     break exit;
-                case 2: // start tag
+                case XmlPullParser.START_TAG:
                     if ("language".equals(xpp.getName())) {
                         String code = xpp.getAttributeValue(null, "code");
                         String name = xpp.nextText();

@@ -73,9 +73,9 @@ public final class LyricsSearchTask extends AbstractJobHandler {
                 int eventType = xpp.next();
                 String value = null;
                 switch (eventType) {
-                case 1: // end of document
+                case XmlPullParser.END_DOCUMENT:
                     break exit;
-                case 2: // start tag
+                case XmlPullParser.START_TAG:
                     if ("result".equals(xpp.getName())) {
                         result = new ResourceProperties();
                     } else if ("artist".equals(xpp.getName()) || "title".equals(xpp.getName()) || "full_line".equals(xpp.getName())) {
@@ -84,7 +84,7 @@ public final class LyricsSearchTask extends AbstractJobHandler {
                             result.put(xpp.getName(), value);
                     }
                     break;
-                case 3: // end tag
+                case XmlPullParser.END_TAG:
                     if ("result".equals(xpp.getName()) && result.get("artist") != null && result.get("title") != null && result.get("full_line") != null) {
                         vresults.addElement(result);
                     }

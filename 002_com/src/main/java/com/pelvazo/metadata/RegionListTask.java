@@ -56,16 +56,16 @@ public final class RegionListTask extends AbstractJobHandler {
             exit: while (true) {
                 int eventType = xpp.next();
                 switch (eventType) {
-                case 1: // end of document
+                case XmlPullParser.END_DOCUMENT:
                     break exit;
-                case 2: // start tag
+                case XmlPullParser.START_TAG:
                     if ("region".equals(xpp.getName())) {
                         region = new ResourceProperties();
                     } else if ("code".equals(xpp.getName()) || "name".equals(xpp.getName())) {
                         region.put(xpp.getName(), xpp.nextText());
                     }
                     break;
-                case 3: // end tag
+                case XmlPullParser.END_TAG:
                     if ("region".equals(xpp.getName())) {
                         regions.addElement(region);
                         region = null;

@@ -61,9 +61,9 @@ public final class RegisterAccountTask extends AbstractJobHandler {
                 exit: while (! cancelled) {
                     int eventType = xpp.next();
                     switch (eventType) {
-                    case 1: // end of document
+                    case XmlPullParser.END_DOCUMENT:
                         break exit;
-                    case 2: // start tag
+                    case XmlPullParser.START_TAG:
                         if ("response".equals(xpp.getName())) {
 
                             String success = xpp.getAttributeValue(null, "success");

@@ -85,12 +85,12 @@ public final class ShoutwallPoster extends AbstractJobHandler
 
             while (true) {
                 switch (parser.next()) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if ("messageId".equals(parser.getName())) {
                             return true;
                         }
                         break;
-                    case 1:
+                    case XmlPullParser.END_DOCUMENT:
                         return false;
                 }
             }
