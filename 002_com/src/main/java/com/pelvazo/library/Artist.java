@@ -81,14 +81,14 @@ implements Orderable
      * @return 1 if this Artist comes after the other Artist, -1 if it comes before, 0 if they should be tied.
      */
     public final int compareTo(Object other) {
-        Artist otherTrack = (Artist)other;
+        Artist otherArtist = (Artist)other;
         
         if (name.equals(LibraryManager.unknownArtist)) {
             return 1;
-        } else if (otherTrack.name.equals(LibraryManager.unknownArtist)) {
+        } else if (otherArtist.name.equals(LibraryManager.unknownArtist)) {
             return -1;
         } else {
-            int cmp = name.compareTo(otherTrack.name);
+            int cmp = name.compareTo(otherArtist.name);
             if (cmp == 0) {
                 return 0;
             } else if (cmp > 0) {

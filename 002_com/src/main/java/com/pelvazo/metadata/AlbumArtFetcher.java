@@ -106,7 +106,7 @@ public final class AlbumArtFetcher extends AbstractJobHandler {
 				case XmlPullParser.START_TAG:
 					if ("mediumImageUrl".equals(parser.getName())) {
                         imageUrl = parser.nextText();
-                        imageUrl = Bootstrap.replaceAllWithSpace(imageUrl, "&#38;");
+                        imageUrl = Bootstrap.replaceAllWithAmpersand(imageUrl, "&#38;");
 					}
 					break;
 				}

@@ -219,8 +219,8 @@ public class Id3Reader implements TagReader {
 	 * Internal method for reading in the artwork attached part of a tag with
 	 * a given length.
 	 */
-	private void readPicture(int len, InputStream stream, boolean found) throws IOException {
-		if (!found) {
+	private void readPicture(int len, InputStream stream, boolean readArtwork) throws IOException {
+		if (!readArtwork) {
 			MetadataParser.skipFully(stream, len);
 			bytesRead += len;
 			return;

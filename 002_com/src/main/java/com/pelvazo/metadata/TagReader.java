@@ -18,9 +18,9 @@ public interface TagReader {
 	 * 
 	 * @param stream to read from
 	 * @param len length of the stream (use -1 if unknown)
-	 * @param rp to store tag info into
+	 * @param track to store tag info into
 	 * @return track that was passed in, with updated values
 	 * @throws AppException
 	 */
-	public Track read(InputStream stream, long len, Track rp) throws AppException;
+	public Track read(InputStream stream, long len, Track track) throws AppException;
 }

@@ -70,7 +70,7 @@ public final class Bootstrap {
     }
 
     /** Replaces each pattern ("&#38;") in a URL by '&' */
-    public static String replaceAllWithSpace(String text, String pattern) {
+    public static String replaceAllWithAmpersand(String text, String pattern) {
         if (text == null) {
             return text;
         }
