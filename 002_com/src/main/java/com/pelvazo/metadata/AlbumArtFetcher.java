@@ -12,7 +12,7 @@ import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.startup.UrlBuilder;
 
 /**
- * {@link TimedJobHandler} responsible for fetching the cover art for an album/artist.
+ * {@link AbstractJobHandler} responsible for fetching the cover art for an album/artist.
  */
 public final class AlbumArtFetcher extends AbstractJobHandler {
 	
@@ -39,7 +39,7 @@ public final class AlbumArtFetcher extends AbstractJobHandler {
 	// * Implemented Abstract Methods
 	
 	/*
-	 * @see app.job.TimedJobHandler#perform(app.job.TimedJob)
+	 * @see app.job.JobHandler#attach(app.job.TimedJob)
 	 */
 	public final void attach(TimedJob job) throws AppException {
 		super.attach(job);

@@ -16,7 +16,7 @@ import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.startup.UrlBuilder;
 
 /**
- * {@link TimedJobHandler} responsible for fetching lyrics for an artist/title.
+ * {@link AbstractJobHandler} responsible for fetching lyrics for an artist/title.
  */
 public final class LyricsFetcher extends AbstractJobHandler {
 	
@@ -57,7 +57,7 @@ public final class LyricsFetcher extends AbstractJobHandler {
 	// * Implemented Abstract Methods
 	
 	/*
-	 * @see app.job.TimedJobHandler#perform(app.job.TimedJob)
+	 * @see app.job.JobHandler#attach(app.job.TimedJob)
 	 */
 	public final void attach(TimedJob job) throws AppException {
 		super.attach(job);

@@ -12,7 +12,7 @@ import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.startup.UrlBuilder;
 
 /**
- * {@link TimedJobHandler} used for searching for artist/album and song.
+ * {@link AbstractJobHandler} used for searching for artist/album and song.
  */
 public final class SongSearch extends AbstractJobHandler {
     
@@ -48,7 +48,7 @@ public final class SongSearch extends AbstractJobHandler {
 	// * Implemented Abstract Methods
 	
 	/*
-	 * @see app.job.TimedJobHandler#perform(app.job.TimedJob)
+	 * @see app.job.JobHandler#attach(app.job.TimedJob)
 	 */
 	public final void attach(TimedJob job) throws AppException {
 		super.attach(job);
