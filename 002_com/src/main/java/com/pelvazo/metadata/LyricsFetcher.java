@@ -171,12 +171,12 @@ public final class LyricsFetcher extends AbstractJobHandler {
 		String cleaned = rev.substring(0, rev.length() - 1);
 
 		// whatever was moved onto the end needs to be moved back
-		String tmp0 = cleaned.substring(0, movePoint);
-		String tmp1 = cleaned.substring(movePoint + movePoint, cleaned.length());
+		String head = cleaned.substring(0, movePoint);
+		String tail = cleaned.substring(movePoint + movePoint, cleaned.length());
 
 		// reverse order of digits
-		tmp1 = new StringBuffer(tmp1).reverse().toString();
-		cleaned = tmp0 + tmp1;
+		tail = new StringBuffer(tail).reverse().toString();
+		cleaned = head + tail;
 
 		// convert to millis
 			int millis = Integer.parseInt(cleaned);
@@ -202,9 +202,9 @@ public final class LyricsFetcher extends AbstractJobHandler {
 				switch (parser.next()) {
 				case XmlPullParser.END_DOCUMENT:
 					// done parsing
-					Object [][] data2 = new Object[objsVector.size()][];
-					objsVector.copyInto(data2);
-					cur.rows = data2;
+					Object [][] rows = new Object[objsVector.size()][];
+					objsVector.copyInto(rows);
+					cur.rows = rows;
 					return cur;
 
 				case XmlPullParser.START_TAG:
@@ -293,11 +293,9 @@ public final class LyricsFetcher extends AbstractJobHandler {
 				(ch1 >= 0x0600 && ch1 <= 0x06FF) ||
 				(ch2 >= 0x0600 && ch2 <= 0x06FF)) {
 			
-			String orig = str;
-			
 			// tokenize & reverse
 			StringBuffer rev = new StringBuffer();
-		    String [] tokens = StringUtil.split(orig, ' ');
+		    String [] tokens = StringUtil.split(str, ' ');
 		    for (int i = tokens.length - 1; i >= 0; i--)
 		    	rev.append(tokens[i]).append(" ");
 		    
