@@ -25,15 +25,6 @@ public class HttpProtocol {
 		return request(url, null);
 	}
 
-	public byte[] get(String url, Hashtable headers) throws ResourceException {
-		return request(url, null);
-	}
-
-	public byte[] download(String url, Hashtable headers)
-			throws ResourceException {
-		return request(url, null);
-	}
-
 	/** The body decoded as UTF-8 */
 	public String downloadString(String url, Hashtable headers)
 			throws ResourceException {

@@ -74,7 +74,7 @@ public final class AlbumArtFetcher extends AbstractJobHandler {
 		// perform xml get
 		byte [] xml = null;
 		try {
-			xml = Bootstrap.createHttpConnection().get(url, null);
+			xml = Bootstrap.createHttpConnection().downloadBytes(url, null);
 		} catch (ResourceException e) {
 			// translate to app exception
 			throw new AppException(Bootstrap.getMessage("network.outage"), e);
@@ -123,7 +123,7 @@ public final class AlbumArtFetcher extends AbstractJobHandler {
 	    	return;
 		
 		// fetch the image
-		albumArt = Bootstrap.createHttpConnection().get(imageUrl, null);
+		albumArt = Bootstrap.createHttpConnection().downloadBytes(imageUrl, null);
 		if (albumArt == null || albumArt.length == 0)
 			return;
 		

@@ -96,7 +96,7 @@ public final class LyricsFetcher extends AbstractJobHandler {
 		// perform xml get
 		byte [] xml = null;
 		try {
-			xml = Bootstrap.createHttpConnection().get(url, null);
+			xml = Bootstrap.createHttpConnection().downloadBytes(url, null);
 		} catch (ResourceException e) {
 			// translate to app exception
 			throw new AppException(Bootstrap.getMessage("network.outage"), e);

@@ -57,7 +57,7 @@ public final class MusicChartsFetcher extends AbstractJobHandler {
                 Bootstrap.getConfig().get("api.secret"));
         byte[] xml;
         try {
-            xml = Bootstrap.createHttpConnection().get(url, null);
+            xml = Bootstrap.createHttpConnection().downloadBytes(url, null);
         } catch (ResourceException e) {
             throw new AppException(Bootstrap.getMessage("network.outage"), e);
         } catch (SecurityException e) {

@@ -56,7 +56,7 @@ public final class ShoutwallPoster extends AbstractJobHandler
         byte[] data = null;
         try {
             HttpProtocol client = Bootstrap.createHttpConnection();
-            data = client.download(url, null);
+            data = client.downloadBytes(url, null);
         }
         catch (ResourceException re) {
             throw new AppException(Bootstrap.getMessage("network.outage"), re);                       

@@ -92,7 +92,7 @@ public final class SongSearch extends AbstractJobHandler {
 			Bootstrap.getConfig().getProperty("api.secret"));
 		
 		// perform muze xml get
-		byte [] xml = Bootstrap.createHttpConnection().get(url, null);
+		byte [] xml = Bootstrap.createHttpConnection().downloadBytes(url, null);
 
 		// ensure not empty/failed
 		if (xml == null || xml.length == 0)

@@ -103,9 +103,9 @@ public class OnlineRulesTest {
 			md5.append(String.format("%02x", x));
 		}
 		assertTrue(url, url.endsWith("&api_sig=" + md5));
-		assertTrue(new String(new HttpProtocol().get(url, null), "UTF-8").contains("Dobla la mañana"));
+		assertTrue(new String(new HttpProtocol().downloadBytes(url, null), "UTF-8").contains("Dobla la mañana"));
 		try {
-			new HttpProtocol().get(url.replace("barcos", "barco"), null);
+			new HttpProtocol().downloadBytes(url.replace("barcos", "barco"), null);
 			fail("a changed query is refused");
 		} catch (ResourceException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("HTTP 403"));

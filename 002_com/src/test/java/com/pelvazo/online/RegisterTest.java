@@ -28,7 +28,7 @@ public class RegisterTest extends AtHome {
 		taken.addParam("handle", "lantern");
 		taken.addParam("email", "x@example.com");
 		taken.addParam("pass", "xxxxxx");
-		new HttpProtocol().get(taken.buildSignedUrl("pelvazo-local", "s3cr3t-local"), null);
+		new HttpProtocol().downloadBytes(taken.buildSignedUrl("pelvazo-local", "s3cr3t-local"), null);
 
 		choose("Register");
 		waitShown("Password again");
