@@ -217,9 +217,8 @@ public final class LibraryManager {
     }
     
     public final void saveCache() {
-            String cacheName = cacheStore;
             try {
-                RecordStore.deleteRecordStore(cacheName);
+                RecordStore.deleteRecordStore(cacheStore);
             } catch (RecordStoreException e) {
             }
             
@@ -239,10 +238,8 @@ public final class LibraryManager {
 
     public final boolean loadCache() {
 
-        String rstoreName = cacheStore;
-
           RecordBase first;
-          if ((first = RecordManager.loadRecord(rstoreName, libraryStore, null)) == null || first.getSize() == 0)
+          if ((first = RecordManager.loadRecord(cacheStore, libraryStore, null)) == null || first.getSize() == 0)
               return false;
 
         DataInputStream bos = new DataInputStream(new ByteArrayInputStream(first.getData()));
@@ -282,8 +279,6 @@ public final class LibraryManager {
     		prevPlaylist = list;
     	}
     	    	
-      String rstoreName = playlistStore;
-      
       ByteArrayOutputStream bis = new ByteArrayOutputStream();
       DataOutputStream bos = new DataOutputStream(bis);
       
@@ -297,7 +292,7 @@ public final class LibraryManager {
            
           }
       }
-      RecordManager.save(rstoreName, playlistName, bis.toByteArray(), true);
+      RecordManager.save(playlistStore, playlistName, bis.toByteArray(), true);
     }
     
     public static void removeFromPlaylist(Track track, String playlistName, Vector playlist) {
@@ -308,8 +303,6 @@ public final class LibraryManager {
 		
 		playlist.removeElement(track);
 		
-    	String rstoreName = playlistStore;
-      
         ByteArrayOutputStream bis = new ByteArrayOutputStream();
         DataOutputStream bos = new DataOutputStream(bis);
         
@@ -323,7 +316,7 @@ public final class LibraryManager {
              
             }
         }
-        RecordManager.save(rstoreName, playlistName, bis.toByteArray(), true);
+        RecordManager.save(playlistStore, playlistName, bis.toByteArray(), true);
 
 	}
     
@@ -332,9 +325,7 @@ public final class LibraryManager {
      * in the library and update their indices to match.
      */
     public static Vector loadPlaylist(String playlistName, boolean updateIndexes) {
-        String rstoreName = playlistStore;
-
-        RecordBase first = RecordManager.loadRecord(rstoreName, playlistName, null);
+        RecordBase first = RecordManager.loadRecord(playlistStore, playlistName, null);
         if (first == null || first.getSize() == 0)
             return null;
 
@@ -388,9 +379,7 @@ public final class LibraryManager {
     
     public static String[] getPlaylistNames() {
     	
-        String rstoreName = playlistStore;
-         
-        SerializableRecord[] recArr = RecordManager.loadAll(rstoreName, (SerializableRecord)null);
+        SerializableRecord[] recArr = RecordManager.loadAll(playlistStore, null);
         if (recArr == null)
             return null;
         

@@ -39,8 +39,7 @@ public final class Sorter {
         i = lowIndex - 1;
         j = highIndex;
         
-        Orderable obj = (Orderable)orderables.elementAt(highIndex);
-        pivotPoint = obj;
+        pivotPoint = (Orderable)orderables.elementAt(highIndex);
         
         while (true) {
             do 
@@ -62,8 +61,7 @@ public final class Sorter {
      * these two methods compare and swap the internal Orderables
      */
     private static int compare(Orderable track1, Orderable track2) {
-        int cmp = track1.compareTo(track2);
-        return cmp;
+        return track1.compareTo(track2);
     }
     
     private static void swap(Vector orderables, int i, int j) {

@@ -283,8 +283,7 @@ public class Id3Reader implements TagReader {
 		
 		// decode and keep the image
 		try {
-			Image img = Image.createImage(data, 0, data.length);
-			track.artwork = img;
+			track.artwork = Image.createImage(data, 0, data.length);
 			
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();

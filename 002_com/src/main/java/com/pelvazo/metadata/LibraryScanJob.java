@@ -13,7 +13,6 @@ import config.Config;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
@@ -35,7 +34,6 @@ public final class LibraryScanJob extends AbstractJobHandler
     public LibraryScanJob(final ScanStatus status, final boolean reuseCache)
     {
         this.status = status;
-        new Vector();
         library = reuseCache ? Bootstrap.getSession() : new LibraryManager();
 
         parsers = new Hashtable();

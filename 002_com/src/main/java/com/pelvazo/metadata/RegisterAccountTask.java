@@ -82,7 +82,7 @@ public final class RegisterAccountTask extends AbstractJobHandler {
         } else {
             try {
                 HttpProtocol http = Bootstrap.createHttpConnection();
-                ownerId = http.downloadString(url, (Hashtable) null);
+                ownerId = http.downloadString(url, null);
             } catch (ResourceException e) {
                 throw new AppException(Bootstrap.getMessage("network.outage"), e);
             } catch (SecurityException e) {
