@@ -222,8 +222,8 @@ public final class LibraryManager {
             } catch (RecordStoreException e) {
             }
             
-            ByteArrayOutputStream bis = new ByteArrayOutputStream();
-            DataOutputStream bos = new DataOutputStream(bis);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream bos = new DataOutputStream(bytes);
             
                 Enumeration iter = this.tracks.elements();
                 while (iter.hasMoreElements()) {
@@ -233,7 +233,7 @@ public final class LibraryManager {
                     } catch (IOException e) 
                     {}
                 }
-            RecordManager.save(cacheStore, libraryStore, bis.toByteArray(), false);
+            RecordManager.save(cacheStore, libraryStore, bytes.toByteArray(), false);
     } //saveCache()
 
     public final boolean loadCache() {
@@ -242,7 +242,7 @@ public final class LibraryManager {
           if ((first = RecordManager.loadRecord(cacheStore, libraryStore, null)) == null || first.getSize() == 0)
               return false;
 
-        DataInputStream bos = new DataInputStream(new ByteArrayInputStream(first.getData()));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(first.getData()));
         
         Track newTrack;
         
@@ -250,7 +250,7 @@ public final class LibraryManager {
         try {
           while (true) {
             newTrack = new Track();
-            newTrack.readFrom(bos);
+            newTrack.readFrom(in);
             addTrack(newTrack);
           }
       } catch(Exception ex) {
@@ -279,8 +279,8 @@ public final class LibraryManager {
     		prevPlaylist = list;
     	}
     	    	
-      ByteArrayOutputStream bis = new ByteArrayOutputStream();
-      DataOutputStream bos = new DataOutputStream(bis);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream bos = new DataOutputStream(bytes);
       
       Enumeration iter = prevPlaylist.elements();
       
@@ -292,7 +292,7 @@ public final class LibraryManager {
            
           }
       }
-      RecordManager.save(playlistStore, playlistName, bis.toByteArray(), true);
+      RecordManager.save(playlistStore, playlistName, bytes.toByteArray(), true);
     }
     
     public static void removeFromPlaylist(Track track, String playlistName, Vector playlist) {
@@ -303,8 +303,8 @@ public final class LibraryManager {
 		
 		playlist.removeElement(track);
 		
-        ByteArrayOutputStream bis = new ByteArrayOutputStream();
-        DataOutputStream bos = new DataOutputStream(bis);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream bos = new DataOutputStream(bytes);
         
         Enumeration iter = playlist.elements();
         
@@ -316,7 +316,7 @@ public final class LibraryManager {
              
             }
         }
-        RecordManager.save(playlistStore, playlistName, bis.toByteArray(), true);
+        RecordManager.save(playlistStore, playlistName, bytes.toByteArray(), true);
 
 	}
     
@@ -329,7 +329,7 @@ public final class LibraryManager {
         if (first == null || first.getSize() == 0)
             return null;
 
-        DataInputStream bos = new DataInputStream(new ByteArrayInputStream(first.getData()));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(first.getData()));
         
         Track newTrack;
         Vector playlist = new Vector();
@@ -338,7 +338,7 @@ public final class LibraryManager {
         try {
             while (true) {
                 newTrack = new Track();
-                newTrack.readFrom(bos);
+                newTrack.readFrom(in);
                 playlist.addElement(newTrack);
           }
       } catch(Exception ex) {}
