@@ -16,13 +16,8 @@ public abstract class CacheBase {
 	}
 
 	public void store(String skey, RecordBase srecord, boolean notifyOutput) {
-		if (notifyOutput) {
-		}
-
 	}
 
 	public void remove(String id, boolean notifyOut) {
-		if (notifyOut) {
-		}
 	}
 }

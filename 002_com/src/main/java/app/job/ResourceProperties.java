@@ -18,9 +18,7 @@ public final class ResourceProperties extends Hashtable {
 
 	private ResourceProperties(String location, char separator) {
 
-		System.currentTimeMillis();
-
-		load(location, ':');
+		load(location, separator);
 	}
 
 	private void load(String location, char separator) {
@@ -139,10 +137,6 @@ public final class ResourceProperties extends Hashtable {
 	public final String getProperty(String parameterName) {
 
 		Object value = get(parameterName);
-		if (value == null) {
-
-		}
-
 		if (value == null) {
 			return null;
 		} else

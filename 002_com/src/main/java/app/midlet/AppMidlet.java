@@ -1,7 +1,6 @@
 package app.midlet;
 
 import app.ui.AlertHelper;
-import app.ui.UiJobHandler;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -40,10 +39,6 @@ public abstract class AppMidlet extends MIDlet {
 		} else {
 			display.setCurrent(savedDisplayable);
 			savedDisplayable = null;
-
-			if (display.getCurrent() instanceof UiJobHandler) {
-
-			}
 		}
 	}
 
@@ -51,10 +46,6 @@ public abstract class AppMidlet extends MIDlet {
 
 		// Save current displayable
 		savedDisplayable = display.getCurrent();
-
-		if (display.getCurrent() instanceof UiJobHandler) {
-
-		}
 	}
 
 	public void destroyApp(boolean unconditional) {

@@ -73,9 +73,6 @@ public class MetadataParser implements TagReader {
                             sample.title = value;
                         if (sample.artist == null && albumArtistAttr.equalsIgnoreCase(name))
                             sample.artist = value;
-                        if (albumTitleAttr.equalsIgnoreCase(name)) {
-                            int foo = 0;
-                        }
                         if (sample.album == null && albumTitleAttr.equalsIgnoreCase(name))
                             sample.album = value;
                         if (sample.genre == null && genreAttr.equalsIgnoreCase(name))
