@@ -38,10 +38,6 @@ public final class Config {
         return (String) value;
     }
 
-    public String getProperty(String key) {
-        return get(key);
-    }
-
     public String getString(String key) {
         return get(key);
     }

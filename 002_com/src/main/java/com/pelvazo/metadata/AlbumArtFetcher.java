@@ -49,12 +49,12 @@ public final class AlbumArtFetcher extends AbstractJobHandler {
 
 		// construct url
 		UrlBuilder builder = new UrlBuilder(
-			Bootstrap.getConfig().getProperty("service.url.get_albumart"));
+			Bootstrap.getConfig().get("service.url.get_albumart"));
 		builder.addParam("artist", track.artist);
 		builder.addParam("title", track.title);
-		builder.addParam("width", Bootstrap.getConfig().getProperty("albumart.width"));
-		builder.addParam("height", Bootstrap.getConfig().getProperty("albumart.height"));
-		builder.addParam("type", Bootstrap.getConfig().getProperty("albumart.type"));
+		builder.addParam("width", Bootstrap.getConfig().get("albumart.width"));
+		builder.addParam("height", Bootstrap.getConfig().get("albumart.height"));
+		builder.addParam("type", Bootstrap.getConfig().get("albumart.type"));
 		
 		// add album (may be unknown)
 		if (track.album != null && !track.album.equals(LibraryManager.unknownAlbum))
@@ -62,14 +62,14 @@ public final class AlbumArtFetcher extends AbstractJobHandler {
 		
 		// add user & device ids
 		builder.addParam("user", Bootstrap.getOwnerId());
-		String deviceId = Bootstrap.getConfig().getProperty("device.id");
+		String deviceId = Bootstrap.getConfig().get("device.id");
 		if (deviceId != null)
 			builder.addParam("device", deviceId);
 		
 		// signed url
 		String url = builder.buildSignedUrl(
-			Bootstrap.getConfig().getProperty("api.key"),
-			Bootstrap.getConfig().getProperty("api.secret"));
+			Bootstrap.getConfig().get("api.key"),
+			Bootstrap.getConfig().get("api.secret"));
 		
 		// perform xml get
 		byte [] xml = null;

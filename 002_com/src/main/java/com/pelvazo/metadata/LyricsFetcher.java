@@ -67,7 +67,7 @@ public final class LyricsFetcher extends AbstractJobHandler {
 
 		// construct url
 		UrlBuilder builder = new UrlBuilder(
-			Bootstrap.getConfig().getProperty("service.url.get_lyrics"));
+			Bootstrap.getConfig().get("service.url.get_lyrics"));
 		builder.addParam("artist", track.artist);
 		builder.addParam("title", track.title);
 
@@ -81,7 +81,7 @@ public final class LyricsFetcher extends AbstractJobHandler {
 
 		// add user & device ids
 		builder.addParam("user", Bootstrap.getOwnerId());
-		String deviceId = Bootstrap.getConfig().getProperty("device.id");
+		String deviceId = Bootstrap.getConfig().get("device.id");
 		if (deviceId != null)
 			builder.addParam("device", deviceId);
 
@@ -90,8 +90,8 @@ public final class LyricsFetcher extends AbstractJobHandler {
 
 		// signed url
 		String url = builder.buildSignedUrl(
-			Bootstrap.getConfig().getProperty("api.key"),
-			Bootstrap.getConfig().getProperty("api.secret"));
+			Bootstrap.getConfig().get("api.key"),
+			Bootstrap.getConfig().get("api.secret"));
 		
 		// perform xml get
 		byte [] xml = null;

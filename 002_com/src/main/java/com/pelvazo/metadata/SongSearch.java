@@ -58,11 +58,11 @@ public final class SongSearch extends AbstractJobHandler {
 
 		// construct url
 		UrlBuilder builder = new UrlBuilder(
-			Bootstrap.getConfig().getProperty("service.url.search_songs_albums"));
+			Bootstrap.getConfig().get("service.url.search_songs_albums"));
 		
 		// start & limit
 		builder.addParam("start", "0");
-		builder.addParam("limit", Bootstrap.getConfig().getProperty(
+		builder.addParam("limit", Bootstrap.getConfig().get(
 			"service.url.search_songs_albums.limit"));
 		
 		// search type
@@ -74,7 +74,7 @@ public final class SongSearch extends AbstractJobHandler {
 		
 		// add user & device ids
 		builder.addParam("user", Bootstrap.getOwnerId());
-		String deviceId = Bootstrap.getConfig().getProperty("device.id");
+		String deviceId = Bootstrap.getConfig().get("device.id");
 		if (deviceId != null)
 			builder.addParam("device", deviceId);
 				
@@ -88,8 +88,8 @@ public final class SongSearch extends AbstractJobHandler {
 		
 		// signed url
 		String url = builder.buildSignedUrl(
-			Bootstrap.getConfig().getProperty("api.key"),
-			Bootstrap.getConfig().getProperty("api.secret"));
+			Bootstrap.getConfig().get("api.key"),
+			Bootstrap.getConfig().get("api.secret"));
 		
 		// perform muze xml get
 		byte [] xml = Bootstrap.createHttpConnection().downloadBytes(url, null);

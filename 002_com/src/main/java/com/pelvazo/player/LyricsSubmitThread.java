@@ -36,12 +36,12 @@ final class LyricsSubmitThread extends Thread {
 		}
 
 		// Pass artist, song, user, device as params
-		String url = Bootstrap.getConfig().getProperty("service.url.set_lyrics");
+		String url = Bootstrap.getConfig().get("service.url.set_lyrics");
 		url = url + "?artist=" + UrlEncoder.encode(TrackPlayer.getTrackOf(player).artist);
 		url = url + "&title=" + UrlEncoder.encode(TrackPlayer.getTrackOf(player).title);
 		url = url + "&user=" + UrlEncoder.encode(Bootstrap.getOwnerId());
-		if (Bootstrap.getConfig().getProperty("device.id") != null) {
-			url = url + "&device=" + UrlEncoder.encode(Bootstrap.getConfig().getProperty("device.id"));
+		if (Bootstrap.getConfig().get("device.id") != null) {
+			url = url + "&device=" + UrlEncoder.encode(Bootstrap.getConfig().get("device.id"));
 		}
 		if (TrackPlayer.getLyricsOverrideOf(player) != null) {
 			url = url + "&lang="	+ TrackPlayer.getLyricsOverrideOf(player);
