@@ -217,14 +217,13 @@ public final class LibraryManager {
     }
     
     public final void saveCache() {
-            String cacheName = cacheStore;
             try {
-                RecordStore.deleteRecordStore(cacheName);
+                RecordStore.deleteRecordStore(cacheStore);
             } catch (RecordStoreException e) {
             }
             
-            ByteArrayOutputStream bis = new ByteArrayOutputStream();
-            DataOutputStream bos = new DataOutputStream(bis);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream bos = new DataOutputStream(bytes);
             
                 Enumeration iter = this.tracks.elements();
                 while (iter.hasMoreElements()) {
@@ -234,18 +233,16 @@ public final class LibraryManager {
                     } catch (IOException e) 
                     {}
                 }
-            RecordManager.save(cacheStore, libraryStore, bis.toByteArray(), false);
+            RecordManager.save(cacheStore, libraryStore, bytes.toByteArray(), false);
     } //saveCache()
 
     public final boolean loadCache() {
 
-        String rstoreName = cacheStore;
-
           RecordBase first;
-          if ((first = RecordManager.loadRecord(rstoreName, libraryStore, null)) == null || first.getSize() == 0)
+          if ((first = RecordManager.loadRecord(cacheStore, libraryStore, null)) == null || first.getSize() == 0)
               return false;
 
-        DataInputStream bos = new DataInputStream(new ByteArrayInputStream(first.getData()));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(first.getData()));
         
         Track newTrack;
         
@@ -253,7 +250,7 @@ public final class LibraryManager {
         try {
           while (true) {
             newTrack = new Track();
-            newTrack.readFrom(bos);
+            newTrack.readFrom(in);
             addTrack(newTrack);
           }
       } catch(Exception ex) {
@@ -282,10 +279,8 @@ public final class LibraryManager {
     		prevPlaylist = list;
     	}
     	    	
-      String rstoreName = playlistStore;
-      
-      ByteArrayOutputStream bis = new ByteArrayOutputStream();
-      DataOutputStream bos = new DataOutputStream(bis);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream bos = new DataOutputStream(bytes);
       
       Enumeration iter = prevPlaylist.elements();
       
@@ -297,7 +292,7 @@ public final class LibraryManager {
            
           }
       }
-      RecordManager.save(rstoreName, playlistName, bis.toByteArray(), true);
+      RecordManager.save(playlistStore, playlistName, bytes.toByteArray(), true);
     }
     
     public static void removeFromPlaylist(Track track, String playlistName, Vector playlist) {
@@ -308,10 +303,8 @@ public final class LibraryManager {
 		
 		playlist.removeElement(track);
 		
-    	String rstoreName = playlistStore;
-      
-        ByteArrayOutputStream bis = new ByteArrayOutputStream();
-        DataOutputStream bos = new DataOutputStream(bis);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream bos = new DataOutputStream(bytes);
         
         Enumeration iter = playlist.elements();
         
@@ -323,7 +316,7 @@ public final class LibraryManager {
              
             }
         }
-        RecordManager.save(rstoreName, playlistName, bis.toByteArray(), true);
+        RecordManager.save(playlistStore, playlistName, bytes.toByteArray(), true);
 
 	}
     
@@ -332,13 +325,11 @@ public final class LibraryManager {
      * in the library and update their indices to match.
      */
     public static Vector loadPlaylist(String playlistName, boolean updateIndexes) {
-        String rstoreName = playlistStore;
-
-        RecordBase first = RecordManager.loadRecord(rstoreName, playlistName, null);
+        RecordBase first = RecordManager.loadRecord(playlistStore, playlistName, null);
         if (first == null || first.getSize() == 0)
             return null;
 
-        DataInputStream bos = new DataInputStream(new ByteArrayInputStream(first.getData()));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(first.getData()));
         
         Track newTrack;
         Vector playlist = new Vector();
@@ -347,7 +338,7 @@ public final class LibraryManager {
         try {
             while (true) {
                 newTrack = new Track();
-                newTrack.readFrom(bos);
+                newTrack.readFrom(in);
                 playlist.addElement(newTrack);
           }
       } catch(Exception ex) {}
@@ -388,9 +379,7 @@ public final class LibraryManager {
     
     public static String[] getPlaylistNames() {
     	
-        String rstoreName = playlistStore;
-         
-        SerializableRecord[] recArr = RecordManager.loadAll(rstoreName, (SerializableRecord)null);
+        SerializableRecord[] recArr = RecordManager.loadAll(playlistStore, null);
         if (recArr == null)
             return null;
         

@@ -12,7 +12,7 @@ import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.startup.UrlBuilder;
 
 /**
- * {@link TimedJobHandler} responsible for fetching the cover art for an album/artist.
+ * {@link AbstractJobHandler} responsible for fetching the cover art for an album/artist.
  */
 public final class AlbumArtFetcher extends AbstractJobHandler {
 	
@@ -39,7 +39,7 @@ public final class AlbumArtFetcher extends AbstractJobHandler {
 	// * Implemented Abstract Methods
 	
 	/*
-	 * @see app.job.TimedJobHandler#perform(app.job.TimedJob)
+	 * @see app.job.JobHandler#attach(app.job.TimedJob)
 	 */
 	public final void attach(TimedJob job) throws AppException {
 		super.attach(job);
@@ -49,12 +49,12 @@ public final class AlbumArtFetcher extends AbstractJobHandler {
 
 		// construct url
 		UrlBuilder builder = new UrlBuilder(
-			Bootstrap.getConfig().getProperty("service.url.get_albumart"));
+			Bootstrap.getConfig().get("service.url.get_albumart"));
 		builder.addParam("artist", track.artist);
 		builder.addParam("title", track.title);
-		builder.addParam("width", Bootstrap.getConfig().getProperty("albumart.width"));
-		builder.addParam("height", Bootstrap.getConfig().getProperty("albumart.height"));
-		builder.addParam("type", Bootstrap.getConfig().getProperty("albumart.type"));
+		builder.addParam("width", Bootstrap.getConfig().get("albumart.width"));
+		builder.addParam("height", Bootstrap.getConfig().get("albumart.height"));
+		builder.addParam("type", Bootstrap.getConfig().get("albumart.type"));
 		
 		// add album (may be unknown)
 		if (track.album != null && !track.album.equals(LibraryManager.unknownAlbum))
@@ -62,19 +62,19 @@ public final class AlbumArtFetcher extends AbstractJobHandler {
 		
 		// add user & device ids
 		builder.addParam("user", Bootstrap.getOwnerId());
-		String deviceId = Bootstrap.getConfig().getProperty("device.id");
+		String deviceId = Bootstrap.getConfig().get("device.id");
 		if (deviceId != null)
 			builder.addParam("device", deviceId);
 		
 		// signed url
 		String url = builder.buildSignedUrl(
-			Bootstrap.getConfig().getProperty("api.key"),
-			Bootstrap.getConfig().getProperty("api.secret"));
+			Bootstrap.getConfig().get("api.key"),
+			Bootstrap.getConfig().get("api.secret"));
 		
 		// perform xml get
 		byte [] xml = null;
 		try {
-			xml = Bootstrap.createHttpConnection().get(url, null);
+			xml = Bootstrap.createHttpConnection().downloadBytes(url, null);
 		} catch (ResourceException e) {
 			// translate to app exception
 			throw new AppException(Bootstrap.getMessage("network.outage"), e);
@@ -106,7 +106,7 @@ public final class AlbumArtFetcher extends AbstractJobHandler {
 				case XmlPullParser.START_TAG:
 					if ("mediumImageUrl".equals(parser.getName())) {
                         imageUrl = parser.nextText();
-                        imageUrl = Bootstrap.replaceAllWithSpace(imageUrl, "&#38;");
+                        imageUrl = Bootstrap.replaceAllWithAmpersand(imageUrl, "&#38;");
 					}
 					break;
 				}
@@ -123,7 +123,7 @@ public final class AlbumArtFetcher extends AbstractJobHandler {
 	    	return;
 		
 		// fetch the image
-		albumArt = Bootstrap.createHttpConnection().get(imageUrl, null);
+		albumArt = Bootstrap.createHttpConnection().downloadBytes(imageUrl, null);
 		if (albumArt == null || albumArt.length == 0)
 			return;
 		

@@ -16,7 +16,7 @@ import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.startup.UrlBuilder;
 
 /**
- * {@link TimedJobHandler} responsible for fetching lyrics for an artist/title.
+ * {@link AbstractJobHandler} responsible for fetching lyrics for an artist/title.
  */
 public final class LyricsFetcher extends AbstractJobHandler {
 	
@@ -57,7 +57,7 @@ public final class LyricsFetcher extends AbstractJobHandler {
 	// * Implemented Abstract Methods
 	
 	/*
-	 * @see app.job.TimedJobHandler#perform(app.job.TimedJob)
+	 * @see app.job.JobHandler#attach(app.job.TimedJob)
 	 */
 	public final void attach(TimedJob job) throws AppException {
 		super.attach(job);
@@ -67,7 +67,7 @@ public final class LyricsFetcher extends AbstractJobHandler {
 
 		// construct url
 		UrlBuilder builder = new UrlBuilder(
-			Bootstrap.getConfig().getProperty("service.url.get_lyrics"));
+			Bootstrap.getConfig().get("service.url.get_lyrics"));
 		builder.addParam("artist", track.artist);
 		builder.addParam("title", track.title);
 
@@ -81,7 +81,7 @@ public final class LyricsFetcher extends AbstractJobHandler {
 
 		// add user & device ids
 		builder.addParam("user", Bootstrap.getOwnerId());
-		String deviceId = Bootstrap.getConfig().getProperty("device.id");
+		String deviceId = Bootstrap.getConfig().get("device.id");
 		if (deviceId != null)
 			builder.addParam("device", deviceId);
 
@@ -90,13 +90,13 @@ public final class LyricsFetcher extends AbstractJobHandler {
 
 		// signed url
 		String url = builder.buildSignedUrl(
-			Bootstrap.getConfig().getProperty("api.key"),
-			Bootstrap.getConfig().getProperty("api.secret"));
+			Bootstrap.getConfig().get("api.key"),
+			Bootstrap.getConfig().get("api.secret"));
 		
 		// perform xml get
 		byte [] xml = null;
 		try {
-			xml = Bootstrap.createHttpConnection().get(url, null);
+			xml = Bootstrap.createHttpConnection().downloadBytes(url, null);
 		} catch (ResourceException e) {
 			// translate to app exception
 			throw new AppException(Bootstrap.getMessage("network.outage"), e);
@@ -171,12 +171,12 @@ public final class LyricsFetcher extends AbstractJobHandler {
 		String cleaned = rev.substring(0, rev.length() - 1);
 
 		// whatever was moved onto the end needs to be moved back
-		String tmp0 = cleaned.substring(0, movePoint);
-		String tmp1 = cleaned.substring(movePoint + movePoint, cleaned.length());
+		String head = cleaned.substring(0, movePoint);
+		String tail = cleaned.substring(movePoint + movePoint, cleaned.length());
 
 		// reverse order of digits
-		tmp1 = new StringBuffer(tmp1).reverse().toString();
-		cleaned = tmp0 + tmp1;
+		tail = new StringBuffer(tail).reverse().toString();
+		cleaned = head + tail;
 
 		// convert to millis
 			int millis = Integer.parseInt(cleaned);
@@ -202,9 +202,9 @@ public final class LyricsFetcher extends AbstractJobHandler {
 				switch (parser.next()) {
 				case XmlPullParser.END_DOCUMENT:
 					// done parsing
-					Object [][] data2 = new Object[objsVector.size()][];
-					objsVector.copyInto(data2);
-					cur.rows = data2;
+					Object [][] rows = new Object[objsVector.size()][];
+					objsVector.copyInto(rows);
+					cur.rows = rows;
 					return cur;
 
 				case XmlPullParser.START_TAG:
@@ -293,11 +293,9 @@ public final class LyricsFetcher extends AbstractJobHandler {
 				(ch1 >= 0x0600 && ch1 <= 0x06FF) ||
 				(ch2 >= 0x0600 && ch2 <= 0x06FF)) {
 			
-			String orig = str;
-			
 			// tokenize & reverse
 			StringBuffer rev = new StringBuffer();
-		    String [] tokens = StringUtil.split(orig, ' ');
+		    String [] tokens = StringUtil.split(str, ' ');
 		    for (int i = tokens.length - 1; i >= 0; i--)
 		    	rev.append(tokens[i]).append(" ");
 		    

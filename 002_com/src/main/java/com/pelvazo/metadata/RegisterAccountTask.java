@@ -61,9 +61,9 @@ public final class RegisterAccountTask extends AbstractJobHandler {
                 exit: while (! cancelled) {
                     int eventType = xpp.next();
                     switch (eventType) {
-                    case 1: // end of document
+                    case XmlPullParser.END_DOCUMENT:
                         break exit;
-                    case 2: // start tag
+                    case XmlPullParser.START_TAG:
                         if ("response".equals(xpp.getName())) {
 
                             String success = xpp.getAttributeValue(null, "success");
@@ -82,7 +82,7 @@ public final class RegisterAccountTask extends AbstractJobHandler {
         } else {
             try {
                 HttpProtocol http = Bootstrap.createHttpConnection();
-                ownerId = http.downloadString(url, (Hashtable) null);
+                ownerId = http.downloadString(url, null);
             } catch (ResourceException e) {
                 throw new AppException(Bootstrap.getMessage("network.outage"), e);
             } catch (SecurityException e) {

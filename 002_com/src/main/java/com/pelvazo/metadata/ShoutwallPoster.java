@@ -56,7 +56,7 @@ public final class ShoutwallPoster extends AbstractJobHandler
         byte[] data = null;
         try {
             HttpProtocol client = Bootstrap.createHttpConnection();
-            data = client.download(url, null);
+            data = client.downloadBytes(url, null);
         }
         catch (ResourceException re) {
             throw new AppException(Bootstrap.getMessage("network.outage"), re);                       
@@ -85,12 +85,12 @@ public final class ShoutwallPoster extends AbstractJobHandler
 
             while (true) {
                 switch (parser.next()) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if ("messageId".equals(parser.getName())) {
                             return true;
                         }
                         break;
-                    case 1:
+                    case XmlPullParser.END_DOCUMENT:
                         return false;
                 }
             }

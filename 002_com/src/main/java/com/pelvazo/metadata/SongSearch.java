@@ -12,7 +12,7 @@ import com.pelvazo.startup.Bootstrap;
 import com.pelvazo.startup.UrlBuilder;
 
 /**
- * {@link TimedJobHandler} used for searching for artist/album and song.
+ * {@link AbstractJobHandler} used for searching for artist/album and song.
  */
 public final class SongSearch extends AbstractJobHandler {
     
@@ -48,7 +48,7 @@ public final class SongSearch extends AbstractJobHandler {
 	// * Implemented Abstract Methods
 	
 	/*
-	 * @see app.job.TimedJobHandler#perform(app.job.TimedJob)
+	 * @see app.job.JobHandler#attach(app.job.TimedJob)
 	 */
 	public final void attach(TimedJob job) throws AppException {
 		super.attach(job);
@@ -58,11 +58,11 @@ public final class SongSearch extends AbstractJobHandler {
 
 		// construct url
 		UrlBuilder builder = new UrlBuilder(
-			Bootstrap.getConfig().getProperty("service.url.search_songs_albums"));
+			Bootstrap.getConfig().get("service.url.search_songs_albums"));
 		
 		// start & limit
 		builder.addParam("start", "0");
-		builder.addParam("limit", Bootstrap.getConfig().getProperty(
+		builder.addParam("limit", Bootstrap.getConfig().get(
 			"service.url.search_songs_albums.limit"));
 		
 		// search type
@@ -74,7 +74,7 @@ public final class SongSearch extends AbstractJobHandler {
 		
 		// add user & device ids
 		builder.addParam("user", Bootstrap.getOwnerId());
-		String deviceId = Bootstrap.getConfig().getProperty("device.id");
+		String deviceId = Bootstrap.getConfig().get("device.id");
 		if (deviceId != null)
 			builder.addParam("device", deviceId);
 				
@@ -88,11 +88,11 @@ public final class SongSearch extends AbstractJobHandler {
 		
 		// signed url
 		String url = builder.buildSignedUrl(
-			Bootstrap.getConfig().getProperty("api.key"),
-			Bootstrap.getConfig().getProperty("api.secret"));
+			Bootstrap.getConfig().get("api.key"),
+			Bootstrap.getConfig().get("api.secret"));
 		
 		// perform muze xml get
-		byte [] xml = Bootstrap.createHttpConnection().get(url, null);
+		byte [] xml = Bootstrap.createHttpConnection().downloadBytes(url, null);
 
 		// ensure not empty/failed
 		if (xml == null || xml.length == 0)
