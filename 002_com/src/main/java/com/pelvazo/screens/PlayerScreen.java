@@ -32,7 +32,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class PlayerScreen extends BaseScreen implements JobCallback {
 	private TrackPlayer player;
-	private Popup dialog2;
+	private Popup popup;
 	private DataModel seekParams;
 	
 	public PlayerScreen(TrackPlayer player) {
@@ -87,7 +87,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			UiManager.showDialog(Bootstrap.getMessage("translate.notice"), 64, "translate_confirmed", "");
 			return false;
 		} else if("translate_confirmed".equals(action)) {
-			dialog2 = UiManager.showPopup(null, -1, "loading available languages...", null, null, null, null, null);
+			popup = UiManager.showPopup(null, -1, "loading available languages...", null, null, null, null, null);
 			
 			Bootstrap.scheduleCacheFlush();
 			
@@ -97,8 +97,8 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			return false;
 		} else if("select_translate_language".equals(action)) {
 			/* should have exactly one param, with a language ID */
-			if(dialog2 != null) {
-				dialog2.close();
+			if(popup != null) {
+				popup.close();
 			}
 			
 			String language = (String)params[0];
@@ -125,7 +125,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			/* TODO: perhaps we should reference existing results in jobs */
 			YoutubeVideosFetcher youtube = new YoutubeVideosFetcher(track);
 			
-			dialog2 = UiManager.showPopup(null, -1, "searching...", null, null, null, null, null);
+			popup = UiManager.showPopup(null, -1, "searching...", null, null, null, null, null);
 			
 			/* return on async call, to display */
 			TimedJob.start(youtube, this);
@@ -171,7 +171,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			seekParams.setProperty("track.position", (((float)player.getPosition()
 					/ (float)Math.max(1, player.getDuration())) + ""));
 			
-			dialog2 = UiManager.showPopup("", -1, UiManager.loadComponent("track_seek_pop.xml",
+			popup = UiManager.showPopup("", -1, UiManager.loadComponent("track_seek_pop.xml",
 					seekParams), null, null, "close", null, null);
 			
 			Bootstrap.scheduleCacheFlush();
@@ -251,8 +251,8 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 	public void onResult(JobResult result) {
 		switch(result.getCode()) {
 			case 100: {
-				if(dialog2 != null) {
-					dialog2.close();
+				if(popup != null) {
+					popup.close();
 				}
 				if(result.getJob() instanceof YoutubeVideosFetcher) {
 					YoutubeVideosFetcher youtube = (YoutubeVideosFetcher)result.getJob();
@@ -276,7 +276,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 							parent.setProperty("languages", languages[i]);
 						}
 						Component doc = UiManager.loadComponent("language_selection_pop.xml", parent);
-						dialog2 = UiManager.showPopup("scroll", -1, doc, null, null, "cancel", null, null);
+						popup = UiManager.showPopup("scroll", -1, doc, null, null, "cancel", null, null);
 						
 						/* flush data for screens */
 						Bootstrap.scheduleCacheFlush();
@@ -297,8 +297,8 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 				}
 			} break;
 			case 700: {
-				if(dialog2 != null) {
-					dialog2.close();
+				if(popup != null) {
+					popup.close();
 				}
 			} break;
 		}
