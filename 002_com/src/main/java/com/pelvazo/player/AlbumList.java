@@ -12,16 +12,16 @@ public final class AlbumList extends PagedList {
 	public AlbumList() {
 		this(null);
 	}
-	public AlbumList(Artist album) {
-		this.artist = album;
+	public AlbumList(Artist artist) {
+		this.artist = artist;
 
 		// Load the albums of the artist, or all albums
 		maxItems = Bootstrap.getConfig().getInt("albums.max_items");
-		items = (album!=null) ? album.getAlbums() : Bootstrap.getSession().getAlbums();	
+		items = (artist!=null) ? artist.getAlbums() : Bootstrap.getSession().getAlbums();	
 		if (items == null)
 			return;
 		Sorter.sort(items);
-		if (album==null)
+		if (artist==null)
 			showItems(0, maxItems);
 		else
 			showItems(0, items.size());

@@ -54,11 +54,11 @@ public final class AlbumsScreen extends BaseScreen {
 			
 			Component albumsView = UiManager.getDisplay().getCurrent().findById("albumlist");
 			Component listItem = albumsView.getContent().getFocused();
-			String stack = listItem.getValue();
-			if(stack == null) {
+			String albumId = listItem.getValue();
+			if(albumId == null) {
 				return false;
 			}
-			int index = Integer.parseInt(stack);
+			int index = Integer.parseInt(albumId);
 			
 			Album album = (Album)Bootstrap.getSession().getAlbums().elementAt(index);
 			UiManager.showDialog("Add '" + album.name + "' to a playlist?", 768, "playlist_addselected_confirmed", "");
@@ -70,11 +70,11 @@ public final class AlbumsScreen extends BaseScreen {
 			}
 			Component albumsView = UiManager.getDisplay().getCurrent().findById("albumlist");
 			Component listItem = albumsView.getContent().getFocused();
-			String stack = listItem.getValue();
-			if(stack == null) {
+			String albumId = listItem.getValue();
+			if(albumId == null) {
 				return false;
 			}
-			int index = Integer.parseInt(stack);
+			int index = Integer.parseInt(albumId);
 			
 			Album album = (Album)Bootstrap.getSession().getAlbums().elementAt(index);
 			

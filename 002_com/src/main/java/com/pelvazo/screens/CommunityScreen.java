@@ -483,8 +483,8 @@ public final class CommunityScreen extends BaseScreen implements JobCallback
 			switch (result.getCode())
 			{
 				case 100:
-					RegionListTask clt = (RegionListTask) result.getJob();
-					ResourceProperties[] regions = clt.getRegions();
+					RegionListTask rlt = (RegionListTask) result.getJob();
+					ResourceProperties[] regions = rlt.getRegions();
 
 					CountryResultList list = new CountryResultList(regions);
 					Bootstrap.submitRequest(new XmlScreen("community_top50_artists_by_state_menu.xml", list));

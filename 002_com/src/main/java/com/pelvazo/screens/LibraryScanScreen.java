@@ -56,8 +56,8 @@ public final class LibraryScanScreen extends BaseScreen implements JobCallback {
 				
 				
 				// prompt the user to grant permission
-				String closeMidlet = Bootstrap.getMessage("permissions.warn");
-				Ui.showPrompt(closeMidlet, 768, "scan", "cancel");
+				String permissionWarning = Bootstrap.getMessage("permissions.warn");
+				Ui.showPrompt(permissionWarning, 768, "scan", "cancel");
 				
 				// there may be nothing (or some stuff) in the cache, write it out since we're probably exiting
 				Bootstrap.scheduleCacheFlush();

@@ -167,9 +167,9 @@ public final class PlaylistScreen extends BaseScreen {
 			newParams.put("tracks", trackList.getTracks());
 			String[] names = LibraryManager.getPlaylistNames();
 			for(int i=0;names != null && i<names.length;++i) {
-				ViewData p1 = new ViewData();
-				p1.put("name", names[i]);
-				newParams.put("playlists", p1);
+				ViewData playlist = new ViewData();
+				playlist.put("name", names[i]);
+				newParams.put("playlists", playlist);
 			}
 			
 			Component popupView = Ui.loadView("playlist_addto_pop.xml", newParams);

@@ -155,9 +155,9 @@ public final class SongListScreen extends BaseScreen {
 			
 			newParams.put("tracks", singleTrack);
 			for(int i=0;i<names.length;++i) {
-				ViewData p1 = new ViewData();
-				p1.put("name", names[i]);
-				newParams.put("playlists", p1);
+				ViewData playlist = new ViewData();
+				playlist.put("name", names[i]);
+				newParams.put("playlists", playlist);
 			}
 			
 			Component popupView = Ui.loadView("playlist_addto_pop.xml", newParams);
@@ -192,9 +192,9 @@ public final class SongListScreen extends BaseScreen {
 			
 			newParams.put("tracks", trackList.getTracks());
 			for(int i=0;i<names.length;++i) {
-				ViewData p1 = new ViewData();
-				p1.put("name", names[i]);
-				newParams.put("playlists", p1);
+				ViewData playlist = new ViewData();
+				playlist.put("name", names[i]);
+				newParams.put("playlists", playlist);
 			}
 			
 			Component popupView = Ui.loadView("playlist_addto_pop.xml", newParams);
