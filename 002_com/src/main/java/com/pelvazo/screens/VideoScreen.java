@@ -37,8 +37,8 @@ public final class VideoScreen extends BaseScreen {
 		VideoPlayerScreen videoPlayerScreen = (VideoPlayerScreen) UiManager.getDisplay().getCurrent().findById("video");
 		
 		if(videoPlayerScreen != null){
-			Thread t1 = new WorkerThread(this, videoPlayerScreen);
-			t1.start();
+			Thread thread = new WorkerThread(this, videoPlayerScreen);
+			thread.start();
 		}
 		
 	}

@@ -4,14 +4,14 @@ import com.pelvazo.video.VideoPlayerScreen;
 
 final class WorkerThread extends Thread {
 	
-	private final VideoPlayerScreen worker;
+	private final VideoPlayerScreen player;
 	
 	WorkerThread(VideoScreen owner, VideoPlayerScreen player) {
-		this.worker = player;
+		this.player = player;
 	}
 	public void run() {
 		try {
-			this.worker.destroy();
+			this.player.destroy();
 		}
 		catch(Throwable t) {
 			// errors are ignored

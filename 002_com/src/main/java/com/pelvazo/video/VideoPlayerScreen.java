@@ -29,11 +29,11 @@ public final class VideoPlayerScreen extends CustomWidget
     
     public final SizeInfo measure(int constraint)
     {
-        SizeInfo i = new SizeInfo(this);
+        SizeInfo size = new SizeInfo(this);
         if (videoControl != null)
         {
-            i.width = videoControl.getDisplayWidth();
-            i.height = videoControl.getDisplayHeight();
+            size.width = videoControl.getDisplayWidth();
+            size.height = videoControl.getDisplayHeight();
             //now apply logical size
             int vw = Bootstrap.getConfig().getInt("youtube.video.width");
             int vh = Bootstrap.getConfig().getInt("youtube.video.height");
@@ -43,18 +43,18 @@ public final class VideoPlayerScreen extends CustomWidget
                 try
                 {
                     videoControl.setDisplaySize(vw, vh);
-                    i.width = vw;
-                    i.height = vh;
+                    size.width = vw;
+                    size.height = vh;
                 }
                 catch (MediaException e) { } //ignore
             }
         }
         else
         {
-            i.width = 0;
-            i.height = 0;
+            size.width = 0;
+            size.height = 0;
         }
-        return i;
+        return size;
     }
 	
 	public final void setPlayer(Player p)
@@ -84,15 +84,15 @@ public final class VideoPlayerScreen extends CustomWidget
 	    try
 	    {
 	    	player.stop();
-	    } catch (Exception ee) {}
+	    } catch (Exception e) {}
 	    try
 	    {
 	    	videoControl.setVisible(false);
-	    } catch (Exception eee) {}
+	    } catch (Exception e) {}
 	    try
 	    {
 	    	player.close();
-	    } catch (Exception eeee) {}
+	    } catch (Exception e) {}
 	    
 		super.destroy();
 	}
