@@ -1,7 +1,5 @@
 package com.pelvazo.screens;
 
-import javax.microedition.midlet.MIDlet;
-
 import app.midlet.AppMidlet;
 import kit.ui.core.display.model.DataModel;
 
@@ -13,15 +11,15 @@ final class AboutInfoProvider extends DataModel
     {
         if ("about.vendor".equals(key))
         {
-            return ((MIDlet)AppMidlet.getInstance()).getAppProperty("MIDlet-Vendor");
+            return AppMidlet.getInstance().getAppProperty("MIDlet-Vendor");
         }
         else if ("about.appname".equals(key))
         {
-            return ((MIDlet)AppMidlet.getInstance()).getAppProperty("MIDlet-Name");
+            return AppMidlet.getInstance().getAppProperty("MIDlet-Name");
         }
         else if ("about.version".equals(key))
         {            
-            return "Version: "+(((MIDlet)AppMidlet.getInstance()).getAppProperty("MIDlet-Version"));
+            return "Version: "+(AppMidlet.getInstance().getAppProperty("MIDlet-Version"));
         }
         else
         {

@@ -67,7 +67,7 @@ public final class HomeScreen extends BaseScreen implements JobCallback
                 }
 
                 // without the rtsp permission youtube stays disabled
-                MIDlet midlet = (MIDlet) AppMidlet.getInstance();
+                MIDlet midlet = AppMidlet.getInstance();
                 if (midlet.checkPermission(
                         "javax.microedition.io.Connector.rtsp") == 0)
                 {

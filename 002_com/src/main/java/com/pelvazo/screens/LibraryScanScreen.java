@@ -11,8 +11,6 @@ import com.pelvazo.startup.Bootstrap;
 
 import ui.display.Ui;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * 
  * scanning.xml is the view
@@ -52,7 +50,7 @@ public final class LibraryScanScreen extends BaseScreen implements JobCallback {
 	public void show() {
 		if(this.view == null) {
 			// make sure we have permission to access the file system
-			if(((MIDlet)AppMidlet.getInstance()).checkPermission("javax.microedition.io.Connector.file.read") == -1) {
+			if(AppMidlet.getInstance().checkPermission("javax.microedition.io.Connector.file.read") == -1) {
 				
 				
 				// prompt the user to grant permission

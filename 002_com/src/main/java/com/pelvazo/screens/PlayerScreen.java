@@ -25,7 +25,6 @@ import com.pelvazo.startup.Bootstrap;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * A screen that shows the track player.
@@ -180,7 +179,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			TrackInfo ad = player.getAd();
 			if(ad != null) {
 				try {
-					boolean ok = ((MIDlet)AppMidlet.getInstance()).platformRequest(ad.title);
+					boolean ok = AppMidlet.getInstance().platformRequest(ad.title);
 					if(ok) {
 						UiManager.showDialog(Bootstrap.getMessage("browser.ad.launch"), 768, "adclick_close", "");
 					} else {

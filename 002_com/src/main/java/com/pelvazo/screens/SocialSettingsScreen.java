@@ -8,7 +8,6 @@ import app.midlet.AppMidlet;
 import com.pelvazo.startup.Bootstrap;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 public final class SocialSettingsScreen extends BaseScreen {
 	
@@ -85,7 +84,7 @@ public final class SocialSettingsScreen extends BaseScreen {
 				String authCodeUrl = Bootstrap.getConfig().get("facebook_auth1.wap.url");
 				
 				// send it to the standard platform handler
-				if(((MIDlet)AppMidlet.getInstance()).platformRequest(authCodeUrl)) {
+				if(AppMidlet.getInstance().platformRequest(authCodeUrl)) {
 
 					// ask the user to close the app
 					String closeMidlet = Bootstrap.getMessage("browser.launch");

@@ -9,7 +9,6 @@ import navigation.Navigator;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Youtube View
@@ -70,7 +69,7 @@ public final class YoutubeScreen extends BaseScreen
 				// Ask the platform to open the video externally
 				try
 				{
-					boolean handled = ((MIDlet) AppMidlet.getInstance()).platformRequest(url);
+					boolean handled = AppMidlet.getInstance().platformRequest(url);
 					if (handled)
 					{
 						Navigator.alert("PelvaZo has to close before you can view the video, would you like to do that now?", 576, "exit", null);
