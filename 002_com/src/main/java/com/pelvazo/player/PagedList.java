@@ -44,7 +44,7 @@ public abstract class PagedList extends Item {
 			(index < (start+num)) && (index < items.size());
 			index++) {
 	
-			Object obj = (Object) items.elementAt(index);
+			Object obj = items.elementAt(index);
 			put(getKey(), createItem(obj));
 		}
 		

@@ -129,7 +129,7 @@ public abstract class BaseScreen implements Screen
 
 			dialog = null;
 
-			LibraryManager.savePlaylist(playlistName.toString(), tracks);
+			LibraryManager.savePlaylist(playlistName, tracks);
 
 			Navigator.alert(tracks.size() + " tracks added to " + playlistName);
 

@@ -113,8 +113,8 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			return false;
 		} else if("find_on_youtube".equals(action)) {
 			String title = (String)params[0];
-			String album = (params[1] == null ? null : (String)params[1]);
-			String artist = (params[2] == null ? null : (String)params[2]);
+			String album = (String)params[1];
+			String artist = (String)params[2];
 			
 			Track track = new Track();
 			track.title = title;

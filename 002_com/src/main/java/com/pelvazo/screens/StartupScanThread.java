@@ -4,7 +4,6 @@ import app.job.TimedJob;
 import com.pelvazo.metadata.LibraryScanJob;
 import com.pelvazo.startup.Bootstrap;
 import kit.ui.core.display.UiManager;
-import ui.kit.widget.PopupDialog;
 
 //background thread for kicking off the scan
 final class StartupScanThread extends Thread
@@ -33,7 +32,7 @@ final class StartupScanThread extends Thread
 		else
 		{	
 			HomeScreen.getLoadingPopup(owner).dismiss(); //make sure the popup is gone
-			HomeScreen.setLoadingPopup(owner, (PopupDialog)null);
+			HomeScreen.setLoadingPopup(owner, null);
 			HomeScreen.setStartupDone(true);
 			if (Bootstrap.getConfig().getBoolean("autoscan.enabled")) //start scanning right away
 			{

@@ -4,7 +4,6 @@ import kit.ui.core.display.UiManager;
 import ui.kit.layout.SizeInfo;
 import ui.kit.widget.CustomWidget;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -66,7 +65,7 @@ public final class VideoPlayerScreen extends CustomWidget
 			try
 			{
 				videoControl = 
-					(VideoControl)((Controllable)player).getControl("VideoControl");
+					(VideoControl)player.getControl("VideoControl");
 				videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, UiManager.getCanvas());
 				videoControl.setVisible(true);				
 			}		
