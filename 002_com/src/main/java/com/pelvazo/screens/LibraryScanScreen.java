@@ -32,7 +32,6 @@ public final class LibraryScanScreen extends BaseScreen implements JobCallback {
 		if(instance == null || instance.scanner == null || !LibraryScanJob.isScanning()) {
 			instance = new LibraryScanScreen();
 		}
-		LibraryScanScreen ret = instance;
 		if(instance != null) {
 			instance.searching = true;
 		}

@@ -51,8 +51,8 @@ public final class PlaylistScreen extends BaseScreen {
 			Vector tracks = trackList.getSortedTracks();
 			Bootstrap.getSession().addToPlaylist(tracks);
 			
-			TrackPlayer trackPlayer;
-			(trackPlayer = Bootstrap.getMusicStore()).setPlaylist(Bootstrap.getSession().getPlaylist());
+			TrackPlayer trackPlayer = Bootstrap.getMusicStore();
+			trackPlayer.setPlaylist(Bootstrap.getSession().getPlaylist());
 			Bootstrap.submitRequest(new PlayerScreen(trackPlayer));
 			return false;
 			
@@ -76,8 +76,8 @@ public final class PlaylistScreen extends BaseScreen {
 			Bootstrap.getSession().clearPlaylist();
 			Bootstrap.getSession().addToPlaylist(trackList.getTracks());
 			
-			TrackPlayer trackPlayer;
-			(trackPlayer = Bootstrap.getMusicStore()).setPlaylist(Bootstrap.getSession().getPlaylist());
+			TrackPlayer trackPlayer = Bootstrap.getMusicStore();
+			trackPlayer.setPlaylist(Bootstrap.getSession().getPlaylist());
 			trackPlayer.setIndex(selectedIndex);
 			Bootstrap.submitRequest(new PlayerScreen(trackPlayer));
 			return false;

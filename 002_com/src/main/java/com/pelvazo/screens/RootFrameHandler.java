@@ -91,8 +91,7 @@ public final class RootFrameHandler implements EventHandler
         else if ("currentplayer".equals(target))
         {
             //start player
-            TrackPlayer tp;
-            tp = Bootstrap.getMusicStore();
+            TrackPlayer tp = Bootstrap.getMusicStore();
             if (tp.hasTracks())
             {
                 Bootstrap.submitRequest(new PlayerScreen(tp));
@@ -105,8 +104,7 @@ public final class RootFrameHandler implements EventHandler
         }
         else if ("playpause".equals(target))
         {
-            TrackPlayer tp;
-            tp = Bootstrap.getMusicStore();
+            TrackPlayer tp = Bootstrap.getMusicStore();
             tp.togglePlayback();
             return false;
         }        

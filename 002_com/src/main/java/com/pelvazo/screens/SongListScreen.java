@@ -46,8 +46,8 @@ public final class SongListScreen extends BaseScreen {
 			Vector tracks = trackList.getSortedTracks();
 			Bootstrap.getSession().addToPlaylist(tracks);
 			
-			TrackPlayer trackPlayer;
-			(trackPlayer = Bootstrap.getMusicStore()).setPlaylist(Bootstrap.getSession().getPlaylist());
+			TrackPlayer trackPlayer = Bootstrap.getMusicStore();
+			trackPlayer.setPlaylist(Bootstrap.getSession().getPlaylist());
 			Bootstrap.submitRequest(new PlayerScreen(trackPlayer));
 			return false;
 			
@@ -61,8 +61,8 @@ public final class SongListScreen extends BaseScreen {
 			Bootstrap.getSession().clearPlaylist();
 			Bootstrap.getSession().addToPlaylist(trackList.getTracks());
 			
-			TrackPlayer trackPlayer;
-			(trackPlayer = Bootstrap.getMusicStore()).setPlaylist(Bootstrap.getSession().getPlaylist());
+			TrackPlayer trackPlayer = Bootstrap.getMusicStore();
+			trackPlayer.setPlaylist(Bootstrap.getSession().getPlaylist());
 			trackPlayer.setIndex(selectedIndex);
 			
 			Bootstrap.submitRequest(new PlayerScreen(trackPlayer));
