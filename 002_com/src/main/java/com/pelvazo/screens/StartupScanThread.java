@@ -10,8 +10,8 @@ final class StartupScanThread extends Thread
 {
 	private final HomeScreen owner;
 	
-	StartupScanThread(HomeScreen component) {
-		this.owner = component;
+	StartupScanThread(HomeScreen owner) {
+		this.owner = owner;
 	}
 
 	public final void run()
