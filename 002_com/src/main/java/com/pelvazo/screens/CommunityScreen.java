@@ -15,7 +15,6 @@ import com.pelvazo.metadata.RegionListTask;
 import com.pelvazo.metadata.SongSearch;
 import com.pelvazo.player.CountryItem;
 import com.pelvazo.player.CountryList;
-import com.pelvazo.player.CountryResultList;
 import com.pelvazo.player.LanguageItem;
 import com.pelvazo.startup.Bootstrap;
 import framework.Screen;
@@ -486,7 +485,7 @@ public final class CommunityScreen extends BaseScreen implements JobCallback
 					RegionListTask rlt = (RegionListTask) result.getJob();
 					ResourceProperties[] regions = rlt.getRegions();
 
-					CountryResultList list = new CountryResultList(regions);
+					CountryList list = new CountryList(regions);
 					Bootstrap.submitRequest(new XmlScreen("community_top50_artists_by_state_menu.xml", list));
 
 					Bootstrap.scheduleCacheFlush();
