@@ -15,7 +15,6 @@ import com.pelvazo.metadata.RegionListTask;
 import com.pelvazo.metadata.SongSearch;
 import com.pelvazo.player.CountryItem;
 import com.pelvazo.player.CountryList;
-import com.pelvazo.player.CountryResultList;
 import com.pelvazo.player.LanguageItem;
 import com.pelvazo.startup.Bootstrap;
 import framework.Screen;
@@ -483,10 +482,10 @@ public final class CommunityScreen extends BaseScreen implements JobCallback
 			switch (result.getCode())
 			{
 				case 100:
-					RegionListTask clt = (RegionListTask) result.getJob();
-					ResourceProperties[] regions = clt.getRegions();
+					RegionListTask rlt = (RegionListTask) result.getJob();
+					ResourceProperties[] regions = rlt.getRegions();
 
-					CountryResultList list = new CountryResultList(regions);
+					CountryList list = new CountryList(regions);
 					Bootstrap.submitRequest(new XmlScreen("community_top50_artists_by_state_menu.xml", list));
 
 					Bootstrap.scheduleCacheFlush();

@@ -11,8 +11,6 @@ import com.pelvazo.startup.Bootstrap;
 
 import ui.display.Ui;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * 
  * scanning.xml is the view
@@ -34,7 +32,6 @@ public final class LibraryScanScreen extends BaseScreen implements JobCallback {
 		if(instance == null || instance.scanner == null || !LibraryScanJob.isScanning()) {
 			instance = new LibraryScanScreen();
 		}
-		LibraryScanScreen ret = instance;
 		if(instance != null) {
 			instance.searching = true;
 		}
@@ -52,12 +49,12 @@ public final class LibraryScanScreen extends BaseScreen implements JobCallback {
 	public void show() {
 		if(this.view == null) {
 			// make sure we have permission to access the file system
-			if(((MIDlet)AppMidlet.getInstance()).checkPermission("javax.microedition.io.Connector.file.read") == -1) {
+			if(AppMidlet.getInstance().checkPermission("javax.microedition.io.Connector.file.read") == -1) {
 				
 				
 				// prompt the user to grant permission
-				String closeMidlet = Bootstrap.getMessage("permissions.warn");
-				Ui.showPrompt(closeMidlet, 768, "scan", "cancel");
+				String permissionWarning = Bootstrap.getMessage("permissions.warn");
+				Ui.showPrompt(permissionWarning, 768, "scan", "cancel");
 				
 				// there may be nothing (or some stuff) in the cache, write it out since we're probably exiting
 				Bootstrap.scheduleCacheFlush();

@@ -25,14 +25,13 @@ import com.pelvazo.startup.Bootstrap;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * A screen that shows the track player.
  */
 public final class PlayerScreen extends BaseScreen implements JobCallback {
 	private TrackPlayer player;
-	private Popup dialog2;
+	private Popup popup;
 	private DataModel seekParams;
 	
 	public PlayerScreen(TrackPlayer player) {
@@ -87,7 +86,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			UiManager.showDialog(Bootstrap.getMessage("translate.notice"), 64, "translate_confirmed", "");
 			return false;
 		} else if("translate_confirmed".equals(action)) {
-			dialog2 = UiManager.showPopup(null, -1, "loading available languages...", null, null, null, null, null);
+			popup = UiManager.showPopup(null, -1, "loading available languages...", null, null, null, null, null);
 			
 			Bootstrap.scheduleCacheFlush();
 			
@@ -97,8 +96,8 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			return false;
 		} else if("select_translate_language".equals(action)) {
 			/* should have exactly one param, with a language ID */
-			if(dialog2 != null) {
-				dialog2.close();
+			if(popup != null) {
+				popup.close();
 			}
 			
 			String language = (String)params[0];
@@ -114,8 +113,8 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			return false;
 		} else if("find_on_youtube".equals(action)) {
 			String title = (String)params[0];
-			String album = (params[1] == null ? null : (String)params[1]);
-			String artist = (params[2] == null ? null : (String)params[2]);
+			String album = (String)params[1];
+			String artist = (String)params[2];
 			
 			Track track = new Track();
 			track.title = title;
@@ -125,7 +124,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			/* TODO: perhaps we should reference existing results in jobs */
 			YoutubeVideosFetcher youtube = new YoutubeVideosFetcher(track);
 			
-			dialog2 = UiManager.showPopup(null, -1, "searching...", null, null, null, null, null);
+			popup = UiManager.showPopup(null, -1, "searching...", null, null, null, null, null);
 			
 			/* return on async call, to display */
 			TimedJob.start(youtube, this);
@@ -171,7 +170,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			seekParams.setProperty("track.position", (((float)player.getPosition()
 					/ (float)Math.max(1, player.getDuration())) + ""));
 			
-			dialog2 = UiManager.showPopup("", -1, UiManager.loadComponent("track_seek_pop.xml",
+			popup = UiManager.showPopup("", -1, UiManager.loadComponent("track_seek_pop.xml",
 					seekParams), null, null, "close", null, null);
 			
 			Bootstrap.scheduleCacheFlush();
@@ -180,7 +179,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 			TrackInfo ad = player.getAd();
 			if(ad != null) {
 				try {
-					boolean ok = ((MIDlet)AppMidlet.getInstance()).platformRequest(ad.title);
+					boolean ok = AppMidlet.getInstance().platformRequest(ad.title);
 					if(ok) {
 						UiManager.showDialog(Bootstrap.getMessage("browser.ad.launch"), 768, "adclick_close", "");
 					} else {
@@ -251,8 +250,8 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 	public void onResult(JobResult result) {
 		switch(result.getCode()) {
 			case 100: {
-				if(dialog2 != null) {
-					dialog2.close();
+				if(popup != null) {
+					popup.close();
 				}
 				if(result.getJob() instanceof YoutubeVideosFetcher) {
 					YoutubeVideosFetcher youtube = (YoutubeVideosFetcher)result.getJob();
@@ -276,7 +275,7 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 							parent.setProperty("languages", languages[i]);
 						}
 						Component doc = UiManager.loadComponent("language_selection_pop.xml", parent);
-						dialog2 = UiManager.showPopup("scroll", -1, doc, null, null, "cancel", null, null);
+						popup = UiManager.showPopup("scroll", -1, doc, null, null, "cancel", null, null);
 						
 						/* flush data for screens */
 						Bootstrap.scheduleCacheFlush();
@@ -297,8 +296,8 @@ public final class PlayerScreen extends BaseScreen implements JobCallback {
 				}
 			} break;
 			case 700: {
-				if(dialog2 != null) {
-					dialog2.close();
+				if(popup != null) {
+					popup.close();
 				}
 			} break;
 		}

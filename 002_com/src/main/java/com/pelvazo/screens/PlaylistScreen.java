@@ -51,8 +51,8 @@ public final class PlaylistScreen extends BaseScreen {
 			Vector tracks = trackList.getSortedTracks();
 			Bootstrap.getSession().addToPlaylist(tracks);
 			
-			TrackPlayer trackPlayer;
-			(trackPlayer = Bootstrap.getMusicStore()).setPlaylist(Bootstrap.getSession().getPlaylist());
+			TrackPlayer trackPlayer = Bootstrap.getMusicStore();
+			trackPlayer.setPlaylist(Bootstrap.getSession().getPlaylist());
 			Bootstrap.submitRequest(new PlayerScreen(trackPlayer));
 			return false;
 			
@@ -76,8 +76,8 @@ public final class PlaylistScreen extends BaseScreen {
 			Bootstrap.getSession().clearPlaylist();
 			Bootstrap.getSession().addToPlaylist(trackList.getTracks());
 			
-			TrackPlayer trackPlayer;
-			(trackPlayer = Bootstrap.getMusicStore()).setPlaylist(Bootstrap.getSession().getPlaylist());
+			TrackPlayer trackPlayer = Bootstrap.getMusicStore();
+			trackPlayer.setPlaylist(Bootstrap.getSession().getPlaylist());
 			trackPlayer.setIndex(selectedIndex);
 			Bootstrap.submitRequest(new PlayerScreen(trackPlayer));
 			return false;
@@ -167,9 +167,9 @@ public final class PlaylistScreen extends BaseScreen {
 			newParams.put("tracks", trackList.getTracks());
 			String[] names = LibraryManager.getPlaylistNames();
 			for(int i=0;names != null && i<names.length;++i) {
-				ViewData p1 = new ViewData();
-				p1.put("name", names[i]);
-				newParams.put("playlists", p1);
+				ViewData playlist = new ViewData();
+				playlist.put("name", names[i]);
+				newParams.put("playlists", playlist);
 			}
 			
 			Component popupView = Ui.loadView("playlist_addto_pop.xml", newParams);

@@ -4,7 +4,6 @@ import kit.ui.core.display.UiManager;
 import ui.kit.layout.SizeInfo;
 import ui.kit.widget.CustomWidget;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -29,11 +28,11 @@ public final class VideoPlayerScreen extends CustomWidget
     
     public final SizeInfo measure(int constraint)
     {
-        SizeInfo i = new SizeInfo(this);
+        SizeInfo size = new SizeInfo(this);
         if (videoControl != null)
         {
-            i.width = videoControl.getDisplayWidth();
-            i.height = videoControl.getDisplayHeight();
+            size.width = videoControl.getDisplayWidth();
+            size.height = videoControl.getDisplayHeight();
             //now apply logical size
             int vw = Bootstrap.getConfig().getInt("youtube.video.width");
             int vh = Bootstrap.getConfig().getInt("youtube.video.height");
@@ -43,18 +42,18 @@ public final class VideoPlayerScreen extends CustomWidget
                 try
                 {
                     videoControl.setDisplaySize(vw, vh);
-                    i.width = vw;
-                    i.height = vh;
+                    size.width = vw;
+                    size.height = vh;
                 }
                 catch (MediaException e) { } //ignore
             }
         }
         else
         {
-            i.width = 0;
-            i.height = 0;
+            size.width = 0;
+            size.height = 0;
         }
-        return i;
+        return size;
     }
 	
 	public final void setPlayer(Player p)
@@ -66,7 +65,7 @@ public final class VideoPlayerScreen extends CustomWidget
 			try
 			{
 				videoControl = 
-					(VideoControl)((Controllable)player).getControl("VideoControl");
+					(VideoControl)player.getControl("VideoControl");
 				videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, UiManager.getCanvas());
 				videoControl.setVisible(true);				
 			}		
@@ -84,15 +83,15 @@ public final class VideoPlayerScreen extends CustomWidget
 	    try
 	    {
 	    	player.stop();
-	    } catch (Exception ee) {}
+	    } catch (Exception e) {}
 	    try
 	    {
 	    	videoControl.setVisible(false);
-	    } catch (Exception eee) {}
+	    } catch (Exception e) {}
 	    try
 	    {
 	    	player.close();
-	    } catch (Exception eeee) {}
+	    } catch (Exception e) {}
 	    
 		super.destroy();
 	}
